@@ -1,0 +1,129 @@
+package com.nornera.android.location;
+
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
+
+import com.nornera.android.core.util.Validator;
+import com.nornera.android.location.private_.bj;
+import com.nornera.android.location.private_.ee;
+import com.nornera.android.location.private_.hf;
+
+/**
+ * Every start ends in stopSelf with START_NOT_STICKY. Each start does one pass, and the system
+ * does not recreate the service after killing it.
+ */
+public class ScanService extends Service {
+
+    private static final String TAG = com.nornera.android.core.log.d.a( ScanService.class );
+
+    @Override
+    public void onCreate(){
+        super.onCreate();
+        try {
+            if(Validator.isAboveOrEqualsAndroid26()) {
+                hf.a(this, 465627);
+                hf.a(this);
+            }
+        } catch (Throwable t){
+            uncaughtException(t);
+        }
+    }
+
+    @Override
+    public int onStartCommand( Intent intent, int flags, int startId ) {
+        try {
+            if (Validator.isAboveOrEqualsAndroid26()) {
+                hf.a(this, 465627);
+                hf.a(this);
+            }
+
+            // Actions are handled only when bj.e.a() is true and an intent was delivered.
+            if(bj.e.a() && intent != null) {
+                String action = intent.getAction();
+                if(action != null) {
+                    switch (action) {
+                        case "com.nornera.android.6T201287QG4NYM8489DO":
+                            if(Validator.isAboveOrEqualsAndroid26()){
+                                startWifiScan();
+                            }
+                            break;
+                        case "com.nornera.android.GVAWFFKB1OKC96ERUP83":
+                            if (Validator.isAboveOrEqualsAndroid26()
+                                    && intent.hasExtra("com.nornera.android.88X1REHONT0JCNNXQ3F2")) {
+                                startGpsScan(intent.getStringExtra("com.nornera.android.88X1REHONT0JCNNXQ3F2"));
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+
+            }
+
+            // The service stops after every start, including unknown or skipped actions.
+            stopSelf();
+        } catch (Throwable t){
+            uncaughtException(t);
+        }
+
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy(){
+        super.onDestroy();
+
+    }
+
+    @Nullable
+    @Override
+    public IBinder onBind( Intent intent ) {
+        // Binding is not supported; the service is start-only.
+        return null;
+    }
+
+    @RequiresApi(api = 26)
+    private void startWifiScan(){
+        try {
+            hf.a(this, 465627);
+            ee.j().g();
+        }
+        catch (Throwable e){
+            // ignore
+        }
+        finally {
+            // In finally, so this call runs even when the scan throws.
+            hf.a(this);
+        }
+    }
+
+    @RequiresApi(api = 26)
+    private void startGpsScan(String provider){
+        try {
+            hf.a(this, 465627);
+            PendingIntent pi = d.e(com.nornera.android.core.a.a());
+            ee.n().a(provider, pi);
+        }
+        catch (Throwable e){
+            // ignore
+        }
+        finally {
+            hf.a(this);
+        }
+    }
+
+    private void uncaughtException(Throwable t){
+        try {
+            // A failure while reporting is swallowed, so stopSelf below always runs.
+            ee.a().a(TAG, t, bj.e);
+        } catch (Throwable throwable){
+            // ignore
+        }
+        stopSelf();
+    }
+
+}

@@ -1,0 +1,167 @@
+package com.nornera.android.location.authentication;
+
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.IrregularDeviceChecker;
+import com.nornera.android.common.private_.UserInfo;
+import com.nornera.android.common.private_.UserParams;
+import com.nornera.android.core.util.Validator;
+import com.nornera.android.location.internal.DeviceAttestationEvent;
+import com.nornera.android.location.internal.EventTrigger;
+import com.nornera.android.location.internal.LocalizationListener;
+import com.nornera.android.location.internal.LocalizationRequester;
+import com.nornera.android.location.internal.LocationSource;
+import com.nornera.android.location.internal.TriggerLocation;
+import com.nornera.android.location.internal.VisitEvent;
+import com.nornera.android.location.internal.VisitLocationParams;
+
+/**
+ * Registers the device by publishing a DeviceAttestationEvent on the stream. This needs a
+ * location, taken from a fresh localization or from the last known network location.
+ */
+public class AuthenticationRegistrar implements Authentication
+{
+    private EventBus2 stream;
+    private UserParams userParams;
+    private IrregularDeviceChecker irregularDeviceChecker;
+    private LocalizationRequester localizationManager;
+    private LocationSource locationManagerHelper;
+
+    private AuthenticationRegistrar(AuthenticationRegistrarBuilder registrarBuilder)
+    {
+        this.stream = registrarBuilder.stream;
+        this.userParams = registrarBuilder.userParams;
+        this.irregularDeviceChecker = registrarBuilder.irregularDeviceChecker;
+        this.localizationManager = registrarBuilder.localizationManager;
+        this.locationManagerHelper = registrarBuilder.locationManagerHelper;
+    }
+
+    @Override
+    public void register(final String recaptchaToken, final String attestationToken, final AuthenticationRegisterListener listener)
+    {
+        localizationManager.requestLocalization(
+                "auth",
+                new LocalizationListener()
+                {
+                    @Override
+                    public void onLocalized(VisitEvent localization)
+                    {
+                        EventTrigger event = localization.getFingerprint();
+                        // Only a fingerprint with a GPS scan and a GPS fix is usable. Anything
+                        // less falls through to the same fallback as a failed localization.
+                        if(!localization.hasFingerprint() || event.getGpsScan() == null || event.getGpsScan().getGpsFix() == null)
+                        {
+                            onFailed();
+                            return;
+                        }
+
+                        TriggerLocation trigger = event.getGpsScan();
+                        VisitLocationParams params = new VisitLocationParams.Builder()
+                                .setLatitude(trigger.getGpsFix().getLatitude())
+                                .setLongitude(trigger.getGpsFix().getLongitude())
+                                .setFromMockProvider(trigger.isFromMockProvider())
+                                .build();
+
+                        stream.publish(createRequest(params, recaptchaToken, attestationToken));
+                        // Success means only that the event was published on the stream.
+                        listener.onSuccess();
+                    }
+
+                    @Override
+                    public void onFailed()
+                    {
+                        // Fallback uses the last known network-provider location. The
+                        // mock-provider flag is carried over so the request still reports it.
+                        Location location = locationManagerHelper.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                        if(location != null)
+                        {
+                            VisitLocationParams params = new VisitLocationParams.Builder()
+                                    .setLatitude(location.getLatitude())
+                                    .setLongitude(location.getLongitude())
+                                    .setFromMockProvider(location.isFromMockProvider())
+                                    .build();
+
+                            stream.publish(createRequest(params, recaptchaToken, attestationToken));
+                            listener.onSuccess();
+                        }
+                        else
+                        {
+                            // No location from either source, so nothing is published.
+                            listener.onFailure();
+                        }
+                    }
+                },
+                Long.MAX_VALUE
+        );
+    }
+
+    private DeviceAttestationEvent createRequest(VisitLocationParams params, String recaptchaToken, String attestationToken)
+    {
+        UserInfo userInfo = userParams.getUserInfo();
+        // Both tokens are passed through unchanged; root status and device info are read at the
+        // time the event is built.
+        return new DeviceAttestationEvent.Builder()
+                .setRootDetectionBitmap(irregularDeviceChecker.getRootDetectionBitmap())
+                .setDeviceModel(userInfo.getDeviceModel())
+                .setAdTrackingEnabled(userInfo.isAdTrackingEnabled())
+                .setLastLocation(params)
+                .setRecaptchaToken(recaptchaToken)
+                .setAttestationToken(attestationToken)
+                .build();
+    }
+
+    public static class AuthenticationRegistrarBuilder
+    {
+        private EventBus2 stream;
+        private UserParams userParams;
+        private IrregularDeviceChecker irregularDeviceChecker;
+        private LocalizationRequester localizationManager;
+        private LocationSource locationManagerHelper;
+
+        public AuthenticationRegistrarBuilder setStream(EventBus2 stream)
+        {
+            this.stream = stream;
+            return this;
+        }
+
+        public AuthenticationRegistrarBuilder setUserParams(UserParams userParams)
+        {
+            this.userParams = userParams;
+            return this;
+        }
+
+        public AuthenticationRegistrarBuilder setIrregularDeviceChecker(IrregularDeviceChecker irregularDeviceChecker)
+        {
+            this.irregularDeviceChecker = irregularDeviceChecker;
+            return this;
+        }
+
+        public AuthenticationRegistrarBuilder setLocalizationManager(LocalizationRequester localizationManager)
+        {
+            this.localizationManager = localizationManager;
+            return this;
+        }
+
+        public AuthenticationRegistrarBuilder setLocationManagerHelper(LocationSource locationManagerHelper)
+        {
+            this.locationManagerHelper = locationManagerHelper;
+            return this;
+        }
+
+        /**
+         * Rejects any missing dependency. The constructor is private, so every instance has all
+         * five set.
+         */
+        public AuthenticationRegistrar build()
+        {
+            Validator.notNull(stream, "Stream");
+            Validator.notNull(userParams, "User Params Provider");
+            Validator.notNull(irregularDeviceChecker, "Irregular Device Checker");
+            Validator.notNull(localizationManager, "Localization Manager");
+            Validator.notNull(locationManagerHelper, "Location Manager Helper");
+            return new AuthenticationRegistrar(this);
+        }
+    }
+}

@@ -1,0 +1,1457 @@
+package com.nornera.android.location.internal;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.VisibleForTesting;
+import android.util.SparseBooleanArray;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Aggregates the Wi-Fi, GPS, mobile network, Bluetooth, activity recognition and environment
+ * state updates into fingerprints for the pending fingerprint requests.
+ *
+ * Recent scans are reused; missing ones are requested from their providers. A request is answered
+ * once its fingerprint is complete or every provider has answered, and with an error when no
+ * usable data could be gathered.
+ */
+public class ActivityTracker extends LocationService2
+{
+
+	/**
+	 * Latest Wi-Fi scan that was within the recent-scan age limit when stored. It is reused for
+	 * new requests and copied into pending fingerprints while flag 0 is set. Cleared on stop.
+	 */
+	@VisibleForTesting
+	WifiScan							locationState;
+
+	/**
+	 * Latest GPS scan, paired with flag 1. It follows the same storage and reuse rules as the
+	 * Wi-Fi scan.
+	 */
+	@VisibleForTesting
+	GpsScan								activityState;
+
+	/**
+	 * Latest mobile network scan, paired with flag 2.
+	 */
+	@VisibleForTesting
+	MobileNetworkScan				stepState;
+
+	/**
+	 * Latest Bluetooth scan, paired with flag 3.
+	 */
+	@VisibleForTesting
+	BluetoothScan					proximityState;
+
+	/**
+	 * Latest activity recognition scan, paired with flag 4.
+	 */
+	@VisibleForTesting
+	ActivityScan					activityRecord;
+
+	/**
+	 * Latest environment scan, paired with flag 5. It has no entry in providerStates, so it never
+	 * holds back an answer.
+	 */
+	@VisibleForTesting
+	EnvironmentScan					tiltState;
+
+	/**
+	 * List of pending fingerprint requests that have not been fulfilled yet.
+	 */
+	@VisibleForTesting
+	List<FingerprintRequestEvent>	pendingResults;
+
+	/**
+	 * One entry per scan provider, keyed by its event class. A null success means a result is
+	 * still awaited, true means a usable scan, and false means a failure or timeout. It holds
+	 * exactly five entries and leaves out the environment.
+	 */
+	@VisibleForTesting
+	Map<Class<? extends com.nornera.android.common.private_.Event>, ScanRequestInfo>
+									providerStates;
+
+	private static final String		logTag				= com.nornera.android.core.log.Logger
+		.createTag( ActivityTracker.class );
+
+	/**
+	 * Time to wait for a scan response before the scan request is reported as timed out.
+	 */
+	private static long				timeoutMillis		= TimeUnit.SECONDS.toMillis( 15 );
+
+	/**
+	 * Keys 0 to 5 stand for Wi-Fi, GPS, mobile network, Bluetooth, activity recognition and
+	 * environment. A true flag makes rebuildActivities copy the cached scan into every pending
+	 * fingerprint. A provider failure sets its flag back to false.
+	 */
+	@VisibleForTesting
+	SparseBooleanArray				dirtyFlags;
+
+	@VisibleForTesting
+	ServiceLocationListener<FingerprintRequestEvent> activityListener;
+
+	@VisibleForTesting
+	ServiceLocationListener<WifiScanEvent2>			inVehicleListener;
+
+	@VisibleForTesting
+	ServiceLocationListener<GpsScanEvent>			bicycleListener;
+
+	@VisibleForTesting
+	ServiceLocationListener<MobileNetworkScanEvent>	footListener;
+
+	@VisibleForTesting
+	ServiceLocationListener<BluetoothScanEvent2>	stillListener;
+
+	@VisibleForTesting
+	ServiceLocationListener<ActivityDetectedEvent>	tiltingListener;
+
+	@VisibleForTesting
+	ServiceLocationListener<EnvironmentStateEvent>	locationListener;
+
+	@VisibleForTesting
+	ServiceLocationListener<LifecycleProtectedEvent> placeListener;
+
+	/**
+	 * True once the provider and environment listeners are registered. While false, fingerprint
+	 * requests are refused at once with an unavailable error.
+	 */
+	@VisibleForTesting
+	boolean							subscribed;
+
+	private com.nornera.android.core.private_.Clock		clock;
+
+	private com.nornera.android.common.private_.EventBus			availability;
+
+	private SettingsProvider		config;
+
+	private FingerprintGeneratorConfig									threshold;
+
+	private com.nornera.android.core.util.CountdownTimer							inVehicleTimer;
+
+	private com.nornera.android.core.util.CountdownTimer							onBicycleTimer;
+
+	private com.nornera.android.core.util.CountdownTimer							onFootTimer;
+
+	private com.nornera.android.core.util.CountdownTimer							stillTimer;
+
+	private com.nornera.android.core.util.CountdownTimer							tiltingTimer;
+
+	/**
+	 * Timers that onStop cancels. Each scheduler removes its previous timer from this list before
+	 * adding the new one.
+	 */
+	private List<com.nornera.android.core.util.CountdownTimer>						pendingTimers;
+
+	/**
+	 * Creates the tracker from the given builder.
+	 *
+	 * @param builder
+	 *            the builder holding the dependencies
+	 */
+	private ActivityTracker(final Builder builder)
+	{
+		super( builder.provider );
+
+		com.nornera.android.core.ContextHolder.init( builder.context );
+		this.clock = builder.clock;
+		this.availability = builder.availability;
+		this.config = builder.config;
+		// Reads config, so the builder's config must be set; a null config makes this throw
+		// NullPointerException.
+		this.threshold = this.loadThreshold();
+		this.dirtyFlags = new SparseBooleanArray();
+		this.pendingResults = new ArrayList<FingerprintRequestEvent>();
+		this.providerStates = new HashMap<Class<? extends com.nornera.android.common.private_.Event>, ScanRequestInfo>();
+		this.pendingTimers = new ArrayList<com.nornera.android.core.util.CountdownTimer>();
+
+		this.activityListener =
+			new ServiceLocationListener<FingerprintRequestEvent>( new ServiceEventListenerAdapter( this )
+				{
+					public void onEvent( FingerprintRequestEvent event )
+					{
+						// Without the provider subscriptions no scan could arrive, so the request
+						// is answered with an error instead of being left pending.
+						if( subscribed )
+						{
+							onActivity( event );
+						}
+						else
+						{
+							publishErrorTo(
+								ServiceError.unavailableError( 13 ),
+								Collections.singletonList( event.getListenerAttributes() ) );
+						}
+					}
+
+					@Override
+					public void onEventReceived( com.nornera.android.common.private_.Event event )
+					{
+						onEvent( ( FingerprintRequestEvent ) event );
+					}
+				} );
+
+		this.inVehicleListener =
+			new ServiceLocationListener<WifiScanEvent2>( new WifiScanHandler( this )
+				{
+					@Override
+					public void onWifiScanEvent( WifiScanEvent2 wifiEvent )
+					{
+						onInVehicleUpdate( wifiEvent );
+					}
+
+					@Override
+					public void onResult( ServiceError error )
+					{
+						onInVehicleFailure( error );
+					}
+				} );
+
+		this.bicycleListener =
+			new ServiceLocationListener<GpsScanEvent>( new GpsScanHandler( this )
+				{
+					@Override
+					public void onGpsScanEvent( GpsScanEvent gpsEvent )
+					{
+						onBicycleUpdate( gpsEvent );
+					}
+
+					@Override
+					public void onResult( ServiceError error )
+					{
+						onBicycleFailure( error );
+					}
+				} );
+
+		this.footListener =
+			new ServiceLocationListener<MobileNetworkScanEvent>( new MobileNetworkScanHandler( this )
+				{
+					@Override
+					public void onMobileNetworkScanEvent( MobileNetworkScanEvent mobileEvent )
+					{
+						onFootUpdate( mobileEvent );
+					}
+
+					@Override
+					public void onResult( ServiceError error )
+					{
+						onFootFailure( error );
+					}
+				} );
+
+		this.stillListener =
+			new ServiceLocationListener<BluetoothScanEvent2>( new BluetoothScanHandler( this )
+				{
+					@Override
+					public void onScanResults(
+						Collection<BluetoothScanResult> results,
+						long timestamp )
+					{
+						onStillUpdate( results, timestamp );
+					}
+
+					@Override
+					public void onResult( ServiceError error )
+					{
+						onStillFailure( error );
+					}
+				} );
+
+		this.tiltingListener =
+			new ServiceLocationListener<ActivityDetectedEvent>( new EventHandler( this )
+				{
+					@Override
+					public void handleEvent( ActivityDetectedEvent event )
+					{
+						onTiltingUpdate( event );
+					}
+
+					@Override
+					public void handleEvent( ServiceError error )
+					{
+						onTiltingFailure( error );
+					}
+				} );
+
+		this.locationListener =
+			new ServiceLocationListener<EnvironmentStateEvent>( new ServiceEventListenerAdapter( this )
+				{
+					public void onEvent( EnvironmentStateEvent event )
+					{
+						onSnapshot( event );
+					}
+
+					@Override
+					public void onEventReceived( com.nornera.android.common.private_.Event event )
+					{
+						onEvent( ( EnvironmentStateEvent ) event );
+					}
+				} );
+
+		this.placeListener =
+			new ServiceLocationListener<LifecycleProtectedEvent>( new ServiceEventListenerAdapter( this )
+				{
+					public void onEvent( LifecycleProtectedEvent event )
+					{
+					}
+
+					@Override
+					public void onEventReceived( com.nornera.android.common.private_.Event event )
+					{
+						onEvent( ( LifecycleProtectedEvent ) event );
+					}
+				} );
+
+		resetFlags();
+
+		// The map is filled after the listeners exist, because each ScanRequestInfo is built
+		// around its provider's listener. isCrashed and onStop iterate it to subscribe and
+		// unsubscribe.
+		providerStates.put( WifiScanEvent2.class,
+			new ScanRequestInfo( inVehicleListener ) );
+
+		providerStates.put( GpsScanEvent.class, new ScanRequestInfo( bicycleListener ) );
+
+		providerStates.put( MobileNetworkScanEvent.class,
+			new ScanRequestInfo( footListener ) );
+
+		providerStates.put( BluetoothScanEvent2.class,
+			new ScanRequestInfo( stillListener ) );
+
+		providerStates.put( ActivityDetectedEvent.class,
+			new ScanRequestInfo( tiltingListener ) );
+	}
+
+	/**
+	 * Registers the listener for fingerprint requests and, when available, the listeners for the
+	 * scan events.
+	 */
+	@Override
+	public void start()
+	{
+		super.start();
+
+		eventBus.subscribe( FingerprintRequestEvent.class, activityListener );
+		eventBus.subscribe( LifecycleProtectedEvent.class, placeListener );
+
+		// When the service is not available yet, the provider subscriptions wait for onResume.
+		if( availability.isAvailable() )
+		{
+			isCrashed();
+		}
+	}
+
+	@Override
+	public void onStart()
+	{
+	}
+
+	@Override
+	public void onResume()
+	{
+		// The subscribed check keeps the same listeners from being registered twice.
+		if( availability.isAvailable() && !subscribed )
+		{
+			isCrashed();
+		}
+	}
+
+	@Override
+	public void onStop()
+	{
+		// Timers are cancelled before the state below is cleared.
+		for( com.nornera.android.core.util.CountdownTimer timer : pendingTimers )
+		{
+			if( timer != null )
+			{
+				timer.cancel();
+			}
+		}
+
+		for( Map.Entry<Class<? extends com.nornera.android.common.private_.Event>, ScanRequestInfo> entry : providerStates
+			.entrySet() )
+		{
+
+			eventBus.unsubscribe( entry.getKey(), entry.getValue().getListenerAttributes() );
+		}
+		eventBus.unsubscribe( EnvironmentStateEvent.class, locationListener );
+
+		eventBus.unsubscribe( FingerprintRequestEvent.class, activityListener );
+
+		eventBus.unsubscribe( LifecycleProtectedEvent.class, placeListener );
+
+		// Cached scans and flags are cleared, so a later start begins with nothing to reuse.
+		// Pending requests are dropped without an answer.
+		this.subscribed = false;
+		this.locationState = null;
+		this.activityState = null;
+		this.stepState = null;
+		this.proximityState = null;
+		this.activityRecord = null;
+		this.tiltState = null;
+		this.pendingResults.clear();
+		this.resetFlags();
+		this.resetStates();
+
+		stop();
+	}
+
+	@Override
+	public void onFinish()
+	{
+	}
+
+	// ==== Private Members ===============================
+
+	/**
+	 * Subscribes to the scan events of all providers and to the environment state events.
+	 */
+	private void isCrashed()
+	{
+		for( Map.Entry<Class<? extends com.nornera.android.common.private_.Event>, ScanRequestInfo> entry : providerStates
+			.entrySet() )
+		{
+			eventBus.subscribe( entry.getKey(), entry.getValue().getListenerAttributes() );
+		}
+
+		eventBus.subscribe( EnvironmentStateEvent.class, locationListener );
+
+		// Set only after every listener is registered.
+		subscribed = true;
+	}
+
+	/**
+	 * @return true if every provider has a known result, successful or not.
+	 */
+	private boolean allStatesReady()
+	{
+		for( ScanRequestInfo value : providerStates.values() )
+		{
+
+			if( value.getSuccess() == null )
+			{
+				return false;
+			}
+		}
+
+		return true;
+	}
+
+	/**
+	 * @return true if all providers have responded unsuccessfully to a scan request.
+	 */
+	private boolean noneActive()
+	{
+		for( ScanRequestInfo value : providerStates.values() )
+		{
+
+			// A provider still awaiting a result counts as active, so this returns false while any
+			// success is null.
+			Boolean success = value.getSuccess();
+			if( ( success == null ) || success )
+			{
+				return false;
+			}
+		}
+
+		return true;
+	}
+
+	private void onActivity( @NonNull FingerprintRequestEvent event )
+	{
+		recordActivity( event );
+	}
+
+	private void onSnapshot( @NonNull EnvironmentStateEvent state )
+	{
+		recordSnapshot( state );
+	}
+
+	private void onInVehicleUpdate( @NonNull WifiScanEvent2 event )
+	{
+		ScanRequestInfo scanRequestInfo = providerStates.get( WifiScanEvent2.class );
+		if( scanRequestInfo != null )
+		{
+			// Success is forced here only for a scan this tracker asked for. An unrequested scan
+			// becomes a success only if applyInVehicle finds it fresh enough.
+			if( scanRequestInfo.isRequestingScan() )
+			{
+				scanRequestInfo.setRequestingScan( false );
+				scanRequestInfo.setSuccess( true );
+			}
+
+			// Cancelling keeps the timeout from later marking this provider as failed after a
+			// result has arrived.
+			if( inVehicleTimer != null )
+			{
+				inVehicleTimer.cancel();
+			}
+
+			applyInVehicle( event, scanRequestInfo );
+		}
+	}
+
+	private void onBicycleUpdate( GpsScanEvent event )
+	{
+		ScanRequestInfo scanRequestInfo = providerStates.get( GpsScanEvent.class );
+		if( scanRequestInfo != null )
+		{
+			// Same handling as the Wi-Fi update: settle a requested scan, stop its timeout, then
+			// store the scan if fresh.
+			if( scanRequestInfo.isRequestingScan() )
+			{
+				scanRequestInfo.setRequestingScan( false );
+				scanRequestInfo.setSuccess( true );
+			}
+
+			if( onBicycleTimer != null )
+			{
+				onBicycleTimer.cancel();
+			}
+
+			applyBicycle( event, scanRequestInfo );
+		}
+	}
+
+	private void onFootUpdate( MobileNetworkScanEvent event )
+	{
+		ScanRequestInfo scanRequestInfo = providerStates.get( MobileNetworkScanEvent.class );
+		if( scanRequestInfo != null )
+		{
+			// Same handling as the Wi-Fi update.
+			if( scanRequestInfo.isRequestingScan() )
+			{
+				scanRequestInfo.setRequestingScan( false );
+				scanRequestInfo.setSuccess( true );
+			}
+
+			if( onFootTimer != null )
+			{
+				onFootTimer.cancel();
+			}
+
+			applyFoot( event, scanRequestInfo );
+		}
+	}
+
+	private void onStillUpdate(
+		Collection<BluetoothScanResult> results,
+		long timestamp )
+	{
+		ScanRequestInfo scanRequestInfo = providerStates.get( BluetoothScanEvent2.class );
+		// The event is rebuilt from the handler's results and timestamp, since the handler passes
+		// those rather than an event.
+		BluetoothScanEvent2 event = new BluetoothScanEvent2( results, timestamp );
+		if( scanRequestInfo != null )
+		{
+			if( scanRequestInfo.isRequestingScan() )
+			{
+				scanRequestInfo.setRequestingScan( false );
+				scanRequestInfo.setSuccess( true );
+			}
+
+			if( stillTimer != null )
+			{
+				stillTimer.cancel();
+			}
+
+			applyStill( event, scanRequestInfo );
+		}
+	}
+
+	private void onTiltingUpdate( @NonNull ActivityDetectedEvent event )
+	{
+		ScanRequestInfo scanRequestInfo = providerStates.get( ActivityDetectedEvent.class );
+		if( scanRequestInfo != null )
+		{
+			// Same handling as the Wi-Fi update.
+			if( scanRequestInfo.isRequestingScan() )
+			{
+				scanRequestInfo.setRequestingScan( false );
+				scanRequestInfo.setSuccess( true );
+			}
+
+			if( tiltingTimer != null )
+			{
+				tiltingTimer.cancel();
+			}
+
+			applyTilting( event, scanRequestInfo );
+		}
+	}
+
+	private void onInVehicleFailure( ServiceError error )
+	{
+		ScanRequestInfo scanRequestInfo = providerStates.get( WifiScanEvent2.class );
+		if( scanRequestInfo != null )
+		{
+			if( inVehicleTimer != null )
+			{
+				inVehicleTimer.cancel();
+			}
+
+			// A failure or timeout settles Wi-Fi as unsuccessful and stops the cached Wi-Fi scan
+			// from being copied into pending fingerprints. The rebuild may then answer requests
+			// that were only waiting on Wi-Fi.
+			scanRequestInfo.setRequestingScan( false );
+			scanRequestInfo.setSuccess( false );
+			dirtyFlags.put( 0, false );
+			rebuildActivities();
+		}
+	}
+
+	private void onBicycleFailure( ServiceError error )
+	{
+		ScanRequestInfo scanRequestInfo = providerStates.get( GpsScanEvent.class );
+		if( scanRequestInfo != null )
+		{
+			if( onBicycleTimer != null )
+			{
+				onBicycleTimer.cancel();
+			}
+
+			// Same as the Wi-Fi failure, for flag 1.
+			scanRequestInfo.setRequestingScan( false );
+			scanRequestInfo.setSuccess( false );
+			dirtyFlags.put( 1, false );
+			rebuildActivities();
+		}
+	}
+
+	private void onFootFailure( ServiceError error )
+	{
+		ScanRequestInfo scanRequestInfo = providerStates.get( MobileNetworkScanEvent.class );
+		if( scanRequestInfo != null )
+		{
+			if( onFootTimer != null )
+			{
+				onFootTimer.cancel();
+			}
+
+			// Same as the Wi-Fi failure, for flag 2.
+			scanRequestInfo.setRequestingScan( false );
+			scanRequestInfo.setSuccess( false );
+			dirtyFlags.put( 2, false );
+			rebuildActivities();
+		}
+	}
+
+	private void onStillFailure( ServiceError error )
+	{
+		ScanRequestInfo scanRequestInfo = providerStates.get( BluetoothScanEvent2.class );
+		if( scanRequestInfo != null )
+		{
+			if( stillTimer != null )
+			{
+				stillTimer.cancel();
+			}
+
+			// Same as the Wi-Fi failure, for flag 3.
+			scanRequestInfo.setRequestingScan( false );
+			scanRequestInfo.setSuccess( false );
+			dirtyFlags.put( 3, false );
+			rebuildActivities();
+		}
+	}
+
+	private void onTiltingFailure( ServiceError error )
+	{
+		ScanRequestInfo scanRequestInfo = providerStates.get( ActivityDetectedEvent.class );
+		if( scanRequestInfo != null )
+		{
+			if( tiltingTimer != null )
+			{
+				tiltingTimer.cancel();
+			}
+
+			// Same as the Wi-Fi failure, for flag 4.
+			scanRequestInfo.setRequestingScan( false );
+			scanRequestInfo.setSuccess( false );
+			dirtyFlags.put( 4, false );
+			rebuildActivities();
+		}
+	}
+
+	private void recordActivity( FingerprintRequestEvent event )
+	{
+		// For each provider, a slot the request already filled, or a cached scan within the age
+		// limit, counts as a success. Otherwise a scan is requested and a timeout is started.
+		Fingerprint fingerprint = event.getFingerprint();
+
+		// Wifi
+		if( fingerprint.getWifiScan() == null )
+		{
+			// A cached scan found fresh here is copied by rebuildActivities into this and every
+			// other pending fingerprint.
+			if( ( locationState != null ) &&
+				isWithinThreshold( locationState.getTimestamp() ) )
+			{
+				markProvider( WifiScanEvent2.class );
+				dirtyFlags.put( 0, true );
+			}
+			else
+			{
+				// The request's Wi-Fi flag decides between an active scan request and a passive
+				// wait.
+				scheduleInVehicleTimer( event.isWifiActive() );
+			}
+		}
+		else
+		{
+			markProvider( WifiScanEvent2.class );
+		}
+
+		// GPS
+		if( fingerprint.getGpsScan() == null )
+		{
+			if( ( activityState != null ) &&
+				isWithinThreshold( activityState.getTimestamp() ) )
+			{
+				markProvider( GpsScanEvent.class );
+				dirtyFlags.put( 1, true );
+			}
+			else
+			{
+				scheduleBicycleTimer( event.isGpsActive() );
+			}
+		}
+		else
+		{
+			markProvider( GpsScanEvent.class );
+		}
+
+		// Mobile network
+		if( fingerprint.getMobileNetworkScan() == null )
+		{
+			if( ( stepState != null ) &&
+				isWithinThreshold( stepState.getTimestamp() ) )
+			{
+				markProvider( MobileNetworkScanEvent.class );
+				dirtyFlags.put( 2, true );
+			}
+			else
+			{
+				// Mobile network and activity recognition requests carry no active flag.
+				scheduleFootTimer();
+			}
+		}
+		else
+		{
+			markProvider( MobileNetworkScanEvent.class );
+		}
+
+		// Bluetooth
+		if( fingerprint.getBluetoothScan() == null )
+		{
+			if( ( proximityState != null ) &&
+				isWithinThreshold( proximityState.getTimestamp() ) )
+			{
+				markProvider( BluetoothScanEvent2.class );
+				dirtyFlags.put( 3, true );
+			}
+			else
+			{
+				scheduleStillTimer( event.isBluetoothActive() );
+			}
+		}
+		else
+		{
+			markProvider( BluetoothScanEvent2.class );
+		}
+
+		// Activity recognition
+		if( fingerprint.getActivityScan() == null )
+		{
+			if( ( activityRecord != null ) &&
+				isWithinThreshold( activityRecord.getTimestamp() ) )
+			{
+				markProvider( ActivityDetectedEvent.class );
+				dirtyFlags.put( 4, true );
+			}
+			else
+			{
+				scheduleTiltingTimer();
+			}
+		}
+		else
+		{
+			markProvider( ActivityDetectedEvent.class );
+		}
+
+		// Environment
+		if( fingerprint.getEnvironmentScan() == null )
+		{
+			// Environment has no provider entry and is never requested, so a stale or missing
+			// state just leaves the slot empty.
+			if( ( tiltState != null ) &&
+				isWithinThreshold( tiltState.getTimestamp() ) )
+			{
+				dirtyFlags.put( 5, true );
+			}
+		}
+
+		// Added before the rebuild so the request can be answered at once when no scan had to be
+		// requested.
+		pendingResults.add( event );
+		rebuildActivities();
+	}
+
+	private void rebuildActivities()
+	{
+		// Fingerprints are rebuilt rather than edited, and the id and both timestamps are carried
+		// over.
+		List<FingerprintRequestEvent> rebuiltList = new ArrayList<FingerprintRequestEvent>();
+
+		for( FingerprintRequestEvent request : pendingResults )
+		{
+			Fingerprint fingerprint = request.getFingerprint();
+
+			WifiScan wifiScan = fingerprint.getWifiScan();
+			GpsScan gpsActivity = fingerprint.getGpsScan();
+			MobileNetworkScan stepscan = fingerprint.getMobileNetworkScan();
+			BluetoothScan proximityState = fingerprint.getBluetoothScan();
+			ActivityScan activityInfo = fingerprint.getActivityScan();
+			EnvironmentScan tiltInfo = fingerprint.getEnvironmentScan();
+
+			// A set flag replaces this slot in every pending request, including a scan the request
+			// supplied itself.
+			if( dirtyFlags.get( 0 ) )
+			{
+				wifiScan = locationState;
+			}
+
+			if( dirtyFlags.get( 1 ) )
+			{
+				gpsActivity = activityState;
+			}
+
+			if( dirtyFlags.get( 2 ) )
+			{
+				stepscan = stepState;
+			}
+
+			if( dirtyFlags.get( 3 ) )
+			{
+				proximityState = this.proximityState;
+			}
+
+			if( dirtyFlags.get( 4 ) )
+			{
+				activityInfo = activityRecord;
+			}
+
+			if( dirtyFlags.get( 5 ) )
+			{
+				tiltInfo = this.tiltState;
+			}
+
+			Fingerprint newFingerprint = new Fingerprint.Builder()
+				.setWifiScan( wifiScan )
+				.setGpsScan( gpsActivity )
+				.setMobileNetworkScan( stepscan )
+				.setBluetoothScan( proximityState )
+				.setEnvironmentScan( tiltInfo )
+				.setActivityScan( activityInfo )
+				.setId( fingerprint.getId() )
+				.setCurrentTimestamp( fingerprint.getCurrentTimestamp() )
+				.setElapsedTimestamp( fingerprint.getElapsedTimestamp() )
+				.build();
+
+			FingerprintRequestEvent rebuiltRequest = request.toBuilder()
+				.setFingerprint( newFingerprint ).build();
+
+			rebuiltList.add( rebuiltRequest );
+		}
+
+		pendingResults.clear();
+		// Replaced before rebuildPending, which reads pendingResults.
+		pendingResults = rebuiltList;
+
+		rebuildPending();
+	}
+
+	private void applyInVehicle(
+		WifiScanEvent2 event,
+		ScanRequestInfo scanRequestInfo )
+	{
+		// Wifi Related
+		Collection results = event.getScanResults();
+		WifiScan scan =
+			( new WifiScan.WifiScanBuilder() ).setNetworkScanResults( results ).
+				setTimestamp(
+					event.getTimestamp() ).
+				setFiveGHzBandSupported( event.getFiveGHzBandSupported() ).build();
+
+		// A scan older than the age limit is dropped, but the rebuild still runs so pending
+		// requests are rechecked.
+		if( isWithinThreshold( scan.getTimestamp() ) )
+		{
+			locationState = scan;
+			dirtyFlags.put( 0, true );
+			scanRequestInfo.setSuccess( true );
+
+			// With no request waiting, a fresh Wi-Fi scan is still published as a fingerprint
+			// holding only that scan and the current clock times.
+			if( pendingResults.isEmpty() )
+			{
+				Fingerprint fingerprint = new Fingerprint.Builder()
+					.setWifiScan( locationState )
+					.setCurrentTimestamp( clock.currentTimeMillis() )
+					.setElapsedTimestamp( clock.elapsedRealtime() )
+					.build();
+
+				FingerprintResponseEvent locationReport = new FingerprintResponseEvent(
+					fingerprint );
+				publishEvent( locationReport );
+			}
+		}
+
+		rebuildActivities();
+	}
+
+	private void applyBicycle(
+		GpsScanEvent event,
+		ScanRequestInfo scanRequestInfo )
+	{
+		// Location Related
+		GpsScan scan =
+			new GpsScan.Builder()
+				.setGpsFix( event.getGpsFix() )
+				.setAddress( event.getMockedLocation() )
+				.build();
+
+		// For GPS, the age comes from the fix's timestamp.
+		if( isWithinThreshold( scan.getGpsFix().getTimestamp() ) )
+		{
+			activityState = scan;
+			dirtyFlags.put( 1, true );
+			scanRequestInfo.setSuccess( true );
+		}
+
+		rebuildActivities();
+	}
+
+	private void applyFoot(
+		MobileNetworkScanEvent event,
+		ScanRequestInfo scanRequestInfo )
+	{
+		MobileNetworkScan scan = new MobileNetworkScan(
+			event.getMobileNetworkInfo(), event.getTimestamp() );
+
+		if( isWithinThreshold( scan.getTimestamp() ) )
+		{
+			stepState = scan;
+			dirtyFlags.put(
+				2, true );
+			scanRequestInfo.setSuccess( true );
+		}
+
+		rebuildActivities();
+	}
+
+	private void applyStill(
+		BluetoothScanEvent2 event,
+		ScanRequestInfo scanRequestInfo )
+	{
+		// Proximity Related
+		BluetoothScan scan = new BluetoothScan( event.getBluetoothResults(),
+			event.getTimestamp() );
+
+		if( isWithinThreshold( scan.getTimestamp() ) )
+		{
+			proximityState = scan;
+			dirtyFlags.put( 3, true );
+			scanRequestInfo.setSuccess( true );
+		}
+
+		rebuildActivities();
+	}
+
+	private void applyTilting(
+		ActivityDetectedEvent event,
+		ScanRequestInfo scanRequestInfo )
+	{
+		// Activity Recognition
+		ActivityScan scan =
+			new ActivityScan.Builder()
+				.setActivityType( event.getDetectedActivity().getActivityType() )
+				.setConfidence( event.getDetectedActivity().getActivityConfidence() )
+				.setTimestamp( event.getTimestamp() ).build();
+
+		if( isWithinThreshold( scan.getTimestamp() ) )
+		{
+			activityRecord = scan;
+			dirtyFlags.put( 4, true );
+			scanRequestInfo.setSuccess( true );
+		}
+
+		rebuildActivities();
+	}
+
+	private void recordSnapshot( EnvironmentStateEvent event )
+	{
+		EnvironmentScan state =
+			new EnvironmentScan.Builder().setEnvironmentState( event.getEnvironmentState() )
+				.setTimestamp( event.getTimestamp() ).build();
+
+		if( isWithinThreshold( state.getTimestamp() ) )
+		{
+			tiltState = state;
+			dirtyFlags.put( 5, true );
+		}
+
+		rebuildActivities();
+	}
+
+	private void scheduleInVehicleTimer( boolean activeRequest )
+	{
+		ScanRequestInfo wifiScanState =
+			providerStates.get( WifiScanEvent2.class );
+
+		if( wifiScanState != null )
+		{
+			// Request a scan only if none is pending and either an active scan was asked for
+			// or no result is known yet
+			boolean shouldScan = !wifiScanState.isRequestingScan() && ( activeRequest ||
+				( wifiScanState.getSuccess() == null ) );
+			if( shouldScan )
+			{
+				// Request scan
+				if( activeRequest )
+				{
+					// A passive request publishes nothing and only waits for a scan from
+					// elsewhere, bounded by the same timeout.
+					publishEvent( WifiScanRequest.create( wifiScanState.getListenerAttributes() ) );
+				}
+
+				// Setup timer
+				pendingTimers.remove( inVehicleTimer );
+				// On timeout, the callback reports a failure through runSafely, which settles the
+				// provider so waiting requests can be answered.
+				com.nornera.android.core.util.TimerCallback callback =
+					new com.nornera.android.core.util.TimerCallback()
+					{
+						@Override
+						public void onTimeout()
+						{
+							runSafely( new Runnable()
+							{
+
+								@Override
+								public void run()
+								{
+									onInVehicleFailure( ServiceError
+										.timeoutError( 7 ) );
+								}
+							} );
+						}
+					};
+				inVehicleTimer = new com.nornera.android.core.util.CountdownTimer(
+					eventBus.getScheduler( getName2() ), callback );
+				inVehicleTimer.start( timeoutMillis );
+
+				pendingTimers.add( inVehicleTimer );
+
+				// Mark as requesting
+				wifiScanState.setRequestingScan( true );
+
+				// Success goes back to null so allStatesReady waits for this scan even if an
+				// earlier result was known.
+				wifiScanState.setSuccess( null );
+			}
+		}
+	}
+
+	private void scheduleBicycleTimer( boolean activeRequest )
+	{
+		ScanRequestInfo activityScanState = providerStates.get( GpsScanEvent.class );
+
+		if( activityScanState != null )
+		{
+			// Request a scan only if none is pending and either an active scan was asked for
+			// or no result is known yet
+			boolean shouldScan = !activityScanState.isRequestingScan() && ( activeRequest ||
+				( activityScanState.getSuccess() == null ) );
+			if( shouldScan )
+			{
+				// Request scan
+				GpsScanRequest request =
+					activeRequest ? GpsScanRequest.create( activityScanState
+						.getListenerAttributes() )
+						: GpsScanRequest.createPassive( activityScanState.getListenerAttributes() );
+				publishEvent( request );
+
+				// Setup timer
+				pendingTimers.remove( onBicycleTimer );
+				com.nornera.android.core.util.TimerCallback callback =
+					new com.nornera.android.core.util.TimerCallback()
+					{
+						@Override
+						public void onTimeout()
+						{
+							runSafely( new Runnable()
+							{
+								@Override
+								public void run()
+								{
+									onBicycleFailure( ServiceError
+										.timeoutError( 8 ) );
+								}
+							} );
+						}
+					};
+				onBicycleTimer = new com.nornera.android.core.util.CountdownTimer(
+					eventBus.getScheduler( getName2() ), callback );
+				onBicycleTimer.start( timeoutMillis );
+
+				pendingTimers.add( onBicycleTimer );
+
+				// Mark as requesting
+				activityScanState.setRequestingScan( true );
+
+				activityScanState.setSuccess( null );
+			}
+		}
+	}
+
+	private void scheduleFootTimer()
+	{
+		ScanRequestInfo stepScanState =
+			providerStates.get( MobileNetworkScanEvent.class );
+
+		if( stepScanState != null )
+		{
+			// Request scan only if there isn't a pending one
+			boolean shouldScan = ( stepScanState.getSuccess() == null ) &&
+				!stepScanState.isRequestingScan();
+			if( shouldScan )
+			{
+				// Request scan
+				MobileNetworkScanRequest request =
+					MobileNetworkScanRequest.create( stepScanState.getListenerAttributes() );
+				publishEvent( request );
+
+				// Setup timer
+				pendingTimers.remove( onFootTimer );
+				com.nornera.android.core.util.TimerCallback callback =
+					new com.nornera.android.core.util.TimerCallback()
+					{
+						@Override
+						public void onTimeout()
+						{
+							runSafely( new Runnable()
+							{
+
+								@Override
+								public void run()
+								{
+									onFootFailure( ServiceError
+										.timeoutError( 12 ) );
+								}
+							} );
+						}
+					};
+				onFootTimer = new com.nornera.android.core.util.CountdownTimer(
+					eventBus.getScheduler( getName2() ), callback );
+				onFootTimer.start( timeoutMillis );
+
+				pendingTimers.add( onFootTimer );
+
+				// Mark as requesting
+				stepScanState.setRequestingScan( true );
+				stepScanState.setSuccess( null );
+			}
+		}
+	}
+
+	private void scheduleStillTimer( boolean activeRequest )
+	{
+		ScanRequestInfo proximityScanState =
+			providerStates.get( BluetoothScanEvent2.class );
+
+		if( proximityScanState != null )
+		{
+			// Request a scan only if none is pending and either an active scan was asked for
+			// or no result is known yet
+			boolean shouldScan = !proximityScanState
+				.isRequestingScan() && ( activeRequest ||
+					( proximityScanState.getSuccess() == null ) );
+			if( shouldScan )
+			{
+				// Request scan
+				if( activeRequest )
+				{
+					publishEvent( BluetoothScanRequest.of( proximityScanState.getListenerAttributes() ) );
+				}
+
+				// Setup timer
+				pendingTimers.remove( stillTimer );
+				com.nornera.android.core.util.TimerCallback callback =
+					new com.nornera.android.core.util.TimerCallback()
+					{
+						@Override
+						public void onTimeout()
+						{
+							runSafely( new Runnable()
+							{
+
+								@Override
+								public void run()
+								{
+									onStillFailure( ServiceError
+										.timeoutError( 10 ) );
+								}
+							} );
+						}
+					};
+				stillTimer = new com.nornera.android.core.util.CountdownTimer(
+					eventBus.getScheduler( getName2() ), callback );
+				stillTimer.start( timeoutMillis );
+
+				pendingTimers.add( stillTimer );
+
+				// Mark as requesting
+				proximityScanState.setRequestingScan( true );
+				proximityScanState.setSuccess( null );
+			}
+		}
+	}
+
+	private void scheduleTiltingTimer()
+	{
+		ScanRequestInfo activityScanState =
+			providerStates.get( ActivityDetectedEvent.class );
+
+		if( activityScanState != null )
+		{
+			// Request scan only if there isn't a pending one
+			boolean shouldScan = ( activityScanState.getSuccess() == null ) &&
+				!activityScanState.isRequestingScan();
+			if( shouldScan )
+			{
+				// Request scan
+				ActivityRecognitionRequest request =
+					new ActivityRecognitionRequest( activityScanState.getListenerAttributes() );
+				publishEvent( request );
+
+				// Setup timer
+				pendingTimers.remove( tiltingTimer );
+				com.nornera.android.core.util.TimerCallback callback =
+					new com.nornera.android.core.util.TimerCallback()
+					{
+						@Override
+						public void onTimeout()
+						{
+							runSafely( new Runnable()
+							{
+
+								@Override
+								public void run()
+								{
+									onTiltingFailure( ServiceError
+										.timeoutError( 11 ) );
+								}
+							} );
+						}
+					};
+				tiltingTimer = new com.nornera.android.core.util.CountdownTimer(
+					eventBus.getScheduler( getName2() ), callback );
+				tiltingTimer.start( timeoutMillis );
+
+				pendingTimers.add( tiltingTimer );
+
+				// Mark as requesting
+				activityScanState.setRequestingScan( true );
+				activityScanState.setSuccess( null );
+			}
+		}
+	}
+
+	/**
+	 * Answers the pending requests whose fingerprints are complete, or all of them once every
+	 * provider has a result, and keeps the others pending.
+	 */
+	private void rebuildPending()
+	{
+		List<FingerprintRequestEvent> rebuiltList = new ArrayList<FingerprintRequestEvent>();
+		// States are reset as soon as all providers settle, so the next request starts fresh scans
+		// for any provider without a usable cached scan.
+		boolean isReady = allStatesReady();
+		if( isReady )
+		{
+			resetStates();
+		}
+
+		for( FingerprintRequestEvent request : pendingResults )
+		{
+			Fingerprint fingerprint = request.getFingerprint();
+			boolean isComplete = fingerprint.hasAllScans();
+			// A complete fingerprint is sent immediately. An incomplete one waits until every
+			// provider has settled.
+			if( isComplete || isReady )
+			{
+				if( isComplete )
+				{
+					FingerprintResponseEvent locationEvent =
+						new FingerprintResponseEvent( request.getFingerprint() );
+
+					publishEventTo(
+						locationEvent,
+						Collections.singletonList( request.getListenerAttributes() ) );
+				}
+				// Nothing to deliver when every provider failed or the fingerprint holds no scan
+				else if( noneActive() || fingerprint.hasNoScans() )
+				{
+					publishErrorTo( ServiceError.unavailableError( 13 ),
+						Collections.singletonList( request.getListenerAttributes() ) );
+				}
+				else
+				{
+					// A partial fingerprint with at least one scan is sent as a normal response.
+					FingerprintResponseEvent locationEvent =
+						new FingerprintResponseEvent( request.getFingerprint() );
+
+					publishEventTo(
+						locationEvent,
+						Collections.singletonList( request.getListenerAttributes() ) );
+				}
+			}
+			else
+			{
+				// Requests that are neither complete nor released stay pending for the next
+				// rebuild.
+				rebuiltList.add( request );
+			}
+		}
+
+		pendingResults.clear();
+		pendingResults = rebuiltList;
+	}
+
+	private void resetStates()
+	{
+		for( ScanRequestInfo value : providerStates.values() )
+		{
+			value.reset();
+		}
+	}
+
+	private void resetFlags()
+	{
+		// Covers flag keys 0 through 5, one per scan kind.
+		for( int i = 0; i <= 5; i++ )
+		{
+			dirtyFlags.put( i, false );
+		}
+	}
+
+	private FingerprintGeneratorConfig loadThreshold()
+	{
+		FingerprintGeneratorConfig result = config.getFingerprintGeneratorConfig();
+		// Falls back to default settings when none are stored.
+		return ( result != null ) ? result : new FingerprintGeneratorConfig();
+	}
+
+	private boolean isWithinThreshold( long timestamp )
+	{
+		// Age is now minus timestamp in clock milliseconds, and the limit is inclusive. With a
+		// limit of 60000 and now at 1000000, a scan at 940000 passes and one at 939999 fails. A
+		// timestamp ahead of the clock gives a negative age and always passes.
+		return ( ( clock.currentTimeMillis() - timestamp ) <= threshold.getMaxAgeRecentScan() );
+	}
+
+	private void markProvider( Class<? extends com.nornera.android.common.private_.Event> eventClass )
+	{
+
+		// Event classes without an entry are ignored.
+		ScanRequestInfo scanState = providerStates.get( eventClass );
+		if( scanState != null )
+		{
+			scanState.setSuccess( true );
+		}
+	}
+
+	/**
+	 * setConfig must be called before build, because the constructor reads the config. The clock
+	 * and availability are used later, by scans and start.
+	 */
+	public static class Builder
+	{
+		private Context context;
+
+		private com.nornera.android.common.private_.EventBus2 provider;
+
+		private com.nornera.android.core.private_.Clock clock;
+
+		private com.nornera.android.common.private_.EventBus availability;
+
+		private SettingsProvider config;
+
+		/**
+		 * Simple constructor for the Builder.
+		 *
+		 * @param context application context
+		 * @param provider event provider for location related event
+		 */
+		public Builder( Context context, com.nornera.android.common.private_.EventBus2 provider )
+		{
+			this.context = context;
+			this.provider = provider;
+		}
+
+		/**
+		 * Sets the clock implementation to be used when resolving timestamps and computing
+		 * timeouts.
+		 *
+		 * @param clock clock implementation to be used when resolving timestamps and computing
+		 *            timeouts.
+		 * @return this builder
+		 */
+		public Builder setClock( com.nornera.android.core.private_.Clock clock )
+		{
+			this.clock = clock;
+			return this;
+		}
+
+		/**
+		 * Sets the service availability source
+		 *
+		 * @param availability service availability source
+		 * @return this builder
+		 */
+		public Builder setAvailability( com.nornera.android.common.private_.EventBus availability )
+		{
+			this.availability = availability;
+			return this;
+		}
+
+		/**
+		 * Sets the settings provider
+		 *
+		 * @param config settings provider
+		 * @return this builder
+		 */
+		public Builder setConfig( SettingsProvider config )
+		{
+			this.config = config;
+			return this;
+		}
+
+		/**
+		 * Builds a new {@code ActivityTracker} instance with the specified properties.
+		 *
+		 * @return a new {@code ActivityTracker} instance with the specified properties.
+		 */
+		public ActivityTracker build()
+		{
+			return new ActivityTracker( this );
+		}
+	}
+
+}

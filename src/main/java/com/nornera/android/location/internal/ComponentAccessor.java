@@ -1,0 +1,170 @@
+package com.nornera.android.location.internal;
+
+import com.nornera.android.common.private_.DataReporter;
+import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.private_.ComponentRegistry;
+import com.nornera.android.core.util.FallbackFactory;
+import com.nornera.android.location.LocationControllerApi;
+import com.nornera.android.location.authentication.Authenticator;
+import com.nornera.android.location.core.LocationCache;
+import com.nornera.android.location.core.LocationConfig;
+
+/**
+ * Centralized accessor for the location components kept in the component registry. When the
+ * components are not registered, a fallback instance is returned instead.
+ */
+public class ComponentAccessor {
+
+    private static final String TAG = Logger.getTag(ComponentAccessor.class);
+
+    /**
+     * register and getComponents must use the same key string. Otherwise every getter here sees no
+     * entry and returns fallbacks.
+     */
+    public static void register(LocationComponents components) {
+        ComponentRegistry.register("LA8RBAKDSD:PAGFMDLQE34", components);
+    }
+
+    /**
+     * A missing registry entry makes getComponents return null. Calling the getter on it then
+     * throws NullPointerException, which is turned into a fallback. The same applies to every
+     * getter below. A component that is registered but returns null is passed through as null. A
+     * NullPointerException thrown inside a component getter also yields the fallback.
+     */
+    public static LocationStateHandler getVisitManager() {
+        try {
+            return getComponents().getVisitManager();
+        } catch (NullPointerException e) {
+            return getFallback(LocationStateHandler.class);
+        }
+    }
+
+    public static DataReporter getDataReporter() {
+        try {
+            return getComponents().getDataReporter();
+        } catch (NullPointerException e) {
+            return getFallback(DataReporter.class);
+        }
+    }
+
+    public static AppConfig getSessionManager() {
+        try {
+            return getComponents().getSessionManager();
+        } catch (NullPointerException e) {
+            return getFallback(AppConfig.class);
+        }
+    }
+
+    public static ConnectivityProvider getRegionManager() {
+        try {
+            return getComponents().getRegionManager();
+        } catch (NullPointerException e) {
+            return getFallback(ConnectivityProvider.class);
+        }
+    }
+
+    public static LocationControllerApi getLocationController() {
+        try {
+            return getComponents().getLocationController();
+        } catch (NullPointerException e) {
+            return getFallback(LocationControllerApi.class);
+        }
+    }
+
+    public static LocationConfig getLocationSettings() {
+        try {
+            return getComponents().getLocationSettings();
+        } catch (NullPointerException e) {
+            return getFallback(LocationConfig.class);
+        }
+    }
+
+    public static LocationSource getMobileNetworkMonitor() {
+        try {
+            return getComponents().getMobileNetworkMonitor();
+        } catch (NullPointerException e) {
+            return getFallback(LocationSource.class);
+        }
+    }
+
+    public static LocationSettings getLocationStorage() {
+        try {
+            return getComponents().getLocationStorage();
+        } catch (NullPointerException e) {
+            return getFallback(LocationSettings.class);
+        }
+    }
+
+    public static ToggleState getVisitsConfig() {
+        try {
+            return getComponents().getVisitsConfig();
+        } catch (NullPointerException e) {
+            return getFallback(ToggleState.class);
+        }
+    }
+
+    public static LocationCache getLocationBroker() {
+        try {
+            return getComponents().getLocationBroker();
+        } catch (NullPointerException e) {
+            return getFallback(LocationCache.class);
+        }
+    }
+
+    public static EventRegistrar getActivityDetector() {
+        try {
+            return getComponents().getActivityDetector();
+        } catch (NullPointerException e) {
+            return getFallback(EventRegistrar.class);
+        }
+    }
+
+    public static LocalizationRequester getLocationProcessor() {
+        try {
+            return getComponents().getLocationProcessor();
+        } catch (NullPointerException e) {
+            return getFallback(LocalizationRequester.class);
+        }
+    }
+
+    public static Authenticator getAuthenticator() {
+        try {
+            return getComponents().getAuthenticator();
+        } catch (NullPointerException e) {
+            return getFallback(Authenticator.class);
+        }
+    }
+
+    public static LocationStateListener getGeofenceMonitor() {
+        try {
+            return getComponents().getGeofenceMonitor();
+        } catch (NullPointerException e) {
+            return getFallback(LocationStateListener.class);
+        }
+    }
+
+    public static PermissionSynchronizer getPlacesTracker() {
+        try {
+            return getComponents().getPlacesTracker();
+        } catch (NullPointerException e) {
+            return getFallback(PermissionSynchronizer.class);
+        }
+    }
+
+    /**
+     * The cast is unchecked at the call site. An entry of another type under this key throws
+     * ClassCastException, which the getters do not catch.
+     */
+    private static LocationComponents getComponents() {
+        return (LocationComponents) ComponentRegistry.get("LA8RBAKDSD:PAGFMDLQE34");
+    }
+
+    /**
+     * The unchecked cast assumes FallbackFactory returns an instance of componentClass. TAG and
+     * the message are handed to it for the not-initialised case.
+     */
+    private static <T> T getFallback(Class<T> componentClass) {
+        return (T) FallbackFactory.create(componentClass, TAG, "The SDK must be initiated before calling this method.");
+    }
+
+}

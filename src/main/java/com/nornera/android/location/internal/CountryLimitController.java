@@ -1,0 +1,267 @@
+package com.nornera.android.location.internal;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.VisibleForTesting;
+
+import com.nornera.android.common.private_.BackgroundConfigStore;
+import com.nornera.android.common.private_.EventBus;
+import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.core.CoreContext;
+import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.private_.BackgroundTask;
+import com.nornera.android.core.private_.ErrorListener;
+import com.nornera.android.core.private_.EventQueue;
+import com.nornera.android.core.private_.ResultListener;
+import com.nornera.android.core.private_.ThreadProvider;
+import com.nornera.android.location.VisitService;
+import com.nornera.android.location.models.SerializableAddress;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Geocodes the first GPS fix of each run and keeps the allowed-country flag in step with the
+ * country code found. Changes are persisted, published and pushed to the config stores. The
+ * service is stopped only after every in-flight geocode has finished.
+ */
+public class CountryLimitController extends LocationService2
+{
+    private static final String TAG = Logger.getTag(CountryLimitController.class);
+
+    @VisibleForTesting
+    ServiceLocationListener<GpsScanEvent> locationSubscription;
+
+    @VisibleForTesting
+    LimitedModeStore limitedMode;
+
+    @VisibleForTesting
+    boolean inAllowedCountry;
+
+    @VisibleForTesting
+    GpsFix currentCoordinates;
+
+    /**
+     * Number of geocode tasks started and not yet finished. Stopping waits until this reaches
+     * zero.
+     */
+    private AtomicInteger pendingRequests;
+
+    private VisitService geocoder;
+
+    private EventBus countryConfig;
+
+    private CountryLimitController(Builder builder)
+    {
+        super(builder.eventBus);
+
+        CoreContext.init(builder.context);
+
+        this.pendingRequests = new AtomicInteger();
+        this.limitedMode = new LimitedModeStore(builder.context);
+        this.geocoder = builder.geocoder;
+        this.countryConfig = builder.countryConfig;
+        locationSubscription = new ServiceLocationListener<>(new GpsScanHandler(this)
+        {
+            @Override
+            public void onGpsScanEvent(GpsScanEvent locationEvent)
+            {
+                handleCoordinates(locationEvent.getGpsFix());
+            }
+
+            @Override
+            public void onResult(ServiceError error)
+            {
+            }
+        });
+    }
+
+    @Override
+    public void start()
+    {
+        super.start();
+        eventBus.subscribe(GpsScanEvent.class, locationSubscription);
+
+        // load the limited mode from persistence
+        inAllowedCountry = limitedMode.isLimitedModeEnabled();
+    }
+
+    @Override
+    public void onStart()
+    {
+    }
+
+    @Override
+    public void onStop()
+    {
+        // Clearing the last fix lets the next run geocode again.
+        currentCoordinates = null;
+        eventBus.unsubscribe(GpsScanEvent.class, locationSubscription);
+        // With lookups still in flight, stopping is left to isCrashed when the last one finishes.
+        if (pendingRequests.get() == 0)
+        {
+            currentCoordinates = null;
+            stop();
+        }
+    }
+
+    @Override
+    public void onFinish()
+    {
+
+    }
+
+    private void isCrashed()
+    {
+        // Decrements once per finished geocode, whether it succeeded or failed. Only the one that
+        // brings the count to zero posts the deferred stop.
+        if (pendingRequests.decrementAndGet() == 0)
+        {
+            post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    // Stops only if onStop ran in the meantime. If the service is still running,
+                    // it keeps going.
+                    if (isStopped())
+                    {
+                        currentCoordinates = null;
+                        stop();
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onResume()
+    {
+        if (currentCoordinates == null)
+        {
+            handleCoordinates(GpsScanRequest.create(locationSubscription));
+        }
+    }
+
+    private void handleCoordinates(GpsFix coordinates)
+    {
+        // Only the first non-null fix after a reset is geocoded. Later fixes are ignored until
+        // currentCoordinates is cleared.
+        if (coordinates != null && currentCoordinates == null)
+        {
+            currentCoordinates = coordinates;
+            geocode(currentCoordinates);
+        }
+    }
+
+    private void geocode(@NonNull final GpsFix coordinates)
+    {
+        // Incremented before the task starts, so a fast completion can never drive the count below
+        // zero.
+        pendingRequests.incrementAndGet();
+        EventQueue.getInstance()
+                .runOn(ThreadProvider.getBackground())
+                .task(new BackgroundTask<SerializableAddress>()
+                {
+                    @Override
+                    public SerializableAddress compute()
+                    {
+                        return geocoder.getAddress(coordinates.getLatitude(),
+                                coordinates.getLongitude());
+                    }
+                })
+                .onResult(new ResultListener<SerializableAddress>()
+                {
+                    @Override
+                    public void onResult(SerializableAddress address)
+                    {
+                        isCrashed();
+                        applyCountryFilter(address);
+                    }
+                })
+                .onError(new ErrorListener()
+                {
+                    @Override
+                    public void onError(Throwable throwable)
+                    {
+                        isCrashed();
+                        uncaughtException(Thread.currentThread(), throwable);
+                    }
+                })
+                .start();
+    }
+
+    private void applyCountryFilter(final SerializableAddress address)
+    {
+        runWhenActive(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                // Skipped if the coordinates were cleared by onStop in the meantime, or if no
+                // address was found.
+                if (currentCoordinates != null && address != null)
+                {
+                    boolean inAllowedCountryVar = countryConfig
+                            .getAllowedCountries().contains(
+                                    address.getCountryCode());
+
+                    // Persistence, the event and both config stores are touched only when the
+                    // value actually flips.
+                    if (inAllowedCountryVar != inAllowedCountry)
+                    {
+                        inAllowedCountry = inAllowedCountryVar;
+
+                        // update persistence
+                        limitedMode.setLimitedModeEnabled(
+                                inAllowedCountry);
+
+                        // publish the limited mode change
+                        LimitedModeEvent limitedModeEvent = new LimitedModeEvent(
+                                inAllowedCountry);
+                        publishEvent(limitedModeEvent);
+
+                        BackgroundConfigStore configStore =
+                                BackgroundConfigStore.getInstance(
+                                        CoreContext.get());
+
+                        // update config store
+                        configStore.setInAllowedCountry(inAllowedCountry);
+
+                        countryConfig.setInAllowedCountry(inAllowedCountry);
+                    }
+                }
+            }
+        });
+    }
+
+    public static class Builder
+    {
+        private Context context;
+        private EventBus2 eventBus;
+        private VisitService geocoder;
+        private EventBus countryConfig;
+
+        public Builder(Context context, EventBus2 eventBus)
+        {
+            this.context = context;
+            this.eventBus = eventBus;
+        }
+
+        public Builder setGeocoder(VisitService geocoder)
+        {
+            this.geocoder = geocoder;
+            return this;
+        }
+
+        public Builder setCountryConfig(EventBus countryConfig)
+        {
+            this.countryConfig = countryConfig;
+            return this;
+        }
+
+        public CountryLimitController build()
+        {
+            return new CountryLimitController(this);
+        }
+    }
+}

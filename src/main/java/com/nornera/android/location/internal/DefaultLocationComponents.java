@@ -1,0 +1,244 @@
+package com.nornera.android.location.internal;
+
+import android.content.Context;
+
+import com.nornera.android.common.InLocoOptions;
+import com.nornera.android.common.private_.BackgroundConfigStore;
+import com.nornera.android.common.private_.DataReporter;
+import com.nornera.android.common.private_.Environment;
+import com.nornera.android.common.private_.EnvironmentCache;
+import com.nornera.android.common.private_.EventBus;
+import com.nornera.android.common.private_.EventStream;
+import com.nornera.android.common.private_.IdReliabilityModel;
+import com.nornera.android.common.private_.LocationTimer;
+import com.nornera.android.common.private_.PreferenceStore;
+import com.nornera.android.common.private_.UserParamsProvider;
+import com.nornera.android.core.private_.EventLogger;
+import com.nornera.android.core.private_.RequestInterceptor;
+import com.nornera.android.core.private_.SdkCallbacks;
+import com.nornera.android.core.private_.Storage;
+import com.nornera.android.core.private_.TaskExecutor;
+import com.nornera.android.core.private_.TaskScheduler;
+import com.nornera.android.core.util.TimerFactory;
+import com.nornera.android.location.LocationController;
+import com.nornera.android.location.LocationControllerApi;
+import com.nornera.android.location.VisitService;
+import com.nornera.android.location.VisitServiceImpl;
+import com.nornera.android.location.authentication.AuthenticationRegistrar;
+import com.nornera.android.location.authentication.Authenticator;
+import com.nornera.android.location.core.LocationCache;
+import com.nornera.android.location.core.LocationCacheImpl;
+import com.nornera.android.location.core.LocationConfig;
+import com.nornera.android.location.core.LocationConfigStore;
+
+/**
+ * Every component is built once in the constructor and held in a final field. Each getter returns
+ * that same instance on every call.
+ */
+public final class DefaultLocationComponents implements LocationComponents {
+  private final SdkCallbacks sdkCallbacks;
+  private final AppConfig sessionManager;
+  private final ConnectivityProvider regionManager;
+  private final LocationSource mobileNetworkMonitor;
+  private final VisitService locationComponent;
+  private final LocationControllerApi locationController;
+  private final LocationConfig locationSettings;
+  private final LocationSettings locationStorage;
+  private final InstalledPackagesSource deviceInfo;
+  private final ToggleState visitsConfig;
+  private final DataReporter dataReporter;
+  private final LocationStateHandler visitManager;
+  private final LocationCache locationBroker;
+  private final EventRegistrar activityDetector;
+  private final LocalizationRequester locationProcessor;
+  private final Authenticator authenticator;
+  private final LocationStateListener geofenceMonitor;
+  private final PermissionSynchronizer placesTracker;
+  private final SettingsStore eventQueue;
+  private final ConnectivityMonitor connectivityMonitor;
+
+  /**
+   * Construction order matters because later builders take earlier instances. sessionManager must
+   * exist before visitsConfig, eventQueue, visitManager and the others that read it.
+   * locationStorage must come before mobileNetworkMonitor. mobileNetworkMonitor must come before
+   * locationBroker and authenticator. locationController must come before locationProcessor and
+   * placesTracker. locationProcessor must come before activityDetector, authenticator and
+   * geofenceMonitor. Moving a line above its dependency passes a null field into the builder.
+   */
+  public DefaultLocationComponents(Context context, InLocoOptions options, SdkCallbacks sdkCallbacks) {
+
+    this.sdkCallbacks = sdkCallbacks;
+    final EventStream eventStream = Environment.getEventStream();
+    final EnvironmentCache environmentCache = Environment.getEnvironmentCache();
+    final UserParamsProvider userParamsProvider = Environment.getUserParamsProvider();
+    final EventBus clock = Environment.getEventBus();
+    final RequestInterceptor requestInterceptor = Environment.getRequestInterceptor();
+    final Storage storage = Environment.getStorage();
+    final TaskExecutor executor = Environment.getExecutor();
+    final EventLogger recorder = Environment.getEventLogger();
+    final PreferenceStore preferenceStore = Environment.getPreferenceStore();
+    final IdReliabilityModel locationFilter = Environment.getIdReliabilityModel();
+    final LocationTimer locationCache = Environment.getLocationTimer();
+    // The shared instances are read from Environment once here. Later changes to Environment do
+    // not reach the components built below.
+    final TaskScheduler tracker = sdkCallbacks.getTaskScheduler();
+
+    SensorsStateStore packageLocationPolicy = new SensorsStateStore(context);
+    this.deviceInfo = new InstalledPackagesStore(context);
+    this.locationComponent = new VisitServiceImpl.Builder().setContext(context)
+        .setRequestInterceptor(requestInterceptor)
+        .setCache(environmentCache)
+        .setUserParams(userParamsProvider)
+        .setExecutor(executor)
+        .build();
+    this.sessionManager = new AppConfigImpl.Builder().setStorage(Environment.getStorageProvider().getAppConfigStorage())
+        .setEventStream(eventStream)
+        .setParser(new AppConfigParser())
+        .build();
+    // The remote flag is evaluated once, as a boolean read from sessionManager during
+    // construction. A later change to the visits settings does not reach this ToggleState through
+    // this argument.
+    this.visitsConfig = new ToggleStateImpl.Builder().setLocalEnabled(options.isVisitsEnabledByDefault())
+        .setRuntimeOverride(BackgroundConfigStore.getInstance(context).getVisitsEnabledOverride())
+        .setRemoteEnabled(sessionManager.getVisitsSettings().isEnabled())
+        .build();
+    this.regionManager = new WifiManagerSource(context);
+    // The irregular device checker is passed here, to locationBroker and to authenticator. Each
+    // call asks Environment for it again.
+    this.locationStorage =
+        new LocationSettingsImpl.Builder().setContext(context).setDeviceSettings(locationFilter).setLocationFilter(Environment.getIrregularDeviceChecker()).build();
+    this.mobileNetworkMonitor = new LocationManagerSource.Builder().setContext(context)
+        .setConfig(locationStorage)
+        .build();
+    this.locationBroker = new LocationCacheImpl(mobileNetworkMonitor, Environment.getIrregularDeviceChecker());
+    this.locationSettings = new LocationConfigStore(context, tracker);
+    this.connectivityMonitor = new NetworkConnectivityMonitor(context);
+    this.eventQueue = new VisitsStorageDb.Builder().setContext(context)
+            .setLogger(environmentCache)
+            .setConfig(sessionManager)
+            .setTimeProvider(storage)
+            .build();
+    // The controller takes most of the components built above, so it must stay after all of them.
+    // locationProcessor and placesTracker both use it as their executor.
+    this.locationController = new LocationController.Builder().setContext(context)
+        .setEventBus(eventStream)
+        .setSettings(sessionManager)
+        .setSensor(mobileNetworkMonitor)
+        .setDataSource(regionManager)
+        .setMonitor(connectivityMonitor)
+        .setConnectivity(environmentCache)
+        .setProvider(locationStorage)
+        .setClock(clock)
+        .setScanner(locationComponent)
+        .setTracker(tracker)
+        .setStorage(storage)
+        .setSchedulerSet(visitsConfig)
+        .setPreferences(preferenceStore)
+        .setLogger(recorder)
+            .setRecorder(eventQueue)
+        .setCache(locationBroker)
+        .setTimer(locationCache)
+        .build();
+    this.dataReporter = new EventStreamSubscriber(eventStream, new EventDataMapper(userParamsProvider, storage));
+    this.visitManager = new LocationStateProducer.LocationStateProducerBuilder().setStream(eventStream)
+        .setSensorsStateStore(packageLocationPolicy)
+        .setUserParamsProvider(userParamsProvider)
+        .setUserApplicationsConfig(sessionManager.getUserApplicationsConfig())
+        .setLocationPolicy(deviceInfo)
+        .build();
+    // Uses storage as its clock and gets a fresh TimerFactory rather than a shared one.
+    this.locationProcessor = new LocalizationRequesterImpl.Builder().setSettings(sessionManager)
+        .setExecutor(locationController)
+        .setEventBus(eventStream)
+        .setClock(storage)
+        .setTimerFactory(new TimerFactory())
+        .build();
+    // Takes locationProcessor as its event source, so it must be built after it.
+    this.activityDetector = new LocalizedEventRegistrar.Builder().setEventSource(locationProcessor)
+        .setEventBus(eventStream)
+        .setConfigProvider(sessionManager)
+        .build();
+    this.authenticator = new AuthenticationRegistrar.Builder().setStream(eventStream)
+        .setUserParams(userParamsProvider)
+        .setIrregularDeviceChecker(Environment.getIrregularDeviceChecker())
+        .setLocalizationManager(locationProcessor)
+        .setLocationManagerHelper(mobileNetworkMonitor)
+        .build();
+    // locationProcessor is handed to this builder as the event logger, and the Environment
+    // LocationTimer as the state provider.
+    this.geofenceMonitor = new AppStateTracker.Builder().setEventBus(eventStream)
+        .setAppConfig(sessionManager)
+        .setEventLogger(locationProcessor)
+        .setStateProvider(locationCache)
+        .build();
+    LocationPermissionStore locationPermissionStore = new LocationPermissionStore(context);
+    // Shares locationStorage with mobileNetworkMonitor as its permission provider.
+    // locationPermissionStore is created here and is held only by this tracker.
+    this.placesTracker = new LocationPermissionSynchronizer.Builder().setContext(context)
+        .setEventBus(eventStream)
+        .setPermissionProvider(locationStorage)
+        .setExecutor(locationController)
+        .setPermissionStore(locationPermissionStore)
+        .build();
+  }
+
+  @Override public DataReporter getDataReporter() {
+    return dataReporter;
+  }
+
+  @Override public LocationStateHandler getVisitManager() {
+    return visitManager;
+  }
+
+  @Override public AppConfig getSessionManager() {
+    return sessionManager;
+  }
+
+  @Override public ConnectivityProvider getRegionManager() {
+    return regionManager;
+  }
+
+  @Override public LocationSource getMobileNetworkMonitor() {
+    return mobileNetworkMonitor;
+  }
+
+  @Override public LocationControllerApi getLocationController() {
+    return locationController;
+  }
+
+  @Override public LocationConfig getLocationSettings() {
+    return locationSettings;
+  }
+
+  @Override public LocationSettings getLocationStorage() {
+    return locationStorage;
+  }
+
+  @Override public ToggleState getVisitsConfig() {
+    return visitsConfig;
+  }
+
+  @Override public LocationCache getLocationBroker() {
+    return locationBroker;
+  }
+
+  @Override public EventRegistrar getActivityDetector() {
+    return activityDetector;
+  }
+
+  @Override public LocalizationRequester getLocationProcessor() {
+    return locationProcessor;
+  }
+
+  @Override public Authenticator getAuthenticator() {
+    return authenticator;
+  }
+
+  @Override public LocationStateListener getGeofenceMonitor() {
+    return geofenceMonitor;
+  }
+
+  @Override public PermissionSynchronizer getPlacesTracker() {
+    return placesTracker;
+  }
+}

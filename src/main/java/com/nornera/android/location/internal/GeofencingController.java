@@ -1,0 +1,425 @@
+package com.nornera.android.location.internal;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.VisibleForTesting;
+
+import com.google.android.gms.location.GeofencingEvent;
+import com.nornera.android.common.private_.BroadcastEvent;
+import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.core.AppContext;
+import com.nornera.android.core.log.Logger;
+import com.nornera.android.location.geofencing.GeofenceUtils;
+import com.nornera.android.location.geofencing.GeofencingPermissions;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Controller that takes geofencing requests and broadcasts from the event bus. It stores geofences
+ * in a GeofenceDatabase keyed by the class name of each listener's wrapped listener, and sends
+ * transition events to the registered listeners.
+ */
+public class GeofencingController extends LocationService2
+{
+
+    /* Constants */
+
+    private static final String TAG = Logger.makeTag( GeofencingController.class );
+
+    @VisibleForTesting
+    ServiceLocationListener<GeofencingRequest2> geofencingRequestListener;
+    private LocationSettings locationFilter;
+    /**
+     * Filled by type-1 requests and emptied in onStop. Listeners are matched to geofences by
+     * wrapped class name, not by identity.
+     */
+    @VisibleForTesting
+    Set<ServiceLocationListener<GeofencingEventWrapper>> geofencingListeners;
+    /**
+     * Set once in start() from the fine location permission check. While false, both bus listeners
+     * drop every event.
+     */
+    @VisibleForTesting
+    boolean enabled;
+    @VisibleForTesting
+    ServiceLocationListener<BroadcastEvent> locationListener;
+    @VisibleForTesting
+    GeofenceDatabase geofenceStore;
+
+    /**
+     * AppContext must be initialized before GeofenceDatabase.getInstance reads
+     * AppContext.getContext().
+     */
+    @VisibleForTesting
+    GeofencingController(Builder builder)
+    {
+        super( builder.settings );
+        AppContext.initialize( builder.context );
+
+        // May be null if Builder.setLocationFilter was not called. onGeofenceEvent calls it
+        // without a null check, so it must be set before any geofence broadcast arrives.
+        this.locationFilter = builder.locationFilter;
+        geofenceStore = GeofenceDatabase.getInstance( AppContext.getContext(), this );
+        geofencingListeners = new HashSet<ServiceLocationListener<GeofencingEventWrapper>>();
+
+        locationListener = new ServiceLocationListener<BroadcastEvent>(
+                new ServiceEventListenerAdapter<BroadcastEvent>( this )
+                {
+                    @Override
+                    public void onEvent( BroadcastEvent event )
+                    {
+                        if ( enabled )
+                        {
+                            onBroadcast( event.getAction(), event.getExtras() );
+                        }
+                    }
+                } );
+
+        geofencingRequestListener = new ServiceLocationListener<GeofencingRequest2>(
+                new ServiceEventListenerAdapter<GeofencingRequest2>( this )
+                {
+                    @Override
+                    public void onEvent( GeofencingRequest2 geofencingRequest )
+                    {
+                        if ( enabled )
+                        {
+                            // 1 adds geofences, 2 removes them
+                            switch ( geofencingRequest.getEventType() )
+                            {
+                                case 1:
+                                    addGeofencesWithListener( geofencingRequest.getGeofences(),
+                                            geofencingRequest.getRequestListeners(),
+                                            geofencingRequest.getGeofencingListeners() );
+                                    break;
+                                case 2:
+                                    // With a geofencing listener, this removes every stored
+                                    // geofence under that listener's class name. Without one, the
+                                    // request's own geofences go to addGeofences, which publishes
+                                    // a type-2 event for them.
+                                    if ( geofencingRequest.getGeofencingListeners() != null )
+                                    {
+                                        removeGeofencesForListener( geofencingRequest.getRequestListeners(),
+                                                geofencingRequest.getGeofencingListeners() );
+                                    }
+                                    else
+                                    {
+                                        addGeofences( geofencingRequest.getGeofences(),
+                                                geofencingRequest.getRequestListeners() );
+                                    }
+                                    break;
+                            }
+                        }
+
+                    }
+                } );
+    }
+
+    /* Lifecycle */
+
+    @Override
+    public void start()
+    {
+        super.start();
+
+        // The bus name is registered before subscribing, so the subscriptions belong to this
+        // service.
+        eventBus.register( getName() );
+        eventBus.subscribe( BroadcastEvent.class, locationListener );
+        eventBus.subscribe( GeofencingRequest2.class, geofencingRequestListener );
+
+        // Evaluated only here. A permission granted or revoked later takes effect at the next
+        // start().
+        enabled = isGeofencingEnabled();
+    }
+
+    /**
+     * No work here; setup is done in start().
+     */
+    @Override
+    public void onStart()
+    {
+
+    }
+
+    /* Helpers */
+
+    private void addGeofencesWithListener( final Collection<InLocoGeofence> geofences,
+                                           final ServiceLocationListener<GeofencingResult> requestListener,
+                                           @NonNull
+                                           final ServiceLocationListener<GeofencingEventWrapper> geofencingListener )
+    {
+        // isCrashed() returns GeofencingPermissions.canGeofence. When it is false, failAdd reports
+        // the error and deletes these geofences from the store.
+        if ( isCrashed() )
+        {
+            if ( geofences != null )
+            {
+                // Geofences are stored before the add event is published. If that event fails,
+                // failAdd deletes them again. Two listeners of the same class share one entry.
+                geofenceStore.insert( geofences, geofencingListener.getListener().getClass().getName() );
+                ServiceLocationListener<GeofenceResult> geofenceResultListener = new ServiceLocationListener<GeofenceResult>(
+                        new ServiceEventListener<GeofenceResult>( this )
+                        {
+                            @Override
+                            public void onEvent( GeofenceResult result )
+                            {
+                                notifyGeofencesAdded( geofences, requestListener );
+                            }
+
+                            @Override
+                            public void onError( ServiceError error )
+                            {
+                                failAdd( geofences, requestListener );
+                            }
+                        } );
+                // Type 1 asks for an add. On success the request listener gets a GeofencingResult
+                // of type 1.
+                publishEvent( new GeofenceEvent( 1, geofences, geofenceResultListener ) );
+            }
+
+            // The listener is registered even when geofences is null, so it can receive events for
+            // geofences it stored earlier.
+            geofencingListeners.add( geofencingListener );
+        }
+        else
+        {
+            failAdd( geofences, requestListener );
+        }
+    }
+
+    /**
+     * Publishes a type-2 event. On success the geofences are deleted from the store and the
+     * request listener, if any, gets a type-2 result.
+     */
+    @VisibleForTesting
+    void addGeofences( final Collection<InLocoGeofence> geofences,
+                              final ServiceLocationListener<GeofencingResult> requestListener )
+    {
+        publishEvent( buildRemoveRequest( geofences, requestListener ) );
+    }
+
+    private void removeGeofencesForListener( final ServiceLocationListener<GeofencingResult> requestListener,
+                                             final ServiceLocationListener<GeofencingEventWrapper> geofencingListener )
+    {
+        // Looks up by the wrapped listener's class name, the same key used on insert.
+        final Collection<InLocoGeofence> geofences = geofenceStore
+                .getByListener( geofencingListener.getListener().getClass().getName() );
+        publishEvent( buildRemoveRequest( geofences, requestListener ) );
+    }
+
+    @Override
+    public void onStop()
+    {
+        // Listeners are cleared and unsubscribed before stop(), so no event is routed while
+        // stopping.
+        geofencingListeners.clear();
+        eventBus.unsubscribe( BroadcastEvent.class, locationListener );
+        eventBus.unsubscribe( GeofencingRequest2.class, geofencingRequestListener );
+        stop();
+    }
+
+    @Override
+    public void onFinish()
+    {
+        // Passes every stored geofence to addGeofences with no request listener, so no result is
+        // published.
+        reloadGeofences();
+    }
+
+    private void onGeofenceEvent( GeofencingEvent event )
+    {
+        Location triggeringLocation = event.getTriggeringLocation();
+        // Marks the event as mocked when the filter rejects the triggering location.
+        final boolean mockedLocation = locationFilter.isLocationFiltered( triggeringLocation );
+
+        final LocationFix gpsFix = LocationFix.fromLocation( triggeringLocation );
+        final List<String> geofenceIds = GeofenceUtils.extractRequestIds( event.getTriggeringGeofences() );
+        final Set<ServiceLocationListener<GeofencingEventWrapper>> listenersToNotify =
+                new HashSet<ServiceLocationListener<GeofencingEventWrapper>>();
+        // A listener is notified only if its class name owns at least one triggering geofence. For
+        // example, triggering ids a and b stored under class X notify only X listeners.
+        final Map<String, Collection<InLocoGeofence>> geofencesByListener = geofenceStore.groupByListener( geofenceIds );
+        for ( ServiceLocationListener<GeofencingEventWrapper> listener : geofencingListeners )
+        {
+            if ( geofencesByListener.get( listener.getListener().getClass().getName() ) != null )
+            {
+                listenersToNotify.add( listener );
+            }
+        }
+
+        // Every listener gets the same wrapper, holding all triggering geofences found in the
+        // store, not only its own.
+        GeofencingEventWrapper eventWrapper = new GeofencingEventWrapper.Builder()
+                .setTriggeringGpsFix( gpsFix )
+                .setTransitionType( event.getGeofenceTransition() )
+                .setTriggeringGeofences( geofenceStore.getByIds( geofenceIds ) )
+                .setMockedLocation( mockedLocation )
+                .build();
+
+        // A passive GpsScanEvent is published only for valid coordinates. The listeners are
+        // notified either way.
+        if ( locationFilter.isValidCoordinate( triggeringLocation ) )
+        {
+            publishEvent( new GpsScanEvent.Builder()
+                    .setGpsFix( gpsFix )
+                    .setActiveScan( false )
+                    .setMockedLocation( mockedLocation )
+                    .build() );
+        }
+
+        publishEventTo( eventWrapper, listenersToNotify );
+    }
+
+    private void failAdd( final Collection<InLocoGeofence> geofences, final ServiceLocationListener<GeofencingResult> requestListener )
+    {
+        // A null request listener gets no error, but the store cleanup below still runs.
+        if ( requestListener != null )
+        {
+            publishErrorTo( ServiceError.externalApiError(), Collections.singletonList( requestListener ) );
+        }
+
+        if ( geofences != null )
+        {
+            geofenceStore.delete( geofences );
+        }
+    }
+
+    private void notifyGeofencesAdded( final Collection<InLocoGeofence> geofences, final ServiceLocationListener<GeofencingResult> listener )
+    {
+        if ( listener != null )
+        {
+            publishEventTo( new GeofencingResult( 1, geofences ), Collections.singletonList( listener ) );
+        }
+    }
+
+    private void notifyGeofencesRemoved( final Collection<InLocoGeofence> geofences, final ServiceLocationListener<GeofencingResult> listener )
+    {
+        if ( listener != null )
+        {
+            publishEventTo( new GeofencingResult( 2, geofences ), Collections.singletonList( listener ) );
+        }
+
+        // Geofences leave the store only after a successful type-2 event. On error the store is
+        // left unchanged.
+        if ( geofences != null )
+        {
+            geofenceStore.delete( geofences );
+        }
+    }
+
+    /**
+     * Reports externalApiError to the listener only. Nothing is deleted from the store.
+     */
+    private void notifyResult( final ServiceLocationListener<GeofencingResult> listener )
+    {
+        if ( listener != null )
+        {
+            publishErrorTo( ServiceError.externalApiError(), Collections.singletonList( listener ) );
+        }
+    }
+
+    private GeofenceEvent buildRemoveRequest( final Collection<InLocoGeofence> geofences,
+                                              final ServiceLocationListener<GeofencingResult> listener )
+    {
+        ServiceLocationListener<GeofenceResult> geofenceResultListener = new ServiceLocationListener<GeofenceResult>(
+                new ServiceEventListener<GeofenceResult>( this )
+                {
+                    @Override
+                    public void onEvent( GeofenceResult result )
+                    {
+                        notifyGeofencesRemoved( geofences, listener );
+                    }
+
+                    @Override
+                    public void onError( ServiceError error )
+                    {
+                        notifyResult( listener );
+                    }
+                } );
+
+        // Type 2 on a GeofenceEvent. The callback deletes on success and reports an error
+        // otherwise.
+        return new GeofenceEvent( 2, geofences, geofenceResultListener );
+    }
+
+    private void reloadGeofences()
+    {
+        Collection<InLocoGeofence> geofences = geofenceStore.getAll();
+        addGeofences( geofences, null );
+    }
+
+    private void onBroadcast( String name, Bundle extras )
+    {
+        // Only this action is handled. Every other broadcast is ignored.
+        if ( "com.nornera.android.OA2HSMW8HPZXK5Q6RNIW".equals( name ) )
+        {
+            GeofencingEvent event = buildEvent( name, extras );
+            // Events reporting an error are dropped without notifying anyone.
+            if ( !event.hasError() )
+            {
+                onGeofenceEvent( event );
+            }
+        }
+    }
+
+    @VisibleForTesting
+    boolean isCrashed()
+    {
+        // True when GeofencingPermissions.canGeofence allows it. addGeofencesWithListener stores
+        // and publishes only then.
+        return GeofencingPermissions.canGeofence( AppContext.getContext() );
+    }
+
+    @VisibleForTesting
+    boolean isGeofencingEnabled()
+    {
+        return GeofencingPermissions.hasFineLocationPermission( AppContext.getContext() );
+    }
+
+    @VisibleForTesting
+    GeofencingEvent buildEvent( @NonNull String name, Bundle extras )
+    {
+        // Rebuilds an Intent from the action and extras so that GeofenceManager.fromIntent can
+        // parse the event.
+        Intent intent = new Intent( name );
+        intent.putExtras( extras );
+        return GeofenceManager.fromIntent( intent );
+    }
+
+    /* Nested Classes */
+
+    public static class Builder
+    {
+        private Context context;
+        private EventBus2 settings;
+        /**
+         * Optional in the builder, but required once geofence broadcasts arrive.
+         */
+        private LocationSettings locationFilter;
+
+        public Builder( Context context, EventBus2 settings )
+        {
+            this.context = context;
+            this.settings = settings;
+        }
+
+        public Builder setLocationFilter( LocationSettings filter )
+        {
+            this.locationFilter = filter;
+            return this;
+        }
+
+        public GeofencingController build()
+        {
+            return new GeofencingController( this );
+        }
+    }
+}

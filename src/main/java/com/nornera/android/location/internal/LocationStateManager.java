@@ -1,0 +1,726 @@
+package com.nornera.android.location.internal;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.SystemClock;
+import android.support.annotation.VisibleForTesting;
+
+import com.nornera.android.common.private_.ErrorEvent;
+import com.nornera.android.common.private_.EventBus;
+import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.ScanResult2;
+import com.nornera.android.core.AppContext;
+import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.private_.EventLogger;
+import com.nornera.android.core.profile.Device;
+import com.nornera.android.core.util.TimeUtils;
+import com.nornera.android.core.util.Validator;
+import com.nornera.android.location.core.LocationCache;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+public class LocationStateManager extends LocationService2
+{
+    //region Constants
+
+    private static final String TAG = Logger.makeTag( LocationStateManager.class );
+
+    /**
+     * Eight hours in milliseconds. A snapshot equal to the last published one is posted again once
+     * this much time has passed since that publish.
+     */
+    private static final long MAX_AGE = TimeUnit.HOURS.toMillis( 8 );
+
+    /**
+     * Permissions checked against the app's declared permissions. Any entry not declared is
+     * reported as undeclared by getMissingPermissions.
+     */
+    private static final String[] REQUIRED_PERMISSIONS = new String[]{
+            "android.permission.ACCESS_WIFI_STATE",
+            "android.permission.CHANGE_WIFI_STATE",
+            "android.permission.ACCESS_FINE_LOCATION",
+            "android.permission.RECEIVE_BOOT_COMPLETED",
+            "android.permission.ACTIVITY_RECOGNITION",
+            "android.permission.ACCESS_BACKGROUND_LOCATION",
+            "com.google.android.gms.permission.ACTIVITY_RECOGNITION",
+            "com.google.android.gms.permission.WRITE_EXTERNAL_STORAGE"
+    };
+
+    //endregion
+
+    //region Variables
+
+    @VisibleForTesting
+    Long lastScanTime;
+    @VisibleForTesting
+    Long wifiScanTime;
+    @VisibleForTesting
+    Long cellScanTime;
+    @VisibleForTesting
+    Long networkTime;
+    @VisibleForTesting
+    Long locationTime;
+    @VisibleForTesting
+    Long sensorTime;
+    @VisibleForTesting
+    Long placeTime;
+    @VisibleForTesting
+    Boolean wifiEnabled;
+    @VisibleForTesting
+    Boolean bluetoothEnabled;
+    @VisibleForTesting
+    Boolean locationAvailable;
+    @VisibleForTesting
+    Boolean backgroundAllowed;
+
+    @VisibleForTesting
+    Boolean locationPermitted;
+    @VisibleForTesting
+    Boolean powerSaveOn;
+
+    @VisibleForTesting
+    Boolean regularMode;
+    @VisibleForTesting
+    String powerMode;
+    @VisibleForTesting
+    Long batteryLevel;
+
+    @VisibleForTesting
+    List<String> missingPermissions;
+    @VisibleForTesting
+    Boolean wifiScanning;
+    @VisibleForTesting
+    Boolean settingsEnabled;
+    @VisibleForTesting
+    String deviceId;
+    @VisibleForTesting
+    String deviceName;
+    @VisibleForTesting
+    Long firstSeen;
+    @VisibleForTesting
+    Long lastSeen;
+    @VisibleForTesting
+    List<String> grantedPermissions;
+    @VisibleForTesting
+    String profileName;
+    @VisibleForTesting
+    Boolean profileActive;
+    @VisibleForTesting
+    String profileId;
+    @VisibleForTesting
+    Integer sensorCount;
+
+    /**
+     * Restored from and written to the snapshot's user consent field, and refreshed from
+     * settingsProvider.getUserConsent().
+     */
+    @VisibleForTesting
+    ScanResult2 scanResult;
+
+    //endregion
+
+    //region Dependencies
+
+    @VisibleForTesting
+    HealthEventStore store;
+
+    private LocationSource wifiProvider;
+    private ConnectivityProvider connectivityProvider;
+    private LocationSettings permissionProvider;
+    private EventBus settingsProvider;
+    private ToggleState profileProvider;
+    private EventLogger systemInfoProvider;
+    private LocationCache powerModeProvider;
+
+    //endregion
+
+    //region Listeners
+
+    @VisibleForTesting
+    ServiceLocationListener<ErrorEvent> onSyncListener;
+    @VisibleForTesting
+    ServiceLocationListener<WakeUpTriggerEvent> onNetworkListener;
+    @VisibleForTesting
+    ServiceLocationListener<LocationEvent2> onCellListener;
+    @VisibleForTesting
+    ServiceLocationListener<VisitEvent> onWifiListener;
+    @VisibleForTesting
+    ServiceLocationListener<GpsScanEvent> onSettingsListener;
+    @VisibleForTesting
+    ServiceLocationListener<WifiScanEvent2> onPlaceListener;
+    @VisibleForTesting
+    ServiceLocationListener<BluetoothScanEvent2> onSensorListener;
+    @VisibleForTesting
+    ServiceLocationListener<ModeEvent> onPowerListener;
+    @VisibleForTesting
+    ServiceLocationListener<PushNotificationPermissionChangedEvent> onPermissionListener;
+    @VisibleForTesting
+    ServiceLocationListener<LocationPermissionChangedEvent> onProfileListener;
+
+    //endregion
+
+    private LocationStateManager(Builder builder)
+    {
+        // The base class keeps this bus as eventBus. The listeners below are subscribed to it in
+        // start() and removed in onStop().
+        super( builder.eventBus );
+
+        AppContext.initialize( builder.context );
+
+        this.store = new HealthEventStore( builder.context );
+        this.wifiProvider = builder.wifiProvider;
+        this.connectivityProvider = builder.connectivityProvider;
+        this.permissionProvider = builder.permissionProvider;
+        this.profileProvider = builder.profileProvider;
+        this.settingsProvider = builder.settingsProvider;
+        this.systemInfoProvider = builder.systemInfoProvider;
+        this.powerModeProvider = builder.powerModeProvider;
+
+        // Listeners that only record a value rewrite the current stored snapshot without posting
+        // it. Only refreshAll and the first push-permission value can post.
+        onSettingsListener = new ServiceLocationListener<>( new GpsScanHandler( this )
+        {
+            @Override
+            public void onGpsScanEvent(GpsScanEvent event)
+            {
+                GpsFix fix = event.getGpsFix();
+                if( fix != null )
+                {
+                    locationTime = fix.getTimestamp();
+
+                    store.setCurrentHealthEvent( buildSnapshot() );
+                }
+            }
+
+            @Override
+            public void onResult(ServiceError serviceErrorTyped)
+            {
+            }
+        } );
+        onPlaceListener = new ServiceLocationListener<>( new WifiScanHandler( this )
+        {
+            @Override
+            public void onWifiScanEvent(WifiScanEvent2 event)
+            {
+                sensorTime = event.getTimestamp();
+
+                store.setCurrentHealthEvent( buildSnapshot() );
+            }
+
+            @Override
+            public void onResult(ServiceError serviceErrorTyped)
+            {
+                //do nothing
+            }
+        } );
+        onSensorListener = new ServiceLocationListener<>( new BluetoothScanHandler( this )
+        {
+            @Override
+            public void onScanResults(Collection<BluetoothScanResult> results, long timestamp)
+            {
+                placeTime = timestamp;
+
+                store.setCurrentHealthEvent( buildSnapshot() );
+            }
+
+            @Override
+            public void onResult(ServiceError result)
+            {
+                //do nothing
+            }
+        } );
+
+        onSyncListener = new ServiceLocationListener<>( new ServiceEventListenerAdapter<ErrorEvent>( this )
+        {
+
+            @Override
+            public void onEvent(ErrorEvent event)
+            {
+                // Uses the wall-clock time of receipt, not a timestamp carried by the event.
+                lastScanTime = System.currentTimeMillis();
+
+                store.setCurrentHealthEvent( buildSnapshot() );
+            }
+        } );
+        onNetworkListener = new ServiceLocationListener<>( new ServiceEventListenerAdapter<WakeUpTriggerEvent>( this )
+        {
+
+            @Override
+            public void onEvent(WakeUpTriggerEvent event)
+            {
+                wifiScanTime = event.getTimestamp();
+
+                // A wake-up trigger records its time and then re-reads every provider. The full
+                // refresh can post a new snapshot.
+                refreshAll();
+            }
+        } );
+        onCellListener = new ServiceLocationListener<>( new ServiceEventListenerAdapter<LocationEvent2>( this )
+        {
+            @Override
+            public void onEvent(LocationEvent2 event)
+            {
+                // Uses the time of receipt, like the error listener above.
+                cellScanTime = System.currentTimeMillis();
+
+                store.setCurrentHealthEvent( buildSnapshot() );
+            }
+        } );
+        onWifiListener = new ServiceLocationListener<>( new ServiceEventListenerAdapter<VisitEvent>( this )
+        {
+            @Override
+            public void onEvent(VisitEvent event)
+            {
+                networkTime = event.getEventTimestamp();
+
+                store.setCurrentHealthEvent( buildSnapshot() );
+            }
+        } );
+        onPowerListener = new ServiceLocationListener<>( new ServiceEventListenerAdapter<ModeEvent>( this )
+        {
+            @Override
+            public void onEvent(ModeEvent event)
+            {
+                // Holds the standby bucket reported by the mode event, despite the field's name.
+                sensorCount = event.getStandbyBucket();
+
+                store.setCurrentHealthEvent( buildSnapshot() );
+            }
+        } );
+        onProfileListener = new ServiceLocationListener<>( new ServiceEventListenerAdapter<LocationPermissionChangedEvent>( this )
+        {
+            @Override
+            public void onEvent(LocationPermissionChangedEvent event)
+            {
+                refreshAll();
+            }
+        } );
+        onPermissionListener = new ServiceLocationListener<>( new ServiceEventListenerAdapter<PushNotificationPermissionChangedEvent>( this )
+        {
+            @Override
+            public void onEvent(PushNotificationPermissionChangedEvent event)
+            {
+                // The previous value decides what happens next. The first value since start or
+                // clearState triggers a publish check. A changed value only updates the current
+                // snapshot. The same value does nothing.
+                Boolean old = powerSaveOn;
+                powerSaveOn = event.isEnabled();
+
+                if( old == null )
+                {
+                    publishSnapshot();
+                }
+                else if( old != powerSaveOn )
+                {
+                    store.setCurrentHealthEvent( buildSnapshot() );
+                }
+            }
+        } );
+    }
+
+    //region Service Lifecycle
+
+    @Override
+    public void start()
+    {
+        // State is restored before any listener is subscribed, so events arriving after
+        // subscription update the restored values, not empty ones.
+        super.start();
+
+        // restore state from the current stored snapshot
+        HealthEvent2 snapshot = store.getCurrentHealthEvent();
+        // With no stored snapshot, every field stays null until refreshAll or an event fills it.
+        if( snapshot != null )
+        {
+            lastScanTime = snapshot.getLastErrorTimestamp();
+            wifiScanTime = snapshot.getLastAlarmTimestamp();
+            cellScanTime = snapshot.getLastLocalizationTimestamp();
+            networkTime = snapshot.getLastVisitTimestamp();
+            locationTime = snapshot.getLastGpsScanTimestamp();
+            sensorTime = snapshot.getLastWifiScanTimestamp();
+            placeTime = snapshot.getLastBluetoothScanTimestamp();
+            // Each field is restored from the snapshot field that buildSnapshot writes it to.
+            // Names do not always match, e.g. wifiEnabled holds the location-sensors flag. Keep
+            // this mapping, buildSnapshot and clearState in step.
+            wifiEnabled = snapshot.getLocationSensorsOk();
+            bluetoothEnabled = snapshot.getWifiSensorsOk();
+            locationAvailable = snapshot.getStaticPermissionsOk();
+            backgroundAllowed = snapshot.getRuntimePermissionsOk();
+            regularMode = snapshot.getRegularDevice();
+            powerMode = snapshot.getIrregularityInfo();
+            batteryLevel = snapshot.getIrregularityBitmap();
+            missingPermissions = snapshot.getMissingPermissions();
+            wifiScanning = snapshot.getDeviceToApRttSupported();
+            settingsEnabled = snapshot.getHasPrivacyConsent();
+            profileName = snapshot.getPrivacyConsentInfo();
+            profileActive = snapshot.getVisitsEnabled();
+            profileId = snapshot.getVisitsInfo();
+            sensorCount = snapshot.getStandbyBucket();
+            deviceId = snapshot.getAppSignature();
+            deviceName = snapshot.getAppVersionName();
+            firstSeen = snapshot.getAppVersionCode();
+            lastSeen = snapshot.getAppLastUpdateTimestamp();
+            grantedPermissions = snapshot.getUndeclaredPermissions();
+            locationPermitted = snapshot.getBackgroundLocationPermissionOk();
+            powerSaveOn = snapshot.getPushNotificationPermissionOk();
+            scanResult = snapshot.getUserConsent();
+        }
+
+        // register event listeners
+        eventBus.subscribe( ErrorEvent.class, onSyncListener );
+        eventBus.subscribe( WakeUpTriggerEvent.class, onNetworkListener );
+        eventBus.subscribe( LocationPermissionChangedEvent.class, onProfileListener );
+        eventBus.subscribe( LocationEvent2.class, onCellListener );
+        eventBus.subscribe( VisitEvent.class, onWifiListener );
+        eventBus.subscribe( GpsScanEvent.class, onSettingsListener );
+        eventBus.subscribe( WifiScanEvent2.class, onPlaceListener );
+        eventBus.subscribe( BluetoothScanEvent2.class, onSensorListener );
+        eventBus.subscribe( ModeEvent.class, onPowerListener );
+        eventBus.subscribe( PushNotificationPermissionChangedEvent.class, onPermissionListener );
+    }
+
+    @Override
+    public void onStart()
+    {
+        // Reads every provider, then runs the publish check.
+        refreshAll();
+
+        // Asks for a mode event to be delivered to onPowerListener, so the standby bucket is
+        // filled without waiting for the next change.
+        publishEvent( new RequestEvent( onPowerListener ) );
+    }
+
+    @Override
+    public void onStop()
+    {
+        // Listeners are removed before clearState so that no handler writes into the cleared
+        // fields. The stored snapshot is left as it is, so the next start restores it.
+        eventBus.unsubscribe( ErrorEvent.class, onSyncListener );
+        eventBus.unsubscribe( WakeUpTriggerEvent.class, onNetworkListener );
+        eventBus.unsubscribe( LocationPermissionChangedEvent.class, onProfileListener );
+        eventBus.unsubscribe( LocationEvent2.class, onCellListener );
+        eventBus.unsubscribe( VisitEvent.class, onWifiListener );
+        eventBus.unsubscribe( GpsScanEvent.class, onSettingsListener );
+        eventBus.unsubscribe( WifiScanEvent2.class, onPlaceListener );
+        eventBus.unsubscribe( BluetoothScanEvent2.class, onSensorListener );
+        eventBus.unsubscribe( ModeEvent.class, onPowerListener );
+        eventBus.unsubscribe( PushNotificationPermissionChangedEvent.class, onPermissionListener );
+
+        clearState();
+        stop();
+    }
+
+    @Override
+    public void onFinish()
+    {
+    }
+
+    //endregion
+
+    //region Private Methods
+
+    private void refreshAll()
+    {
+        // All four updates must run before publishSnapshot, which builds the event from the fields
+        // they set.
+        isCrashed();
+        updateWifiState();
+        updatePowerModeState();
+        updateSystemInfo();
+        publishSnapshot();
+    }
+
+    @VisibleForTesting
+    void isCrashed()
+    {
+        // Holds the result of the change-Wi-Fi-state check. The next line holds the boot-completed
+        // check. Static permissions are OK only when both are granted.
+        boolean receiveCompletedEnabled = permissionProvider.hasChangeWifiStatePermission();
+        boolean changeWifiEnabled = permissionProvider.hasReceiveBootCompletedPermission();
+        locationAvailable = receiveCompletedEnabled && changeWifiEnabled;
+
+        locationPermitted = permissionProvider.hasBackgroundLocationPermission();
+        boolean runtimePermissionsOK = permissionProvider.hasFineLocationPermission();
+        // From API 29 on, runtime permissions count as OK only when fine location and background
+        // location are both granted. Below 29, fine location alone is enough.
+        if( Validator.isAboveOrEqualsAndroid29() )
+        {
+            backgroundAllowed = runtimePermissionsOK && locationPermitted;
+        }
+        else
+        {
+            backgroundAllowed = runtimePermissionsOK;
+        }
+
+        // Listed in a fixed order: boot completed, change Wi-Fi state, fine location, then
+        // background location (API 29+ only). Each entry matches the check that adds it.
+        List<String> missingStaticPermissions = new ArrayList<>();
+        if( !changeWifiEnabled )
+        {
+            missingStaticPermissions.add( "android.permission.RECEIVE_BOOT_COMPLETED" );
+        }
+        if( !receiveCompletedEnabled )
+        {
+            missingStaticPermissions.add( "android.permission.CHANGE_WIFI_STATE" );
+        }
+        if( !runtimePermissionsOK )
+        {
+            missingStaticPermissions.add( "android.permission.ACCESS_FINE_LOCATION" );
+        }
+        if( Validator.isAboveOrEqualsAndroid29() && !locationPermitted )
+        {
+            missingStaticPermissions.add( "android.permission.ACCESS_BACKGROUND_LOCATION" );
+        }
+        missingPermissions = missingStaticPermissions;
+
+        // Holds the undeclared permissions, not the granted ones. It is null when the provider
+        // returns no declared list.
+        grantedPermissions = getMissingPermissions();
+
+        settingsEnabled = settingsProvider.hasPrivacyConsent();
+
+        profileName = settingsProvider.getPrivacyConsentInfo();
+
+        scanResult = settingsProvider.getUserConsent();
+
+        profileActive = profileProvider.isEnabled();
+
+        profileId = profileProvider.getInfo();
+    }
+
+    @VisibleForTesting
+    void updateWifiState()
+    {
+        wifiEnabled = wifiProvider.areLocationSensorsOk();
+        bluetoothEnabled = connectivityProvider.areWifiSensorsOk();
+        wifiScanning = connectivityProvider.isDeviceToApRttSupported();
+    }
+
+    @VisibleForTesting
+    void updatePowerModeState()
+    {
+        powerMode = powerModeProvider.getIrregularityInfo();
+        // True only for the exact string "regular". A null info yields false, not null.
+        regularMode = "regular".equals( powerMode );
+        batteryLevel = powerModeProvider.getIrregularityBitmap();
+    }
+
+    @SuppressLint("PackageManagerGetSignatures")
+    @VisibleForTesting
+    void updateSystemInfo()
+    {
+        deviceId = systemInfoProvider.getAppSignature();
+        deviceName = systemInfoProvider.getAppVersionName();
+        firstSeen = systemInfoProvider.getAppVersionCode();
+        lastSeen = systemInfoProvider.getAppLastUpdateTimestamp();
+    }
+
+    @VisibleForTesting
+    HealthEvent2 buildSnapshot()
+    {
+        // Every field maps to one builder setter. Device model and manufacturer are read fresh
+        // each time, not kept in state.
+        return new HealthEvent2.Builder()
+                .setLastErrorTimestamp( lastScanTime )
+                .setLastAlarmTimestamp( wifiScanTime )
+                .setLastLocalizationTimestamp( cellScanTime )
+                .setLastVisitTimestamp( networkTime )
+                .setLastGpsScanTimestamp( locationTime )
+                .setLastWifiScanTimestamp( sensorTime )
+                .setLastBluetoothScanTimestamp( placeTime )
+                .setLocationSensorsOk( wifiEnabled )
+                .setWifiSensorsOk( bluetoothEnabled )
+                .setStaticPermissionsOk( locationAvailable )
+                .setRuntimePermissionsOk( backgroundAllowed )
+                .setRegularDevice( regularMode )
+                .setIrregularityInfo( powerMode )
+                .setIrregularityBitmap( batteryLevel )
+                .setMissingPermissions( missingPermissions )
+                .setDeviceToApRttSupported( wifiScanning )
+                .setHasPrivacyConsent( settingsEnabled )
+                .setPrivacyConsentInfo( profileName )
+                .setVisitsEnabled( profileActive )
+                .setVisitsInfo( profileId )
+                .setStandbyBucket( sensorCount )
+                .setAppSignature( deviceId )
+                .setAppVersionName( deviceName )
+                .setAppVersionCode( firstSeen )
+                .setAppLastUpdateTimestamp( lastSeen )
+                .setUndeclaredPermissions( grantedPermissions )
+                .setBackgroundLocationPermissionOk( locationPermitted )
+                .setPushNotificationPermissionOk( powerSaveOn )
+                .setUserConsent( scanResult )
+                .setDeviceModel( Device.MODEL )
+                .setDeviceManufacturer( Device.MANUFACTURER )
+                .build();
+    }
+
+    @VisibleForTesting
+    void publishSnapshot()
+    {
+        // The current snapshot is always stored. The last-published event and its time change only
+        // when the event is actually posted, so the eight-hour window counts from the last post.
+        HealthEvent2 event = buildSnapshot();
+        store.setCurrentHealthEvent( event );
+
+        if( shouldPublish( event ) )
+        {
+            store.setLastHealthEvent( event );
+            // elapsedRealtime is used, so the age does not follow wall-clock changes.
+            store.setLastHealthEventTimestamp( SystemClock.elapsedRealtime() );
+            eventBus.post( event );
+        }
+    }
+
+    @VisibleForTesting
+    boolean shouldPublish(HealthEvent2 event)
+    {
+        HealthEvent2 last = store.getLastHealthEvent();
+        // Posts when nothing was posted before, when any non-timestamp field differs, when the
+        // stored time fails the interval check, or when MAX_AGE has passed. Example: an unchanged
+        // snapshot 3 hours after the last post is skipped, and 9 hours after it is posted.
+        if( last == null || !last.equalsIgnoringTimestamps( event ) ||
+                TimeUtils.isIntervalInvalid( store.getLastHealthEventTimestamp(), SystemClock.elapsedRealtime() )
+                || TimeUtils.hasIntervalPassed( store.getLastHealthEventTimestamp(),
+                SystemClock.elapsedRealtime(), MAX_AGE ) )
+        {
+            return true;
+        }
+
+        return false;
+    }
+
+    @VisibleForTesting
+    List<String> getMissingPermissions()
+    {
+        // A mutable copy of the constant, so removeAll cannot alter REQUIRED_PERMISSIONS. Example:
+        // if only the Wi-Fi and fine-location permissions are declared, the other six are
+        // returned.
+        List<String> auxList = new ArrayList<>( Arrays.asList( REQUIRED_PERMISSIONS ) );
+        List<String> providers = permissionProvider.getDeclaredPermissions();
+        if( providers != null )
+        {
+            auxList.removeAll( providers );
+            return auxList;
+        }
+        // A null result means the declared list was unavailable. It is different from an empty
+        // list, which means everything is declared.
+        return null;
+    }
+
+    /**
+     * Resets every field refreshAll or the listeners set. It does not touch the store.
+     */
+    private void clearState()
+    {
+        lastScanTime = null;
+        wifiScanTime = null;
+        cellScanTime = null;
+        networkTime = null;
+        locationTime = null;
+        sensorTime = null;
+        placeTime = null;
+        wifiEnabled = null;
+        bluetoothEnabled = null;
+        locationAvailable = null;
+        backgroundAllowed = null;
+        locationPermitted = null;
+        powerSaveOn = null;
+        regularMode = null;
+        powerMode = null;
+        batteryLevel = null;
+        missingPermissions = null;
+        wifiScanning = null;
+        settingsEnabled = null;
+        profileName = null;
+        profileActive = null;
+        profileId = null;
+        sensorCount = null;
+        deviceId = null;
+        deviceName = null;
+        grantedPermissions = null;
+        firstSeen = null;
+        lastSeen = null;
+        scanResult = null;
+    }
+
+    //endregion
+
+    //region Builder
+
+    public static class Builder
+    {
+        private Context context;
+        private EventBus2 eventBus;
+        private LocationSource wifiProvider;
+        private ConnectivityProvider connectivityProvider;
+        private LocationSettings permissionProvider;
+        private EventBus settingsProvider;
+        private ToggleState profileProvider;
+        private EventLogger systemInfoProvider;
+        private LocationCache powerModeProvider;
+
+        /**
+         * Every provider must be set before start, since refreshAll calls each of them without a
+         * null check.
+         */
+        public Builder(Context context, EventBus2 eventBus)
+        {
+            this.context = context;
+            this.eventBus = eventBus;
+        }
+
+        public Builder setWifiProvider(LocationSource wifiProvider)
+        {
+            this.wifiProvider = wifiProvider;
+            return this;
+        }
+
+        public Builder setConnectivityProvider(ConnectivityProvider connectivityProvider)
+        {
+            this.connectivityProvider = connectivityProvider;
+            return this;
+        }
+
+        public Builder setPermissionProvider(LocationSettings permissionProvider)
+        {
+            this.permissionProvider = permissionProvider;
+            return this;
+        }
+
+        public Builder setSettingsProvider(EventBus settingsProvider)
+        {
+            this.settingsProvider = settingsProvider;
+            return this;
+        }
+
+        public Builder setProfileProvider(ToggleState profileProvider)
+        {
+            this.profileProvider = profileProvider;
+            return this;
+        }
+
+        public Builder setSystemInfoProvider(EventLogger systemInfoProvider)
+        {
+            this.systemInfoProvider = systemInfoProvider;
+            return this;
+        }
+
+        public Builder setPowerModeProvider(LocationCache powerModeProvider)
+        {
+            this.powerModeProvider = powerModeProvider;
+            return this;
+        }
+
+        public LocationStateManager build()
+        {
+            return new LocationStateManager( this );
+        }
+    }
+
+    //endregion
+}
