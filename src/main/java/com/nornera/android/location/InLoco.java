@@ -7,9 +7,9 @@ import android.support.annotation.NonNull;
 import com.nornera.android.core.annotations.ApiAccess;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.permissions.PermissionsListener;
-import com.nornera.android.core.private_.fm;
-import com.nornera.android.core.private_.fo;
-import com.nornera.android.core.private_.ft;
+import com.nornera.android.core.private_.EventQueue;
+import com.nornera.android.core.private_.ThreadProvider;
+import com.nornera.android.core.private_.QueuedRunnable;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.location.private_.ba;
 import com.nornera.android.location.private_.bj;
@@ -71,12 +71,12 @@ public final class InLoco
         // The block captures the application context rather than the caller's.
         final Context appContext = context.getApplicationContext();
 
-        fm.m()
-            .b( fo.b() )
-            .b( new ft()
+        EventQueue.getInstance()
+            .subscribeOn( ThreadProvider.getMainThread() )
+            .then( new QueuedRunnable()
             {
                 @Override
-                public void a()
+                public void run()
                 {
                     bj.a_3.a( appContext );
                     ee.q()
@@ -85,8 +85,8 @@ public final class InLoco
                         .a( InLocoOptions.getInstance( appContext ) );
                 }
             } )
-            .a( bj.a_3 )
-            .b();
+            .exceptionHandler( bj.a_3 )
+            .execute();
     }
 
     /**
@@ -114,12 +114,12 @@ public final class InLoco
 
         final Context appContext = context.getApplicationContext();
 
-        fm.m()
-            .b( fo.b() )
-            .b( new ft()
+        EventQueue.getInstance()
+            .subscribeOn( ThreadProvider.getMainThread() )
+            .then( new QueuedRunnable()
             {
                 @Override
-                public void a()
+                public void run()
                 {
                     bj.a_3.a( appContext );
                     ee.e()
@@ -144,8 +144,8 @@ public final class InLoco
                         .a( InLocoOptions.getInstance( appContext ) );
                 }
             } )
-            .a( bj.a_3 )
-            .b();
+            .exceptionHandler( bj.a_3 )
+            .execute();
     }
 
     /**
@@ -246,12 +246,12 @@ public final class InLoco
 
             final Context appContext = context.getApplicationContext();
 
-            fm.m()
-                .b( fo.b() )
-                .b( new ft()
+            EventQueue.getInstance()
+                .subscribeOn( ThreadProvider.getMainThread() )
+                .then( new QueuedRunnable()
                 {
                     @Override
-                    public void a()
+                    public void run()
                     {
                         // This uses the variant that also takes the options, unlike the setters
                         // above, which pass only the context.
@@ -290,8 +290,8 @@ public final class InLoco
                             }, maxAge );
                     }
                 } )
-                .a( bj.d_2 )
-                .b();
+                .exceptionHandler( bj.d_2 )
+                .execute();
         }
         catch( Throwable e )
         {
@@ -323,12 +323,12 @@ public final class InLoco
 
             final Context appContext = context.getApplicationContext();
 
-            fm.m()
-                .b( fo.b() )
-                .b( new ft()
+            EventQueue.getInstance()
+                .subscribeOn( ThreadProvider.getMainThread() )
+                .then( new QueuedRunnable()
                 {
                     @Override
-                    public void a()
+                    public void run()
                     {
                         bj.a_3.c( appContext, InLocoOptions.getInstance( appContext ) );
 
@@ -337,18 +337,18 @@ public final class InLoco
                             .a( eventName, eventDetails, null );
                     }
                 } )
-                .a( new ft()
+                .onSuccess( new QueuedRunnable()
                 {
                     @Override
-                    public void a() throws Throwable
+                    public void run() throws Throwable
                     {
                         // The success message is logged from its own block, separate from the
                         // recording block.
                         DevLogger.i( "Event logged successfully: " + eventName + " " + eventDetails );
                     }
                 } )
-                .a( bj.d_2 )
-                .b();
+                .exceptionHandler( bj.d_2 )
+                .execute();
         }
         catch( Throwable e )
         {
@@ -372,18 +372,18 @@ public final class InLoco
 
             final Context appContext = context.getApplicationContext();
 
-            fm.m()
-                .b(fo.b())
-                .b(new ft() {
+            EventQueue.getInstance()
+                .subscribeOn(ThreadProvider.getMainThread())
+                .then(new QueuedRunnable() {
                     @Override
-                    public void a() {
+                    public void run() {
                         bj.a_3.c(appContext, InLocoOptions.getInstance(appContext));
                         // The check-in object is passed as is, including the caller's extras map.
                         ee.t().a(inLocoCheckIn);
                     }
                 })
-                .a(bj.d_2)
-                .b();
+                .exceptionHandler(bj.d_2)
+                .execute();
         }
         catch (Throwable e) {
             DevLogger.w("Could not register check-in", e);

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.nornera.android.core.annotations.ApiAccess;
 import com.nornera.android.core.log.DevLogger;
-import com.nornera.android.core.private_.bt;
+import com.nornera.android.core.private_.PreferencesHelper;
 import com.nornera.android.core.profile.Device;
 import com.nornera.android.core.util.Validator;
 
@@ -111,7 +111,7 @@ public final class InLocoOptions
     public void clear()
     {
         // After clearing, every getter returns its default value.
-        getPrefsEntry( mContext ).e();
+        getPrefsEntry( mContext ).clear();
     }
 
     /**
@@ -121,10 +121,10 @@ public final class InLocoOptions
      */
     public String getLocationKey()
     {
-        String key = getPrefsEntry( mContext ).a( PREFS_LOCATION_KEY, (String)null );
+        String key = getPrefsEntry( mContext ).get( PREFS_LOCATION_KEY, (String)null );
         // The location key takes precedence. The ads key is read only when no location key is
         // found.
-        return key != null ? key : getPrefsEntry( mContext ).a( PREFS_ADS_KEY, (String)null );
+        return key != null ? key : getPrefsEntry( mContext ).get( PREFS_ADS_KEY, (String)null );
     }
 
     /**
@@ -134,7 +134,7 @@ public final class InLocoOptions
      */
     public void setLocationKey( String locationProductionKey )
     {
-        getPrefsEntry( mContext ).b( PREFS_LOCATION_KEY, locationProductionKey ).d();
+        getPrefsEntry( mContext ).put( PREFS_LOCATION_KEY, locationProductionKey ).commit();
     }
 
     /**
@@ -145,7 +145,7 @@ public final class InLocoOptions
      */
     public void setGeneralCacheSize( long cacheSize )
     {
-        getPrefsEntry( mContext ).b( PREFS_GENERAL_CACHE_SIZE, cacheSize ).d();
+        getPrefsEntry( mContext ).put( PREFS_GENERAL_CACHE_SIZE, cacheSize ).commit();
     }
 
     /**
@@ -155,7 +155,7 @@ public final class InLocoOptions
      */
     public long getGeneralCacheSize()
     {
-        return getPrefsEntry( mContext ).a( PREFS_GENERAL_CACHE_SIZE, GENERAL_CACHE_SIZE_DEFAULT );
+        return getPrefsEntry( mContext ).get( PREFS_GENERAL_CACHE_SIZE, GENERAL_CACHE_SIZE_DEFAULT );
     }
 
     /**
@@ -165,7 +165,7 @@ public final class InLocoOptions
      */
     public void setFilesCacheSize( long cacheSize )
     {
-        getPrefsEntry( mContext ).b( PREFS_FILES_CACHE_SIZE, cacheSize ).d();
+        getPrefsEntry( mContext ).put( PREFS_FILES_CACHE_SIZE, cacheSize ).commit();
     }
 
     /**
@@ -175,7 +175,7 @@ public final class InLocoOptions
      */
     public long getFilesCacheSize()
     {
-        return getPrefsEntry( mContext ).a( PREFS_FILES_CACHE_SIZE, FILES_CACHE_SIZE_DEFAULT );
+        return getPrefsEntry( mContext ).get( PREFS_FILES_CACHE_SIZE, FILES_CACHE_SIZE_DEFAULT );
     }
 
     /**
@@ -185,7 +185,7 @@ public final class InLocoOptions
      */
     public void setLogEnabled( boolean logEnabled )
     {
-        getPrefsEntry( mContext ).b( PREFS_LOGS_ENABLED, logEnabled ).d();
+        getPrefsEntry( mContext ).put( PREFS_LOGS_ENABLED, logEnabled ).commit();
     }
 
     /**
@@ -195,7 +195,7 @@ public final class InLocoOptions
      */
     public boolean isLogEnabled()
     {
-        return getPrefsEntry( mContext ).a( PREFS_LOGS_ENABLED, true );
+        return getPrefsEntry( mContext ).get( PREFS_LOGS_ENABLED, true );
     }
 
     /**
@@ -206,7 +206,7 @@ public final class InLocoOptions
      */
     public void setForegroundServiceEnabled( boolean enabled )
     {
-        getPrefsEntry( mContext ).b( PREFS_FOREGROUND_SERVICE_ENABLED, enabled ).d();
+        getPrefsEntry( mContext ).put( PREFS_FOREGROUND_SERVICE_ENABLED, enabled ).commit();
     }
 
     /**
@@ -216,7 +216,7 @@ public final class InLocoOptions
      */
     public boolean isForegroundServiceEnabled()
     {
-        return getPrefsEntry( mContext ).a( PREFS_FOREGROUND_SERVICE_ENABLED, true );
+        return getPrefsEntry( mContext ).get( PREFS_FOREGROUND_SERVICE_ENABLED, true );
     }
 
     /**
@@ -227,7 +227,7 @@ public final class InLocoOptions
      */
     public void setBackgroundWakeupEnabled( boolean enabled )
     {
-        getPrefsEntry( mContext ).b( PREFS_BACKGROUND_WAKEUP_ENABLED, enabled ).d();
+        getPrefsEntry( mContext ).put( PREFS_BACKGROUND_WAKEUP_ENABLED, enabled ).commit();
     }
 
     /**
@@ -237,7 +237,7 @@ public final class InLocoOptions
      */
     public boolean isBackgroundWakeupEnabled()
     {
-        return getPrefsEntry( mContext ).a( PREFS_BACKGROUND_WAKEUP_ENABLED, true );
+        return getPrefsEntry( mContext ).get( PREFS_BACKGROUND_WAKEUP_ENABLED, true );
     }
 
     /**
@@ -257,7 +257,7 @@ public final class InLocoOptions
             DevLogger.i( "It is not possible to enable location tracking because the user is disabled" );
         }
 
-        getPrefsEntry( mContext ).b( PREFS_LOCATION_TRACKING_ENABLED, enabled ).d();
+        getPrefsEntry( mContext ).put( PREFS_LOCATION_TRACKING_ENABLED, enabled ).commit();
     }
 
     /**
@@ -272,7 +272,7 @@ public final class InLocoOptions
     public boolean isLocationTrackingEnabled()
     {
         // Defaults to true. Example: stored true, consent required and not given returns false.
-        return getPrefsEntry( mContext ).a( PREFS_LOCATION_TRACKING_ENABLED, true ) && hasGivenPrivacyConsent();
+        return getPrefsEntry( mContext ).get( PREFS_LOCATION_TRACKING_ENABLED, true ) && hasGivenPrivacyConsent();
     }
 
     /**
@@ -282,7 +282,7 @@ public final class InLocoOptions
      */
     public void setScreenTrackingEnabled( boolean enabled )
     {
-        getPrefsEntry( mContext ).b( PREFS_SCREEN_TRACKING_ENABLED, enabled ).d();
+        getPrefsEntry( mContext ).put( PREFS_SCREEN_TRACKING_ENABLED, enabled ).commit();
     }
 
     /**
@@ -293,7 +293,7 @@ public final class InLocoOptions
      */
     public boolean isScreenTrackingEnabled()
     {
-        return getPrefsEntry( mContext ).a( PREFS_SCREEN_TRACKING_ENABLED, false );
+        return getPrefsEntry( mContext ).get( PREFS_SCREEN_TRACKING_ENABLED, false );
     }
 
     /**
@@ -304,7 +304,7 @@ public final class InLocoOptions
     public boolean isUserPrivacyConsentRequired()
     {
         // Defaults to false, so unless this is set, hasGivenPrivacyConsent is always true.
-        return getPrefsEntry( mContext ).a( PREFS_REQUIRES_USER_PRIVACY_CONSENT, false );
+        return getPrefsEntry( mContext ).get( PREFS_REQUIRES_USER_PRIVACY_CONSENT, false );
     }
 
     /**
@@ -314,7 +314,7 @@ public final class InLocoOptions
      */
     public void setRequiresUserPrivacyConsent( boolean requiresUserPrivacyConsent )
     {
-        getPrefsEntry( mContext ).b( PREFS_REQUIRES_USER_PRIVACY_CONSENT, requiresUserPrivacyConsent ).d();
+        getPrefsEntry( mContext ).put( PREFS_REQUIRES_USER_PRIVACY_CONSENT, requiresUserPrivacyConsent ).commit();
     }
 
     /**
@@ -324,7 +324,7 @@ public final class InLocoOptions
      */
     public void givePrivacyConsent( boolean privacyAgreed )
     {
-        getPrefsEntry( mContext ).b( PREFS_USER_PRIVACY_CONSENT_GIVEN, privacyAgreed ).d();
+        getPrefsEntry( mContext ).put( PREFS_USER_PRIVACY_CONSENT_GIVEN, privacyAgreed ).commit();
     }
 
     /**
@@ -342,7 +342,7 @@ public final class InLocoOptions
     {
         // With consent required and no consent stored, the result is false. With consent not
         // required, it is true whatever was stored.
-        return getPrefsEntry( mContext ).a( PREFS_USER_PRIVACY_CONSENT_GIVEN, false ) || !isUserPrivacyConsentRequired();
+        return getPrefsEntry( mContext ).get( PREFS_USER_PRIVACY_CONSENT_GIVEN, false ) || !isUserPrivacyConsentRequired();
     }
 
     /**
@@ -352,7 +352,7 @@ public final class InLocoOptions
      */
     public boolean isWaitingUserPrivacyConsent()
     {
-        return !getPrefsEntry( mContext ).j( PREFS_USER_PRIVACY_CONSENT_GIVEN ) && isUserPrivacyConsentRequired();
+        return !getPrefsEntry( mContext ).contains( PREFS_USER_PRIVACY_CONSENT_GIVEN ) && isUserPrivacyConsentRequired();
     }
 
     /**
@@ -362,7 +362,7 @@ public final class InLocoOptions
      */
     public boolean isDevelopmentEnvironment()
     {
-        return getPrefsEntry( mContext ).a( PREFS_DEVELOPMENT_ENABLED, false );
+        return getPrefsEntry( mContext ).get( PREFS_DEVELOPMENT_ENABLED, false );
     }
 
     /**
@@ -394,20 +394,20 @@ public final class InLocoOptions
             }
         }
 
-        getPrefsEntry( mContext ).b( PREFS_DEVELOPMENT_ENABLED, isDevelopment ).d();
+        getPrefsEntry( mContext ).put( PREFS_DEVELOPMENT_ENABLED, isDevelopment ).commit();
     }
 
     /**
      * Static so that reset can reach storage without an instance.
      */
-    private static bt.a getPrefsEntry( Context context )
+    private static PreferencesHelper.Storage getPrefsEntry( Context context )
     {
-        return bt.a( context ).a( PREFS_NAME );
+        return PreferencesHelper.getInstance( context ).getStorage( PREFS_NAME );
     }
 
     public static void reset( Context context )
     {
-        getPrefsEntry( context ).e();
+        getPrefsEntry( context ).clear();
         // The next getInstance creates a fresh, uncleared instance that reads the now-empty
         // storage.
         sInstance = null;

@@ -7,8 +7,8 @@ import android.support.annotation.Nullable;
 
 import com.nornera.android.common.private_.BackgroundConfigStore;
 import com.nornera.android.core.log.LogTags;
-import com.nornera.android.core.util.GeocodingUtils;
 import com.nornera.android.location.internal.ComponentAccessor;
+import com.nornera.android.location.internal.GeoUtils;
 
 import java.util.Locale;
 
@@ -24,7 +24,7 @@ public class InLocoPrivate
   {
     if (BackgroundConfigStore.getInstance(context).isEnabled())
     {
-      ComponentAccessor.getLocationController().handleAction("ads");
+      ComponentAccessor.getLocationController().requestLocalization("ads");
     }
   }
 
@@ -34,6 +34,6 @@ public class InLocoPrivate
   @Nullable
   public static Address requestGeocodingAddress(Context context, @NonNull Locale locale, @NonNull String locationName)
   {
-    return GeocodingUtils.geocode(context, locale, locationName);
+    return GeoUtils.geocode(context, locale, locationName);
   }
 }

@@ -209,7 +209,7 @@ public class InLocoVisits
                 public void run()
                 {
                   ComponentAccessor.getAuthenticator()
-                      .authenticate(reCaptchaSafetyNetToken,
+                      .register(reCaptchaSafetyNetToken,
                                     attestationSafetyNetToken,
                                     appListener);
                 }

@@ -55,7 +55,7 @@ import com.nornera.android.location.internal.LocationAlarmScheduler;
 import com.nornera.android.location.internal.LocationEvent2;
 import com.nornera.android.location.internal.LocationUpdater;
 import com.nornera.android.location.internal.NetworkConnectionModule;
-import com.nornera.android.location.internal.PipelineState;
+import com.nornera.android.location.internal.SettingsStore;
 import com.nornera.android.location.internal.PlaceTask;
 import com.nornera.android.location.internal.PlaceholderEventA;
 import com.nornera.android.location.internal.PlaceholderEventB;
@@ -81,10 +81,10 @@ import java.util.concurrent.TimeUnit;
  * event. Public entry points post their work to LocationConstants.EVENT_THREAD, and the listeners
  * are registered for that thread.
  */
-public class LocationController implements LocationApi
+public class LocationController implements LocationEvents
 {
 
-  private static final String logTag = com.nornera.android.core.log.Logger.createTag(LocationController.class);
+  private static final String logTag = com.nornera.android.core.log.LogTags.forClass(LocationController.class);
   /**
    * Used by requestLocalization. scheduleLocalization takes the larger of this and the configured
    * minimum, so with a 5 minute minimum a request waits 60 minutes since the last one.
@@ -155,7 +155,7 @@ public class LocationController implements LocationApi
   private final ToggleState schedulerSet;
   private final PreferenceStore preferences;
   private final EventLogger logger;
-  private final PipelineState recorder;
+  private final SettingsStore recorder;
   private final LocationCache cache;
   private final LocationTimer timer;
 
@@ -163,8 +163,8 @@ public class LocationController implements LocationApi
   LocationController(Builder builder)
   {
     // Must come before the StartupSequence construction below. createTasks and the strategy calls
-    // read AppContext.get().
-    com.nornera.android.core.AppContext.set(builder.context);
+    // read AppContextHolder.getContext().
+    com.nornera.android.core.AppContextHolder.initialize(builder.context);
 
     settings = builder.settings;
     monitor = builder.dataSource;
@@ -188,7 +188,7 @@ public class LocationController implements LocationApi
 
     // Receives modules in the list order returned by createTasks, not the order they are built in.
     scheduler = 
-        new StartupSequence(com.nornera.android.core.AppContext.get(), eventDispatcher, createTasks());
+        new StartupSequence(com.nornera.android.core.AppContextHolder.getContext(), eventDispatcher, createTasks());
     scheduler.initialize();
 
     //--------------------------------------------------------------------------------------------
@@ -400,7 +400,7 @@ public class LocationController implements LocationApi
       {
         if(isActiveState())
         {
-          long last = getLastLocalizationTime(com.nornera.android.core.AppContext.get());
+          long last = getLastLocalizationTime(com.nornera.android.core.AppContextHolder.getContext());
 
           // With nothing stored, last is 0, so the interval is measured from boot. The stored
           // value comes from elapsedRealtime, which restarts at boot, so a value saved before a
@@ -412,7 +412,7 @@ public class LocationController implements LocationApi
             // The time is saved before emitting, so further requests inside the window are skipped
             // even while the event waits for scheduler readiness.
             long time = SystemClock.elapsedRealtime();
-            setLastLocalizationTime(com.nornera.android.core.AppContext.get(), time);
+            setLastLocalizationTime(com.nornera.android.core.AppContextHolder.getContext(), time);
             emitEvent(action);
           }
         }
@@ -547,7 +547,7 @@ public class LocationController implements LocationApi
       eventDispatcher.subscribe(PlaceholderEventB.class, resumeListener);
       eventDispatcher.subscribe(ResultHolder.class, resultListener);
       strategy = createStrategy();
-      strategy.register(com.nornera.android.core.AppContext.get());
+      strategy.register(com.nornera.android.core.AppContextHolder.getContext());
       initialized = true;
     }
   }
@@ -558,7 +558,7 @@ public class LocationController implements LocationApi
     // listeners stay subscribed.
     if(initialized)
     {
-      strategy.unregister(com.nornera.android.core.AppContext.get());
+      strategy.unregister(com.nornera.android.core.AppContextHolder.getContext());
     }
 
     state = 0;
@@ -788,7 +788,7 @@ public class LocationController implements LocationApi
   {
     // Every module shares the same eventDispatcher and collaborator instances passed to the
     // Builder.
-    Context context = com.nornera.android.core.AppContext.get();
+    Context context = com.nornera.android.core.AppContextHolder.getContext();
 
     NetworkConnectionModule connection = 
         new NetworkConnectionModule.Builder(context, eventDispatcher)
@@ -960,18 +960,18 @@ public class LocationController implements LocationApi
   private long getLastLocalizationTime(Context context)
   {
     // Returns 0 when nothing has been stored yet.
-    return getPreferences(context).getLong("localization_timestamp", 0L);
+    return getPreferences(context).get("localization_timestamp", 0L);
   }
 
   @VisibleForTesting void setLastLocalizationTime(Context context, long time)
   {
-    getPreferences(context).putLong("localization_timestamp", time).apply();
+    getPreferences(context).put("localization_timestamp", time).apply();
   }
 
-  private PreferencesHelper.Builder getPreferences(Context context)
+  private PreferencesHelper.Storage getPreferences(Context context)
   {
     // Renaming this file abandons the stored timestamp, and the next request compares against 0.
-    return PreferencesHelper.with(context).file("com.nornera.android.location.receiver.LocationBroadcastReceiver");
+    return PreferencesHelper.getInstance(context).getStorage("com.nornera.android.location.receiver.LocationBroadcastReceiver");
   }
 
   //- BUILDER ----------------------------------------------------------------------------------------------------------
@@ -994,7 +994,7 @@ public class LocationController implements LocationApi
     private AppConfig settings;
     private PreferenceStore preferences;
     private EventLogger logger;
-    private PipelineState recorder;
+    private SettingsStore recorder;
     private LocationCache cache;
     private LocationTimer timer;
 
@@ -1088,7 +1088,7 @@ public class LocationController implements LocationApi
       return this;
     }
 
-    public Builder setRecorder(PipelineState recorder)
+    public Builder setRecorder(SettingsStore recorder)
     {
       this.recorder = recorder;
       return this;

@@ -11,7 +11,6 @@ import com.nornera.android.common.core.RunnableCallback;
 import com.nornera.android.common.private_.BackgroundConfigStore;
 import com.nornera.android.common.private_.LocationEventData;
 import com.nornera.android.common.private_.PreferenceStore;
-import com.nornera.android.core.private_.QueuedEvent;
 import com.nornera.android.core.private_.QueuedRunnable;
 import com.nornera.android.core.util.ServiceLocator;
 import com.nornera.android.core.util.ServiceRegistry;
@@ -25,7 +24,7 @@ import com.nornera.android.location.internal.ComponentAccessor;
 public class LocationEventHandler implements Thread.UncaughtExceptionHandler
 {
 
-  private final String tag = com.nornera.android.core.log.Logger.createTag(LocationEventHandler.class);
+  private final String tag = com.nornera.android.core.log.LogTags.forClass(LocationEventHandler.class);
 
   /**
    * A provider in ServiceRegistry takes precedence. Without one, every call returns a new handler.
@@ -61,7 +60,7 @@ public class LocationEventHandler implements Thread.UncaughtExceptionHandler
         {
 
           @Override
-          public void execute()
+          public void run()
           {
             // Catching Throwable lets the finally block still finish the PendingResult, and the
             // error is reported rather than propagated.
@@ -233,13 +232,13 @@ public class LocationEventHandler implements Thread.UncaughtExceptionHandler
     com.nornera.android.common.private_.Environment.getEventRecorder().record(eventData);
   }
 
-  private static void sendEvent(QueuedEvent event)
+  private static void sendEvent(QueuedRunnable event)
   {
-    com.nornera.android.core.private_.EventQueue.builder()
-        .setThread(com.nornera.android.core.private_.ThreadProvider.getDefault())
-        .setEvent(event)
-        .setQueue(LocationConstants.EVENT_QUEUE)
-        .enqueue();
+    com.nornera.android.core.private_.EventQueue.getInstance()
+        .subscribeOn(com.nornera.android.core.private_.ThreadProvider.getSdkThread())
+        .then(event)
+        .exceptionHandler(LocationConstants.EVENT_QUEUE)
+        .execute();
   }
 
 }

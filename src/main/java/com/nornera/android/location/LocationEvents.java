@@ -10,16 +10,16 @@ public interface LocationEvents
 {
   void start();
 
-  void postTask(@NonNull Runnable r);
+  void startAndRun(@NonNull Runnable r);
 
-  void stop();
+  void pause();
 
-  void handleAction(String action);
+  void requestLocalization(String action);
 
-  void removeAction(String action);
+  void forceLocalization(String action);
 
   /**
    * action must not be null. payload may be null, and callers pass either null or intent extras.
    */
-  void dispatchEvent(@NonNull String action, Bundle payload);
+  void handleAction(@NonNull String action, Bundle payload);
 }

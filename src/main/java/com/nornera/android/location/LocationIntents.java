@@ -17,7 +17,7 @@ import java.util.Set;
 public class LocationIntents
 {
 
-  private static final String tag = com.nornera.android.core.log.Logger.createTag(LocationIntents.class);
+  private static final String tag = com.nornera.android.core.log.LogTags.forClass(LocationIntents.class);
 
   /**
    * Does nothing.

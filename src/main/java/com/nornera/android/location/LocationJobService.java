@@ -8,7 +8,6 @@ import com.nornera.android.common.private_.Environment;
 import com.nornera.android.common.private_.EventBus2;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.EventQueue;
-import com.nornera.android.core.private_.QueuedEvent;
 import com.nornera.android.core.private_.QueuedRunnable;
 import com.nornera.android.core.private_.ThreadProvider;
 import com.nornera.android.location.core.LocationConstants;
@@ -50,7 +49,7 @@ public class LocationJobService extends JobService
           errorNotifier = Environment.getConnectivityMonitor();
           LocationServiceNotifier.instance.broadcastServiceStarted(getApplicationContext());
           eventStream.publish(new LocationEventMarker());
-          ComponentAccessor.getLocationController().dispatchEvent("com.nornera.android.location.35P9UYOU7RMPTCR0VX7B", null);
+          ComponentAccessor.getLocationController().handleAction("com.nornera.android.location.35P9UYOU7RMPTCR0VX7B", null);
         }
         catch (Throwable e)
         {
@@ -100,12 +99,12 @@ public class LocationJobService extends JobService
 
   // Private methods
 
-  private static void postToInLocoThread(QueuedEvent stepBlock)
+  private static void postToInLocoThread(QueuedRunnable stepBlock)
   {
     EventQueue.getInstance()
         .subscribeOn(ThreadProvider.getSdkThread())
         .then(stepBlock)
-        .start();
+        .execute();
   }
 
   /**

@@ -8,10 +8,9 @@ import android.support.annotation.Nullable;
 
 import com.nornera.android.common.private_.Environment;
 import com.nornera.android.common.private_.EventBus2;
-import com.nornera.android.core.CoreInitializer;
+import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.EventQueue;
-import com.nornera.android.core.private_.QueuedEvent;
 import com.nornera.android.core.private_.QueuedRunnable;
 import com.nornera.android.core.private_.ThreadProvider;
 import com.nornera.android.location.core.LocationConstants;
@@ -66,14 +65,14 @@ import com.nornera.android.location.internal.LocationServiceNotifier;
           {
             // The core is initialized before the intent is checked. So even a null intent or a
             // missing action still initializes it.
-            CoreInitializer.initialize(getApplicationContext());
+            AppContextHolder.initialize(getApplicationContext());
             if (intent != null)
             {
               String action = intent.getAction();
               // An intent without an action is ignored. Its extras, which may be null, go out as
               // the payload.
               if (action != null)
-                ComponentAccessor.getLocationController().dispatchEvent(action, intent.getExtras());
+                ComponentAccessor.getLocationController().handleAction(action, intent.getExtras());
             }
           }
           else
@@ -128,12 +127,12 @@ import com.nornera.android.location.internal.LocationServiceNotifier;
    * Each lifecycle step is queued on the single SDK thread, so the steps run in the order they
    * were posted.
    */
-  private static void postToInLocoThread(QueuedEvent queuedRunnable)
+  private static void postToInLocoThread(QueuedRunnable queuedRunnable)
   {
     EventQueue.getInstance()
         .subscribeOn(ThreadProvider.getSdkThread())
         .then(queuedRunnable)
-        .start();
+        .execute();
   }
 
   /**

@@ -18,7 +18,7 @@ import com.nornera.android.location.private_.hf;
  */
 public class ScanService extends Service {
 
-    private static final String TAG = com.nornera.android.core.log.d.a( ScanService.class );
+    private static final String TAG = com.nornera.android.core.log.LogTags.forClass( ScanService.class );
 
     @Override
     public void onCreate(){
@@ -105,7 +105,7 @@ public class ScanService extends Service {
     private void startGpsScan(String provider){
         try {
             hf.a(this, 465627);
-            PendingIntent pi = d.e(com.nornera.android.core.a.a());
+            PendingIntent pi = d.e(com.nornera.android.core.AppContextHolder.getContext());
             ee.n().a(provider, pi);
         }
         catch (Throwable e){

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.nornera.android.common.private_.EventBus2;
 import com.nornera.android.common.private_.UncaughtExceptionEvent;
-import com.nornera.android.core.Core;
-import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.core.AppContextHolder;
+import com.nornera.android.core.log.LogTags;
 import com.nornera.android.location.core.LocationConstants;
 import com.nornera.android.location.internal.Callback;
 import com.nornera.android.location.internal.EventSubscriber;
@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class StartupSequence extends LifecycleComponent
 {
 
-    private static final String TAG = LogHelper.getTag(StartupSequence.class);
+    private static final String TAG = LogTags.forClass(StartupSequence.class);
 
     private final List<LifecycleComponent> children;
     /**
@@ -57,7 +57,7 @@ public class StartupSequence extends LifecycleComponent
     {
         super(eventBus2);
 
-        Core.init(context.getApplicationContext());
+        AppContextHolder.initialize(context.getApplicationContext());
 
         initListener = new EventSubscriber<>(new Callback<ServiceStartedEvent>(this)
         {

@@ -8,8 +8,8 @@ import com.nornera.android.common.private_.ConnectivityMonitor;
 import com.nornera.android.common.private_.Environment;
 import com.nornera.android.common.private_.RequestOverviewEvent;
 import com.nornera.android.common.private_.UserParams;
-import com.nornera.android.core.Core;
-import com.nornera.android.core.log.LogHelper;
+import com.nornera.android.core.AppContextHolder;
+import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.ApiCall;
 import com.nornera.android.core.private_.ApiRequest;
 import com.nornera.android.core.private_.Dispatcher;
@@ -20,7 +20,6 @@ import com.nornera.android.core.private_.RequestInterceptor;
 import com.nornera.android.core.private_.RequestOverview;
 import com.nornera.android.core.private_.ResultCallback;
 import com.nornera.android.core.private_.TaskExecutor;
-import com.nornera.android.core.util.GeoUtils;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.location.core.LocationAuthentication;
 import com.nornera.android.location.core.LocationConstants;
@@ -29,6 +28,7 @@ import com.nornera.android.location.models.SerializableAddress;
 import com.nornera.android.location.internal.AddressCache;
 import com.nornera.android.location.internal.BulkVisitRequest;
 import com.nornera.android.location.internal.ErrorReporter;
+import com.nornera.android.location.internal.GeoUtils;
 import com.nornera.android.location.internal.ResultItem;
 import com.nornera.android.location.internal.ResultsData;
 import com.nornera.android.location.internal.ServerUrls;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class VisitServiceImpl implements VisitService
 {
-    private static final String TAG = LogHelper.getTag(VisitServiceImpl.class);
+    private static final String TAG = LogTags.forClass(VisitServiceImpl.class);
 
     /**
      * Static, so it is shared by every instance, and each constructor call replaces it with an
@@ -102,8 +102,8 @@ public class VisitServiceImpl implements VisitService
 
     private VisitServiceImpl(VisitServiceBuilder visitServiceBuilder)
     {
-        // Must run first: getAddress and both request builders read Core.getContext().
-        Core.init(visitServiceBuilder.context);
+        // Must run first: getAddress and both request builders read AppContextHolder.getContext().
+        AppContextHolder.initialize(visitServiceBuilder.context);
 
         addressCache = new AddressCache();
 
@@ -124,7 +124,7 @@ public class VisitServiceImpl implements VisitService
         SerializableAddress address = addressCache.get(latitude, longitude);
         if (address == null)
         {
-            Address addr = GeoUtils.reverseGeocode(Core.getContext(), latitude, longitude);
+            Address addr = GeoUtils.reverseGeocode(AppContextHolder.getContext(), latitude, longitude);
             if (addr != null)
             {
                 address = new SerializableAddress(addr);
@@ -145,9 +145,9 @@ public class VisitServiceImpl implements VisitService
                 // Both checks run each time the request is built. A null event or a missing
                 // authentication id throws before any HttpRequest is created.
                 Validator.notNull(event, "Visit Event");
-                Validator.authenticationIdAccess(LocationAuthentication.getAuthenticationId(Core.getContext()));
+                Validator.authenticationIdAccess(LocationAuthentication.getAuthenticationId(AppContextHolder.getContext()));
 
-                HttpRequest request = new HttpRequest(Core.getContext(), ServerUrls.getVisitsNotifyUrl());
+                HttpRequest request = new HttpRequest(AppContextHolder.getContext(), ServerUrls.getVisitsNotifyUrl());
                 request.setHeader("Content-Type", "application/json");
                 request.setBody(VisitRequestSerializer.toVisitJson(userParams, event));
                 // Intercepted last, so the interceptor sees the finished URL, header and body.
@@ -164,7 +164,7 @@ public class VisitServiceImpl implements VisitService
                     // ClassCastException, which is not wrapped as VisitResultException.
                     JSONObject response = (JSONObject) JsonParser.INSTANCE.parse(hexResponse);
                     // A null parse result yields a null VisitResult, not an exception.
-                    if (response != null) visitResult = new ResultItem(response).toVisitResult();
+                    if (response != null) visitResult = new ResultItem(response).toDetectionEvent();
                     return visitResult;
                 } catch (JSONException e){
                     throw new VisitResultException("Invalid JSON received", e);
@@ -193,9 +193,9 @@ public class VisitServiceImpl implements VisitService
             public HttpRequest buildRequest() throws Throwable
             {
                 Validator.notNull(request, "Bulk Visit Request");
-                Validator.authenticationIdAccess(LocationAuthentication.getAuthenticationId(Core.getContext()));
+                Validator.authenticationIdAccess(LocationAuthentication.getAuthenticationId(AppContextHolder.getContext()));
 
-                HttpRequest httpRequest = new HttpRequest(Core.getContext(), ServerUrls.getVisitsBulkNotifyUrl());
+                HttpRequest httpRequest = new HttpRequest(AppContextHolder.getContext(), ServerUrls.getVisitsBulkNotifyUrl());
                 httpRequest.setHeader("Content-Type", "application/json");
                 httpRequest.setBody(VisitRequestSerializer.toBulkJson(userParams, request));
                 interceptRequest(httpRequest);
@@ -209,7 +209,7 @@ public class VisitServiceImpl implements VisitService
                     JSONObject response = (JSONObject) JsonParser.INSTANCE.parse(hexResponse);
                     // A null parse gives a null set, not an empty one.
                     if (response == null) return null;
-                    else return new ResultsData().parse(response);
+                    else return new ResultsData().parseDetectionEvents(response);
                 } catch (JSONException e){
                     throw new VisitResultException("Invalid JSON received", e);
                 }

@@ -9,11 +9,11 @@ import com.nornera.android.common.private_.UserInfo;
 import com.nornera.android.common.private_.UserParams;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.location.internal.DeviceAttestationEvent;
-import com.nornera.android.location.internal.EventTrigger;
+import com.nornera.android.location.internal.Fingerprint;
 import com.nornera.android.location.internal.LocalizationListener;
 import com.nornera.android.location.internal.LocalizationRequester;
 import com.nornera.android.location.internal.LocationSource;
-import com.nornera.android.location.internal.TriggerLocation;
+import com.nornera.android.location.internal.GpsScan;
 import com.nornera.android.location.internal.VisitEvent;
 import com.nornera.android.location.internal.VisitLocationParams;
 
@@ -21,7 +21,7 @@ import com.nornera.android.location.internal.VisitLocationParams;
  * Registers the device by publishing a DeviceAttestationEvent on the stream. This needs a
  * location, taken from a fresh localization or from the last known network location.
  */
-public class AuthenticationRegistrar implements Authentication
+public class AuthenticationRegistrar implements Authenticator
 {
     private EventBus2 stream;
     private UserParams userParams;
@@ -48,7 +48,7 @@ public class AuthenticationRegistrar implements Authentication
                     @Override
                     public void onLocalized(VisitEvent localization)
                     {
-                        EventTrigger event = localization.getFingerprint();
+                        Fingerprint event = localization.getFingerprint();
                         // Only a fingerprint with a GPS scan and a GPS fix is usable. Anything
                         // less falls through to the same fallback as a failed localization.
                         if(!localization.hasFingerprint() || event.getGpsScan() == null || event.getGpsScan().getGpsFix() == null)
@@ -57,7 +57,7 @@ public class AuthenticationRegistrar implements Authentication
                             return;
                         }
 
-                        TriggerLocation trigger = event.getGpsScan();
+                        GpsScan trigger = event.getGpsScan();
                         VisitLocationParams params = new VisitLocationParams.Builder()
                                 .setLatitude(trigger.getGpsFix().getLatitude())
                                 .setLongitude(trigger.getGpsFix().getLongitude())

@@ -8,7 +8,7 @@ import com.nornera.android.common.core.CommonModules;
 import com.nornera.android.common.core.SdkModule;
 import com.nornera.android.common.private_.SdkInitEvent;
 import com.nornera.android.common.private_.Environment;
-import com.nornera.android.core.CoreContext;
+import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.CoreSettings;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.log.LogTags;
@@ -35,7 +35,7 @@ import java.util.List;
 public class LocationConstants
 {
 
-    private static final String TAG = LogTags.tagFor(LocationConstants.class);
+    private static final String TAG = LogTags.forClass(LocationConstants.class);
 
     /**
      * Keep this field order: each module is built from the fields above it, and a field declared
@@ -64,9 +64,9 @@ public class LocationConstants
             @Override
             protected void onInitialize(final Context context, final InLocoOptions options)
             {
-                // CoreContext and logging are set up first because later steps read them, for
-                // example through CoreContext.get().
-                CoreContext.initialize(context);
+                // AppContextHolder and logging are set up first because later steps read them, for
+                // example through AppContextHolder.getContext().
+                AppContextHolder.initialize(context);
                 CoreSettings.setLogEnabled(options.isLogEnabled());
                 // Binds the authentication identity to the app id before any components are built.
                 LocationAuthentication.initialize(context, options.getAppId());
@@ -97,7 +97,7 @@ public class LocationConstants
 
                 // A missing client id or missing library dependencies do not stop this method.
                 // They only disable SDK, so every step above has already run.
-                if (!LocationSettingsChecker.isClientIdValid(CoreContext.get()))
+                if (!LocationSettingsChecker.isClientIdValid(AppContextHolder.getContext()))
                 {
                     DevLogger.e("Error: InLoco.init() called without any id or secret");
                     SDK.disable();
@@ -171,7 +171,7 @@ public class LocationConstants
                 // The geofence monitor always starts, but the controller subscribes only when
                 // visits tracking is enabled.
                 if(ComponentAccessor.getVisitsConfig().isVisitsTrackingEnabled())
-                    ComponentAccessor.getLocationController().subscribe();
+                    ComponentAccessor.getLocationController().start();
             }
         };
     }
@@ -189,7 +189,7 @@ public class LocationConstants
             protected void onStart(final Context context, final InLocoOptions options)
             {
                 if(ComponentAccessor.getVisitsConfig().isVisitsTrackingEnabled()) {
-                    ComponentAccessor.getLocationController().requestUpdate("init_sdk");
+                    ComponentAccessor.getLocationController().requestLocalization("init_sdk");
                 }
                 else
                 {
@@ -216,9 +216,9 @@ public class LocationConstants
             {
                 // Reports the init duration and thread on a background thread. Failures in the
                 // task go to SDK's uncaughtException, which reports them under SDK's name.
-                EventQueue.newBuilder()
-                        .on(ThreadProvider.background())
-                        .task(new QueuedRunnable()
+                EventQueue.getInstance()
+                        .subscribeOn(ThreadProvider.getBackground())
+                        .then(new QueuedRunnable()
                         {
                             @Override
                             public void run()
@@ -231,7 +231,7 @@ public class LocationConstants
                             }
                         })
                         .exceptionHandler(SDK)
-                        .submit();
+                        .execute();
             }
         };
     }

@@ -2,7 +2,7 @@ package com.nornera.android.location.core;
 
 import android.content.Context;
 
-import com.nornera.android.core.CoreContext;
+import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.ScheduledTask;
 import com.nornera.android.core.private_.TaskScheduler;
@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 public class LocationJobScheduler implements JobScheduler
 {
 
-    private static final String TAG = LogTags.tagFor(LocationJobScheduler.class);
+    private static final String TAG = LogTags.forClass(LocationJobScheduler.class);
 
     static final long ONE_DAY_MILLIS = TimeUnit.DAYS.toMillis(1);
     
@@ -28,7 +28,7 @@ public class LocationJobScheduler implements JobScheduler
 
     public LocationJobScheduler(Context context, TaskScheduler scheduler)
     {
-        CoreContext.initialize(context);
+        AppContextHolder.initialize(context);
         this.scheduler = scheduler;
     }
 
@@ -37,16 +37,16 @@ public class LocationJobScheduler implements JobScheduler
     {
         // This id must match the one passed in cancelReceiver, so change both together.
         ScheduledTask.Builder builder = new ScheduledTask.Builder()
-                .id(823745845)
-                .action("com.nornera.android.location.MSY0AJP77I4S62CTELCR")
-                .description(LocationIntents.describeAction("com.nornera.android.location.MSY0AJP77I4S62CTELCR"))
-                .interval(ONE_DAY_MILLIS)
-                .flexInterval(ONE_DAY_MILLIS)
-                .maxDelay(ONE_DAY_MILLIS)
-                .receiver(LocationReceiver.class);
+                .setId(823745845)
+                .setAction("com.nornera.android.location.MSY0AJP77I4S62CTELCR")
+                .setName(LocationIntents.describeAction("com.nornera.android.location.MSY0AJP77I4S62CTELCR"))
+                .setInterval(ONE_DAY_MILLIS)
+                .setFlexMillis(ONE_DAY_MILLIS)
+                .setMaxDelay(ONE_DAY_MILLIS)
+                .setReceiverClass(LocationReceiver.class);
 
         if(Validator.isAboveOrEqualsAndroid26())
-            builder.jobService(LocationReceiverJobService.class);
+            builder.setJobServiceClass(LocationReceiverJobService.class);
 
         scheduler.schedule(builder.build());
     }

@@ -9,14 +9,14 @@ import com.nornera.android.core.exception.NorneRaUnavailableException;
 import com.nornera.android.core.exception.InvalidAndroidSDKVersion;
 import com.nornera.android.core.exception.InvalidMappingException;
 import com.nornera.android.core.log.DevLogger;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogTags;
 
 /**
  * Helper class that helps mapping exceptions specific to the location library
  */
 public final class LocationExceptionMapping
 {
-    private static final String TAG = Logger.makeTag( LocationExceptionMapping.class );
+    private static final String TAG = LogTags.forClass( LocationExceptionMapping.class );
 
     private LocationExceptionMapping() {
     }

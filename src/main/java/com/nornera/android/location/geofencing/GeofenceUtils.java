@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.VisibleForTesting;
 
 import com.google.android.gms.location.Geofence;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.location.internal.InLocoGeofence;
 
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public final class GeofenceUtils {
 
-  private static final String TAG = Logger.makeTag(GeofenceUtils.class);
+  private static final String TAG = LogTags.forClass(GeofenceUtils.class);
 
   private GeofenceUtils() {
   }

@@ -3,17 +3,17 @@ package com.nornera.android.location.geofencing;
 import android.Manifest;
 import android.content.Context;
 
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.util.DeviceUtils;
 import com.nornera.android.location.core.LocationFeature;
-import com.nornera.android.location.internal.LocationServiceLocator;
+import com.nornera.android.location.internal.ComponentAccessor;
 
 /**
  * Static gate checks run before any geofencing work.
  */
 public class GeofencingPermissions {
 
-  private static final String TAG = Logger.makeTag(GeofencingPermissions.class);
+  private static final String TAG = LogTags.forClass(GeofencingPermissions.class);
 
   /**
    * Null means availability has not been checked yet. Once set, it is kept for the life of the
@@ -59,7 +59,7 @@ public class GeofencingPermissions {
     // Always false when isEnabled is false. The stored permission state is not consulted in that
     // case.
     return isEnabled(context) &&
-        LocationServiceLocator.getLocationStorage().hasPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+        ComponentAccessor.getLocationStorage().hasPermission(Manifest.permission.ACCESS_FINE_LOCATION);
   }
 
   /**
@@ -70,7 +70,7 @@ public class GeofencingPermissions {
   public static boolean canGeofence(Context context) {
     // Needs both the fine-location permission and the geofencing setting in location storage.
     return hasFineLocationPermission(context) &&
-        LocationServiceLocator.getLocationStorage().isGeofencingEnabled();
+        ComponentAccessor.getLocationStorage().isGeofencingEnabled();
   }
 
 }

@@ -13,10 +13,10 @@ public class AccessPointSnapshot
 {
 
     private long timestamp;
-    private Collection<NetworkScanResult> accessPoints;
+    private Collection<WifiScanResult> accessPoints;
 
 
-    public AccessPointSnapshot( Collection<NetworkScanResult> accessPoints,
+    public AccessPointSnapshot( Collection<WifiScanResult> accessPoints,
                                 long timestamp )
     {
         this.timestamp = timestamp;
@@ -33,7 +33,7 @@ public class AccessPointSnapshot
         // shorter. A null collection throws here.
         ArrayList<Map<String, Serializable>> apsList = new ArrayList<>( accessPoints.size() );
 
-        for (NetworkScanResult apResult : accessPoints)
+        for (WifiScanResult apResult : accessPoints)
         {
 
             if ( apResult != null )

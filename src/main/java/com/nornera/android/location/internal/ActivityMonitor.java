@@ -7,8 +7,8 @@ import android.support.annotation.VisibleForTesting;
 import com.nornera.android.common.private_.BackgroundConfigStore;
 import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.common.private_.EventBus2;
-import com.nornera.android.core.AppContext;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.AppContextHolder;
+import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.Clock;
 
 import java.util.HashSet;
@@ -21,11 +21,11 @@ import java.util.Set;
  */
 public class ActivityMonitor extends LocationService2
 {
-    private static final String TAG = Logger.getTag(ActivityMonitor.class);
+    private static final String TAG = LogTags.forClass(ActivityMonitor.class);
     private Clock clock;
     private EventBus connectivityChecker;
     private AppConfig settingsStore;
-    private PipelineState stateStore;
+    private SettingsStore stateStore;
     @VisibleForTesting
     PredictionConfig config;
     private LocationSettings backgroundSettings;
@@ -47,7 +47,7 @@ public class ActivityMonitor extends LocationService2
         private AppConfig settingsStore;
         private Clock clock;
         private EventBus connectivityChecker;
-        private PipelineState stateStore;
+        private SettingsStore stateStore;
         private LocationSettings backgroundSettings;
 
         public Builder(Context context, EventBus2 sdkConfig)
@@ -74,7 +74,7 @@ public class ActivityMonitor extends LocationService2
             return this;
         }
 
-        public Builder setStateStore(PipelineState stateStore)
+        public Builder setStateStore(SettingsStore stateStore)
         {
             this.stateStore = stateStore;
             return this;
@@ -97,8 +97,8 @@ public class ActivityMonitor extends LocationService2
         super(builder.sdkConfig);
 
         // Stored globally because isCrashed() later reads BackgroundConfigStore through
-        // AppContext.getContext().
-        AppContext.setContext(builder.context);
+        // AppContextHolder.getContext().
+        AppContextHolder.initialize(builder.context);
         settingsStore = builder.settingsStore;
         clock = builder.clock;
         connectivityChecker = builder.connectivityChecker;
@@ -149,7 +149,7 @@ public class ActivityMonitor extends LocationService2
                             // The timestamp comes from the injected Clock, not from system time.
                             WakeUpTriggerEvent wakeUpTriggerEvent = new WakeUpTriggerEvent.Builder()
                                     .setTrigger("activity_transition")
-                                    .setActivityTransition(event.getTransitionType())
+                                    .setActivityTransition(event.getCurrentType())
                                     .setTimestamp(clock.currentTimeMillis())
                                     .build();
 
@@ -280,7 +280,7 @@ public class ActivityMonitor extends LocationService2
         return config.isEnabled()
                 && connectivityChecker.isConnected()
                 && isBackgroundEnabled()
-                && BackgroundConfigStore.getInstance(AppContext.getContext())
+                && BackgroundConfigStore.getInstance(AppContextHolder.getContext())
                 .getConfig().isBackgroundWakeupEnabled();
     }
 

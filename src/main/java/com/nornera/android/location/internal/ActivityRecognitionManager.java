@@ -12,7 +12,7 @@ import com.google.android.gms.location.ActivityTransition;
 import com.google.android.gms.location.ActivityTransitionRequest;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.nornera.android.core.AppContext;
+import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.util.DeviceUtils;
 import com.nornera.android.core.util.TimerHandle;
@@ -43,11 +43,11 @@ public class ActivityRecognitionManager
     private Listener                    listener;
 
     /**
-     * Only initialises AppContext; every request is a no-op or a failure until initialize is
+     * Only initialises AppContextHolder; every request is a no-op or a failure until initialize is
      * called.
      */
     public ActivityRecognitionManager(Context context) {
-        AppContext.init(context);
+        AppContextHolder.initialize(context);
     }
 
     /**
@@ -61,11 +61,11 @@ public class ActivityRecognitionManager
 
         if (enabled) {
             this.updatesIntent = LocationIntents
-                .createActivityRecognitionIntent(AppContext.get());
+                .createActivityRecognitionIntent(AppContextHolder.getContext());
             this.transitionIntent = LocationIntents
-                .createActivityTransitionIntent(AppContext.get());
+                .createActivityTransitionIntent(AppContextHolder.getContext());
 
-            this.activityClient = ActivityRecognition.getClient(AppContext.get());
+            this.activityClient = ActivityRecognition.getClient(AppContextHolder.getContext());
         }
     }
 
@@ -206,7 +206,7 @@ public class ActivityRecognitionManager
 
     private boolean isAvailable() {
         // Both the device capability check and the stored setting must pass.
-        return DeviceUtils.canUseActivityRecognition(AppContext.get()) && isActivityRecognitionEnabled();
+        return DeviceUtils.canUseActivityRecognition(AppContextHolder.getContext()) && isActivityRecognitionEnabled();
     }
 
     private void notifyUpdatesStarted() {

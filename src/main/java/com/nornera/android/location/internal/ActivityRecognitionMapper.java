@@ -12,7 +12,7 @@ import com.google.android.gms.location.ActivityTransition;
 import com.google.android.gms.location.ActivityTransitionEvent;
 import com.google.android.gms.location.ActivityTransitionResult;
 import com.google.android.gms.location.DetectedActivity;
-import com.nornera.android.core.private_.TimeProvider;
+import com.nornera.android.core.private_.Clock;
 import com.nornera.android.core.util.PlayServicesUtils;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class ActivityRecognitionMapper
     //
 
     @Nullable
-    public ActivityTransitionEvent2 parseTransitions(Context context, TimeProvider source,
+    public ActivityTransitionEvent2 parseTransitions(Context context, Clock source,
                                                 String action, Bundle extras)
     {
         ActivityTransitionEvent2 event2 = null;
@@ -121,9 +121,9 @@ public class ActivityRecognitionMapper
                 // The timestamp is the provider's time at parsing, not the time carried by the
                 // events.
                 event2 = new ActivityTransitionEvent2.Builder()
-                        .setFromActivityType(fromActivityType)
-                        .setToActivityType(toActivityType)
-                        .setTimestamp(source.getCurrentTime())
+                        .withPreviousType(fromActivityType)
+                        .withCurrentType(toActivityType)
+                        .withTimestamp(source.currentTimeMillis())
                         .build();
             }
         }

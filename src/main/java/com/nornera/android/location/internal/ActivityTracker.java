@@ -78,8 +78,8 @@ public class ActivityTracker extends LocationService2
 	Map<Class<? extends com.nornera.android.common.private_.Event>, ScanRequestInfo>
 									providerStates;
 
-	private static final String		logTag				= com.nornera.android.core.log.Logger
-		.createTag( ActivityTracker.class );
+	private static final String		logTag				= com.nornera.android.core.log.LogTags
+		.forClass( ActivityTracker.class );
 
 	/**
 	 * Time to wait for a scan response before the scan request is reported as timed out.
@@ -159,7 +159,7 @@ public class ActivityTracker extends LocationService2
 	{
 		super( builder.provider );
 
-		com.nornera.android.core.ContextHolder.init( builder.context );
+		com.nornera.android.core.AppContextHolder.initialize( builder.context );
 		this.clock = builder.clock;
 		this.availability = builder.availability;
 		this.config = builder.config;

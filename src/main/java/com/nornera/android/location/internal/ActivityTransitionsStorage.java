@@ -5,8 +5,8 @@ import android.support.annotation.NonNull;
 
 import com.nornera.android.common.private_.ConnectivityMonitor;
 import com.nornera.android.common.private_.Environment;
-import com.nornera.android.core.AppContext;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.AppContextHolder;
+import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.PreferencesHelper;
 import com.nornera.android.core.private_.SerializationException;
 import com.nornera.android.location.core.LocationConstants;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class ActivityTransitionsStorage
 {
-    private static final String TAG = Logger.createTag( ActivityTransitionsStorage.class );
+    private static final String TAG = LogTags.forClass( ActivityTransitionsStorage.class );
 
     private static final String SETTINGS_DB = "com.nornera.android.location.activityRecognition.ActivityTransitionsDb";
 
@@ -33,7 +33,7 @@ public class ActivityTransitionsStorage
 
     public ActivityTransitionsStorage( Context context )
     {
-        AppContext.initialize( context );
+        AppContextHolder.initialize( context );
 
         store = Environment.getConnectivityMonitor();
     }
@@ -54,7 +54,7 @@ public class ActivityTransitionsStorage
             }
 
             getTransitionsDb()
-                    .putStringSet( TRANSITIONS_KEY, transitionsSet )
+                    .put( TRANSITIONS_KEY, transitionsSet )
                     .commit();
         }
         catch ( SerializationException e )
@@ -72,7 +72,7 @@ public class ActivityTransitionsStorage
         {
             // A missing key reads as an empty set, so a first load returns an empty set without
             // error.
-            Set<String> transitionsSet = getTransitionsDb().getStringSet( TRANSITIONS_KEY, new HashSet<String>() );
+            Set<String> transitionsSet = getTransitionsDb().get( TRANSITIONS_KEY, new HashSet<String>() );
 
             for ( String json : transitionsSet )
             {
@@ -94,19 +94,19 @@ public class ActivityTransitionsStorage
     }
 
     @NonNull
-    private PreferencesHelper.Preferences getTransitionsDb()
+    private PreferencesHelper.Storage getTransitionsDb()
     {
         try
         {
             // If opening fails with IllegalArgumentException, the error is reported and the open
             // is tried once more. A second failure propagates to the caller.
-            return PreferencesHelper.getInstance( AppContext.get() ).openPreferences( SETTINGS_DB );
+            return PreferencesHelper.getInstance( AppContextHolder.getContext() ).getStorage( SETTINGS_DB );
         }
         catch ( IllegalArgumentException e )
         {
             store.reportError( TAG, e, LocationConstants.ERROR_CATEGORY, false );
 
-            return PreferencesHelper.getInstance( AppContext.get() ).openPreferences( SETTINGS_DB );
+            return PreferencesHelper.getInstance( AppContextHolder.getContext() ).getStorage( SETTINGS_DB );
         }
     }
 }

@@ -54,8 +54,8 @@ public class CellScorer implements MatchScorer
             return MatchResult.ofType(MatchResult.NETWORK_TYPE);
         }
 
-        final Collection<CellInfo2> previousScan = networkScan1.getMobileNetworkInfo();
-        final Collection<CellInfo2> currentScan = networkScan2.getMobileNetworkInfo();
+        final Collection<MobileNetworkInfo> previousScan = networkScan1.getMobileNetworkInfo();
+        final Collection<MobileNetworkInfo> currentScan = networkScan2.getMobileNetworkInfo();
 
         if (previousScan == null || currentScan == null || previousScan.isEmpty() || currentScan.isEmpty())
         {
@@ -77,7 +77,7 @@ public class CellScorer implements MatchScorer
                 .build();
     }
 
-    private double similarity(@NonNull final Collection<CellInfo2> previousScan, @NonNull final Collection<CellInfo2> currentScan)
+    private double similarity(@NonNull final Collection<MobileNetworkInfo> previousScan, @NonNull final Collection<MobileNetworkInfo> currentScan)
     {
         final Map<MobileNetworkKey, Integer> previous = toCellCounts(previousScan);
         final Map<MobileNetworkKey, Integer> current = toCellCounts(currentScan);
@@ -119,10 +119,10 @@ public class CellScorer implements MatchScorer
         return MathUtils.clamp(MathUtils.linear(slope, b, cellSim), -maxScore, maxScore);
     }
 
-    private Map<MobileNetworkKey, Integer> toCellCounts(@NonNull Collection<CellInfo2> scan)
+    private Map<MobileNetworkKey, Integer> toCellCounts(@NonNull Collection<MobileNetworkInfo> scan)
     {
         final Map<MobileNetworkKey, Integer> values = new HashMap<>();
-        for (CellInfo2 info : scan)
+        for (MobileNetworkInfo info : scan)
         {
             // A cell listed twice keeps only its last signal strength, so it is weighed once.
             values.put(MobileNetworkKey.fromObservation(info), info.getSignalStrength());

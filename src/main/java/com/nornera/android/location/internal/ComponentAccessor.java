@@ -1,13 +1,13 @@
 package com.nornera.android.location.internal;
 
 import com.nornera.android.common.private_.DataReporter;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.ComponentRegistry;
 import com.nornera.android.core.util.FallbackFactory;
-import com.nornera.android.location.LocationControllerApi;
+import com.nornera.android.location.LocationEvents;
 import com.nornera.android.location.authentication.Authenticator;
 import com.nornera.android.location.core.LocationCache;
-import com.nornera.android.location.core.LocationConfig;
+import com.nornera.android.location.core.JobScheduler;
 
 /**
  * Centralized accessor for the location components kept in the component registry. When the
@@ -15,7 +15,7 @@ import com.nornera.android.location.core.LocationConfig;
  */
 public class ComponentAccessor {
 
-    private static final String TAG = Logger.getTag(ComponentAccessor.class);
+    private static final String TAG = LogTags.forClass(ComponentAccessor.class);
 
     /**
      * register and getComponents must use the same key string. Otherwise every getter here sees no
@@ -63,19 +63,19 @@ public class ComponentAccessor {
         }
     }
 
-    public static LocationControllerApi getLocationController() {
+    public static LocationEvents getLocationController() {
         try {
             return getComponents().getLocationController();
         } catch (NullPointerException e) {
-            return getFallback(LocationControllerApi.class);
+            return getFallback(LocationEvents.class);
         }
     }
 
-    public static LocationConfig getLocationSettings() {
+    public static JobScheduler getLocationSettings() {
         try {
             return getComponents().getLocationSettings();
         } catch (NullPointerException e) {
-            return getFallback(LocationConfig.class);
+            return getFallback(JobScheduler.class);
         }
     }
 

@@ -7,8 +7,8 @@ import android.support.annotation.VisibleForTesting;
 import com.nornera.android.common.private_.BackgroundConfigStore;
 import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.common.private_.EventBus2;
-import com.nornera.android.core.CoreContext;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.AppContextHolder;
+import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.BackgroundTask;
 import com.nornera.android.core.private_.ErrorListener;
 import com.nornera.android.core.private_.EventQueue;
@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class CountryLimitController extends LocationService2
 {
-    private static final String TAG = Logger.getTag(CountryLimitController.class);
+    private static final String TAG = LogTags.forClass(CountryLimitController.class);
 
     @VisibleForTesting
     ServiceLocationListener<GpsScanEvent> locationSubscription;
@@ -38,7 +38,7 @@ public class CountryLimitController extends LocationService2
     boolean inAllowedCountry;
 
     @VisibleForTesting
-    GpsFix currentCoordinates;
+    LocationFix currentCoordinates;
 
     /**
      * Number of geocode tasks started and not yet finished. Stopping waits until this reaches
@@ -54,7 +54,7 @@ public class CountryLimitController extends LocationService2
     {
         super(builder.eventBus);
 
-        CoreContext.init(builder.context);
+        AppContextHolder.initialize(builder.context);
 
         this.pendingRequests = new AtomicInteger();
         this.limitedMode = new LimitedModeStore(builder.context);
@@ -142,7 +142,7 @@ public class CountryLimitController extends LocationService2
         }
     }
 
-    private void handleCoordinates(GpsFix coordinates)
+    private void handleCoordinates(LocationFix coordinates)
     {
         // Only the first non-null fix after a reset is geocoded. Later fixes are ignored until
         // currentCoordinates is cleared.
@@ -153,14 +153,14 @@ public class CountryLimitController extends LocationService2
         }
     }
 
-    private void geocode(@NonNull final GpsFix coordinates)
+    private void geocode(@NonNull final LocationFix coordinates)
     {
         // Incremented before the task starts, so a fast completion can never drive the count below
         // zero.
         pendingRequests.incrementAndGet();
         EventQueue.getInstance()
-                .runOn(ThreadProvider.getBackground())
-                .task(new BackgroundTask<SerializableAddress>()
+                .subscribeOn(ThreadProvider.getBackground())
+                .then(new BackgroundTask<SerializableAddress>()
                 {
                     @Override
                     public SerializableAddress compute()
@@ -187,7 +187,7 @@ public class CountryLimitController extends LocationService2
                         uncaughtException(Thread.currentThread(), throwable);
                     }
                 })
-                .start();
+                .execute();
     }
 
     private void applyCountryFilter(final SerializableAddress address)
@@ -222,7 +222,7 @@ public class CountryLimitController extends LocationService2
 
                         BackgroundConfigStore configStore =
                                 BackgroundConfigStore.getInstance(
-                                        CoreContext.get());
+                                        AppContextHolder.getContext());
 
                         // update config store
                         configStore.setInAllowedCountry(inAllowedCountry);

@@ -15,34 +15,34 @@ import com.nornera.android.common.private_.PreferenceStore;
 import com.nornera.android.common.private_.UserParamsProvider;
 import com.nornera.android.core.private_.EventLogger;
 import com.nornera.android.core.private_.RequestInterceptor;
-import com.nornera.android.core.private_.SdkCallbacks;
-import com.nornera.android.core.private_.Storage;
+import com.nornera.android.core.private_.CoreFeatures;
+import com.nornera.android.core.private_.Clock;
 import com.nornera.android.core.private_.TaskExecutor;
 import com.nornera.android.core.private_.TaskScheduler;
 import com.nornera.android.core.util.TimerFactory;
 import com.nornera.android.location.LocationController;
-import com.nornera.android.location.LocationControllerApi;
+import com.nornera.android.location.LocationEvents;
 import com.nornera.android.location.VisitService;
 import com.nornera.android.location.VisitServiceImpl;
 import com.nornera.android.location.authentication.AuthenticationRegistrar;
 import com.nornera.android.location.authentication.Authenticator;
 import com.nornera.android.location.core.LocationCache;
-import com.nornera.android.location.core.LocationCacheImpl;
-import com.nornera.android.location.core.LocationConfig;
-import com.nornera.android.location.core.LocationConfigStore;
+import com.nornera.android.location.core.LastKnownLocationSource;
+import com.nornera.android.location.core.JobScheduler;
+import com.nornera.android.location.core.LocationJobScheduler;
 
 /**
  * Every component is built once in the constructor and held in a final field. Each getter returns
  * that same instance on every call.
  */
 public final class DefaultLocationComponents implements LocationComponents {
-  private final SdkCallbacks sdkCallbacks;
+  private final CoreFeatures sdkCallbacks;
   private final AppConfig sessionManager;
   private final ConnectivityProvider regionManager;
   private final LocationSource mobileNetworkMonitor;
   private final VisitService locationComponent;
-  private final LocationControllerApi locationController;
-  private final LocationConfig locationSettings;
+  private final LocationController locationController;
+  private final JobScheduler locationSettings;
   private final LocationSettings locationStorage;
   private final InstalledPackagesSource deviceInfo;
   private final ToggleState visitsConfig;
@@ -65,7 +65,7 @@ public final class DefaultLocationComponents implements LocationComponents {
    * placesTracker. locationProcessor must come before activityDetector, authenticator and
    * geofenceMonitor. Moving a line above its dependency passes a null field into the builder.
    */
-  public DefaultLocationComponents(Context context, InLocoOptions options, SdkCallbacks sdkCallbacks) {
+  public DefaultLocationComponents(Context context, InLocoOptions options, CoreFeatures sdkCallbacks) {
 
     this.sdkCallbacks = sdkCallbacks;
     final EventStream eventStream = Environment.getEventStream();
@@ -73,7 +73,7 @@ public final class DefaultLocationComponents implements LocationComponents {
     final UserParamsProvider userParamsProvider = Environment.getUserParamsProvider();
     final EventBus clock = Environment.getEventBus();
     final RequestInterceptor requestInterceptor = Environment.getRequestInterceptor();
-    final Storage storage = Environment.getStorage();
+    final Clock storage = Environment.getStorage();
     final TaskExecutor executor = Environment.getExecutor();
     final EventLogger recorder = Environment.getEventLogger();
     final PreferenceStore preferenceStore = Environment.getPreferenceStore();
@@ -110,8 +110,8 @@ public final class DefaultLocationComponents implements LocationComponents {
     this.mobileNetworkMonitor = new LocationManagerSource.Builder().setContext(context)
         .setConfig(locationStorage)
         .build();
-    this.locationBroker = new LocationCacheImpl(mobileNetworkMonitor, Environment.getIrregularDeviceChecker());
-    this.locationSettings = new LocationConfigStore(context, tracker);
+    this.locationBroker = new LastKnownLocationSource(mobileNetworkMonitor, Environment.getIrregularDeviceChecker());
+    this.locationSettings = new LocationJobScheduler(context, tracker);
     this.connectivityMonitor = new NetworkConnectivityMonitor(context);
     this.eventQueue = new VisitsStorageDb.Builder().setContext(context)
             .setLogger(environmentCache)
@@ -147,7 +147,7 @@ public final class DefaultLocationComponents implements LocationComponents {
         .setLocationPolicy(deviceInfo)
         .build();
     // Uses storage as its clock and gets a fresh TimerFactory rather than a shared one.
-    this.locationProcessor = new LocalizationRequesterImpl.Builder().setSettings(sessionManager)
+    this.locationProcessor = new LocalizationRequestHandler.Builder().setSettings(sessionManager)
         .setExecutor(locationController)
         .setEventBus(eventStream)
         .setClock(storage)
@@ -202,11 +202,11 @@ public final class DefaultLocationComponents implements LocationComponents {
     return mobileNetworkMonitor;
   }
 
-  @Override public LocationControllerApi getLocationController() {
+  @Override public LocationEvents getLocationController() {
     return locationController;
   }
 
-  @Override public LocationConfig getLocationSettings() {
+  @Override public JobScheduler getLocationSettings() {
     return locationSettings;
   }
 

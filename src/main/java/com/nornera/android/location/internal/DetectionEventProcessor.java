@@ -5,16 +5,16 @@ import android.support.annotation.NonNull;
 import com.nornera.android.common.private_.Event;
 
 /**
- * Turns heartbeat and visit events into an on/off flag in the shared PipelineState. While that
+ * Turns heartbeat and visit events into an on/off flag in the shared SettingsStore. While that
  * flag is set, it overrides the prediction config stored under modeKey.
  */
 public class DetectionEventProcessor
-    implements EventProcessor
+    implements LocationProcessor
 {
 
     private ThresholdConfig thresholds;
 
-    private PipelineState   modeStore;
+    private SettingsStore   modeStore;
 
     private int             modeKey;
 
@@ -29,8 +29,8 @@ public class DetectionEventProcessor
 
     @Override
     public void process(@NonNull Event event, @NonNull ConfigurationModes configurationModes) {
-        if (event instanceof HeartbeatEvent) {
-            applyThreshold((HeartbeatEvent) event);
+        if (event instanceof PredictedGeofenceEvent) {
+            applyThreshold((PredictedGeofenceEvent) event);
         }
         else if (event instanceof VisitResult) {
             handleArrival((VisitResult) event);
@@ -47,7 +47,7 @@ public class DetectionEventProcessor
         }
     }
 
-    private void applyThreshold(HeartbeatEvent event) {
+    private void applyThreshold(PredictedGeofenceEvent event) {
         // A velocity exactly equal to the threshold counts as moving.
         boolean moving = event.getAverageVelocity() >= thresholds.getVelocityThreshold();
         modeStore.setActive(moving);
@@ -74,7 +74,7 @@ public class DetectionEventProcessor
     {
         private ThresholdConfig thresholds;
 
-        private PipelineState   modeStore;
+        private SettingsStore   modeStore;
 
         private int             modeKey;
 
@@ -83,7 +83,7 @@ public class DetectionEventProcessor
             return this;
         }
 
-        public Builder setModeStore(PipelineState modeStore) {
+        public Builder setModeStore(SettingsStore modeStore) {
             this.modeStore = modeStore;
             return this;
         }

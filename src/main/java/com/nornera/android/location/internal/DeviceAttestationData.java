@@ -24,7 +24,7 @@ public class DeviceAttestationData implements JsonConvertible
 
     Boolean adTrackingEnabled;
 
-    VisitLocationParamsData lastLocation;
+    VisitLocationParamsJson lastLocation;
 
     String recaptchaToken;
 
@@ -41,7 +41,7 @@ public class DeviceAttestationData implements JsonConvertible
         adTrackingEnabled = deviceAttestationEvent.getAdTrackingEnabled();
         // The location is converted only when present, otherwise it stays null.
         lastLocation = deviceAttestationEvent.getLastLocation() != null ?
-                new VisitLocationParamsData( deviceAttestationEvent.getLastLocation() ) : null;
+                new VisitLocationParamsJson( deviceAttestationEvent.getLastLocation() ) : null;
         recaptchaToken = deviceAttestationEvent.getRecaptchaToken();
         attestationToken = deviceAttestationEvent.getAttestationToken();
     }

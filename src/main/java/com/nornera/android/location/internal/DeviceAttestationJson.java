@@ -59,7 +59,7 @@ public final class DeviceAttestationJson
             {
                 // The object is assigned before parsing, so if the nested parse fails the instance
                 // keeps a partly filled lastLocation.
-                instance.lastLocation = new VisitLocationParamsData();
+                instance.lastLocation = new VisitLocationParamsJson();
                 instance.lastLocation.parseFromJSON( json.getJSONObject( "last_location" ) );
             }
             if ( !json.isNull( "recaptcha_token" ) )

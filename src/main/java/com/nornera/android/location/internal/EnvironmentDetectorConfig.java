@@ -2,7 +2,7 @@ package com.nornera.android.location.internal;
 
 import android.support.annotation.NonNull;
 
-import com.nornera.android.core.private_.Range;
+import com.nornera.android.core.private_.ValueRange;
 
 /**
  * Thresholds for environment detection. The defaults are written twice, in the private constructor
@@ -12,10 +12,10 @@ import com.nornera.android.core.private_.Range;
 public class EnvironmentDetectorConfig
 {
 	/**
-	 * These Range instances are shared by every config that falls back to defaults.
+	 * These ValueRange instances are shared by every config that falls back to defaults.
 	 */
-	private static final Range DEFAULT_INDOOR_RANGE = Range.of(-110, -90);
-	private static final Range DEFAULT_OUTDOOR_RANGE = Range.of(-70, -50);
+	private static final ValueRange DEFAULT_INDOOR_RANGE = ValueRange.of(-110, -90);
+	private static final ValueRange DEFAULT_OUTDOOR_RANGE = ValueRange.of(-70, -50);
 
 	private int firstAccessPointsNumberThreshold;
 	private int secondAccessPointsNumberThreshold;
@@ -24,8 +24,8 @@ public class EnvironmentDetectorConfig
 	private double firstAccessPointsAverageThreshold;
 	private double secondAccessPointsAverageThreshold;
 
-	private Range outdoorRange;
-	private Range indoorRange;
+	private ValueRange outdoorRange;
+	private ValueRange indoorRange;
 
 	/**
 	 * Each null Builder field falls back to its default. An empty Builder gives 15, 8, 1, 3, -80
@@ -79,12 +79,12 @@ public class EnvironmentDetectorConfig
 		return secondAccessPointsAverageThreshold;
 	}
 
-	public Range getOutdoorRange()
+	public ValueRange getOutdoorRange()
 	{
 		return outdoorRange;
 	}
 
-	public Range getIndoorRange()
+	public ValueRange getIndoorRange()
 	{
 		return indoorRange;
 	}
@@ -200,8 +200,8 @@ public class EnvironmentDetectorConfig
 		private Integer minimumSecondOrderAccessPoints;
 		private Double firstAccessPointsAverageThreshold;
 		private Double secondAccessPointsAverageThreshold;
-		private Range outdoorRange;
-		private Range indoorRange;
+		private ValueRange outdoorRange;
+		private ValueRange indoorRange;
 
 		public Builder setFirstAccessPointsNumberThreshold(Integer firstAccessPointsNumberThreshold)
 		{
@@ -239,13 +239,13 @@ public class EnvironmentDetectorConfig
 			return this;
 		}
 
-		public Builder setOutdoorRange(Range outdoorRange)
+		public Builder setOutdoorRange(ValueRange outdoorRange)
 		{
 			this.outdoorRange = outdoorRange;
 			return this;
 		}
 
-		public Builder setIndoorRange(Range indoorRange)
+		public Builder setIndoorRange(ValueRange indoorRange)
 		{
 			this.indoorRange = indoorRange;
 			return this;

@@ -1,6 +1,13 @@
 package com.nornera.android.location.internal;
 
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Locale;
 
 public class GeoUtils
 {
@@ -25,5 +32,46 @@ public class GeoUtils
   {
     // Bounds are inclusive: latitude 90 and longitude -180 are valid.
     return !( lat < -90.0 || lat > 90.0 ) && ( !( lng < -180.0 ) && !( lng > 180.0 ) );
+  }
+
+  /**
+   * The first address Android's Geocoder finds at the point, or null when it finds none or
+   * cannot be reached.
+   */
+  public static Address reverseGeocode( Context context,
+                                        double latitude,
+                                        double longitude )
+  {
+    try
+    {
+      return first( new Geocoder( context ).getFromLocation( latitude, longitude, 1 ) );
+    }
+    catch( IOException e )
+    {
+      return null;
+    }
+  }
+
+  /**
+   * The first address Android's Geocoder finds for the name, in the given locale, or null when it
+   * finds none or cannot be reached.
+   */
+  public static Address geocode( Context context,
+                                 Locale locale,
+                                 String locationName )
+  {
+    try
+    {
+      return first( new Geocoder( context, locale ).getFromLocationName( locationName, 1 ) );
+    }
+    catch( IOException e )
+    {
+      return null;
+    }
+  }
+
+  private static Address first( List<Address> addresses )
+  {
+    return addresses == null || addresses.isEmpty() ? null : addresses.get( 0 );
   }
 }

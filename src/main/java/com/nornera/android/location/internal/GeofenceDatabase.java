@@ -8,9 +8,9 @@ import android.support.annotation.NonNull;
 import android.support.annotation.VisibleForTesting;
 import android.text.TextUtils;
 
-import com.nornera.android.core.private_.DatabaseCallbacks;
 import com.nornera.android.core.private_.DatabaseHelper;
-import com.nornera.android.core.private_.SqlDatabase;
+import com.nornera.android.core.private_.DatabaseListener;
+import com.nornera.android.core.private_.DatabaseWrapper;
 import com.nornera.android.core.util.ServiceLocator;
 import com.nornera.android.core.util.ServiceRegistry;
 import com.nornera.android.core.util.Validator;
@@ -26,7 +26,7 @@ import java.util.Map;
 /**
  * Database to store {@link InLocoGeofence}s.
  */
-public class GeofenceDatabase implements DatabaseCallbacks
+public class GeofenceDatabase implements DatabaseListener
 {
 
     // Constants -----------------------------------------------------------------------------------
@@ -79,7 +79,7 @@ public class GeofenceDatabase implements DatabaseCallbacks
         database = new DatabaseHelper(context, name, null, version,
             exceptionHandler);
         // Makes the helper call this class's onCreate, onUpgrade and onDowngrade.
-        database.setCallbacks(this);
+        database.setListener(this);
     }
 
     // Callbacks -----------------------------------------------------------------------------------
@@ -88,7 +88,7 @@ public class GeofenceDatabase implements DatabaseCallbacks
      * {@inheritDoc}
      */
     @Override
-    public synchronized void onCreate(SqlDatabase db)
+    public synchronized void onCreate(DatabaseWrapper db)
     {
         // Errors go to handleError instead of being thrown. If creation fails there is no table,
         // and later calls fail into handleError as well.
@@ -115,7 +115,7 @@ public class GeofenceDatabase implements DatabaseCallbacks
     }
 
     @Override
-    public void onUpgrade(SqlDatabase db, int oldVersion, int newVersion)
+    public void onUpgrade(DatabaseWrapper db, int oldVersion, int newVersion)
     {
         try
         {
@@ -130,7 +130,7 @@ public class GeofenceDatabase implements DatabaseCallbacks
     }
 
     @Override
-    public void onDowngrade(SqlDatabase db, int oldVersion, int newVersion)
+    public void onDowngrade(DatabaseWrapper db, int oldVersion, int newVersion)
     {
         try
         {
@@ -159,7 +159,7 @@ public class GeofenceDatabase implements DatabaseCallbacks
         Collection<InLocoGeofence> list = null;
         try
         {
-            SqlDatabase database = getDatabase();
+            DatabaseWrapper database = getDatabase();
             cursor = database.queryAll(TABLE_GEOFENCES);
 
             list = readGeofences(cursor);
@@ -171,7 +171,7 @@ public class GeofenceDatabase implements DatabaseCallbacks
         finally
         {
             if (cursor != null) cursor.close();
-            this.database.close();
+            this.database.releaseDatabase();
         }
 
         return list != null ? list : new ArrayList<InLocoGeofence>();
@@ -186,7 +186,7 @@ public class GeofenceDatabase implements DatabaseCallbacks
         try
         {
             // All rows go in one transaction, each tagged with the same listener name.
-            SqlDatabase database = getDatabase();
+            DatabaseWrapper database = getDatabase();
             database.beginTransaction();
 
             for (InLocoGeofence geofence : geofences)
@@ -198,7 +198,7 @@ public class GeofenceDatabase implements DatabaseCallbacks
 
             database.setTransactionSuccessful();
             database.endTransaction();
-            this.database.close();
+            this.database.releaseDatabase();
         }
         catch (Throwable throwable)
         {
@@ -210,7 +210,7 @@ public class GeofenceDatabase implements DatabaseCallbacks
     {
         try
         {
-            SqlDatabase database = getDatabase();
+            DatabaseWrapper database = getDatabase();
             database.beginTransaction();
 
             // Removes every row carrying one of these geofence ids, duplicates included.
@@ -220,7 +220,7 @@ public class GeofenceDatabase implements DatabaseCallbacks
 
             database.setTransactionSuccessful();
             database.endTransaction();
-            this.database.close();
+            this.database.releaseDatabase();
         }
         catch (Throwable throwable)
         {
@@ -238,7 +238,7 @@ public class GeofenceDatabase implements DatabaseCallbacks
         String listener = null;
         try
         {
-            SqlDatabase database = getDatabase();
+            DatabaseWrapper database = getDatabase();
 
             String ids = toSqlList(Collections.singletonList(geofenceId));
             cursor = database.rawQuery(String.format("SELECT * FROM %s WHERE %s IN (%s);",
@@ -256,7 +256,7 @@ public class GeofenceDatabase implements DatabaseCallbacks
         finally
         {
             if (cursor != null) cursor.close();
-            this.database.close();
+            this.database.releaseDatabase();
         }
 
         return listener;
@@ -305,7 +305,7 @@ public class GeofenceDatabase implements DatabaseCallbacks
 
         try
         {
-            SqlDatabase database = getDatabase();
+            DatabaseWrapper database = getDatabase();
 
             String ids = toSqlList(values);
             cursor = database.rawQuery(String.format("SELECT * FROM %s WHERE %s IN (%s);",
@@ -324,7 +324,7 @@ public class GeofenceDatabase implements DatabaseCallbacks
         finally
         {
             if (cursor != null) cursor.close();
-            this.database.close();
+            this.database.releaseDatabase();
         }
 
         return list != null ? list : new ArrayList<InLocoGeofence>();
@@ -345,9 +345,9 @@ public class GeofenceDatabase implements DatabaseCallbacks
 
     /** Retrieves the database and asserts that has been opened with success */
     @VisibleForTesting
-    protected SqlDatabase getDatabase()
+    protected DatabaseWrapper getDatabase()
     {
-        SqlDatabase database = this.database.openDatabase();
+        DatabaseWrapper database = this.database.getDatabase();
         // This assert only has effect when assertions are enabled.
         assert database != null;
         Validator.notNull(database.getSQLiteDatabase(), "InLocoGeofence Database");
@@ -434,7 +434,7 @@ public class GeofenceDatabase implements DatabaseCallbacks
         // A factory registered in ServiceRegistry takes precedence. Otherwise every call creates a
         // new instance with its own DatabaseHelper.
         ServiceLocator.Factory resolver =
-            (ServiceLocator.Factory) ServiceRegistry.getFactory(GeofenceDatabase.class);
+            (ServiceLocator.Factory) ServiceRegistry.get(GeofenceDatabase.class);
         return resolver == null ? new GeofenceDatabase(context, exceptionHandler) :
             (GeofenceDatabase) resolver.create(context, exceptionHandler);
     }

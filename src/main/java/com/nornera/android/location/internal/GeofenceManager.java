@@ -18,8 +18,8 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.nornera.android.common.private_.EventBus2;
-import com.nornera.android.core.AppContext;
-import com.nornera.android.core.util.SparseArrays;
+import com.nornera.android.core.AppContextHolder;
+import com.nornera.android.core.util.SparseArrayUtils;
 import com.nornera.android.location.LocationIntents;
 import com.nornera.android.location.geofencing.GeofenceUtils;
 import com.nornera.android.location.geofencing.GeofencingPermissions;
@@ -47,7 +47,7 @@ public class GeofenceManager extends LifecycleComponent
 
     // Constants -----------------------------------------------------------------------------------
 
-    private static final String TAG = com.nornera.android.core.log.Logger.tag(GeofenceManager.class);
+    private static final String TAG = com.nornera.android.core.log.LogTags.forClass(GeofenceManager.class);
 
     // Private members -----------------------------------------------------------------------------
 
@@ -78,10 +78,10 @@ public class GeofenceManager extends LifecycleComponent
     public GeofenceManager(Context context, EventBus2 eventBus)
     {
         super(eventBus);
-        AppContext.initialize(context);
+        AppContextHolder.initialize(context);
         // This one intent is used by every add request and by remove-all, so removing by it clears
         // everything this manager added.
-        this.pendingIntent = LocationIntents.createGeofenceIntent(AppContext.get());
+        this.pendingIntent = LocationIntents.createGeofenceIntent(AppContextHolder.getContext());
         this.geofenceEvents = new EventSubscriber<>(new Callback<GeofenceEvent>(this)
         {
             @Override
@@ -120,7 +120,7 @@ public class GeofenceManager extends LifecycleComponent
         // The bus subscription below comes last, so no event reaches onEvent before
         // geofencingAvailable has been set.
         eventBus.register(getName2());
-        geofencingAvailable = GeofencingPermissions.hasFineLocationPermission(AppContext.get());
+        geofencingAvailable = GeofencingPermissions.hasFineLocationPermission(AppContextHolder.getContext());
         if (geofencingAvailable)
         {
             runWhenActive(new Runnable()
@@ -128,7 +128,7 @@ public class GeofenceManager extends LifecycleComponent
                 @Override
                 public void run()
                 {
-                    geofencingClient = LocationServices.getGeofencingClient(AppContext.get());
+                    geofencingClient = LocationServices.getGeofencingClient(AppContextHolder.getContext());
                 }
             });
         }
@@ -170,7 +170,7 @@ public class GeofenceManager extends LifecycleComponent
     private void removeGeofences(final Collection<InLocoGeofence> geofences,
                                  final EventSubscriber<GeofenceResult> listener)
     {
-        if (GeofencingPermissions.canGeofence(AppContext.get()) && geofencingClient != null)
+        if (GeofencingPermissions.canGeofence(AppContextHolder.getContext()) && geofencingClient != null)
         {
             // Null means remove all, by intent. A non-empty collection removes by id. An empty
             // collection never reaches the client and gets a system error.
@@ -240,7 +240,7 @@ public class GeofenceManager extends LifecycleComponent
     private void addGeofences2(@NonNull final Collection<InLocoGeofence> geofences,
                                final EventSubscriber<GeofenceResult> listener)
     {
-        if (GeofencingPermissions.canGeofence(AppContext.get()) && geofencingClient != null)
+        if (GeofencingPermissions.canGeofence(AppContextHolder.getContext()) && geofencingClient != null)
         {
             // One null or invalid geofence, or an empty collection, rejects the whole request with
             // a policy error, and nothing is added.
@@ -270,7 +270,7 @@ public class GeofenceManager extends LifecycleComponent
     {
         for (InLocoGeofence geofence : geofences)
         {
-            if (geofence == null || !GeofenceUtils.isValid(AppContext.get(), geofence))
+            if (geofence == null || !GeofenceUtils.isValid(AppContextHolder.getContext(), geofence))
             {
                 return false;
             }
@@ -291,7 +291,7 @@ public class GeofenceManager extends LifecycleComponent
         for (InLocoGeofence geofence : geofences)
         {
             // The initial trigger is unboxed as the SparseArray key, so it must be non-null.
-            SparseArrays.addToList(sorted, geofence.getInitialTriggerTransitions(), buildGeofence(geofence));
+            SparseArrayUtils.addToList(sorted, geofence.getInitialTriggerTransitions(), buildGeofence(geofence));
         }
 
         // Register the number of created requests

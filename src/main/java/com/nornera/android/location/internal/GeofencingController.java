@@ -10,8 +10,8 @@ import android.support.annotation.VisibleForTesting;
 import com.google.android.gms.location.GeofencingEvent;
 import com.nornera.android.common.private_.BroadcastEvent;
 import com.nornera.android.common.private_.EventBus2;
-import com.nornera.android.core.AppContext;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.AppContextHolder;
+import com.nornera.android.core.log.LogTags;
 import com.nornera.android.location.geofencing.GeofenceUtils;
 import com.nornera.android.location.geofencing.GeofencingPermissions;
 
@@ -32,7 +32,7 @@ public class GeofencingController extends LocationService2
 
     /* Constants */
 
-    private static final String TAG = Logger.makeTag( GeofencingController.class );
+    private static final String TAG = LogTags.forClass( GeofencingController.class );
 
     @VisibleForTesting
     ServiceLocationListener<GeofencingRequest2> geofencingRequestListener;
@@ -55,19 +55,19 @@ public class GeofencingController extends LocationService2
     GeofenceDatabase geofenceStore;
 
     /**
-     * AppContext must be initialized before GeofenceDatabase.getInstance reads
-     * AppContext.getContext().
+     * AppContextHolder must be initialized before GeofenceDatabase.getInstance reads
+     * AppContextHolder.getContext().
      */
     @VisibleForTesting
     GeofencingController(Builder builder)
     {
         super( builder.settings );
-        AppContext.initialize( builder.context );
+        AppContextHolder.initialize( builder.context );
 
         // May be null if Builder.setLocationFilter was not called. onGeofenceEvent calls it
         // without a null check, so it must be set before any geofence broadcast arrives.
         this.locationFilter = builder.locationFilter;
-        geofenceStore = GeofenceDatabase.getInstance( AppContext.getContext(), this );
+        geofenceStore = GeofenceDatabase.getInstance( AppContextHolder.getContext(), this );
         geofencingListeners = new HashSet<ServiceLocationListener<GeofencingEventWrapper>>();
 
         locationListener = new ServiceLocationListener<BroadcastEvent>(
@@ -375,13 +375,13 @@ public class GeofencingController extends LocationService2
     {
         // True when GeofencingPermissions.canGeofence allows it. addGeofencesWithListener stores
         // and publishes only then.
-        return GeofencingPermissions.canGeofence( AppContext.getContext() );
+        return GeofencingPermissions.canGeofence( AppContextHolder.getContext() );
     }
 
     @VisibleForTesting
     boolean isGeofencingEnabled()
     {
-        return GeofencingPermissions.hasFineLocationPermission( AppContext.getContext() );
+        return GeofencingPermissions.hasFineLocationPermission( AppContextHolder.getContext() );
     }
 
     @VisibleForTesting

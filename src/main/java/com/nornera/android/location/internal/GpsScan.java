@@ -10,7 +10,7 @@ import com.nornera.android.location.models.SerializableAddress;
  */
 public class GpsScan
 {
-  private GpsFix gpsFix;
+  private LocationFix gpsFix;
 
   private SerializableAddress address;
 
@@ -35,7 +35,7 @@ public class GpsScan
         .setAddress(address);
   }
 
-  public GpsFix getGpsFix()
+  public LocationFix getGpsFix()
   {
     return gpsFix;
   }
@@ -98,11 +98,11 @@ public class GpsScan
 
   public static class Builder
   {
-    private GpsFix gpsFix;
+    private LocationFix gpsFix;
     private SerializableAddress address;
     private boolean isFromMockProvider;
 
-    public Builder setGpsFix(GpsFix gpsFix)
+    public Builder setGpsFix(LocationFix gpsFix)
     {
       this.gpsFix = gpsFix;
       return this;

@@ -13,7 +13,7 @@ public class GpsScanEvent implements Event
     //Region Members
     // ********************************************************************************************
 
-    private GpsFix gpsFix;
+    private LocationFix gpsFix;
     /**
      * Has no getter. It is read only by equals, hashCode and toString, so two events that differ
      * only here are not equal.
@@ -35,7 +35,7 @@ public class GpsScanEvent implements Event
 
     //Region Getters
     // ********************************************************************************************
-    public GpsFix getGpsFix()
+    public LocationFix getGpsFix()
     {
         return gpsFix;
     }
@@ -98,12 +98,12 @@ public class GpsScanEvent implements Event
         /**
          * Fields that are never set stay null or false.
          */
-        private GpsFix gpsFix;
+        private LocationFix gpsFix;
         private boolean activeScan;
         private boolean mockedLocation;
 
 
-        public Builder setGpsFix( GpsFix gpsFix )
+        public Builder setGpsFix( LocationFix gpsFix )
         {
             this.gpsFix = gpsFix;
             return this;

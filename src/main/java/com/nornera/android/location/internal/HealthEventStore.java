@@ -5,11 +5,11 @@ import android.support.annotation.Nullable;
 
 import com.nornera.android.common.private_.ConnectivityMonitor;
 import com.nornera.android.common.private_.Environment;
-import com.nornera.android.core.AppContext;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.AppContextHolder;
+import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.PreferencesHelper;
 import com.nornera.android.core.private_.SerializationException;
-import com.nornera.android.location.core.LocationSdk;
+import com.nornera.android.location.core.LocationConstants;
 
 import org.json.JSONObject;
 
@@ -22,7 +22,7 @@ public class HealthEventStore
 
     /* Constants */
 
-    private static final String TAG = Logger.makeTag( HealthEventStore.class );
+    private static final String TAG = LogTags.forClass( HealthEventStore.class );
 
     /* Attributes */
 
@@ -32,8 +32,8 @@ public class HealthEventStore
 
     public HealthEventStore( Context context )
     {
-        // AppContext must be initialized before getHealthDb reads AppContext.getContext().
-        AppContext.initialize( context );
+        // AppContextHolder must be initialized before getHealthDb reads AppContextHolder.getContext().
+        AppContextHolder.initialize( context );
         connectivityMonitor = Environment.getConnectivityMonitor();
     }
 
@@ -43,10 +43,10 @@ public class HealthEventStore
         try
         {
             // A missing key returns null without touching storage.
-            if ( getHealthDb().getString( "last_health_event" ) == null )
+            if ( getHealthDb().get( "last_health_event", (String) null ) == null )
                 return null;
 
-            final JSONObject json = new JSONObject( getHealthDb().getString( "last_health_event" ) );
+            final JSONObject json = new JSONObject( getHealthDb().get( "last_health_event", (String) null ) );
             return ( new HealthEventJson( json ).toHealthEvent() );
         }
         catch ( Throwable e )
@@ -67,7 +67,7 @@ public class HealthEventStore
             if ( healthEvent != null )
             {
                 final String json = new HealthEventJson( healthEvent ).parseToJSON().toString();
-                getHealthDb().putString( "last_health_event", json ).commit();
+                getHealthDb().put( "last_health_event", json ).commit();
             }
         }
         catch ( SerializationException e )
@@ -83,10 +83,10 @@ public class HealthEventStore
     {
         try
         {
-            if ( getHealthDb().getString( "current_health_event" ) == null )
+            if ( getHealthDb().get( "current_health_event", (String) null ) == null )
                 return null;
 
-            final JSONObject json = new JSONObject( getHealthDb().getString( "current_health_event" ) );
+            final JSONObject json = new JSONObject( getHealthDb().get( "current_health_event", (String) null ) );
             return ( new HealthEventJson( json ).toHealthEvent() );
         }
         catch ( Throwable e )
@@ -105,7 +105,7 @@ public class HealthEventStore
             if ( healthEvent != null )
             {
                 final String json = new HealthEventJson( healthEvent ).parseToJSON().toString();
-                getHealthDb().putString( "current_health_event", json ).commit();
+                getHealthDb().put( "current_health_event", json ).commit();
             }
         }
         catch ( SerializationException e )
@@ -116,30 +116,30 @@ public class HealthEventStore
 
     public long getLastHealthEventTimestamp()
     {
-        return getHealthDb().getLong( "last_health_event_timestamp" );
+        return getHealthDb().get( "last_health_event_timestamp", 0L );
     }
 
     public void setLastHealthEventTimestamp( long timestamp )
     {
-        getHealthDb().putLong( "last_health_event_timestamp", timestamp ).commit();
+        getHealthDb().put( "last_health_event_timestamp", timestamp ).commit();
     }
 
     /* Helpers */
 
-    private PreferencesHelper.Database getHealthDb()
+    private PreferencesHelper.Storage getHealthDb()
     {
         // On IllegalArgumentException the error is reported and the same lookup is tried once
         // more. A second failure propagates to the caller.
         try
         {
-            return PreferencesHelper.getInstance( AppContext.getContext() )
-                    .getDatabase( "com.nornera.android.location.health.HealthDb" );
+            return PreferencesHelper.getInstance( AppContextHolder.getContext() )
+                    .getStorage( "com.nornera.android.location.health.HealthDb" );
         }
         catch ( IllegalArgumentException e )
         {
-            connectivityMonitor.reportError( TAG, e, LocationSdk.ERROR_CATEGORY, false );
-            return PreferencesHelper.getInstance( AppContext.getContext() )
-                    .getDatabase( "com.nornera.android.location.health.HealthDb" );
+            connectivityMonitor.reportError( TAG, e, LocationConstants.ERROR_CATEGORY, false );
+            return PreferencesHelper.getInstance( AppContextHolder.getContext() )
+                    .getStorage( "com.nornera.android.location.health.HealthDb" );
         }
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.core.CoreContext;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.AppContextHolder;
+import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.PreferencesHelper;
 import com.nornera.android.core.private_.SetCipher;
 import com.nornera.android.core.profile.Device;
@@ -22,13 +22,13 @@ import java.util.Set;
  */
 public class InstalledPackagesStore implements InstalledPackagesSource
 {
-    private static final String TAG = Logger.getTag(InstalledPackagesSource.class);
+    private static final String TAG = LogTags.forClass(InstalledPackagesSource.class);
 
     private Set<String> cachedPackages;
 
     public InstalledPackagesStore(Context context)
     {
-        CoreContext.init(context);
+        AppContextHolder.initialize(context);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class InstalledPackagesStore implements InstalledPackagesSource
         switch (encoding)
         {
             case 2:
-                SetUtils.restore(value, set);
+                SetUtils.copy(value, set);
                 break;
 
             case 1:
@@ -153,7 +153,7 @@ public class InstalledPackagesStore implements InstalledPackagesSource
     {
         if (cachedPackages == null)
         {
-            cachedPackages = Device.getInstalledPackageNames(CoreContext.get(),
+            cachedPackages = Device.getInstalledPackageNames(AppContextHolder.getContext(),
                                                              includeSystemApps,
                                                              includeUnlaunchableApps);
         }
@@ -163,7 +163,7 @@ public class InstalledPackagesStore implements InstalledPackagesSource
 
     private PreferencesHelper.Storage getStorage()
     {
-        return PreferencesHelper.getInstance(CoreContext.get())
+        return PreferencesHelper.getInstance(AppContextHolder.getContext())
                 .getStorage("rdekg1aun5ayM7a5tgafDmr4evsaU");
     }
 }

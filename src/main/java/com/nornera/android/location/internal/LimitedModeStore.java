@@ -5,8 +5,8 @@ import android.support.annotation.NonNull;
 
 import com.nornera.android.common.private_.ConnectivityMonitor;
 import com.nornera.android.common.private_.Environment;
-import com.nornera.android.core.CoreContext;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.AppContextHolder;
+import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.PreferencesHelper;
 import com.nornera.android.location.core.LocationConstants;
 
@@ -15,13 +15,13 @@ import com.nornera.android.location.core.LocationConstants;
  */
 public class LimitedModeStore
 {
-    private static final String TAG = Logger.getTag(LimitedModeStore.class);
+    private static final String TAG = LogTags.forClass(LimitedModeStore.class);
 
     private ConnectivityMonitor settings;
 
     protected LimitedModeStore(Context context)
     {
-        CoreContext.init(context);
+        AppContextHolder.initialize(context);
         this.settings = Environment.getConnectivityMonitor();
     }
 
@@ -43,13 +43,13 @@ public class LimitedModeStore
         // A second failure reaches the caller.
         try
         {
-            return PreferencesHelper.getInstance(CoreContext.get())
+            return PreferencesHelper.getInstance(AppContextHolder.getContext())
                     .getStorage("com.nornera.android.location.privacy.LimitedModeManager");
         }
         catch (IllegalArgumentException e)
         {
             settings.logError(TAG, e, LocationConstants.LOG_TAG, false);
-            return PreferencesHelper.getInstance(CoreContext.get())
+            return PreferencesHelper.getInstance(AppContextHolder.getContext())
                     .getStorage("com.nornera.android.location.privacy.LimitedModeManager");
         }
     }

@@ -86,38 +86,38 @@ public class LocalizationRequestHandler implements LocalizationRequester
             @Override
             public void run()
             {
-                LocalizationListenerMetadata metadata = new LocalizationListenerMetadata( listener, maxAge, clock.now() );
+                LocalizationListenerMetadata metadata = new LocalizationListenerMetadata( listener, maxAge, clock.currentTimeMillis() );
 
                 // A cached visit counts when its timestamp is within maxAge of the request time,
                 // in either direction.
                 if ( isWithinMaxAge( metadata, lastLocation ) )
                 {
-                    EventQueue.create()
-                            .onThread( ThreadProvider.getDefault() )
-                            .withTask( new QueuedRunnable()
+                    EventQueue.getInstance()
+                            .subscribeOn( ThreadProvider.getSdkThread() )
+                            .then( new QueuedRunnable()
                             {
-                                public void execute()
+                                public void run()
                                 {
                                     LocalizationListener listener = metadata.getListener();
                                     if ( listener != null ) { listener.onLocalized( lastLocation ); }
                                 }
                             } )
-                            .enqueue();
+                            .execute();
                 } else if ( getMaxAge() <= 0 )
                 {
                     // A non-positive timeout from getMaxAge makes the request fail at once instead
                     // of waiting.
-                    EventQueue.create()
-                            .onThread( ThreadProvider.getDefault() )
-                            .withTask( new QueuedRunnable()
+                    EventQueue.getInstance()
+                            .subscribeOn( ThreadProvider.getSdkThread() )
+                            .then( new QueuedRunnable()
                             {
-                                public void execute()
+                                public void run()
                                 {
                                     LocalizationListener listener = metadata.getListener();
                                     if ( listener != null ) { listener.onFailed(); }
                                 }
                             } )
-                            .enqueue();
+                            .execute();
                 } else
                 {
                     // Queued requests share one timer and one localization.
@@ -150,9 +150,9 @@ public class LocalizationRequestHandler implements LocalizationRequester
             TimerCallback callback = new TimerCallback()
             {
                 @Override
-                public void onFinish()
+                public void onTimeout()
                 {
-                    onTimeout();
+                    LocalizationRequestHandler.this.onTimeout();
                 }
             };
 
@@ -160,7 +160,7 @@ public class LocalizationRequestHandler implements LocalizationRequester
             timeout = this.timerFactory.create( eventBus.getHandler( logTag ), callback );
             timeout.start( getMaxAge() );
             timeoutScheduled = true;
-            executor.startLocalization( uuid );
+            executor.forceLocalization( uuid );
         }
     }
 
@@ -185,11 +185,11 @@ public class LocalizationRequestHandler implements LocalizationRequester
 
             for ( final LocalizationListenerMetadata metadata : pendingRequests )
             {
-                EventQueue.create()
-                        .onThread( ThreadProvider.getDefault() )
-                        .withTask( new QueuedRunnable()
+                EventQueue.getInstance()
+                        .subscribeOn( ThreadProvider.getSdkThread() )
+                        .then( new QueuedRunnable()
                         {
-                            public void execute()
+                            public void run()
                             {
                                 LocalizationListener listener = metadata.getListener();
                                 // The task reads lastLocation when it runs, so it may deliver a
@@ -197,7 +197,7 @@ public class LocalizationRequestHandler implements LocalizationRequester
                                 if ( listener != null ) { listener.onLocalized( lastLocation ); }
                             }
                         } )
-                        .enqueue();
+                        .execute();
             }
             // Ends the cycle, so the next request starts a new timer and localization.
             pendingRequests.clear();
@@ -213,16 +213,16 @@ public class LocalizationRequestHandler implements LocalizationRequester
 
         for ( final LocalizationListenerMetadata metadata : pendingRequests )
         {
-            EventQueue.create()
-                    .onThread( ThreadProvider.getDefault() )
-                    .withTask( new QueuedRunnable()
+            EventQueue.getInstance()
+                    .subscribeOn( ThreadProvider.getSdkThread() )
+                    .then( new QueuedRunnable()
                     {
-                        public void execute()
+                        public void run()
                         {
                             LocalizationListener listener = metadata.getListener();
                             if ( listener != null ) { listener.onFailed(); }
                         }
-                    } ).enqueue();
+                    } ).execute();
         }
         pendingRequests.clear();
         timeoutScheduled = false;

@@ -10,8 +10,8 @@ import com.nornera.android.common.private_.BroadcastEvent;
 import com.nornera.android.common.private_.Event;
 import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.common.private_.EventBus2;
-import com.nornera.android.core.AppContext;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.AppContextHolder;
+import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.Clock;
 import com.nornera.android.core.private_.ScheduledTask;
 import com.nornera.android.core.private_.TaskScheduler;
@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 public class LocationAlarmScheduler extends LocationService2
 {
 
-    private static final String TAG = Logger.createTag( LocationAlarmScheduler.class );
+    private static final String TAG = LogTags.forClass( LocationAlarmScheduler.class );
 
 
     /**
@@ -71,7 +71,7 @@ public class LocationAlarmScheduler extends LocationService2
 
     private EventBus permissionChecker;
 
-    private PipelineState alarmStore;
+    private SettingsStore alarmStore;
 
     private LocationSettings stateManager;
 
@@ -83,7 +83,7 @@ public class LocationAlarmScheduler extends LocationService2
     {
         super( builder.eventBus );
 
-        AppContext.initialize( builder.context );
+        AppContextHolder.initialize( builder.context );
 
         timer = builder.timer;
 
@@ -356,7 +356,7 @@ public class LocationAlarmScheduler extends LocationService2
         return config.isEnabled()
                 && permissionChecker.isAllowed()
                 && isBackgroundEnabled()
-                && BackgroundConfigStore.getInstance( AppContext.get() ).getConfig().isBackgroundWakeupEnabled();
+                && BackgroundConfigStore.getInstance( AppContextHolder.getContext() ).getConfig().isBackgroundWakeupEnabled();
     }
 
     @NonNull
@@ -557,7 +557,7 @@ public class LocationAlarmScheduler extends LocationService2
 
         private EventBus permissionChecker;
 
-        private PipelineState alarmStore;
+        private SettingsStore alarmStore;
 
         private LocationSettings stateManager;
 
@@ -595,7 +595,7 @@ public class LocationAlarmScheduler extends LocationService2
             return this;
         }
 
-        public Builder setAlarmStore( PipelineState alarmStore )
+        public Builder setAlarmStore( SettingsStore alarmStore )
         {
             this.alarmStore = alarmStore;
 

@@ -2,7 +2,7 @@ package com.nornera.android.location.internal;
 
 import com.nornera.android.common.private_.DataReporter;
 import com.nornera.android.core.private_.Component;
-import com.nornera.android.location.LocationControllerApi;
+import com.nornera.android.location.LocationEvents;
 
 /**
  * ComponentAccessor registers an instance of this interface under one registry key and casts the
@@ -54,14 +54,14 @@ public interface LocationComponents extends Component {
    *
    * @return Instance of the Location Controller component
    */
-  LocationControllerApi getLocationController();
+  LocationEvents getLocationController();
 
   /**
    * Gets a reference to the Location Settings.
    *
    * @return Instance of the Location Settings component
    */
-  com.nornera.android.location.core.LocationConfig getLocationSettings();
+  com.nornera.android.location.core.JobScheduler getLocationSettings();
 
   /**
    * Gets a reference to the Location Storage.

@@ -22,7 +22,7 @@ public class LocationConfig implements JsonConvertible
     VisitsClientSettings visitMetrics;
     VisitDetectionSettings visitDetails;
     VisitPredictionSettings visitPaths;
-    VisitsStorageSettings visitSummary;
+    StorageLimitsConfig visitSummary;
     VisitsModeManagerSettings visitMetricsExtra;
     AnalyticsConfig analytics;
     ApStats eventData;
@@ -67,7 +67,7 @@ public class LocationConfig implements JsonConvertible
         if(visitDetails != null) configBuilder.setVisitDetectionConfig(visitDetails.build());
         if(visitPaths != null) configBuilder.setVisitPredictionConfig(visitPaths.build());
         if(visitMetricsExtra != null) configBuilder.setVisitsModeManagerConfig(visitMetricsExtra.build());
-        if(visitSummary != null) configBuilder.setVisitsStorageConfig(visitSummary.build());
+        if(visitSummary != null) configBuilder.setVisitsStorageConfig(visitSummary.toConfig());
         if(eventData != null) configBuilder.setEnvironmentDetectorConfig(eventData.build());
         if(foregroundConfig != null) configBuilder.setFingerprintGeneratorConfig(foregroundConfig.build());
         if(localizationConfig != null) configBuilder.setLocalizationRefreshConfig(localizationConfig.build());

@@ -126,7 +126,7 @@ public final class LocationConfigJson
             }
             if(!json.isNull("vs"))
             {
-                to.visitSummary = new VisitsStorageSettings();
+                to.visitSummary = new StorageLimitsConfig();
                 to.visitSummary.parseFromJSON(json.getJSONObject("vs"));
             }
             if(!json.isNull("vmm"))

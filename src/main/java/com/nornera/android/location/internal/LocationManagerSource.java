@@ -7,8 +7,8 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import com.nornera.android.core.CoreContext;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.AppContextHolder;
+import com.nornera.android.core.log.LogTags;
 
 import java.util.Arrays;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class LocationManagerSource implements LocationSource
 {
-    private static final String TAG = Logger.tag(LocationManagerSource.class);
+    private static final String TAG = LogTags.forClass(LocationManagerSource.class);
 
     /**
      * Providers in this list are gated by config.isGpsProviderEnabled(); any other provider name
@@ -66,7 +66,7 @@ public class LocationManagerSource implements LocationSource
      */
     private LocationManagerSource(LocationManagerSourceBuilder builder)
     {
-        CoreContext.initialize(builder.context);
+        AppContextHolder.initialize(builder.context);
         // getSystemService may return null; isAvailable() and every other method check
         // locationManager for that.
         locationManager = (LocationManager) builder.context.getSystemService(Context.LOCATION_SERVICE);

@@ -3,7 +3,7 @@ package com.nornera.android.location.internal;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
-import com.nornera.android.core.AppContext;
+import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.private_.PreferencesHelper;
 
 /**
@@ -16,15 +16,15 @@ public class LocationPermissionStore
     public LocationPermissionStore( Context context )
     {
         super();
-        // getStorage reads through AppContext, so it must be set up before any read or write.
-        AppContext.init( context );
+        // getStorage reads through AppContextHolder, so it must be set up before any read or write.
+        AppContextHolder.initialize( context );
     }
 
 
     private PreferencesHelper.Storage getStorage()
     {
         // Changing this file name or the key would orphan values already stored.
-        return PreferencesHelper.with( AppContext.get() ).forName( "com.nornera.android.common.location.lifecycle.LocationPermissionLifecycleRegistry" );
+        return PreferencesHelper.getInstance( AppContextHolder.getContext() ).getStorage( "com.nornera.android.common.location.lifecycle.LocationPermissionLifecycleRegistry" );
     }
 
 
@@ -35,7 +35,7 @@ public class LocationPermissionStore
         {
             if ( getStorage().contains( "location_permission" ) )
             {
-                return getStorage().getBoolean( "location_permission" );
+                return getStorage().get( "location_permission", false );
             } else
             {
                 return null;
@@ -51,7 +51,7 @@ public class LocationPermissionStore
 
     public void setLocationPermission( boolean isEnabled )
     {
-        getStorage().putBoolean( "location_permission", isEnabled ).apply();
+        getStorage().put( "location_permission", isEnabled ).apply();
     }
 
 }

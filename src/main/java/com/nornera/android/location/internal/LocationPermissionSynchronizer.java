@@ -7,8 +7,8 @@ import com.nornera.android.common.private_.EventBus2;
 import com.nornera.android.common.private_.Listener;
 import com.nornera.android.common.private_.ListenerRegistry;
 import com.nornera.android.common.private_.PermissionCheckEvent;
-import com.nornera.android.core.AppContext;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.AppContextHolder;
+import com.nornera.android.core.log.LogTags;
 import com.nornera.android.location.LocationController;
 import com.nornera.android.location.core.LocationConstants;
 
@@ -19,7 +19,7 @@ import com.nornera.android.location.core.LocationConstants;
 public class LocationPermissionSynchronizer implements PermissionSynchronizer
 {
 
-    private static final String logTag = Logger.tag(LocationPermissionSynchronizer.class);
+    private static final String logTag = LogTags.forClass(LocationPermissionSynchronizer.class);
 
     private final EventBus2 eventBus;
     private final LocationSettings permissionProvider;
@@ -30,12 +30,12 @@ public class LocationPermissionSynchronizer implements PermissionSynchronizer
     ListenerRegistry<PermissionCheckEvent> subscriber;
 
     /**
-     * Builder fields are used as given. AppContext is set up here because LocationPermissionStore
+     * Builder fields are used as given. AppContextHolder is set up here because LocationPermissionStore
      * reads its storage through it.
      */
     private LocationPermissionSynchronizer(Builder builder)
     {
-        AppContext.init(builder.context);
+        AppContextHolder.initialize(builder.context);
 
         this.eventBus = builder.eventBus;
         this.permissionProvider = builder.permissionProvider;
@@ -74,7 +74,7 @@ public class LocationPermissionSynchronizer implements PermissionSynchronizer
             final LocationPermissionChangedEvent successEvent = new LocationPermissionChangedEvent(currentPermissionValue);
 
             // Publish event through the executor.
-            executor.post(new Runnable()
+            executor.startAndRun(new Runnable()
             {
                 @Override
                 public void run()

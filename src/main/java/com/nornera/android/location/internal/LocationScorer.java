@@ -27,7 +27,7 @@ public class LocationScorer implements MatchScorer
     @NonNull
     public MatchResult score(@Nullable Fingerprint fp1, @Nullable Fingerprint fp2)
     {
-        GpsFix previousFix, currentFix;
+        LocationFix previousFix, currentFix;
         float accuracy1, accuracy2, averageAccuracy;
         if (fp1 == null || fp2 == null)
         {

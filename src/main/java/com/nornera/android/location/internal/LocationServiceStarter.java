@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogTags;
 import com.nornera.android.location.LocationService;
 
 /**
@@ -14,7 +14,7 @@ import com.nornera.android.location.LocationService;
 public class LocationServiceStarter implements LocationServiceController
 {
 
-    static final String logTag = Logger.tag( LocationServiceStarter.class );
+    static final String logTag = LogTags.forClass( LocationServiceStarter.class );
 
 
     public LocationServiceStarter()

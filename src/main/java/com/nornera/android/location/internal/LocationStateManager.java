@@ -9,8 +9,8 @@ import com.nornera.android.common.private_.ErrorEvent;
 import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.common.private_.EventBus2;
 import com.nornera.android.common.private_.ScanResult2;
-import com.nornera.android.core.AppContext;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.AppContextHolder;
+import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.EventLogger;
 import com.nornera.android.core.profile.Device;
 import com.nornera.android.core.util.TimeUtils;
@@ -27,7 +27,7 @@ public class LocationStateManager extends LocationService2
 {
     //region Constants
 
-    private static final String TAG = Logger.makeTag( LocationStateManager.class );
+    private static final String TAG = LogTags.forClass( LocationStateManager.class );
 
     /**
      * Eight hours in milliseconds. A snapshot equal to the last published one is posted again once
@@ -155,7 +155,7 @@ public class LocationStateManager extends LocationService2
     @VisibleForTesting
     ServiceLocationListener<BluetoothScanEvent2> onSensorListener;
     @VisibleForTesting
-    ServiceLocationListener<ModeEvent> onPowerListener;
+    ServiceLocationListener<StandbyBucketReplyEvent> onPowerListener;
     @VisibleForTesting
     ServiceLocationListener<PushNotificationPermissionChangedEvent> onPermissionListener;
     @VisibleForTesting
@@ -169,7 +169,7 @@ public class LocationStateManager extends LocationService2
         // start() and removed in onStop().
         super( builder.eventBus );
 
-        AppContext.initialize( builder.context );
+        AppContextHolder.initialize( builder.context );
 
         this.store = new HealthEventStore( builder.context );
         this.wifiProvider = builder.wifiProvider;
@@ -187,7 +187,7 @@ public class LocationStateManager extends LocationService2
             @Override
             public void onGpsScanEvent(GpsScanEvent event)
             {
-                GpsFix fix = event.getGpsFix();
+                LocationFix fix = event.getGpsFix();
                 if( fix != null )
                 {
                     locationTime = fix.getTimestamp();
@@ -280,10 +280,10 @@ public class LocationStateManager extends LocationService2
                 store.setCurrentHealthEvent( buildSnapshot() );
             }
         } );
-        onPowerListener = new ServiceLocationListener<>( new ServiceEventListenerAdapter<ModeEvent>( this )
+        onPowerListener = new ServiceLocationListener<>( new ServiceEventListenerAdapter<StandbyBucketReplyEvent>( this )
         {
             @Override
-            public void onEvent(ModeEvent event)
+            public void onEvent(StandbyBucketReplyEvent event)
             {
                 // Holds the standby bucket reported by the mode event, despite the field's name.
                 sensorCount = event.getStandbyBucket();
@@ -379,7 +379,7 @@ public class LocationStateManager extends LocationService2
         eventBus.subscribe( GpsScanEvent.class, onSettingsListener );
         eventBus.subscribe( WifiScanEvent2.class, onPlaceListener );
         eventBus.subscribe( BluetoothScanEvent2.class, onSensorListener );
-        eventBus.subscribe( ModeEvent.class, onPowerListener );
+        eventBus.subscribe( StandbyBucketReplyEvent.class, onPowerListener );
         eventBus.subscribe( PushNotificationPermissionChangedEvent.class, onPermissionListener );
     }
 
@@ -391,7 +391,7 @@ public class LocationStateManager extends LocationService2
 
         // Asks for a mode event to be delivered to onPowerListener, so the standby bucket is
         // filled without waiting for the next change.
-        publishEvent( new RequestEvent( onPowerListener ) );
+        publishEvent( new StandbyBucketRequest( onPowerListener ) );
     }
 
     @Override
@@ -407,7 +407,7 @@ public class LocationStateManager extends LocationService2
         eventBus.unsubscribe( GpsScanEvent.class, onSettingsListener );
         eventBus.unsubscribe( WifiScanEvent2.class, onPlaceListener );
         eventBus.unsubscribe( BluetoothScanEvent2.class, onSensorListener );
-        eventBus.unsubscribe( ModeEvent.class, onPowerListener );
+        eventBus.unsubscribe( StandbyBucketReplyEvent.class, onPowerListener );
         eventBus.unsubscribe( PushNotificationPermissionChangedEvent.class, onPermissionListener );
 
         clearState();
@@ -584,8 +584,8 @@ public class LocationStateManager extends LocationService2
         // stored time fails the interval check, or when MAX_AGE has passed. Example: an unchanged
         // snapshot 3 hours after the last post is skipped, and 9 hours after it is posted.
         if( last == null || !last.equalsIgnoringTimestamps( event ) ||
-                TimeUtils.isIntervalInvalid( store.getLastHealthEventTimestamp(), SystemClock.elapsedRealtime() )
-                || TimeUtils.hasIntervalPassed( store.getLastHealthEventTimestamp(),
+                TimeUtils.isOutOfOrder( store.getLastHealthEventTimestamp(), SystemClock.elapsedRealtime() )
+                || TimeUtils.hasElapsed( store.getLastHealthEventTimestamp(),
                 SystemClock.elapsedRealtime(), MAX_AGE ) )
         {
             return true;

@@ -17,7 +17,7 @@ public class MobileNetworkKey
 
     private int mnc;
 
-    public static MobileNetworkKey fromObservation(CellInfo2 cellInfo)
+    public static MobileNetworkKey fromObservation(MobileNetworkInfo cellInfo)
     {
         return new Builder().setCellId(cellInfo.getCellId())
                 .setAreaCode(cellInfo.getAreaCode())

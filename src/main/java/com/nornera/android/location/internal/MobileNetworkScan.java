@@ -10,16 +10,16 @@ import java.util.Collection;
  */
 public class MobileNetworkScan
 {
-  private Collection<CellInfo2> mobileNetworkInfo;
+  private Collection<MobileNetworkInfo> mobileNetworkInfo;
   private long timestamp;
 
-  public MobileNetworkScan(Collection<CellInfo2> mobileNetworkInfo, long timestamp)
+  public MobileNetworkScan(Collection<MobileNetworkInfo> mobileNetworkInfo, long timestamp)
   {
     this.mobileNetworkInfo = mobileNetworkInfo;
     this.timestamp = timestamp;
   }
 
-  public Collection<CellInfo2> getMobileNetworkInfo()
+  public Collection<MobileNetworkInfo> getMobileNetworkInfo()
   {
     return mobileNetworkInfo;
   }

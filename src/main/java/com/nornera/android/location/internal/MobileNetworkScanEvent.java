@@ -13,13 +13,13 @@ public class MobileNetworkScanEvent implements Event
     //Region Members
     //********************************************************************************************
 
-    private Collection<CellInfo2> mobileNetworkInfo;
+    private Collection<MobileNetworkInfo> mobileNetworkInfo;
     private long timestamp;
 
     //Region Constructor
     //********************************************************************************************
 
-    public MobileNetworkScanEvent( Collection<CellInfo2> mobileNetworkInfo, long timestamp )
+    public MobileNetworkScanEvent( Collection<MobileNetworkInfo> mobileNetworkInfo, long timestamp )
     {
         this.mobileNetworkInfo = mobileNetworkInfo;
         this.timestamp = timestamp;
@@ -28,7 +28,7 @@ public class MobileNetworkScanEvent implements Event
     //Region Getter
     //********************************************************************************************
 
-    public Collection<CellInfo2> getMobileNetworkInfo()
+    public Collection<MobileNetworkInfo> getMobileNetworkInfo()
     {
         return mobileNetworkInfo;
     }

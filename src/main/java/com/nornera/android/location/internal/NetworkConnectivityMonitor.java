@@ -34,7 +34,7 @@ public class NetworkConnectivityMonitor implements ConnectivityMonitor {
 
   public NetworkConnectivityMonitor(Context context) {
     // init must run before getContext, which the next line relies on.
-    AppContextHolder.init(context);
+    AppContextHolder.initialize(context);
     connectivityManager =
         (ConnectivityManager) AppContextHolder.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
     listeners = new CopyOnWriteArraySet<>();

@@ -7,9 +7,9 @@ import android.support.annotation.VisibleForTesting;
 import com.nornera.android.common.private_.EventBus2;
 import com.nornera.android.common.private_.PreferenceStore;
 import com.nornera.android.common.private_.StandbyBucketEvent;
-import com.nornera.android.core.SdkContext;
-import com.nornera.android.core.log.Logger;
-import com.nornera.android.core.private_.TimeProvider;
+import com.nornera.android.core.AppContextHolder;
+import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.private_.Clock;
 import com.nornera.android.core.util.TimeUtils;
 import com.nornera.android.core.util.Validator;
 
@@ -31,12 +31,12 @@ public class PlaceTask
     extends LocationService2
 {
 
-  private static final String TAG = Logger.makeTag( PlaceTask.class );
+  private static final String TAG = LogTags.forClass( PlaceTask.class );
 
   @VisibleForTesting
   static final DateFormat DATE_FORMAT = new SimpleDateFormat( "yyyy-MM-dd", Locale.ENGLISH );
 
-  private TimeProvider provider;
+  private Clock provider;
 
   private PreferenceStore preferenceStore;
 
@@ -52,10 +52,10 @@ public class PlaceTask
   PlaceTask( Builder builder )
   {
     super( builder.eventBus );
-    SdkContext.setContext( builder.context );
+    AppContextHolder.initialize( builder.context );
     preferenceStore = builder.preferenceStore;
     provider = builder.provider;
-    bucketPreferences = new StandbyBucketPreferences( SdkContext.getContext() );
+    bucketPreferences = new StandbyBucketPreferences( AppContextHolder.getContext() );
     eventSubscriber = new ServiceLocationListener<StandbyBucketRequest>( new ServiceEventListenerAdapter<StandbyBucketRequest>()
     {
       @Override
@@ -95,11 +95,11 @@ public class PlaceTask
 
   }
 
-  private void publishModeEvent( ServiceLocationListener<ModeEvent> serviceLocationListener )
+  private void publishModeEvent( ServiceLocationListener<StandbyBucketReplyEvent> serviceLocationListener )
   {
-    // May be null. ModeEvent carries null as it is.
+    // May be null. StandbyBucketReplyEvent carries null as it is.
     Integer standbyBucket = preferenceStore.getStandbyBucket();
-    ModeEvent modeEvent = new ModeEvent( standbyBucket );
+    StandbyBucketReplyEvent modeEvent = new StandbyBucketReplyEvent( standbyBucket );
     publishEventTo( modeEvent, Collections.singleton( serviceLocationListener ) );
   }
 
@@ -263,7 +263,7 @@ public class PlaceTask
 
     private EventBus2 eventBus;
     private Context context;
-    private TimeProvider provider;
+    private Clock provider;
     private PreferenceStore preferenceStore;
 
     /**
@@ -294,7 +294,7 @@ public class PlaceTask
      * @param provider The time provider to be used by the task.
      * @return A builder instance configured with the time provider.
      */
-    public Builder provider( TimeProvider provider )
+    public Builder provider( Clock provider )
     {
       this.provider = provider;
       return this;

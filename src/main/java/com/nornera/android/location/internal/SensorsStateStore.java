@@ -9,8 +9,8 @@ import android.support.annotation.VisibleForTesting;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.nornera.android.core.CoreContext;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.AppContextHolder;
+import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.PreferencesHelper;
 import com.nornera.android.core.private_.SerializationException;
 import com.nornera.android.core.util.TimeUtils;
@@ -21,11 +21,11 @@ import com.nornera.android.core.util.TimeUtils;
  */
 public class SensorsStateStore implements SensorsStateSource
 {
-    private static final String TAG = Logger.getTag(SensorsStateStore.class);
+    private static final String TAG = LogTags.forClass(SensorsStateStore.class);
 
     public SensorsStateStore(Context context)
     {
-        CoreContext.init(context);
+        AppContextHolder.initialize(context);
     }
 
     @Override
@@ -86,10 +86,10 @@ public class SensorsStateStore implements SensorsStateSource
         long locationTimestamp = getLocationTimestamp();
         // Each timestamp is checked on its own, both without and with maxAge. Either check firing
         // on either sensor makes the whole state stale.
-        return TimeUtils.isStale(wifiTimestamp, now) || TimeUtils
-                .isStale(wifiTimestamp, now, maxAge) || TimeUtils
-                .isStale(locationTimestamp, now) ||
-                TimeUtils.isStale(locationTimestamp, now, maxAge);
+        return TimeUtils.isOutOfOrder(wifiTimestamp, now) || TimeUtils
+                .hasElapsed(wifiTimestamp, now, maxAge) || TimeUtils
+                .isOutOfOrder(locationTimestamp, now) ||
+                TimeUtils.hasElapsed(locationTimestamp, now, maxAge);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class SensorsStateStore implements SensorsStateSource
     @VisibleForTesting
     PreferencesHelper.Storage getPreferences()
     {
-        return PreferencesHelper.getInstance(CoreContext.get()).getStorage(
+        return PreferencesHelper.getInstance(AppContextHolder.getContext()).getStorage(
                 "com.nornera.android.location.SensorsState");
     }
 

@@ -8,10 +8,10 @@ import java.util.Queue;
 public interface SettingsStore
 {
 
-    void setSession(@NonNull LocationSettings session);
+    void setSession(@NonNull DetectionConfig session);
 
     @Nullable
-    LocationSettings getSession();
+    DetectionConfig getSession();
 
     void setStartTime(long startTime);
 
@@ -21,10 +21,10 @@ public interface SettingsStore
 
     int getRetryCount();
 
-    void setLocation(@NonNull PlaceSettings location);
+    void setLocation(@NonNull PredictionConfig location);
 
     @Nullable
-    PlaceSettings getLocation();
+    PredictionConfig getLocation();
 
     void setLastUpdate(long lastUpdate);
 
@@ -110,9 +110,9 @@ public interface SettingsStore
     void setProfile(@NonNull StateTransitionEvent profile);
 
     @Nullable
-    EventTrigger getTrack();
+    Fingerprint getTrack();
 
-    void setTrack(@NonNull EventTrigger track);
+    void setTrack(@NonNull Fingerprint track);
 
     void clearTrack();
 

@@ -4,19 +4,19 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.nornera.android.core.SdkContext;
+import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.private_.PreferencesHelper;
 
 /**
  * Persists reporting progress between runs. Each accessor reopens the preference file through
- * SdkContext, which the constructor sets.
+ * AppContextHolder, which the constructor sets.
  */
 public class StandbyBucketPreferences
 {
 
   public StandbyBucketPreferences( Context context )
   {
-    SdkContext.setContext( context );
+    AppContextHolder.initialize( context );
   }
 
   public void saveBucket( Integer bucket )
@@ -24,7 +24,7 @@ public class StandbyBucketPreferences
     // A null bucket keeps the previously stored value.
     if( bucket != null )
     {
-      preferences().putInt( KEY_LAST_USED_BUCKET, bucket )
+      preferences().put( KEY_LAST_USED_BUCKET, bucket )
                    .commit();
     }
   }
@@ -33,44 +33,44 @@ public class StandbyBucketPreferences
   {
     boolean hasBucket = preferences().contains( KEY_LAST_USED_BUCKET );
     // Null, not 0, when no bucket has been stored.
-    return hasBucket ? preferences().getInt( KEY_LAST_USED_BUCKET ) : null;
+    return hasBucket ? preferences().get( KEY_LAST_USED_BUCKET, 0 ) : null;
   }
 
   public void saveReportedDay( String reportedDay )
   {
-    preferences().putString( KEY_LAST_REPORTED_DAY, reportedDay )
+    preferences().put( KEY_LAST_REPORTED_DAY, reportedDay )
                  .commit();
   }
 
   @Nullable
   public String getReportedDay()
   {
-    return preferences().getString( KEY_LAST_REPORTED_DAY );
+    return preferences().get( KEY_LAST_REPORTED_DAY, (String) null );
   }
 
   public void saveQueryEndTime( long queryEndTime )
   {
-    preferences().putLong( KEY_LAST_QUERY_END_TIME, queryEndTime ).commit();
+    preferences().put( KEY_LAST_QUERY_END_TIME, queryEndTime ).commit();
   }
 
   public long getQueryEndTime()
   {
     // 0 when unset, so the max in queryStandbyEvents falls back to the window start.
-    return preferences().getLong( KEY_LAST_QUERY_END_TIME, 0L );
+    return preferences().get( KEY_LAST_QUERY_END_TIME, 0L );
   }
 
   @NonNull
-  private PreferencesHelper.Editor preferences()
+  private PreferencesHelper.Storage preferences()
   {
     try
     {
-      return PreferencesHelper.from( SdkContext.getContext() )
-                              .open( PREFS_KEY );
+      return PreferencesHelper.getInstance( AppContextHolder.getContext() )
+                              .getStorage( PREFS_KEY );
     }
     catch( IllegalArgumentException e )
     {
-      return PreferencesHelper.from( SdkContext.getContext() )
-                              .open( PREFS_KEY );
+      return PreferencesHelper.getInstance( AppContextHolder.getContext() )
+                              .getStorage( PREFS_KEY );
     }
   }
 

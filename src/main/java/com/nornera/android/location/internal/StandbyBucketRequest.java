@@ -5,20 +5,20 @@ import android.support.annotation.NonNull;
 import com.nornera.android.common.private_.Event;
 
 /**
- * Asks PlaceTask for the current standby bucket. The ModeEvent reply goes to the listener carried
+ * Asks PlaceTask for the current standby bucket. The StandbyBucketReplyEvent goes to the listener carried
  * here. Equality uses that listener alone.
  */
 public class StandbyBucketRequest
     implements Event
 {
-  private ServiceLocationListener<ModeEvent> listenerAttributes;
+  private ServiceLocationListener<StandbyBucketReplyEvent> listenerAttributes;
 
-  public StandbyBucketRequest( ServiceLocationListener<ModeEvent> listenerAttributes )
+  public StandbyBucketRequest( ServiceLocationListener<StandbyBucketReplyEvent> listenerAttributes )
   {
     this.listenerAttributes = listenerAttributes;
   }
 
-  public ServiceLocationListener<ModeEvent> getListenerAttributes()
+  public ServiceLocationListener<StandbyBucketReplyEvent> getListenerAttributes()
   {
     return listenerAttributes;
   }

@@ -7,8 +7,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.core.CoreContext;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.AppContextHolder;
+import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.DatabaseHelper;
 import com.nornera.android.core.private_.DatabaseListener;
 import com.nornera.android.core.private_.DatabaseWrapper;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class StateStorage implements DatabaseListener
 {
 
-    private static final String logTag = Logger.createTag(StateStorage.class);
+    private static final String logTag = LogTags.forClass(StateStorage.class);
 
     private final int fingerprintLimit;
     private final int pipelineLimit;
@@ -35,7 +35,7 @@ public class StateStorage implements DatabaseListener
 
     StateStorage(StateStorageBuilder builder)
     {
-        CoreContext.init(builder.context);
+        AppContextHolder.initialize(builder.context);
 
         fingerprintLimit = builder.fingerprintLimit;
         pipelineLimit = builder.pipelineLimit;
@@ -48,7 +48,7 @@ public class StateStorage implements DatabaseListener
         databaseHelper.setListener(this);
     }
 
-    public synchronized void createTables(DatabaseWrapper db)
+    public synchronized void onCreate(DatabaseWrapper db)
     {
         try
         {
@@ -521,7 +521,7 @@ public class StateStorage implements DatabaseListener
 
             // The tables are recreated right after the drop, so a version change leaves empty
             // tables with the current schema.
-            createTables(db);
+            onCreate(db);
         }
         catch (Throwable e)
         {

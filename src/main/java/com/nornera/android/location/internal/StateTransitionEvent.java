@@ -40,7 +40,7 @@ public class StateTransitionEvent implements Event
     /**
      * Returns true whenever the timestamps cannot be compared: there is no previous state, or
      * either side lacks a fingerprint. Otherwise it is true if the elapsed timestamps are within
-     * tolerance, or if TimeUtils.isAfter holds for previous versus current.
+     * tolerance, or if TimeUtils.isOutOfOrder holds for previous versus current.
      */
     public boolean isWithinTolerance(long tolerance)
     {
@@ -50,7 +50,7 @@ public class StateTransitionEvent implements Event
             long currentTimeToCheck = currentState.getFingerprint().getElapsedTimestamp();
             long previousTimeToCheck = previousState.getFingerprint().getElapsedTimestamp();
             return TimeUtils.isWithinTolerance(previousTimeToCheck, currentTimeToCheck, tolerance)
-                    || TimeUtils.isAfter(previousTimeToCheck, currentTimeToCheck);
+                    || TimeUtils.isOutOfOrder(previousTimeToCheck, currentTimeToCheck);
         }
 
         return true;

@@ -4,14 +4,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import com.nornera.android.common.private_.Environment;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogTags;
 
 /**
  * Fields are atomic, so flags written on one thread are seen on others.
  */
 public class ToggleStateImpl implements ToggleState
 {
-    private static final String TAG = Logger.getTag(ToggleStateImpl.class);
+    private static final String TAG = LogTags.forClass(ToggleStateImpl.class);
 
     private AtomicBoolean localEnabled;
     private AtomicReference<Boolean> runtimeOverride;
@@ -106,7 +106,7 @@ public class ToggleStateImpl implements ToggleState
         }
         else
         {
-            ComponentAccessor.getLocationController().stop();
+            ComponentAccessor.getLocationController().pause();
         }
     }
 

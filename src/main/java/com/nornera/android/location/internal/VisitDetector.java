@@ -8,7 +8,7 @@ import android.support.annotation.VisibleForTesting;
 import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.common.private_.EventBus2;
 import com.nornera.android.common.private_.LocationTimer;
-import com.nornera.android.core.AppContext;
+import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.Clock;
 import com.nornera.android.location.core.LocationCache;
@@ -85,7 +85,7 @@ public class VisitDetector
 
     private final LocationTimer     appState;
 
-    private final PipelineState storage;
+    private final SettingsStore storage;
 
     private final Clock                      clock;
 
@@ -109,7 +109,7 @@ public class VisitDetector
     private VisitDetector(Builder builder) {
         super(builder.eventBus);
 
-        AppContext.init(builder.context);
+        AppContextHolder.initialize(builder.context);
         this.clock = builder.clock;
         this.settingsProvider = builder.settingsProvider;
         this.deviceState = builder.deviceState;
@@ -667,7 +667,7 @@ public class VisitDetector
 
         private AppConfig settingsProvider;
 
-        private PipelineState storage;
+        private SettingsStore storage;
 
         private LocationCache locationProvider;
 
@@ -696,7 +696,7 @@ public class VisitDetector
             return this;
         }
 
-        public Builder setStorage(PipelineState storage) {
+        public Builder setStorage(SettingsStore storage) {
             this.storage = storage;
             return this;
         }

@@ -9,13 +9,13 @@ import org.json.JSONObject;
 import com.nornera.android.core.private_.SerializationException;
 
 /**
- * Maps an EventRecord to and from JSON under fixed keys. Both directions turn a JSONException into
+ * Maps a ResultItem to and from JSON under fixed keys. Both directions turn a JSONException into
  * a SerializationException that carries the original message.
  */
 public final class VisitEventJsonMapper
 {
 
-  public static JSONObject toJson(EventRecord value) throws SerializationException
+  public static JSONObject toJson(ResultItem value) throws SerializationException
   {
 
     try
@@ -31,7 +31,7 @@ public final class VisitEventJsonMapper
       if (value.places != null)
       {
         JSONArray array = new JSONArray();
-        for (PlaceRecord item : value.places)
+        for (NameIdReliability item : value.places)
         {
           // Null elements are skipped, so the array can hold fewer entries than the set.
           if (item != null)
@@ -47,7 +47,7 @@ public final class VisitEventJsonMapper
       if (value.labels != null)
       {
         JSONArray array = new JSONArray();
-        for (LabelRecord item : value.labels)
+        for (IdReliability item : value.labels)
         {
           if (item != null)
           {
@@ -60,7 +60,7 @@ public final class VisitEventJsonMapper
       if (value.contexts != null)
       {
         JSONArray array = new JSONArray();
-        for (UserContextRecord item : value.contexts)
+        for (TagReliability item : value.contexts)
         {
           if (item != null)
           {
@@ -78,7 +78,7 @@ public final class VisitEventJsonMapper
       if (value.storeChains != null)
       {
         JSONArray array = new JSONArray();
-        for (StoreChainRecord item : value.storeChains)
+        for (NameReliability item : value.storeChains)
         {
           if (item != null)
           {
@@ -100,7 +100,7 @@ public final class VisitEventJsonMapper
    * Fills the given record in place. A key that is missing or JSON null leaves its field at its
    * previous value, so reusing a record can mix old and new data.
    */
-  public static void fromJson(EventRecord value, JSONObject json) throws SerializationException
+  public static void fromJson(ResultItem value, JSONObject json) throws SerializationException
   {
 
     try
@@ -120,7 +120,7 @@ public final class VisitEventJsonMapper
         {
           for (int i = 0; i < array.length(); i++)
           {
-            PlaceRecord item = new PlaceRecord();
+            NameIdReliability item = new NameIdReliability();
             // An element that is not an object throws here. Fields assigned earlier in this method
             // stay assigned when the exception propagates.
             item.parseFromJSON(array.getJSONObject(i));
@@ -144,7 +144,7 @@ public final class VisitEventJsonMapper
         {
           for (int i = 0; i < array.length(); i++)
           {
-            LabelRecord item = new LabelRecord();
+            IdReliability item = new IdReliability();
             item.parseFromJSON(array.getJSONObject(i));
             value.labels.add(item);
           }
@@ -159,7 +159,7 @@ public final class VisitEventJsonMapper
         {
           for (int i = 0; i < array.length(); i++)
           {
-            UserContextRecord item = new UserContextRecord();
+            TagReliability item = new TagReliability();
             item.parseFromJSON(array.getJSONObject(i));
             value.contexts.add(item);
           }
@@ -168,7 +168,7 @@ public final class VisitEventJsonMapper
 
       if (!json.isNull("location"))
       {
-        value.location = new GpsFixRecord();
+        value.location = new NetworkLocation();
         value.location.parseFromJSON(json.getJSONObject("location"));
       }
 
@@ -180,7 +180,7 @@ public final class VisitEventJsonMapper
         {
           for (int i = 0; i < array.length(); i++)
           {
-            StoreChainRecord item = new StoreChainRecord();
+            NameReliability item = new NameReliability();
             item.parseFromJSON(array.getJSONObject(i));
             value.storeChains.add(item);
           }

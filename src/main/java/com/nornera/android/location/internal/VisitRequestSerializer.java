@@ -12,7 +12,7 @@ import com.nornera.android.common.private_.AppInfo;
 import com.nornera.android.common.private_.Environment;
 import com.nornera.android.common.private_.EnvironmentManager;
 import com.nornera.android.core.private_.SerializationException;
-import com.nornera.android.core.private_.TimeProvider;
+import com.nornera.android.core.private_.Clock;
 
 /**
  * Builds the JSON bodies sent to the server for single visit events and for bulk batches.
@@ -51,16 +51,16 @@ public class VisitRequestSerializer
     {
       // The event's own fields come first, and user_data, app_data and request_ts are added on
       // top. A put with the same key replaces the earlier value.
-      JSONObject json = new VisitEventJsonWrapper(event).parseToJSON();
+      JSONObject json = new EventRecord(event).parseToJSON();
       AppInfo appInfo = environmentManager.getAppInfo();
-      TimeProvider currentTime = Environment.getTimeProvider();
+      Clock currentTime = Environment.getTimeProvider();
 
       putUserData(appInfo, event, json);
       putAppData(appInfo, json);
 
       // The time is read once per event, so events in one bulk request can carry different
       // request_ts values.
-      json.put("request_ts", currentTime.getCurrentTime());
+      json.put("request_ts", currentTime.currentTimeMillis());
 
       return json;
     }

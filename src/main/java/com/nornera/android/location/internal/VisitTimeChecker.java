@@ -6,8 +6,8 @@ import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.common.private_.EventBus2;
-import com.nornera.android.core.AppContext;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.AppContextHolder;
+import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.Clock;
 
 import java.util.HashSet;
@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class VisitTimeChecker extends LocationService2
 {
-    private static final String TAG = Logger.getTag(VisitTimeChecker.class);
+    private static final String TAG = LogTags.forClass(VisitTimeChecker.class);
     private Clock clock;
     private AppConfig settingsStore;
     private EventBus connectivityChecker;
@@ -73,7 +73,7 @@ public class VisitTimeChecker extends LocationService2
     {
         super(builder.sdkConfig);
 
-        AppContext.setContext(builder.context);
+        AppContextHolder.initialize(builder.context);
         clock = builder.clock;
         settingsStore = builder.settingsStore;
         connectivityChecker = builder.connectivityChecker;

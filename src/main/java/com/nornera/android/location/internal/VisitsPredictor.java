@@ -9,8 +9,8 @@ import android.support.annotation.VisibleForTesting;
 import com.nornera.android.common.private_.BackgroundConfigStore;
 import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.common.private_.EventBus2;
-import com.nornera.android.core.AppContext;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.AppContextHolder;
+import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.Clock;
 import com.nornera.android.location.geofencing.GeofencingPermissions;
 
@@ -23,14 +23,14 @@ import java.util.Collections;
  */
 public class VisitsPredictor extends LocationService2
 {
-    private static final String TAG = Logger.getTag(VisitsPredictor.class);
-    private PipelineState stateStore;
+    private static final String TAG = LogTags.forClass(VisitsPredictor.class);
+    private SettingsStore stateStore;
     private Clock clock;
     private AppConfig settingsStore;
     private EventBus connectivityChecker;
     private LocationSettings backgroundSettings;
     @VisibleForTesting
-    GpsFix visitLocation;
+    LocationFix visitLocation;
     @VisibleForTesting
     boolean pendingDwell;
 
@@ -60,7 +60,7 @@ public class VisitsPredictor extends LocationService2
         private AppConfig settingsStore;
         private Clock clock;
         private EventBus connectivityChecker;
-        private PipelineState stateStore;
+        private SettingsStore stateStore;
         private LocationSettings backgroundSettings;
 
         public Builder(Context context, EventBus2 sdkConfig)
@@ -87,7 +87,7 @@ public class VisitsPredictor extends LocationService2
             return this;
         }
 
-        public Builder setStateStore(PipelineState stateStore)
+        public Builder setStateStore(SettingsStore stateStore)
         {
             this.stateStore = stateStore;
             return this;
@@ -110,7 +110,7 @@ public class VisitsPredictor extends LocationService2
     {
         super(builder.sdkConfig);
 
-        AppContext.setContext(builder.context);
+        AppContextHolder.initialize(builder.context);
         settingsStore = builder.settingsStore;
         clock = builder.clock;
         connectivityChecker = builder.connectivityChecker;
@@ -312,7 +312,7 @@ public class VisitsPredictor extends LocationService2
 
             if (newFingerprint != null && newFingerprint.getGpsScan() != null)
             {
-                GpsFix location = newFingerprint.getGpsScan().getGpsFix();
+                LocationFix location = newFingerprint.getGpsScan().getGpsFix();
 
                 if (location != null)
                 {
@@ -335,7 +335,7 @@ public class VisitsPredictor extends LocationService2
         }
     }
 
-    private void startMonitoringVisit(@NonNull GpsFix location)
+    private void startMonitoringVisit(@NonNull LocationFix location)
     {
         visitLocation = location;
         // Must run before pendingDwell is reset, because computeRadius reads the flag to decide
@@ -370,7 +370,7 @@ public class VisitsPredictor extends LocationService2
 
         Fingerprint oldFingerprint = oldState != null ? oldState.getFingerprint() : null;
 
-        HeartbeatEvent heartbeatFence = geofenceCalculator.calculateRadius(oldFingerprint, fingerprint);
+        PredictedGeofenceEvent heartbeatFence = geofenceCalculator.calculateRadius(oldFingerprint, fingerprint);
 
         // The calculator result is published as an event as well as used for the radius.
         publishEvent(heartbeatFence);
@@ -561,7 +561,7 @@ public class VisitsPredictor extends LocationService2
     boolean isCrashed()
     {
         // Checks geofencing permission only; the other conditions are in canUpdateGeofences.
-        return GeofencingPermissions.canGeofence(AppContext.getContext());
+        return GeofencingPermissions.canGeofence(AppContextHolder.getContext());
     }
 
     @VisibleForTesting
@@ -595,7 +595,7 @@ public class VisitsPredictor extends LocationService2
         return config.isEnabled()
                 && connectivityChecker.isConnected()
                 && isBackgroundEnabled()
-                && BackgroundConfigStore.getInstance(AppContext.getContext())
+                && BackgroundConfigStore.getInstance(AppContextHolder.getContext())
                 .getConfig().isBackgroundWakeupEnabled();
     }
 

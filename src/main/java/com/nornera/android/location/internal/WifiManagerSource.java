@@ -8,8 +8,8 @@ import android.net.wifi.WifiManager;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.core.CoreContext;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.AppContextHolder;
+import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.util.Validator;
 
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class WifiManagerSource implements ConnectivityProvider
 {
-    private static final String TAG = Logger.tag(WifiManagerSource.class);
+    private static final String TAG = LogTags.forClass(WifiManagerSource.class);
 
     private WifiManager wifiManager;
 
@@ -28,7 +28,7 @@ public class WifiManagerSource implements ConnectivityProvider
 
     public WifiManagerSource(Context context)
     {
-        CoreContext.initialize(context);
+        AppContextHolder.initialize(context);
 
         // The manager is fetched only if the Wi-Fi state permission is held at construction;
         // otherwise it stays null for this instance. The application context is used for
@@ -135,7 +135,7 @@ public class WifiManagerSource implements ConnectivityProvider
     @Override
     public boolean isLocationPermitted()
     {
-        return AppConfig.getMobileNetworkMonitor().isLocationPermissionGranted();
+        return ComponentAccessor.getMobileNetworkMonitor().isLocationPermissionGranted();
     }
 
     @Override
@@ -165,7 +165,7 @@ public class WifiManagerSource implements ConnectivityProvider
     {
         // Needs the stored Wi-Fi scan switch plus either Wi-Fi turned on or always-available
         // scanning.
-        return AppConfig.getLocationStorage().isWifiScanEnabled() && (isWifiEnabled() || isScanAlwaysAvailable());
+        return ComponentAccessor.getLocationStorage().isWifiScanEnabled() && (isWifiEnabled() || isScanAlwaysAvailable());
     }
 
     private boolean isScanAllowed()

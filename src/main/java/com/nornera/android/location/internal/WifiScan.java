@@ -121,7 +121,7 @@ public class WifiScan
             // These checks run before construction. A builder left at its default timestamp of 0
             // does not hold a positive value.
             Validator.notNull(networkScanResults, "Access Point Measures");
-            Validator.isPositive(timestamp, "Timestamp");
+            Validator.notNullAndPositive(timestamp, "Timestamp");
 
             return new WifiScan(this);
         }

@@ -18,9 +18,9 @@ public class WifiScanEvent2 implements Event
     // ********************************************************************************************
 
     @NonNull
-    private Collection<NetworkScanResult> scanResults;
+    private Collection<WifiScanResult> scanResults;
     /**
-     * build passes this value to Validator.isPositive. The Builder default of 0 is never replaced,
+     * build passes this value to Validator.notNullAndPositive. The Builder default of 0 is never replaced,
      * so leaving it unset fails that check.
      */
     private long timestamp;
@@ -47,7 +47,7 @@ public class WifiScanEvent2 implements Event
     // ********************************************************************************************
 
     @NonNull
-    public Collection<NetworkScanResult> getScanResults()
+    public Collection<WifiScanResult> getScanResults()
     {
         return scanResults;
     }
@@ -122,13 +122,13 @@ public class WifiScanEvent2 implements Event
          * Everything starts as null, 0 or null. Only scanResults and timestamp are validated in
          * build.
          */
-        private Collection<NetworkScanResult> scanResults;
+        private Collection<WifiScanResult> scanResults;
         private long timestamp;
         private WifiConnectionInfo connectedInfo;
         private Boolean fiveGHzBandSupported;
 
 
-        public Builder setScanResults( Collection<NetworkScanResult> scanResults )
+        public Builder setScanResults( Collection<WifiScanResult> scanResults )
         {
             this.scanResults = scanResults;
             return this;
@@ -162,7 +162,7 @@ public class WifiScanEvent2 implements Event
         {
 
             Validator.notNull( scanResults, "Scan Results" );
-            Validator.isPositive( timestamp, "Timestamp" );
+            Validator.notNullAndPositive( timestamp, "Timestamp" );
 
             return new WifiScanEvent2( this );
 

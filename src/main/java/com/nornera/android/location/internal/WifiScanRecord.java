@@ -23,7 +23,7 @@ public class WifiScanRecord implements JsonConvertible {
 	 */
 	public WifiScanRecord(@NonNull WifiScan netScan) {
 		apMeasures = new ArrayList<>();
-		for (NetworkScanResult scanResult : netScan.getNetworkScanResults()) {
+		for (WifiScanResult scanResult : netScan.getNetworkScanResults()) {
 			if (scanResult != null) {
 				apMeasures.add(new ApMeasure(scanResult));
 			}
@@ -38,7 +38,7 @@ public class WifiScanRecord implements JsonConvertible {
 		if (apMeasures == null) {
 			apMeasures = new ArrayList<>();
 		}
-		Collection<NetworkScanResult> netScans = new ArrayList<>();
+		Collection<WifiScanResult> netScans = new ArrayList<>();
 		// Each element must be non-null. Both the constructor and the JSON parser add only
 		// non-null measures.
 		for (ApMeasure apMeasure : apMeasures) {

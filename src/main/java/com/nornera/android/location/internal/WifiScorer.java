@@ -51,7 +51,7 @@ public class WifiScorer implements MatchScorer
     @Override
     public MatchResult score(@Nullable Fingerprint fp1, @Nullable Fingerprint fp2)
     {
-        Collection<NetworkScanResult> previousScan, currentScan;
+        Collection<WifiScanResult> previousScan, currentScan;
 
         if (fp1 == null || fp2 == null)
         {
@@ -111,8 +111,8 @@ public class WifiScorer implements MatchScorer
 
     // The similarity function takes into account the weight each point has on a sums of the
     // observed networks in each scan. The weight are increased by connectedBoost if they are connected.
-    private double similarity(@NonNull final Collection<NetworkScanResult> previousScan,
-                              @NonNull final Collection<NetworkScanResult> currentScan)
+    private double similarity(@NonNull final Collection<WifiScanResult> previousScan,
+                              @NonNull final Collection<WifiScanResult> currentScan)
     {
         // Shared weight, counted on both sides, over all weight, in [0, 1]; a key that is its
         // scan's valid connected network weighs connectedBoost times more on that side.
@@ -130,8 +130,8 @@ public class WifiScorer implements MatchScorer
     }
 
     // Similarity of the sets of network keys of both scans
-    private double jaccardSimilarity(@NonNull final Collection<NetworkScanResult> previousScan,
-                                     @NonNull final Collection<NetworkScanResult> currentScan)
+    private double jaccardSimilarity(@NonNull final Collection<WifiScanResult> previousScan,
+                                     @NonNull final Collection<WifiScanResult> currentScan)
     {
         return SetUtils.similarity(toKeySet(previousScan), toKeySet(currentScan));
     }
@@ -179,7 +179,7 @@ public class WifiScorer implements MatchScorer
         return score;
     }
 
-    private boolean sameStrongestKey(@NonNull Collection<NetworkScanResult> previousScan, @NonNull Collection<NetworkScanResult> currentScan)
+    private boolean sameStrongestKey(@NonNull Collection<WifiScanResult> previousScan, @NonNull Collection<WifiScanResult> currentScan)
     {
         final ModeSettings strongest1 = WifiNetworkUtils.findConnectedNetwork(previousScan);
         final ModeSettings strongest2 = WifiNetworkUtils.findConnectedNetwork(currentScan);
@@ -188,10 +188,10 @@ public class WifiScorer implements MatchScorer
         return (strongest1 != null && strongest1.isValid() && strongest1.equals(strongest2));
     }
 
-    private Map<ModeSettings, Integer> toCounts(Collection<NetworkScanResult> scan)
+    private Map<ModeSettings, Integer> toCounts(Collection<WifiScanResult> scan)
     {
         final Map<ModeSettings, Integer> values = new HashMap<>();
-        for (NetworkScanResult key : scan)
+        for (WifiScanResult key : scan)
         {
             // Networks are keyed by bssid and ssid together; a repeated pair keeps only its last
             // level. toKeySet uses the same key, so both similarity modes agree on identity.
@@ -200,11 +200,11 @@ public class WifiScorer implements MatchScorer
         return values;
     }
 
-    private Set<ModeSettings> toKeySet(Collection<NetworkScanResult> data)
+    private Set<ModeSettings> toKeySet(Collection<WifiScanResult> data)
     {
         final Set<ModeSettings> values = new HashSet<>();
 
-        for (NetworkScanResult datum : data)
+        for (WifiScanResult datum : data)
         {
             values.add(new ModeSettings(datum.getBssid(), datum.getSsid()));
         }

@@ -9,19 +9,19 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.resources.ui.views.InteractiveView;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.location.R;
 import com.nornera.android.location.exception.RetailMapImageInvalidException;
+import com.nornera.android.location.maps.Graph;
 import com.nornera.android.location.maps.MapViewLoadListener;
+import com.nornera.android.location.maps.RouteNode;
 import com.nornera.android.location.models.Location;
+import com.nornera.android.location.models.MapSvgObjectManager;
 import com.nornera.android.location.models.Retail;
 import com.nornera.android.location.models.RetailMap;
 import com.nornera.android.location.models.Store;
-import com.nornera.android.location.models.e;
-import com.nornera.android.location.private_.bj;
-import com.nornera.android.location.private_.bo;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class IndoorMapView extends InteractiveView
 {
-    static final String TAG = Logger.makeTag(IndoorMapView.class);
+    static final String TAG = LogTags.forClass(IndoorMapView.class);
 
     /**
      * Establishes a valid time interval for receiving user location updates,
@@ -69,13 +69,13 @@ public class IndoorMapView extends InteractiveView
         GOAL_IS_REACHED
     }
 
-    private com.nornera.android.location.maps.a mManager;
+    private com.nornera.android.location.maps.IndoorMapManager mManager;
 
     private MapImageView mMapImageView;
     private RouteView mRouteView;
     private UserPositionView mUserPositionView;
-    private com.nornera.android.location.maps.views.a mBalloonView;
-    private com.nornera.android.location.maps.views.b mCloseRouteView;
+    private com.nornera.android.location.maps.views.BalloonView mBalloonView;
+    private com.nornera.android.location.maps.views.CloseRouteView mCloseRouteView;
 
     private RetailMap mRetailMap;
     private Store mClickedStore;
@@ -145,7 +145,7 @@ public class IndoorMapView extends InteractiveView
         setRouteNotAvailableErrorStringId(R.string.ilm_error_graph_not_found);
         mOptions = Options.defaultOptions();
         mState = State.EMPTY;
-        mManager = new com.nornera.android.location.maps.a(this);
+        mManager = new com.nornera.android.location.maps.IndoorMapManager(this);
 
         mMapImageView = new MapImageView(context);
         // This default applies only to a close-route view created after this point.
@@ -169,6 +169,8 @@ public class IndoorMapView extends InteractiveView
         }
 
         mOptions = options;
+        setZoomEnabled(options.isZoomEnabled());
+        setTranslationEnabled(options.isTranslationEnabled());
     }
 
     /**
@@ -192,7 +194,7 @@ public class IndoorMapView extends InteractiveView
         // Throws or logs under this tag when called off the main thread, as do the floor
         // navigation methods.
         Validator.mainThread(MAIN_THREAD_VALIDATION_TAG);
-        mManager.a(retail, listener);
+        mManager.loadRetail(retail, listener);
     }
 
     /**
@@ -205,7 +207,7 @@ public class IndoorMapView extends InteractiveView
     {
         Retail retail = new Retail();
         retail.setId(retailId);
-        mManager.a(retail, listener);
+        mManager.loadRetail(retail, listener);
     }
 
     /**
@@ -215,7 +217,7 @@ public class IndoorMapView extends InteractiveView
      */
     public void setRetailMap(RetailMap retailMap)
     {
-        mManager.a(retailMap);
+        mManager.loadRetailMap(retailMap);
     }
 
     /**
@@ -225,7 +227,7 @@ public class IndoorMapView extends InteractiveView
     public void setNextFloor()
     {
         Validator.mainThread(MAIN_THREAD_VALIDATION_TAG);
-        mManager.a();
+        mManager.nextFloor();
     }
 
     /**
@@ -235,7 +237,7 @@ public class IndoorMapView extends InteractiveView
     public void setPreviousFloor()
     {
         Validator.mainThread(MAIN_THREAD_VALIDATION_TAG);
-        mManager.b();
+        mManager.previousFloor();
     }
 
     /**
@@ -245,7 +247,7 @@ public class IndoorMapView extends InteractiveView
      */
     public boolean hasNextFloor()
     {
-        return mManager.c();
+        return mManager.hasNextFloor();
     }
 
     /**
@@ -255,7 +257,7 @@ public class IndoorMapView extends InteractiveView
      */
     public boolean hasPreviousFloor()
     {
-        return mManager.d();
+        return mManager.hasPreviousFloor();
     }
 
     /**
@@ -266,7 +268,7 @@ public class IndoorMapView extends InteractiveView
      */
     public boolean isRetailLoaded()
     {
-        return mManager.e();
+        return mManager.isRetailLoaded();
     }
 
     /**
@@ -282,7 +284,7 @@ public class IndoorMapView extends InteractiveView
     /**
      * @hide
      */
-    public void loadRetailMap(RetailMap retailMap, e mapSvgObjectManager) throws
+    public void loadRetailMap(RetailMap retailMap, MapSvgObjectManager mapSvgObjectManager) throws
             RetailMapImageInvalidException
     {
         setVisibility(INVISIBLE);
@@ -302,7 +304,7 @@ public class IndoorMapView extends InteractiveView
 
         if(mMapImageView.getMapDrawable() != null)
         {
-            mMapImageView.b();
+            mMapImageView.releaseMapDrawable();
         }
 
         // If either argument is null, the exception is thrown while the view is still INVISIBLE
@@ -310,7 +312,7 @@ public class IndoorMapView extends InteractiveView
         // values.
         if(retailMap != null && mapSvgObjectManager != null)
         {
-            mMapImageView.a(retailMap, mapSvgObjectManager);
+            mMapImageView.setMap(retailMap, mapSvgObjectManager);
             addView(mMapImageView);
 
             if(mOptions.routeEnabled)
@@ -319,7 +321,7 @@ public class IndoorMapView extends InteractiveView
                 {
                     mRouteView = new RouteView(getContext());
                 }
-                mRouteView.a(retailMap, mapSvgObjectManager);
+                mRouteView.setMap(retailMap, mapSvgObjectManager);
                 addView(mRouteView);
                 // unattachChildren never removes the close-route view, so after the route view is
                 // re-added it must be brought back above it.
@@ -377,7 +379,7 @@ public class IndoorMapView extends InteractiveView
      */
     public void setOnMapViewLoadListener(MapViewLoadListener listener)
     {
-        mManager.a(listener);
+        mManager.setListener(listener);
     }
 
     /**
@@ -417,11 +419,11 @@ public class IndoorMapView extends InteractiveView
      */
     public void clear()
     {
-        mManager.f();
+        mManager.clear();
         unattachChildren();
         if(mMapImageView != null && mMapImageView.getMapDrawable() != null)
         {
-            mMapImageView.b();
+            mMapImageView.releaseMapDrawable();
         }
     }
 
@@ -433,7 +435,7 @@ public class IndoorMapView extends InteractiveView
      */
     public void setUserLocation(Location location)
     {
-        if(mManager.a(location))
+        if(mManager.acceptLocation(location))
         {
             long now = SystemClock.elapsedRealtime();
             // PERIOD_FOR_60_FPS is 1000 / 60 in integer arithmetic, which is 16, and the check is
@@ -478,7 +480,7 @@ public class IndoorMapView extends InteractiveView
                 {
                     final int
                             distance =
-                            mRouteView.a(location.getPoint(), mManager.a(location.getFloor()));
+                            mRouteView.updateUserPosition(location.getPoint(), mManager.getRetailMap(location.getFloor()));
                     // Results from 1 to 5 count as reaching the goal. Above 5 returns to
                     // NAVIGATING and resets the close-route view. Zero or negative results leave
                     // the state unchanged.
@@ -490,7 +492,7 @@ public class IndoorMapView extends InteractiveView
                     {
                         if(mCloseRouteView != null)
                         {
-                            mCloseRouteView.a(false);
+                            mCloseRouteView.setGoalReached(false);
                         }
                         mState = State.NAVIGATING;
                     }
@@ -531,7 +533,7 @@ public class IndoorMapView extends InteractiveView
                 case GOAL_IS_REACHED:
                 case LOADED:
                 case NAVIGATING:
-                    Store store = mMapImageView.b(finalPoint);
+                    Store store = mMapImageView.getStore(finalPoint);
                     if(store != null)
                     {
                         onStoreSelected(store);
@@ -574,8 +576,8 @@ public class IndoorMapView extends InteractiveView
         {
             // The old balloon is removed first, so at most one balloon is attached at a time.
             dismissBalloon();
-            mBalloonView = new com.nornera.android.location.maps.views.a(getContext(), store, mBalloonLayoutResId);
-            mBalloonView.a(new OnClickListener()
+            mBalloonView = new com.nornera.android.location.maps.views.BalloonView(getContext(), store, mBalloonLayoutResId);
+            mBalloonView.setOnRouteClickListener(new OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -591,11 +593,12 @@ public class IndoorMapView extends InteractiveView
 
     private void onTraceRouteClick(Store store)
     {
-        Location userPosition = mUserPositionView.getUserPosition();
-        // A route is attempted only when b() on the route view returns true and a user position
+        // The route and user position views do not exist when their options are off.
+        Location userPosition = mUserPositionView != null ? mUserPositionView.getUserPosition() : null;
+        // A route is attempted only when the route view can trace routes and a user position
         // exists. Otherwise the route-not-available message is shown, with 3000 passed alongside
         // it.
-        if(mRouteView.b() && userPosition != null)
+        if(mRouteView != null && mRouteView.isRouteAvailable() && userPosition != null)
         {
             // A route is traced only when the user is on the floor being displayed. Otherwise the
             // balloon shows the different-floors message instead.
@@ -620,7 +623,7 @@ public class IndoorMapView extends InteractiveView
             }
             else
             {
-                RetailMap userRetailMap = mManager.b(userPosition.getFloor());
+                RetailMap userRetailMap = mManager.getRetailMap(userPosition.getFloor());
                 if(userRetailMap != null && mDifferentFloorsErrorStringId != 0)
                 {
                     // The format receives the name of the user's floor map first, then the
@@ -630,7 +633,7 @@ public class IndoorMapView extends InteractiveView
                             message =
                             String.format(getContext().getString(mDifferentFloorsErrorStringId),
                                           userRetailMap.getName(), mRetailMap.getName());
-                    mBalloonView.a(message);
+                    mBalloonView.showMessage(message);
                 }
             }
         }
@@ -641,7 +644,7 @@ public class IndoorMapView extends InteractiveView
                 String
                         message =
                         getContext().getString(mRouteNotAvailableErrorStringId);
-                mBalloonView.a(message, 3000);
+                mBalloonView.showMessage(message, 3000);
             }
         }
     }
@@ -654,7 +657,7 @@ public class IndoorMapView extends InteractiveView
         {
             if(mCloseRouteView != null)
             {
-                mCloseRouteView.a(true);
+                mCloseRouteView.setGoalReached(true);
             }
             mState = State.GOAL_IS_REACHED;
         }
@@ -675,9 +678,9 @@ public class IndoorMapView extends InteractiveView
             // moment. Later setCloseRouteGravity calls do not move the existing view.
             if(mCloseRouteView == null)
             {
-                mCloseRouteView = new com.nornera.android.location.maps.views.b(getContext(), mCloseRouteLayoutResId, mCloseRouteGravity,
+                mCloseRouteView = new com.nornera.android.location.maps.views.CloseRouteView(getContext(), mCloseRouteLayoutResId, mCloseRouteGravity,
                                                       mCloseRouteXOffset, mCloseRouteYOffset);
-                mCloseRouteView.a(new OnClickListener()
+                mCloseRouteView.setOnCloseClickListener(new OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
@@ -692,14 +695,14 @@ public class IndoorMapView extends InteractiveView
             }
 
             // The view is reset to its non-goal appearance every time a new route is shown.
-            mCloseRouteView.a(false);
+            mCloseRouteView.setGoalReached(false);
             mCloseRouteView.setVisibility(VISIBLE);
         }
     }
 
     private void onCloseRouteButtonClick()
     {
-        mRouteView.a();
+        mRouteView.clearRoute();
         // The view is set to GONE, not removed, so it stays attached and is reused by the next
         // route.
         mCloseRouteView.setVisibility(GONE);
@@ -709,12 +712,12 @@ public class IndoorMapView extends InteractiveView
 
     private void showHighlightStore(Store store)
     {
-        mMapImageView.a(store.getPoint());
+        mMapImageView.highlightStore(store.getPoint());
     }
 
     private void dismissHighlightStore()
     {
-        mMapImageView.a();
+        mMapImageView.clearHighlight();
     }
 
     public void setTrackUserEnabled(boolean trackUserEnabled)
@@ -742,23 +745,22 @@ public class IndoorMapView extends InteractiveView
      * Generate a route between user position and the provided {@link Store}.
      *
      * @param store Store that will be used to generate the route
-     * @return route result code, or -1 if there is no route view.
+     * @return route result code, or -1 if there is no route view or no user position.
      */
     public int traceRouteFromUser(Store store)
     {
         // Returns -1 when routes are disabled or no map has been loaded yet, since the route view
-        // is created only in loadRetailMap.
-        if(mRouteView == null)
+        // is created only in loadRetailMap, and when no user position has been set.
+        if(mRouteView == null || mUserPositionView == null || mUserPositionView.getUserPosition() == null)
         {
             return -1;
         }
-        // Requires a user position to have been set on the user position view.
         PointF userPosition = mUserPositionView.getUserPosition().getPoint();
         RetailMap
                 sourceMap =
-                mManager.a(mUserPositionView.getUserPosition().getFloor());
-        return mRouteView.a(userPosition, sourceMap, store.getPoint(),
-                            mManager.a(store.getRetailMapId()));
+                mManager.getRetailMap(mUserPositionView.getUserPosition().getFloor());
+        return mRouteView.traceRoute(userPosition, sourceMap, store.getPoint(),
+                            mManager.getRetailMap(store.getRetailMapId()));
     }
 
     /**
@@ -777,7 +779,7 @@ public class IndoorMapView extends InteractiveView
         {
             return -1;
         }
-        return mRouteView.a(sourceCoordinates, sourceMap, destinationCoordinates, destinationMap);
+        return mRouteView.traceRoute(sourceCoordinates, sourceMap, destinationCoordinates, destinationMap);
     }
 
     /**
@@ -789,6 +791,10 @@ public class IndoorMapView extends InteractiveView
      */
     public void setUserResources(int resIdNavigationPin, int resIdNavigationArrowPin, int colorShadow)
     {
+        if(mUserPositionView == null)
+        {
+            mUserPositionView = new UserPositionView(getContext());
+        }
         mUserPositionView.setUserNavigationPin(resIdNavigationPin);
         mUserPositionView.setUserNavigationArrowPin(resIdNavigationArrowPin);
         mUserPositionView.setUserShadowColor(colorShadow);
@@ -845,7 +851,12 @@ public class IndoorMapView extends InteractiveView
      */
     public void setRouteColor(int color)
     {
-        mRouteView.setRouteColor(color);
+        // Like the graph, a color set before the route view exists is dropped and must be set
+        // again after loading.
+        if(mRouteView != null)
+        {
+            mRouteView.setRouteColor(color);
+        }
     }
 
     /**
@@ -911,7 +922,7 @@ public class IndoorMapView extends InteractiveView
     /**
      * Defines the graph used for routes
      */
-    public void setGraph(bj<bo> graph)
+    public void setGraph(Graph<RouteNode> graph)
     {
         // A graph passed before the route view exists is dropped and must be set again after
         // loading.

@@ -1,0 +1,11 @@
+package com.nornera.android.common.core;
+
+/**
+ * Told by {@link ComponentRunner} whether the SDK could be initialized.
+ */
+public interface RunnableCallback
+{
+  void onInitialized();
+
+  void onInitializationFailed();
+}

@@ -1,0 +1,174 @@
+package com.nornera.android.common.core;
+
+import android.content.Context;
+
+import com.nornera.android.core.log.DevLogger;
+import com.nornera.android.location.InLocoOptions;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * A named part of an SDK that is initialized once, after the modules it depends on. The common
+ * module comes before every other one.
+ * <p>
+ * Initializing runs onInitializeStarted, the dependencies' initialization, onInitialize,
+ * onInitializeEnded, onStart and onCompleted, in that order. A throw on the way goes to onError, which disables the
+ * module. A module is enabled while neither it nor any of its dependencies was disabled, so
+ * disabling a module disables every module that depends on it. It is ready once initialized and
+ * while enabled.
+ */
+public abstract class SdkModule
+{
+  /**
+   * Every module of the process, in the order they were created.
+   */
+  private static final List<SdkModule> MODULES = new CopyOnWriteArrayList<>();
+
+  private final String name;
+  private final SdkModule[] dependencies;
+  private volatile boolean started;
+  private volatile boolean initialized;
+  private volatile boolean disabled;
+
+  protected SdkModule(String name, SdkModule... dependencies)
+  {
+    this.name = name;
+    this.dependencies = dependencies;
+    MODULES.add(this);
+  }
+
+  public String getName()
+  {
+    return name;
+  }
+
+  /**
+   * Runs once per process; later calls return at once. The timing hooks enclose the dependencies'
+   * initialization. When a dependency is not ready after its own initialization, this module stays
+   * uninitialized. Initializations of all modules run one at a time, so no caller sees a module
+   * half way.
+   */
+  protected void initialize(Context context, InLocoOptions options)
+  {
+    synchronized (SdkModule.class)
+    {
+      if (started)
+      {
+        return;
+      }
+
+      started = true;
+
+      try
+      {
+        onInitializeStarted();
+
+        if (this != CommonModules.SDK)
+        {
+          CommonModules.SDK.initialize(context, options);
+        }
+
+        for (SdkModule dependency : dependencies)
+        {
+          dependency.initialize(context, options);
+        }
+
+        if ((this != CommonModules.SDK && !CommonModules.SDK.isReady()) || !areReady(dependencies))
+        {
+          // Left to a later call, which may find the dependencies ready.
+          started = false;
+          return;
+        }
+
+        onInitialize(context, options);
+        initialized = true;
+        onInitializeEnded();
+        onStart(context, options);
+        onCompleted();
+      }
+      catch (Throwable t)
+      {
+        onError(t);
+      }
+    }
+  }
+
+  public boolean isReady()
+  {
+    return initialized && isEnabled();
+  }
+
+  public boolean isEnabled()
+  {
+    if (disabled)
+    {
+      return false;
+    }
+
+    for (SdkModule dependency : dependencies)
+    {
+      if (!dependency.isEnabled())
+      {
+        return false;
+      }
+    }
+
+    return true;
+  }
+
+  public void disable()
+  {
+    disabled = true;
+  }
+
+  protected void onInitializeStarted()
+  {
+  }
+
+  protected void onInitialize(Context context, InLocoOptions options)
+  {
+  }
+
+  protected void onInitializeEnded()
+  {
+  }
+
+  protected void onStart(Context context, InLocoOptions options)
+  {
+  }
+
+  protected void onCompleted()
+  {
+  }
+
+  /**
+   * Disables this module, and with it every module that depends on it.
+   */
+  protected void onError(Throwable t)
+  {
+    DevLogger.w(name + " failed and is disabled", t);
+    disable();
+  }
+
+  /**
+   * @return whether every module created in this process is ready.
+   */
+  static boolean areAllReady()
+  {
+    return areReady(MODULES.toArray(new SdkModule[0]));
+  }
+
+  private static boolean areReady(SdkModule[] modules)
+  {
+    for (SdkModule module : modules)
+    {
+      if (!module.isReady())
+      {
+        return false;
+      }
+    }
+
+    return true;
+  }
+}

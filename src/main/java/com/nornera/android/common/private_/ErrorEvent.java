@@ -1,0 +1,8 @@
+package com.nornera.android.common.private_;
+
+/**
+ * Tells that the error reporter got an error.
+ */
+public class ErrorEvent implements Event
+{
+}

@@ -1,0 +1,8 @@
+package com.nornera.android.common.private_;
+
+/**
+ * Something that happened, published on the {@link EventBus2} to the listeners of its class.
+ */
+public interface Event
+{
+}

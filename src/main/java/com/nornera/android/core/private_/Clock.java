@@ -1,0 +1,28 @@
+package com.nornera.android.core.private_;
+
+import android.os.SystemClock;
+
+/**
+ * The source of time of the SDK. Components take it instead of reading the system clocks, so a
+ * test can hand them another time.
+ */
+public class Clock
+{
+
+  /**
+   * Wall-clock time in milliseconds since the epoch.
+   */
+  public long currentTimeMillis()
+  {
+    return System.currentTimeMillis();
+  }
+
+  /**
+   * Milliseconds since boot, including deep sleep. It never goes back, unlike the wall clock.
+   */
+  public long elapsedRealtime()
+  {
+    return SystemClock.elapsedRealtime();
+  }
+
+}

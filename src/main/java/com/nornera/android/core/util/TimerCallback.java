@@ -1,0 +1,9 @@
+package com.nornera.android.core.util;
+
+/**
+ * Hears a {@link CountdownTimer} run out.
+ */
+public interface TimerCallback
+{
+  void onTimeout();
+}

@@ -1,0 +1,92 @@
+package com.nornera.android.location.internal;
+
+import android.support.annotation.NonNull;
+
+import com.nornera.android.common.private_.Event;
+
+/**
+ * Stores the last received signal and, while it is active, uses the scan duration as prediction interval
+ */
+public class SessionProcessor implements LocationProcessor
+{
+    private int priority;
+
+    @NonNull
+    private SettingsStore settingsStore;
+
+    @NonNull
+    private ScanConfig scanConfig;
+
+    private SessionProcessor(Builder builder)
+    {
+        settingsStore = builder.settingsStore;
+        priority = builder.priority;
+        scanConfig = builder.scanConfig;
+    }
+
+    @Override
+    public void process(@NonNull Event event, @NonNull ConfigurationModes state)
+    {
+        // Only StandbyBucketReplyEvent changes the stored signal. Every other event reuses the last stored
+        // value, so it persists across events and restarts.
+        if (event instanceof StandbyBucketReplyEvent)
+        {
+            Integer newSignal = ((StandbyBucketReplyEvent) event).getStandbyBucket();
+            settingsStore.setSignal(newSignal);
+        }
+
+        // The base detection config is registered unchanged at this priority.
+        DetectionConfig detectionConfig = state.getBaseDetectionConfig();
+        PredictionConfig predictionConfig = buildPredictionConfig(state, settingsStore.getSignal());
+
+        state.putDetectionConfig(priority, detectionConfig);
+        state.putPredictionConfig(priority, predictionConfig);
+    }
+
+    private PredictionConfig buildPredictionConfig(ConfigurationModes state, Integer rate)
+    {
+        PredictionConfig placeSettings = state.getBasePredictionConfig();
+
+        // A null rate, a rate of 10, or signal disabled in AppConfig keeps the base intervals. Any
+        // other rate pins both the min and max interval to the scan duration.
+        if (AppConfig.getInstance().isSignalEnabled() && rate != null && rate.intValue() != 10)
+        {
+            placeSettings = state.getBasePredictionConfig()
+                .toBuilder()
+                .setMinInterval(Long.valueOf(scanConfig.getDuration()))
+                .setMaxInterval(Long.valueOf(scanConfig.getDuration()))
+                .build();
+        }
+
+        return placeSettings;
+    }
+
+    /**
+     * Builder class
+     */
+    public static class Builder
+    {
+        private SettingsStore settingsStore;
+
+        private int priority;
+
+        private ScanConfig scanConfig;
+
+        public Builder setSettingsStore(SettingsStore settingsStore)
+        {
+            this.settingsStore = settingsStore;
+            return this;
+        }
+
+        public Builder setPriority(int priority)
+        {
+            this.priority = priority;
+            return this;
+        }
+
+        public SessionProcessor build()
+        {
+            return new SessionProcessor(this);
+        }
+    }
+}
