@@ -184,7 +184,7 @@ public class LocationController implements LocationEvents
     cache = builder.cache;
     timer = builder.timer;
 
-    tag = eventDispatcher.createTimerHandle(className);
+    tag = eventDispatcher.getScheduler(className);
 
     // Receives modules in the list order returned by createTasks, not the order they are built in.
     scheduler = 
@@ -1107,7 +1107,7 @@ public class LocationController implements LocationEvents
     }
 
     /**
-     * The constructor calls eventDispatcher.createTimerHandle and builds every module, so
+     * The constructor calls eventDispatcher.getScheduler and builds every module, so
      * eventDispatcher and context must be set. Other unset fields are passed on as null.
      */
     public LocationController build()

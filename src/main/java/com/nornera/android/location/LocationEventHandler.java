@@ -54,7 +54,7 @@ public class LocationEventHandler implements Thread.UncaughtExceptionHandler
     {
 
       @Override
-      public void onReady()
+      public void onInitialized()
       {
         sendEvent(new QueuedRunnable()
         {
@@ -85,7 +85,7 @@ public class LocationEventHandler implements Thread.UncaughtExceptionHandler
       }
 
       @Override
-      public void onAborted()
+      public void onInitializationFailed()
       {
         if(result != null)
         {
@@ -229,7 +229,7 @@ public class LocationEventHandler implements Thread.UncaughtExceptionHandler
         .setSnapshot(preferenceStore.getSnapshot())
         .build();
 
-    com.nornera.android.common.private_.Environment.getEventRecorder().record(eventData);
+    com.nornera.android.common.private_.Environment.getEventStream().publish(eventData);
   }
 
   private static void sendEvent(QueuedRunnable event)

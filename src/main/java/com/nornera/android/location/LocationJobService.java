@@ -45,8 +45,8 @@ public class LocationJobService extends JobService
         {
           // Set before setup, so isJobServiceRunning reports true even if a later step throws.
           running = true;
-          eventStream = Environment.getEventBus();
-          errorNotifier = Environment.getConnectivityMonitor();
+          eventStream = Environment.getEventStream();
+          errorNotifier = Environment.getErrorReporter();
           LocationServiceNotifier.instance.broadcastServiceStarted(getApplicationContext());
           eventStream.publish(new LocationEventMarker());
           ComponentAccessor.getLocationController().handleAction("com.nornera.android.location.35P9UYOU7RMPTCR0VX7B", null);

@@ -37,7 +37,7 @@ import com.nornera.android.location.internal.LocationServiceNotifier;
       {
         try
         {
-          eventStream = Environment.getEventBus();
+          eventStream = Environment.getEventStream();
           LocationServiceNotifier.instance.broadcastServiceStarted(getApplicationContext());
           eventStream.publish(new LocationEventMarker());
         }
@@ -152,7 +152,7 @@ import com.nornera.android.location.internal.LocationServiceNotifier;
         stopSelf();
       }
 
-      Environment.getConnectivityMonitor().report(TAG, t, LocationConstants.LOCATION);
+      Environment.getErrorReporter().report(TAG, t, LocationConstants.LOCATION);
     }
     catch (Throwable ignored)
     {

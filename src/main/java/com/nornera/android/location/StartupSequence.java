@@ -153,7 +153,7 @@ public class StartupSequence extends LifecycleComponent
         if (startInProgress.compareAndSet(false, true) && (isStarting() || !isActive()))
         {
             registerListeners();
-            eventBus.dispatch(createTasks(), LocationConstants.DISPATCH_ID, new Runnable()
+            eventBus.execute(createTasks(), LocationConstants.DISPATCH_ID, new Runnable()
             {
                 @Override
                 public void run()
@@ -175,7 +175,7 @@ public class StartupSequence extends LifecycleComponent
         {
             // Does not start the sequence again; it only queues the caller's callback on the same
             // dispatch id.
-            eventBus.dispatch(createTasks(), LocationConstants.DISPATCH_ID, callback);
+            eventBus.execute(createTasks(), LocationConstants.DISPATCH_ID, callback);
         }
     }
 

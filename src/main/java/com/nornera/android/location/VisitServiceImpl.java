@@ -227,7 +227,7 @@ public class VisitServiceImpl implements VisitService
 
     private void postRequestOverview(RequestOverview errorData)
     {
-        Environment.getEventBus().publish(new RequestOverviewEvent(errorData));
+        Environment.getEventStream().publish(new RequestOverviewEvent(errorData));
     }
 
     private void interceptRequest(HttpRequest httpRequest)

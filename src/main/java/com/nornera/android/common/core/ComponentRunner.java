@@ -2,25 +2,19 @@ package com.nornera.android.common.core;
 
 import android.content.Context;
 
+import com.nornera.android.common.private_.Environment;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.location.InLocoOptions;
 
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.List;
-import java.util.ServiceConfigurationError;
-import java.util.ServiceLoader;
-
 /**
  * Runs work that needs the SDK initialized, wherever the process was started from: a receiver or
- * a job may come before the app initialized the SDK in this process. The SDKs found through their
- * {@link SdkDescriptor} are initialized with the options the app stored, then the callback learns
- * whether every module is ready.
+ * a job may come before the app initialized the SDK in this process. The common module and every
+ * SDK are initialized with the options the app stored, then the callback learns whether every
+ * module they asked to initialize is ready. An SDK that asked none, as one without an app id,
+ * does not count.
  */
 public final class ComponentRunner
 {
-  private static List<SdkDescriptor> descriptors;
-
   private ComponentRunner()
   {
   }
@@ -34,14 +28,16 @@ public final class ComponentRunner
     boolean ready;
     try
     {
-      Context appContext = context.getApplicationContext();
-      InLocoOptions options = InLocoOptions.getInstance(appContext);
-      CommonModules.SDK.initialize(appContext, options);
-      for (SdkDescriptor descriptor : getDescriptors())
+      final Context appContext = context.getApplicationContext();
+      ready = SdkModule.initializeAll(new Runnable()
       {
-        descriptor.getInitializer().initialize(appContext, options);
-      }
-      ready = SdkModule.areAllReady();
+        @Override
+        public void run()
+        {
+          CommonModules.SDK.initialize(appContext, InLocoOptions.getInstance(appContext));
+          Environment.getStartupManager().start();
+        }
+      });
     }
     catch (Throwable t)
     {
@@ -57,29 +53,5 @@ public final class ComponentRunner
     {
       callback.onInitializationFailed();
     }
-  }
-
-  private static synchronized List<SdkDescriptor> getDescriptors()
-  {
-    if (descriptors == null)
-    {
-      List<SdkDescriptor> found = new ArrayList<>();
-      Iterator<SdkDescriptor> iterator =
-          ServiceLoader.load(SdkDescriptor.class, SdkDescriptor.class.getClassLoader()).iterator();
-      while (iterator.hasNext())
-      {
-        // A descriptor that cannot be loaded leaves its SDK out; the others still run.
-        try
-        {
-          found.add(iterator.next());
-        }
-        catch (ServiceConfigurationError e)
-        {
-          DevLogger.e("SDK descriptor not loaded: " + e.getMessage());
-        }
-      }
-      descriptors = found;
-    }
-    return descriptors;
   }
 }

@@ -3,7 +3,7 @@ package com.nornera.android.common.core;
 /**
  * Describes an SDK to the common core. Each SDK names its descriptor in a
  * META-INF/services/com.nornera.android.common.core.SdkDescriptor file, where
- * {@link ComponentRunner} finds it.
+ * {@link com.nornera.android.common.private_.StartupManager} finds it.
  */
 public interface SdkDescriptor
 {

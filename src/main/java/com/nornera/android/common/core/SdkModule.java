@@ -5,25 +5,25 @@ import android.content.Context;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.location.InLocoOptions;
 
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A named part of an SDK that is initialized once, after the modules it depends on. The common
  * module comes before every other one.
  * <p>
  * Initializing runs onInitializeStarted, the dependencies' initialization, onInitialize,
- * onInitializeEnded, onStart and onCompleted, in that order. A throw on the way goes to onError, which disables the
- * module. A module is enabled while neither it nor any of its dependencies was disabled, so
- * disabling a module disables every module that depends on it. It is ready once initialized and
- * while enabled.
+ * onInitializeEnded, onStart and onCompleted, in that order. A throw on the way goes to onError,
+ * which disables the module. A module is enabled while neither it nor any of its dependencies was
+ * disabled, so disabling a module disables every module that depends on it. It is ready once
+ * initialized and while enabled.
  */
 public abstract class SdkModule
 {
   /**
-   * Every module of the process, in the order they were created.
+   * The modules asked to initialize during a {@link #initializeAll} on this thread.
    */
-  private static final List<SdkModule> MODULES = new CopyOnWriteArrayList<>();
+  private static final ThreadLocal<List<SdkModule>> REQUESTED = new ThreadLocal<>();
 
   private final String name;
   private final SdkModule[] dependencies;
@@ -35,7 +35,6 @@ public abstract class SdkModule
   {
     this.name = name;
     this.dependencies = dependencies;
-    MODULES.add(this);
   }
 
   public String getName()
@@ -53,6 +52,12 @@ public abstract class SdkModule
   {
     synchronized (SdkModule.class)
     {
+      List<SdkModule> requested = REQUESTED.get();
+      if (requested != null)
+      {
+        requested.add(this);
+      }
+
       if (started)
       {
         return;
@@ -152,11 +157,22 @@ public abstract class SdkModule
   }
 
   /**
-   * @return whether every module created in this process is ready.
+   * Runs the initialization on this thread and tells whether every module it asked to initialize
+   * is ready, whether it ran now or before.
    */
-  static boolean areAllReady()
+  static boolean initializeAll(Runnable initialization)
   {
-    return areReady(MODULES.toArray(new SdkModule[0]));
+    List<SdkModule> requested = new ArrayList<>();
+    REQUESTED.set(requested);
+    try
+    {
+      initialization.run();
+    }
+    finally
+    {
+      REQUESTED.remove();
+    }
+    return areReady(requested.toArray(new SdkModule[0]));
   }
 
   private static boolean areReady(SdkModule[] modules)

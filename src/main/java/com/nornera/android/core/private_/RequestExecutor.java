@@ -150,7 +150,7 @@ public final class RequestExecutor
     {
       return new InLocoServiceException(errorType);
     }
-    return new NetworkException("HTTP " + statusCode, null);
+    return new NetworkException("HTTP " + statusCode);
   }
 
   private static byte[] readAll(InputStream in) throws IOException

@@ -5,7 +5,7 @@ import android.location.LocationManager;
 
 import com.nornera.android.common.private_.EventBus2;
 import com.nornera.android.common.private_.IrregularDeviceChecker;
-import com.nornera.android.common.private_.UserInfo;
+import com.nornera.android.common.private_.AppInfo;
 import com.nornera.android.common.private_.UserParams;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.location.internal.DeviceAttestationEvent;
@@ -99,12 +99,12 @@ public class AuthenticationRegistrar implements Authenticator
 
     private DeviceAttestationEvent createRequest(VisitLocationParams params, String recaptchaToken, String attestationToken)
     {
-        UserInfo userInfo = userParams.getUserInfo();
+        AppInfo userInfo = userParams.getAppInfo();
         // Both tokens are passed through unchanged; root status and device info are read at the
         // time the event is built.
         return new DeviceAttestationEvent.Builder()
                 .setRootDetectionBitmap(irregularDeviceChecker.getRootDetectionBitmap())
-                .setDeviceModel(userInfo.getDeviceModel())
+                .setDeviceModel(userInfo.getModel())
                 .setAdTrackingEnabled(userInfo.isAdTrackingEnabled())
                 .setLastLocation(params)
                 .setRecaptchaToken(recaptchaToken)

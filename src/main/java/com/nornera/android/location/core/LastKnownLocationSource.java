@@ -3,16 +3,16 @@ package com.nornera.android.location.core;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.nornera.android.common.private_.LocationHelper;
+import com.nornera.android.common.private_.IrregularDeviceChecker;
 import com.nornera.android.location.internal.LocationSource;
 
 public class LastKnownLocationSource implements LocationCache
 {
 
     private LocationSource locationProvider;
-    private LocationHelper locationHelper;
+    private IrregularDeviceChecker locationHelper;
 
-    public LastKnownLocationSource(LocationSource locationProvider, LocationHelper locationHelper)
+    public LastKnownLocationSource(LocationSource locationProvider, IrregularDeviceChecker locationHelper)
     {
         this.locationProvider = locationProvider;
         this.locationHelper = locationHelper;

@@ -3,7 +3,7 @@ package com.nornera.android.location.core;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.nornera.android.common.InLocoOptions;
+import com.nornera.android.location.InLocoOptions;
 import com.nornera.android.common.core.CommonModules;
 import com.nornera.android.common.core.SdkModule;
 import com.nornera.android.common.private_.SdkInitEvent;
@@ -69,7 +69,7 @@ public class LocationConstants
                 AppContextHolder.initialize(context);
                 CoreSettings.setLogEnabled(options.isLogEnabled());
                 // Binds the authentication identity to the app id before any components are built.
-                LocationAuthentication.initialize(context, options.getAppId());
+                LocationAuthentication.initialize(context, options.getLocationKey());
                 VersionValidator.validate(context, 50500);
                 DatabaseMigration.migrate(context);
                 LocationSettingsChecker.checkManifest(context);
@@ -82,7 +82,7 @@ public class LocationConstants
                 ComponentAccessor.register(new DefaultLocationComponents(context, options, features));
 
                 DevLogger.i(context, "In Loco Location SDK 5.5.0 is running");
-                if (!Environment.getConsentManager().hasConsent())
+                if (!Environment.getConsentManager().hasPrivacyConsent())
                     DevLogger.i(context, "Running with limitations because user privacy consent is required but no consent has been given yet");
 
                 // Updates are cancelled on every initialization. Jobs are then scheduled only when
@@ -223,7 +223,7 @@ public class LocationConstants
                             @Override
                             public void run()
                             {
-                                Environment.getMetricsReporter().report(new SdkInitEvent.Builder()
+                                Environment.getEventStream().publish(new SdkInitEvent.Builder()
                                         .duration(scanResult.getElapsedTime())
                                         .mainThread(mainThread)
                                         .sdk("location")
@@ -251,7 +251,7 @@ public class LocationConstants
         protected void initialize(Context context, InLocoOptions options)
         {
             // With a null or empty app id, this only logs, and super.initialize is never reached.
-            if ( Validator.isNullOrEmpty(options.getAppId()) )
+            if ( Validator.isNullOrEmpty(options.getLocationKey()) )
             {
                 DevLogger.e("Error: InLoco.init called without any app id");
                 return;

@@ -2,7 +2,7 @@ package com.nornera.android.location.core;
 
 import android.content.Context;
 
-import com.nornera.android.common.InLocoOptions;
+import com.nornera.android.location.InLocoOptions;
 import com.nornera.android.common.core.SdkFeatures;
 import com.nornera.android.common.core.SdkInitializer;
 

@@ -278,7 +278,7 @@ public class ActivityMonitor extends LocationService2
     private boolean isCrashed()
     {
         return config.isEnabled()
-                && connectivityChecker.isConnected()
+                && connectivityChecker.isAllowed()
                 && isBackgroundEnabled()
                 && BackgroundConfigStore.getInstance(AppContextHolder.getContext())
                 .getConfig().isBackgroundWakeupEnabled();

@@ -341,7 +341,7 @@ public class ActivityTracker extends LocationService2
 		eventBus.subscribe( LifecycleProtectedEvent.class, placeListener );
 
 		// When the service is not available yet, the provider subscriptions wait for onResume.
-		if( availability.isAvailable() )
+		if( availability.isAllowed() )
 		{
 			isCrashed();
 		}
@@ -356,7 +356,7 @@ public class ActivityTracker extends LocationService2
 	public void onResume()
 	{
 		// The subscribed check keeps the same listeners from being registered twice.
-		if( availability.isAvailable() && !subscribed )
+		if( availability.isAllowed() && !subscribed )
 		{
 			isCrashed();
 		}

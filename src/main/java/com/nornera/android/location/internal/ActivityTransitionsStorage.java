@@ -35,7 +35,7 @@ public class ActivityTransitionsStorage
     {
         AppContextHolder.initialize( context );
 
-        store = Environment.getConnectivityMonitor();
+        store = Environment.getErrorReporter();
     }
 
     /**
@@ -104,7 +104,7 @@ public class ActivityTransitionsStorage
         }
         catch ( IllegalArgumentException e )
         {
-            store.reportError( TAG, e, LocationConstants.ERROR_CATEGORY, false );
+            store.report( TAG, e, LocationConstants.ERROR_CATEGORY );
 
             return PreferencesHelper.getInstance( AppContextHolder.getContext() ).getStorage( SETTINGS_DB );
         }

@@ -2,17 +2,16 @@ package com.nornera.android.location.internal;
 
 import android.content.Context;
 
-import com.nornera.android.common.InLocoOptions;
+import com.nornera.android.location.InLocoOptions;
 import com.nornera.android.common.private_.BackgroundConfigStore;
 import com.nornera.android.common.private_.DataReporter;
 import com.nornera.android.common.private_.Environment;
-import com.nornera.android.common.private_.EnvironmentCache;
 import com.nornera.android.common.private_.EventBus;
-import com.nornera.android.common.private_.EventStream;
+import com.nornera.android.common.private_.EventBus2;
 import com.nornera.android.common.private_.IdReliabilityModel;
 import com.nornera.android.common.private_.LocationTimer;
 import com.nornera.android.common.private_.PreferenceStore;
-import com.nornera.android.common.private_.UserParamsProvider;
+import com.nornera.android.common.private_.UserParams;
 import com.nornera.android.core.private_.EventLogger;
 import com.nornera.android.core.private_.RequestInterceptor;
 import com.nornera.android.core.private_.CoreFeatures;
@@ -68,12 +67,12 @@ public final class DefaultLocationComponents implements LocationComponents {
   public DefaultLocationComponents(Context context, InLocoOptions options, CoreFeatures sdkCallbacks) {
 
     this.sdkCallbacks = sdkCallbacks;
-    final EventStream eventStream = Environment.getEventStream();
-    final EnvironmentCache environmentCache = Environment.getEnvironmentCache();
-    final UserParamsProvider userParamsProvider = Environment.getUserParamsProvider();
-    final EventBus clock = Environment.getEventBus();
+    final EventBus2 eventStream = Environment.getEventStream();
+    final com.nornera.android.common.private_.ConnectivityMonitor environmentCache = Environment.getErrorReporter();
+    final UserParams userParamsProvider = Environment.getUserParamsProvider();
+    final EventBus clock = Environment.getConsentManager();
     final RequestInterceptor requestInterceptor = Environment.getRequestInterceptor();
-    final Clock storage = Environment.getStorage();
+    final Clock storage = Environment.getTimeProvider();
     final TaskExecutor executor = Environment.getExecutor();
     final EventLogger recorder = Environment.getEventLogger();
     final PreferenceStore preferenceStore = Environment.getPreferenceStore();
@@ -98,7 +97,7 @@ public final class DefaultLocationComponents implements LocationComponents {
     // The remote flag is evaluated once, as a boolean read from sessionManager during
     // construction. A later change to the visits settings does not reach this ToggleState through
     // this argument.
-    this.visitsConfig = new ToggleStateImpl.Builder().setLocalEnabled(options.isVisitsEnabledByDefault())
+    this.visitsConfig = new ToggleStateImpl.Builder().setLocalEnabled(options.isLocationTrackingEnabled())
         .setRuntimeOverride(BackgroundConfigStore.getInstance(context).getVisitsEnabledOverride())
         .setRemoteEnabled(sessionManager.getVisitsSettings().isEnabled())
         .build();

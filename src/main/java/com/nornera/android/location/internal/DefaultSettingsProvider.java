@@ -3,7 +3,7 @@ package com.nornera.android.location.internal;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.common.private_.EventBus2;
-import com.nornera.android.common.private_.EventPayload;
+import com.nornera.android.common.private_.EventsConfig;
 import com.nornera.android.common.private_.Listener;
 import com.nornera.android.common.private_.ListenerRegistry;
 import com.nornera.android.common.private_.NamedEvent;
@@ -56,7 +56,7 @@ public class DefaultSettingsProvider implements SettingsProvider
 	@Override
 	public void initialize()
 	{
-		eventBus.register(SettingsEvent.class, listeners);
+		eventBus.subscribe(SettingsEvent.class, listeners);
 
 		publishEvents(config.getEventsConfig());
 	}
@@ -164,7 +164,7 @@ public class DefaultSettingsProvider implements SettingsProvider
 		eventBus.publish(event);
 	}
 
-	private void publishEvents(EventPayload payload)
+	private void publishEvents(EventsConfig payload)
 	{
 		// The events config is always published under the name "location".
 		NamedEvent event = new NamedEvent("location", payload);

@@ -34,7 +34,7 @@ public class HealthEventStore
     {
         // AppContextHolder must be initialized before getHealthDb reads AppContextHolder.getContext().
         AppContextHolder.initialize( context );
-        connectivityMonitor = Environment.getConnectivityMonitor();
+        connectivityMonitor = Environment.getErrorReporter();
     }
 
     @Nullable
@@ -137,7 +137,7 @@ public class HealthEventStore
         }
         catch ( IllegalArgumentException e )
         {
-            connectivityMonitor.reportError( TAG, e, LocationConstants.ERROR_CATEGORY, false );
+            connectivityMonitor.report( TAG, e, LocationConstants.ERROR_CATEGORY );
             return PreferencesHelper.getInstance( AppContextHolder.getContext() )
                     .getStorage( "com.nornera.android.location.health.HealthDb" );
         }

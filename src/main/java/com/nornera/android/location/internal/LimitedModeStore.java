@@ -22,7 +22,7 @@ public class LimitedModeStore
     protected LimitedModeStore(Context context)
     {
         AppContextHolder.initialize(context);
-        this.settings = Environment.getConnectivityMonitor();
+        this.settings = Environment.getErrorReporter();
     }
 
     protected void setLimitedModeEnabled(boolean enabled)
@@ -48,7 +48,7 @@ public class LimitedModeStore
         }
         catch (IllegalArgumentException e)
         {
-            settings.logError(TAG, e, LocationConstants.LOG_TAG, false);
+            settings.report(TAG, e, LocationConstants.LOG_TAG);
             return PreferencesHelper.getInstance(AppContextHolder.getContext())
                     .getStorage("com.nornera.android.location.privacy.LimitedModeManager");
         }

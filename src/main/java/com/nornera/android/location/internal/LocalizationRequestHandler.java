@@ -72,7 +72,7 @@ public class LocalizationRequestHandler implements LocalizationRequester
     @Override
     public void subscribe()
     {
-        eventBus.register( VisitUpdateEvent.class, subscriber );
+        eventBus.subscribe( VisitUpdateEvent.class, subscriber );
     }
 
 
@@ -157,7 +157,7 @@ public class LocalizationRequestHandler implements LocalizationRequester
             };
 
             // The timer callback runs on the handler registered for logTag.
-            timeout = this.timerFactory.create( eventBus.getHandler( logTag ), callback );
+            timeout = this.timerFactory.create( eventBus.getScheduler( logTag ), callback );
             timeout.start( getMaxAge() );
             timeoutScheduled = true;
             executor.forceLocalization( uuid );

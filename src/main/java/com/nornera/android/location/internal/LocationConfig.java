@@ -1,7 +1,7 @@
 package com.nornera.android.location.internal;
 
 import com.nornera.android.common.private_.AnalyticsConfig;
-import com.nornera.android.common.private_.RemoteSettings;
+import com.nornera.android.common.private_.SettingsSource;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.JsonConvertible;
 import com.nornera.android.core.private_.SerializationException;
@@ -35,7 +35,7 @@ public class LocationConfig implements JsonConvertible
      * runtime errors. A failure partway through keeps the sections already assigned and leaves the
      * rest as they were.
      */
-    public void loadFrom(RemoteSettings settings)
+    public void loadFrom(SettingsSource settings)
     {
         try
         {

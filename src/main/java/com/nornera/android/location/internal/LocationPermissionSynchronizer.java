@@ -54,7 +54,7 @@ public class LocationPermissionSynchronizer implements PermissionSynchronizer
     public void subscribe()
     {
         // Registers to the permission check event.
-        eventBus.register(PermissionCheckEvent.class, subscriber);
+        eventBus.subscribe(PermissionCheckEvent.class, subscriber);
     }
 
     private void syncPermission()

@@ -3,7 +3,7 @@ package com.nornera.android.location.internal;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import com.nornera.android.common.private_.Consent;
+import com.nornera.android.common.private_.SerializableConsent;
 import com.nornera.android.core.private_.SerializationException;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -91,7 +91,7 @@ public final class LocationStateJson
             if( object.userConsent != null )
             {
                 JSONArray array = new JSONArray();
-                for( Consent value : object.userConsent )
+                for( SerializableConsent value : object.userConsent )
                 {
                     if ( value != null ) { array.put( value.parseToJSON() ); }
                 }
@@ -190,7 +190,7 @@ public final class LocationStateJson
                 {
                     for( int i=0; i<array.length(); i++ )
                     {
-                        Consent consent = new Consent();
+                        SerializableConsent consent = new SerializableConsent();
                         // An element that is not a JSON object aborts the whole read.
                         consent.parseFromJSON( array.getJSONObject( i ) );
                         object.userConsent.add( consent );

@@ -572,7 +572,7 @@ public class LocationStateManager extends LocationService2
             store.setLastHealthEvent( event );
             // elapsedRealtime is used, so the age does not follow wall-clock changes.
             store.setLastHealthEventTimestamp( SystemClock.elapsedRealtime() );
-            eventBus.post( event );
+            eventBus.publish( event );
         }
     }
 

@@ -7,7 +7,7 @@ import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.common.private_.Event;
 import com.nornera.android.common.private_.EventBus;
-import com.nornera.android.common.private_.EventHub;
+import com.nornera.android.common.private_.EventBus2;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.util.TimeUtils;
@@ -394,7 +394,7 @@ public class LocationTracker extends LifecycleComponent
     {
         ScanConfig config = settingsProvider.getScanConfig();
         // A missing scan config counts as enabled; the gate must also be enabled.
-        return (config == null || config.isEnabled()) && gate.isEnabled();
+        return (config == null || config.isEnabled()) && gate.isAllowed();
     }
 
     /**
@@ -405,7 +405,7 @@ public class LocationTracker extends LifecycleComponent
 
         private Context context;
 
-        private EventHub eventBus;
+        private EventBus2 eventBus;
 
         private SettingsProvider settingsProvider;
 
@@ -417,7 +417,7 @@ public class LocationTracker extends LifecycleComponent
          * settingsProvider, gate and settingsStore must be set before build(); the constructor and
          * the lifecycle methods dereference them without null checks.
          */
-        public Builder(Context context, EventHub bus)
+        public Builder(Context context, EventBus2 bus)
         {
             this.context = context;
             this.eventBus = bus;

@@ -236,7 +236,7 @@ public class PlaceTask
           .transitions( dailyUsage )
           .build();
 
-      eventBus.publishEvent( dailyBuckets );
+      eventBus.publish( dailyBuckets );
       initialBucket = lastBucket;
       startHour = endHour;
     }

@@ -195,8 +195,8 @@ public class VisitDetector
         super.start();
 
         // register the mode and permission listeners
-        eventBus.register(DetectionModeEvent.class, modeListener);
-        eventBus.register(LocationPermissionChangedEvent.class, visitListener);
+        eventBus.subscribe(DetectionModeEvent.class, modeListener);
+        eventBus.subscribe(LocationPermissionChangedEvent.class, visitListener);
 
         // Restores the persisted transition state, or uses a fresh StateTransitionEvent when
         // nothing was stored.
@@ -235,10 +235,10 @@ public class VisitDetector
     @Override
     public void onStop() {
         // unregister all listeners and reset the detection state
-        eventBus.unregister(FingerprintResponseEvent.class,
+        eventBus.unsubscribe(FingerprintResponseEvent.class,
             detectionManager.getListenerAttributes());
-        eventBus.unregister(DetectionModeEvent.class, modeListener);
-        eventBus.unregister(LocationPermissionChangedEvent.class, visitListener);
+        eventBus.unsubscribe(DetectionModeEvent.class, modeListener);
+        eventBus.unsubscribe(LocationPermissionChangedEvent.class, visitListener);
 
         // Clearing started lets the next onResume or permission change request detection again.
         // currentState stays null until start reloads it from storage.
@@ -259,7 +259,7 @@ public class VisitDetector
     }
 
     private void isCrashed() {
-        eventBus.register(FingerprintResponseEvent.class,
+        eventBus.subscribe(FingerprintResponseEvent.class,
             detectionManager.getListenerAttributes());
     }
 
@@ -537,7 +537,7 @@ public class VisitDetector
             .setDetectionMetadata(state.getDetectionMetadata())
             .build();
 
-        String appStateValue = appState.getAppState();
+        String appStateValue = appState.getState();
 
         // A null app state is sent as "BACKGROUND".
         if (appStateValue == null) {
@@ -559,7 +559,7 @@ public class VisitDetector
 
     private boolean canDetect() {
         // All three must hold: config enabled, deviceState active and device location on.
-        return detectionConfig.isEnabled() && deviceState.isActive() && powerState
+        return detectionConfig.isEnabled() && deviceState.isAllowed() && powerState
             .isDeviceLocationEnabled();
     }
 

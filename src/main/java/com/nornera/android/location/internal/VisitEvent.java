@@ -50,10 +50,10 @@ public class VisitEvent implements Event, Comparable
     // 0 means not set: an event given timestamp 0 gets the current time instead, so 0 is never
     // stored through the builder.
     this.eventTimestamp = builder.eventTimestamp != 0 ? builder.eventTimestamp : Environment
-        .getInstance().currentTimeMillis();
+        .getTimeProvider().currentTimeMillis();
     // A null time zone is likewise replaced by the environment's current zone id.
     this.eventTimeZone = builder.eventTimeZone != null ? builder.eventTimeZone : Environment
-        .getInstance().getTimeZoneId();
+        .getTimeProvider().getTimeZoneId();
     this.visitId = builder.visitId;
     // buildMetadata reads only builder fields, so this line does not depend on the assignment
     // order around it.

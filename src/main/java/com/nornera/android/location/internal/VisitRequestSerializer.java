@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import com.nornera.android.common.private_.AppInfo;
 import com.nornera.android.common.private_.Environment;
-import com.nornera.android.common.private_.EnvironmentManager;
+import com.nornera.android.common.private_.UserParams;
 import com.nornera.android.core.private_.SerializationException;
 import com.nornera.android.core.private_.Clock;
 
@@ -24,7 +24,7 @@ public class VisitRequestSerializer
    * "events" is always written, as [] when the bulk set is empty. The bulk set must be non-null,
    * because iterating null throws. "current_events" is written only when realtime events exist.
    */
-  public static JSONObject toBulkJson(EnvironmentManager environmentManager, @NonNull BulkVisitRequest request) throws SerializationException
+  public static JSONObject toBulkJson(UserParams environmentManager, @NonNull BulkVisitRequest request) throws SerializationException
   {
     try
     {
@@ -45,7 +45,7 @@ public class VisitRequestSerializer
     }
   }
 
-  public static JSONObject toVisitJson(EnvironmentManager environmentManager, @NonNull VisitEvent event) throws SerializationException
+  public static JSONObject toVisitJson(UserParams environmentManager, @NonNull VisitEvent event) throws SerializationException
   {
     try
     {
@@ -101,7 +101,7 @@ public class VisitRequestSerializer
   /**
    * A failure on any single event aborts the whole array, and nothing partial is returned.
    */
-  private static void putEvents(String arrayKey, @NonNull JSONObject json, EnvironmentManager environmentManager, Set<VisitEvent> events) throws JSONException, SerializationException
+  private static void putEvents(String arrayKey, @NonNull JSONObject json, UserParams environmentManager, Set<VisitEvent> events) throws JSONException, SerializationException
   {
     JSONArray eventsArray = new JSONArray();
     for (VisitEvent event : events)

@@ -98,7 +98,7 @@ public class VisitTimeChecker extends LocationService2
     public void onStart()
     {
         // When disconnected, nothing is published, not even 0.
-        if (connectivityChecker.isConnected())
+        if (connectivityChecker.isAllowed())
         {
             isCrashed();
         }

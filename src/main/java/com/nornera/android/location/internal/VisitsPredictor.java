@@ -593,7 +593,7 @@ public class VisitsPredictor extends LocationService2
     {
         // Same four conditions as ActivityMonitor.isCrashed(), evaluated fresh on each call.
         return config.isEnabled()
-                && connectivityChecker.isConnected()
+                && connectivityChecker.isAllowed()
                 && isBackgroundEnabled()
                 && BackgroundConfigStore.getInstance(AppContextHolder.getContext())
                 .getConfig().isBackgroundWakeupEnabled();

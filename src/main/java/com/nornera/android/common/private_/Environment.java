@@ -1,0 +1,162 @@
+package com.nornera.android.common.private_;
+
+import android.content.Context;
+
+import com.nornera.android.core.AppContextHolder;
+import com.nornera.android.core.private_.Clock;
+import com.nornera.android.core.private_.EventLogger;
+import com.nornera.android.core.private_.TaskExecutor;
+import com.nornera.android.core.private_.ThreadProvider;
+
+/**
+ * The services the SDKs share, one of each per process, made on first use. All but the event
+ * stream need the application context, which {@link #initialize} keeps.
+ */
+public final class Environment
+{
+  private static EventBus2 eventStream;
+  private static ConnectivityMonitor errorReporter;
+  private static EventBus consentManager;
+  private static PreferenceStore preferenceStore;
+  private static LocationTimer locationTimer;
+  private static UserParams userParams;
+  private static IrregularDeviceChecker irregularDeviceChecker;
+  private static StorageProvider storageProvider;
+  private static EventLogger eventLogger;
+  private static Clock timeProvider;
+  private static StartupManager startupManager;
+
+  private Environment()
+  {
+  }
+
+  /**
+   * Keeps the application context and starts tracking the app state, which must see the
+   * activities from the start.
+   */
+  public static void initialize(Context context)
+  {
+    AppContextHolder.initialize(context);
+    getLocationTimer();
+  }
+
+  /**
+   * The bus every module publishes on and listens to.
+   */
+  public static synchronized EventBus2 getEventStream()
+  {
+    if (eventStream == null)
+    {
+      eventStream = new EventBus2();
+    }
+    return eventStream;
+  }
+
+  public static synchronized ConnectivityMonitor getErrorReporter()
+  {
+    if (errorReporter == null)
+    {
+      errorReporter = new ConnectivityMonitor(getEventStream());
+    }
+    return errorReporter;
+  }
+
+  public static synchronized EventBus getConsentManager()
+  {
+    if (consentManager == null)
+    {
+      consentManager = new EventBus(getContext(), getEventStream());
+    }
+    return consentManager;
+  }
+
+  public static synchronized PreferenceStore getPreferenceStore()
+  {
+    if (preferenceStore == null)
+    {
+      preferenceStore = new PreferenceStore(getContext());
+    }
+    return preferenceStore;
+  }
+
+  public static synchronized LocationTimer getLocationTimer()
+  {
+    if (locationTimer == null)
+    {
+      locationTimer = new LocationTimer(getContext(), getEventStream());
+    }
+    return locationTimer;
+  }
+
+  public static synchronized UserParams getUserParamsProvider()
+  {
+    if (userParams == null)
+    {
+      userParams = new UserParams(getContext());
+    }
+    return userParams;
+  }
+
+  public static synchronized IrregularDeviceChecker getIrregularDeviceChecker()
+  {
+    if (irregularDeviceChecker == null)
+    {
+      irregularDeviceChecker = new IrregularDeviceChecker(getContext());
+    }
+    return irregularDeviceChecker;
+  }
+
+  public static synchronized StorageProvider getStorageProvider()
+  {
+    if (storageProvider == null)
+    {
+      storageProvider = new StorageProvider(getContext());
+    }
+    return storageProvider;
+  }
+
+  public static synchronized EventLogger getEventLogger()
+  {
+    if (eventLogger == null)
+    {
+      eventLogger = new EventLogger(getContext());
+    }
+    return eventLogger;
+  }
+
+  public static synchronized StartupManager getStartupManager()
+  {
+    if (startupManager == null)
+    {
+      startupManager = new StartupManager(getContext());
+    }
+    return startupManager;
+  }
+
+  public static synchronized Clock getTimeProvider()
+  {
+    if (timeProvider == null)
+    {
+      timeProvider = new Clock();
+    }
+    return timeProvider;
+  }
+
+  /**
+   * Runs blocking work, such as requests to the server, off the SDK's own threads.
+   */
+  public static TaskExecutor getExecutor()
+  {
+    return ThreadProvider.getBackground();
+  }
+
+  private static Context getContext()
+  {
+    Context context = AppContextHolder.getContext();
+    if (context == null)
+    {
+      throw new IllegalStateException("The SDK environment is used before initialization");
+    }
+    return context;
+  }
+}
