@@ -22,8 +22,8 @@ import java.util.Map;
 
 /**
  * A stand-in for the maker's server, which is not to be had: it serves just the endpoints the SDK
- * calls, on 127.0.0.1, from its own data files (places.json, retails.json beside this class on the
- * class path) and the requests it gets. Nothing in it is a canned answer.
+ * calls, on 127.0.0.1, from its own data files (places.json, retails.json, settings.json beside this
+ * class on the class path) and the requests it gets. Nothing in it is a canned answer.
  * <p>
  * Start it with {@link #start()} (a free port) and point the SDK's server address setting (the
  * meta-data com.nornera.android.location.SERVER_URL) at {@link #getBaseUrl()}. Every request body
@@ -34,14 +34,17 @@ import java.util.Map;
  * Endpoints, all answering JSON but for the map image:
  * <ul>
  * <li>POST visits/notify: a visit as VisitRequestSerializer writes it. The visit's location is the
- * first object with numeric "latitude" and "longitude" found in its "fingerprint" (its GPS fix).
+ * GPS scan of its fingerprint, {"fingerprint": {"gps": {"latitude", "longitude", "accuracy", ...}}}.
  * Answers one result: {"event_id", "sdk_event_type" (both copied from the visit), "places":
  * [{"id", "name", "reliability"}], "location": {"latitude", "longitude"[, "accuracy"]}}, with
  * every place of places.json whose circle (latitude, longitude, radius in metres) holds the
  * location; reliability is "high" within half the radius and "low" beyond.</li>
  * <li>POST visits/bulk_notify: {"events": [visit...], "current_events": [visit...]}. Answers
- * {"results": [result...]}, one result per visit of both arrays.</li>
- * <li>POST events: any JSON object (the reported events); answers {}.</li>
+ * {"results": [result...]}, one result per visit of both arrays that has a location.</li>
+ * <li>POST events: one reported event as EventDataMapper writes it, {"event_name", "event_ts",
+ * "attributes", "user_data", "app_data"}; answers {}.</li>
+ * <li>GET settings: the settings of settings.json, one section per SDK (the location SDK's under
+ * "location").</li>
  * <li>GET retails/{id}, retails/{id}/maps, retails/{id}/stores, retails/{id}/graph and
  * retail_maps/{id}/image: the indoor maps of retails.json with their SVG images beside it
  * (shapes at {@link #retail} and {@link #answerImage}).</li>
@@ -125,6 +128,11 @@ public final class StubServer
         }
         answer = retail(parts);
       }
+      else if (path.equals("settings"))
+      {
+        requireMethod(exchange, "GET");
+        answer = new JSONObject(read("settings.json"));
+      }
       else
       {
         requireMethod(exchange, "POST");
@@ -173,8 +181,9 @@ public final class StubServer
 
   private JSONObject visitResult(JSONObject visit) throws JSONException, ServerError
   {
-    JSONObject location = findLocation(visit.opt("fingerprint"));
-    if (location == null)
+    JSONObject fingerprint = visit.optJSONObject("fingerprint");
+    JSONObject location = fingerprint != null ? fingerprint.optJSONObject("gps") : null;
+    if (location == null || location.isNull("latitude"))
     {
       throw new ServerError(404, "location.unable_to_locate", "The visit carries no location");
     }
@@ -202,48 +211,19 @@ public final class StubServer
             .putOpt("accuracy", location.opt("accuracy")));
   }
 
-  private void addResults(JSONArray results, JSONArray visits) throws JSONException, ServerError
+  private void addResults(JSONArray results, JSONArray visits) throws JSONException
   {
     for (int i = 0; visits != null && i < visits.length(); i++)
     {
-      results.put(visitResult(visits.getJSONObject(i)));
-    }
-  }
-
-  /**
-   * Depth first, the first object holding numeric "latitude" and "longitude".
-   */
-  private static JSONObject findLocation(Object value)
-  {
-    if (value instanceof JSONObject)
-    {
-      JSONObject object = (JSONObject) value;
-      if (object.opt("latitude") instanceof Number && object.opt("longitude") instanceof Number)
+      try
       {
-        return object;
+        results.put(visitResult(visits.getJSONObject(i)));
       }
-      for (java.util.Iterator<String> keys = object.keys(); keys.hasNext(); )
+      catch (ServerError e)
       {
-        JSONObject found = findLocation(object.opt(keys.next()));
-        if (found != null)
-        {
-          return found;
-        }
+        // A visit that cannot be located has no result.
       }
     }
-    else if (value instanceof JSONArray)
-    {
-      JSONArray array = (JSONArray) value;
-      for (int i = 0; i < array.length(); i++)
-      {
-        JSONObject found = findLocation(array.opt(i));
-        if (found != null)
-        {
-          return found;
-        }
-      }
-    }
-    return null;
   }
 
   /**

@@ -172,7 +172,7 @@ public class InLocoVisits
           @Override
           public void run()
           {
-            ComponentAccessor.getVisitsConfig().setEnabled(enable);
+            ComponentAccessor.getVisitsConfig().setLocallyEnabled(enable);
           }
         })
         .execute();

@@ -44,7 +44,7 @@ import com.nornera.android.location.internal.LocationEventMarker;
 import com.nornera.android.location.internal.LocationEventMarkerAlt;
 import com.nornera.android.location.internal.LocationJobScheduler;
 import com.nornera.android.location.internal.LocationScanner;
-import com.nornera.android.location.internal.LocationService2;
+import com.nornera.android.location.internal.LifecycleComponent;
 import com.nornera.android.location.internal.LocationServiceController;
 import com.nornera.android.location.internal.LocationServiceStarter;
 import com.nornera.android.location.internal.LocationSettings;
@@ -57,9 +57,9 @@ import com.nornera.android.location.internal.LocationUpdater;
 import com.nornera.android.location.internal.NetworkConnectionModule;
 import com.nornera.android.location.internal.SettingsStore;
 import com.nornera.android.location.internal.PlaceTask;
-import com.nornera.android.location.internal.PlaceholderEventA;
-import com.nornera.android.location.internal.PlaceholderEventB;
-import com.nornera.android.location.internal.PlaceholderEventC;
+import com.nornera.android.location.internal.SequenceTornDownEvent;
+import com.nornera.android.location.internal.SequenceStoppedEvent;
+import com.nornera.android.location.internal.SequenceStartedEvent;
 import com.nornera.android.location.internal.ServiceCrashEvent;
 import com.nornera.android.location.internal.ServiceFinishEvent;
 import com.nornera.android.location.internal.ServiceResumeEvent;
@@ -78,8 +78,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Drives the location pipeline with an integer state. The values are 0 after a reset, 1 once a
  * start is requested, 2 once the state event arrives, 3 while finishing and 4 after a suspend
- * event. Public entry points post their work to LocationConstants.EVENT_THREAD, and the listeners
- * are registered for that thread.
+ * event. Public entry points post their work to the controller's thread under
+ * LocationConstants.LOCATION, and the listeners are registered for that thread.
  */
 public class LocationController implements LocationEvents
 {
@@ -98,9 +98,9 @@ public class LocationController implements LocationEvents
   private static final String className = LocationController.class.getSimpleName();
   @VisibleForTesting final ListenerRegistry<LocationEventMarker> startListener;
   @VisibleForTesting final ListenerRegistry<LocationEventMarkerAlt> stopListener;
-  @VisibleForTesting final ListenerRegistry<PlaceholderEventC> stateListener;
-  @VisibleForTesting final ListenerRegistry<PlaceholderEventA> refreshListener;
-  @VisibleForTesting final ListenerRegistry<PlaceholderEventB> resumeListener;
+  @VisibleForTesting final ListenerRegistry<SequenceStartedEvent> stateListener;
+  @VisibleForTesting final ListenerRegistry<SequenceTornDownEvent> refreshListener;
+  @VisibleForTesting final ListenerRegistry<SequenceStoppedEvent> resumeListener;
   @VisibleForTesting final ListenerRegistry<ResultHolder> resultListener;
   /**
    * Delay for the one-shot timer started in scheduleTimeout, which publishes ServiceResumeEvent
@@ -189,13 +189,13 @@ public class LocationController implements LocationEvents
     // Receives modules in the list order returned by createTasks, not the order they are built in.
     scheduler = 
         new StartupSequence(com.nornera.android.core.AppContextHolder.getContext(), eventDispatcher, createTasks());
-    scheduler.initialize();
+    scheduler.registerListeners();
 
     //--------------------------------------------------------------------------------------------
     // Startup
     //--------------------------------------------------------------------------------------------
 
-    startListener = new ListenerRegistry<>(LocationConstants.EVENT_THREAD, className, new Listener<LocationEventMarker>()
+    startListener = new ListenerRegistry<>(LocationConstants.LOCATION, className, new Listener<LocationEventMarker>()
     {
 
       @Override
@@ -209,7 +209,7 @@ public class LocationController implements LocationEvents
 
     });
 
-    stopListener = new ListenerRegistry<>(LocationConstants.EVENT_THREAD, className, new Listener<LocationEventMarkerAlt>()
+    stopListener = new ListenerRegistry<>(LocationConstants.LOCATION, className, new Listener<LocationEventMarkerAlt>()
     {
 
       @Override
@@ -224,11 +224,11 @@ public class LocationController implements LocationEvents
 
     });
 
-    stateListener = new ListenerRegistry<>(LocationConstants.EVENT_THREAD, className, new Listener<PlaceholderEventC>()
+    stateListener = new ListenerRegistry<>(LocationConstants.LOCATION, className, new Listener<SequenceStartedEvent>()
     {
 
       @Override
-      public void onEvent(PlaceholderEventC event)
+      public void onEvent(SequenceStartedEvent event)
       {
         // Only an active controller (state 0, 1 or 2) moves to 2. Requests deferred while in state
         // 1 are served in a fixed order: a pending stop wins over a pending restart, and with
@@ -254,11 +254,11 @@ public class LocationController implements LocationEvents
 
     });
 
-    refreshListener = new ListenerRegistry<>(LocationConstants.EVENT_THREAD, className, new Listener<PlaceholderEventA>()
+    refreshListener = new ListenerRegistry<>(LocationConstants.LOCATION, className, new Listener<SequenceTornDownEvent>()
     {
 
       @Override
-      public void onEvent(PlaceholderEventA event)
+      public void onEvent(SequenceTornDownEvent event)
       {
         // Returns to state 0 from any state and clears the pending flags.
         resetState();
@@ -266,11 +266,11 @@ public class LocationController implements LocationEvents
 
     });
 
-    resumeListener = new ListenerRegistry<>(LocationConstants.EVENT_THREAD, className, new Listener<PlaceholderEventB>()
+    resumeListener = new ListenerRegistry<>(LocationConstants.LOCATION, className, new Listener<SequenceStoppedEvent>()
     {
 
       @Override
-      public void onEvent(PlaceholderEventB event)
+      public void onEvent(SequenceStoppedEvent event)
       {
         // Moves to state 4 from any state.
         handleSuspend();
@@ -278,7 +278,7 @@ public class LocationController implements LocationEvents
 
     });
 
-    resultListener = new ListenerRegistry<>(LocationConstants.EVENT_THREAD, className, new Listener<ResultHolder>()
+    resultListener = new ListenerRegistry<>(LocationConstants.LOCATION, className, new Listener<ResultHolder>()
     {
 
       @Override
@@ -296,7 +296,7 @@ public class LocationController implements LocationEvents
   public void start()
   {
     // Ignored in states 3 and 4.
-    eventDispatcher.execute(className, LocationConstants.EVENT_THREAD, new Runnable()
+    eventDispatcher.execute(className, LocationConstants.LOCATION, new Runnable()
     {
 
       @Override
@@ -316,7 +316,7 @@ public class LocationController implements LocationEvents
   public void startAndRun(@NonNull final Runnable callback)
   {
     // In states 3 and 4 the callback is dropped without ever running.
-    eventDispatcher.execute(className, LocationConstants.EVENT_THREAD, new Runnable()
+    eventDispatcher.execute(className, LocationConstants.LOCATION, new Runnable()
     {
 
       @Override
@@ -325,7 +325,7 @@ public class LocationController implements LocationEvents
         if(isActiveState())
         {
           registerListeners();
-          scheduler.runWhenReady(callback);
+          scheduler.startWithCallback(callback);
         }
       }
 
@@ -336,7 +336,7 @@ public class LocationController implements LocationEvents
   public void pause()
   {
     // Posted with no state check, so a pause also reaches pauseSession in states 3 and 4.
-    eventDispatcher.execute(className, LocationConstants.EVENT_THREAD, new Runnable()
+    eventDispatcher.execute(className, LocationConstants.LOCATION, new Runnable()
     {
 
       @Override
@@ -353,7 +353,7 @@ public class LocationController implements LocationEvents
   {
     // The state may change while waiting for the scheduler. dispatchAction therefore posts again
     // and checks the state once more before acting.
-    eventDispatcher.execute(className, LocationConstants.EVENT_THREAD, new Runnable()
+    eventDispatcher.execute(className, LocationConstants.LOCATION, new Runnable()
     {
 
       @Override
@@ -362,7 +362,7 @@ public class LocationController implements LocationEvents
         if(isActiveState())
         {
           registerListeners();
-          scheduler.runWhenReady(new Runnable()
+          scheduler.startWithCallback(new Runnable()
           {
 
             @Override
@@ -392,7 +392,7 @@ public class LocationController implements LocationEvents
 
   public void scheduleLocalization(final String action, final long interval)
   {
-    eventDispatcher.execute(className, LocationConstants.EVENT_THREAD, new Runnable()
+    eventDispatcher.execute(className, LocationConstants.LOCATION, new Runnable()
     {
 
       @Override
@@ -424,7 +424,7 @@ public class LocationController implements LocationEvents
   @SuppressLint("NewApi")
   private void dispatchAction(@NonNull final String action, final Bundle bundle)
   {
-    eventDispatcher.execute(className, LocationConstants.EVENT_THREAD, new Runnable()
+    eventDispatcher.execute(className, LocationConstants.LOCATION, new Runnable()
     {
 
       @Override
@@ -488,7 +488,7 @@ public class LocationController implements LocationEvents
     // Registers the strategy before waiting for readiness. The event itself is published only when
     // the scheduler is ready.
     registerListeners();
-    scheduler.runWhenReady(new Runnable()
+    scheduler.startWithCallback(new Runnable()
     {
 
       @Override
@@ -518,7 +518,7 @@ public class LocationController implements LocationEvents
 
       state = 3;
 
-      if(scheduler.hasActiveServices())
+      if(scheduler.isActive())
       {
         eventDispatcher.publish(new ServiceCrashEvent());
       }
@@ -542,9 +542,9 @@ public class LocationController implements LocationEvents
     {
       eventDispatcher.subscribe(LocationEventMarker.class, startListener);
       eventDispatcher.subscribe(LocationEventMarkerAlt.class, stopListener);
-      eventDispatcher.subscribe(PlaceholderEventC.class, stateListener);
-      eventDispatcher.subscribe(PlaceholderEventA.class, refreshListener);
-      eventDispatcher.subscribe(PlaceholderEventB.class, resumeListener);
+      eventDispatcher.subscribe(SequenceStartedEvent.class, stateListener);
+      eventDispatcher.subscribe(SequenceTornDownEvent.class, refreshListener);
+      eventDispatcher.subscribe(SequenceStoppedEvent.class, resumeListener);
       eventDispatcher.subscribe(ResultHolder.class, resultListener);
       strategy = createStrategy();
       strategy.register(com.nornera.android.core.AppContextHolder.getContext());
@@ -578,7 +578,7 @@ public class LocationController implements LocationEvents
     // While in state 4, isActiveState is false, so the entry points do nothing until a reset.
     state = 4;
 
-    if(scheduler.hasActiveServices())
+    if(scheduler.isActive())
     {
       eventDispatcher.publish(new ServiceStopEvent());
     }
@@ -594,7 +594,7 @@ public class LocationController implements LocationEvents
     // every other state the pause is only recorded.
     if(state == 2)
     {
-      if(scheduler.hasActiveServices())
+      if(scheduler.isActive())
       {
         eventDispatcher.publish(new ServiceFinishEvent());
       }
@@ -730,7 +730,7 @@ public class LocationController implements LocationEvents
   {
     if(isActiveState())
     {
-      scheduler.runWhenReady(new Runnable()
+      scheduler.startWithCallback(new Runnable()
       {
 
         @Override
@@ -755,14 +755,14 @@ public class LocationController implements LocationEvents
 
   private long getInterval()
   {
-    BatteryConfig config = settings.getBatteryConfig();
+    BatteryConfig config = settings.getServiceConfig();
     // Without a battery config, the default refresh interval applies.
     return config != null ? config.getRefreshInterval() : BatteryConfig.DEFAULT_REFRESH_INTERVAL;
   }
 
   private boolean isBatterySaving()
   {
-    BatteryConfig config = settings.getBatteryConfig();
+    BatteryConfig config = settings.getServiceConfig();
     // With no battery config, battery saving counts as enabled.
     return config != null ? config.isBatterySavingEnabled() : true;
   }
@@ -784,7 +784,7 @@ public class LocationController implements LocationEvents
     return state != 3 && state != 4;
   }
 
-  private List<LocationService2> createTasks()
+  private List<LifecycleComponent> createTasks()
   {
     // Every module shares the same eventDispatcher and collaborator instances passed to the
     // Builder.

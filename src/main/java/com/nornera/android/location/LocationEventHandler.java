@@ -18,7 +18,7 @@ import com.nornera.android.location.core.LocationConstants;
 import com.nornera.android.location.internal.ComponentAccessor;
 
 /**
- * Receives broadcast intents, queues their handling on LocationConstants.EVENT_QUEUE and forwards
+ * Receives broadcast intents, queues their handling under LocationConstants.LOCATION and forwards
  * them to the location controller. Failures go to the error reporter instead of being thrown.
  */
 public class LocationEventHandler implements Thread.UncaughtExceptionHandler
@@ -100,7 +100,7 @@ public class LocationEventHandler implements Thread.UncaughtExceptionHandler
   {
     // When the event thread is disabled the intent is dropped, and the caller still finishes the
     // result.
-    if(!LocationConstants.EVENT_THREAD.isEnabled())
+    if(!LocationConstants.LOCATION.isEnabled())
     {
       return;
     }
@@ -174,7 +174,7 @@ public class LocationEventHandler implements Thread.UncaughtExceptionHandler
   @Override public void uncaughtException(@NonNull Thread t, @NonNull Throwable e)
   {
     com.nornera.android.common.private_.Environment.getErrorReporter().report(tag, e,
-        LocationConstants.EVENT_THREAD);
+        LocationConstants.LOCATION);
   }
 
   private void handleBackgroundIntent(Context context, @NonNull Intent intent)
@@ -237,7 +237,7 @@ public class LocationEventHandler implements Thread.UncaughtExceptionHandler
     com.nornera.android.core.private_.EventQueue.getInstance()
         .subscribeOn(com.nornera.android.core.private_.ThreadProvider.getSdkThread())
         .then(event)
-        .exceptionHandler(LocationConstants.EVENT_QUEUE)
+        .exceptionHandler(LocationConstants.LOCATION)
         .execute();
   }
 

@@ -7,8 +7,8 @@ import com.nornera.android.common.private_.UncaughtExceptionEvent;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.location.core.LocationConstants;
-import com.nornera.android.location.internal.Callback;
-import com.nornera.android.location.internal.EventSubscriber;
+import com.nornera.android.location.internal.ServiceEventListenerAdapter;
+import com.nornera.android.location.internal.ServiceLocationListener;
 import com.nornera.android.location.internal.LifecycleComponent;
 import com.nornera.android.location.internal.SequenceStartedEvent;
 import com.nornera.android.location.internal.SequenceStoppedEvent;
@@ -41,10 +41,10 @@ public class StartupSequence extends LifecycleComponent
      */
     private final int childCount;
 
-    private EventSubscriber<ServiceStartedEvent> initListener;
-    private EventSubscriber<ServiceStoppedEvent> readyListener;
-    private EventSubscriber<ServiceRecoveredEvent> pauseListener;
-    private EventSubscriber<UncaughtExceptionEvent> errorListener;
+    private ServiceLocationListener<ServiceStartedEvent> initListener;
+    private ServiceLocationListener<ServiceStoppedEvent> readyListener;
+    private ServiceLocationListener<ServiceRecoveredEvent> pauseListener;
+    private ServiceLocationListener<UncaughtExceptionEvent> errorListener;
     private int startedCount;
     private int readyCount;
     private int pausedCount;
@@ -59,7 +59,7 @@ public class StartupSequence extends LifecycleComponent
 
         AppContextHolder.initialize(context.getApplicationContext());
 
-        initListener = new EventSubscriber<>(new Callback<ServiceStartedEvent>(this)
+        initListener = new ServiceLocationListener<>(new ServiceEventListenerAdapter<ServiceStartedEvent>(this)
         {
             @Override
             public void onEvent(ServiceStartedEvent startedEvent)
@@ -68,7 +68,7 @@ public class StartupSequence extends LifecycleComponent
             }
         });
 
-        readyListener = new EventSubscriber<>(new Callback<ServiceStoppedEvent>(this)
+        readyListener = new ServiceLocationListener<>(new ServiceEventListenerAdapter<ServiceStoppedEvent>(this)
         {
             @Override
             public void onEvent(ServiceStoppedEvent stoppedEvent)
@@ -77,7 +77,7 @@ public class StartupSequence extends LifecycleComponent
             }
         });
 
-        pauseListener = new EventSubscriber<>(new Callback<ServiceRecoveredEvent>(this)
+        pauseListener = new ServiceLocationListener<>(new ServiceEventListenerAdapter<ServiceRecoveredEvent>(this)
         {
             @Override
             public void onEvent(ServiceRecoveredEvent ev)
@@ -86,7 +86,7 @@ public class StartupSequence extends LifecycleComponent
             }
         });
 
-        errorListener = new EventSubscriber<>(new Callback<UncaughtExceptionEvent>(this)
+        errorListener = new ServiceLocationListener<>(new ServiceEventListenerAdapter<UncaughtExceptionEvent>(this)
         {
             @Override
             public void onEvent(UncaughtExceptionEvent ev)
@@ -95,7 +95,7 @@ public class StartupSequence extends LifecycleComponent
             }
         });
 
-        startListener = new EventSubscriber<>(new Callback<ServiceStartEvent>(this)
+        startListener = new ServiceLocationListener<>(new ServiceEventListenerAdapter<ServiceStartEvent>(this)
         {
             @Override
             public void onEvent(ServiceStartEvent se)
@@ -108,7 +108,7 @@ public class StartupSequence extends LifecycleComponent
             }
         });
 
-        stopListener = new EventSubscriber<>(new Callback<ServiceStopEvent>(this)
+        stopListener = new ServiceLocationListener<>(new ServiceEventListenerAdapter<ServiceStopEvent>(this)
         {
             @Override
             public void onEvent(ServiceStopEvent se)
@@ -121,7 +121,7 @@ public class StartupSequence extends LifecycleComponent
             }
         });
 
-        crashListener = new EventSubscriber<>(new Callback<ServiceCrashEvent>(this)
+        crashListener = new ServiceLocationListener<>(new ServiceEventListenerAdapter<ServiceCrashEvent>(this)
         {
             @Override
             public void onEvent(ServiceCrashEvent crashEvent)
@@ -143,7 +143,7 @@ public class StartupSequence extends LifecycleComponent
     void registerListeners()
     {
         state = 1;
-        eventBus.publish(createTasks());
+        eventBus.register(getName());
         eventBus.subscribe(UncaughtExceptionEvent.class, errorListener);
     }
 
@@ -153,7 +153,7 @@ public class StartupSequence extends LifecycleComponent
         if (startInProgress.compareAndSet(false, true) && (isStarting() || !isActive()))
         {
             registerListeners();
-            eventBus.execute(createTasks(), LocationConstants.DISPATCH_ID, new Runnable()
+            eventBus.execute(getName(), LocationConstants.LOCATION, new Runnable()
             {
                 @Override
                 public void run()
@@ -175,7 +175,7 @@ public class StartupSequence extends LifecycleComponent
         {
             // Does not start the sequence again; it only queues the caller's callback on the same
             // dispatch id.
-            eventBus.execute(createTasks(), LocationConstants.DISPATCH_ID, callback);
+            eventBus.execute(getName(), LocationConstants.LOCATION, callback);
         }
     }
 

@@ -23,6 +23,7 @@ import com.nornera.android.core.private_.TaskExecutor;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.location.core.LocationAuthentication;
 import com.nornera.android.location.core.LocationConstants;
+import com.nornera.android.location.exception.LocationException;
 import com.nornera.android.location.exception.VisitResultException;
 import com.nornera.android.location.models.SerializableAddress;
 import com.nornera.android.location.internal.AddressCache;
@@ -112,7 +113,7 @@ public class VisitServiceImpl implements VisitService
         this.executor = visitServiceBuilder.executor;
         // This dispatcher is only handed to the request interceptor; it wraps the builder's
         // ConnectivityMonitor under the visit tag.
-        this.dispatcher = new ErrorReporter(visitServiceBuilder.cache, LocationConstants.VISIT_TAG, TAG);
+        this.dispatcher = new ErrorReporter(visitServiceBuilder.cache, LocationConstants.LOCATION, TAG);
     }
 
     @Nullable
@@ -121,14 +122,14 @@ public class VisitServiceImpl implements VisitService
     {
         // Reverse geocoding runs only on a cache miss. A failed lookup is not cached, so the next
         // call for the same point tries again.
-        SerializableAddress address = addressCache.get(latitude, longitude);
+        SerializableAddress address = addressCache.getCachedAddress(latitude, longitude);
         if (address == null)
         {
             Address addr = GeoUtils.reverseGeocode(AppContextHolder.getContext(), latitude, longitude);
             if (addr != null)
             {
                 address = new SerializableAddress(addr);
-                addressCache.put(address, latitude, longitude);
+                addressCache.cache(address, latitude, longitude);
             }
         }
         return address;
@@ -137,7 +138,7 @@ public class VisitServiceImpl implements VisitService
     @Override
     public void requestVisit(final VisitEvent event, ResultCallback<VisitResult> resultCallback)
     {
-        ApiCall<VisitResult> apiCall = new ApiRequest<VisitResult>()
+        ApiCall<VisitResult> apiCall = new ApiRequest<VisitResult>(LocationException.ERROR_HANDLER)
         {
             @Override
             public HttpRequest buildRequest() throws Throwable
@@ -187,7 +188,7 @@ public class VisitServiceImpl implements VisitService
     @Override
     public void requestBulkVisits(final BulkVisitRequest request, ResultCallback<Set<VisitResult>> resultCallback)
     {
-        ApiCall<Set<VisitResult>> apiCall = new ApiRequest<Set<VisitResult>>()
+        ApiCall<Set<VisitResult>> apiCall = new ApiRequest<Set<VisitResult>>(LocationException.ERROR_HANDLER)
         {
             @Override
             public HttpRequest buildRequest() throws Throwable

@@ -17,6 +17,16 @@ public class EventConfig
     priority = builder.priority;
   }
 
+  public boolean isMandatory()
+  {
+    return mandatory;
+  }
+
+  public boolean isEnabled()
+  {
+    return enabled;
+  }
+
   @Override
   public boolean equals(Object o)
   {

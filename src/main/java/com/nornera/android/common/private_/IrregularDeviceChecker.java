@@ -57,6 +57,15 @@ public class IrregularDeviceChecker
   }
 
   /**
+   * @return true when the location came from a mock provider.
+   */
+  @SuppressWarnings("deprecation")
+  public boolean isMockLocation(Location location)
+  {
+    return location.isFromMockProvider();
+  }
+
+  /**
    * @return the time of the location, which is kept as the last known one.
    */
   public synchronized Long getTime(Location location)

@@ -13,4 +13,14 @@ public class NamedEvent implements Event
     this.name = name;
     this.payload = payload;
   }
+
+  public String getName()
+  {
+    return name;
+  }
+
+  public EventsConfig getPayload()
+  {
+    return payload;
+  }
 }

@@ -15,4 +15,9 @@ public interface ApiCall<T>
   void setExecutor(TaskExecutor executor);
 
   TaskExecutor getExecutor();
+
+  /**
+   * The handler that turns the server's error types into their exceptions, or null.
+   */
+  ErrorHandler getErrorHandler();
 }

@@ -7,6 +7,21 @@ package com.nornera.android.core.private_;
 public abstract class ApiRequest<T> implements ApiCall<T>
 {
   private TaskExecutor executor;
+  private final ErrorHandler errorHandler;
+
+  protected ApiRequest()
+  {
+    this(null);
+  }
+
+  /**
+   * An error type the server answers that the handler can handle becomes the exception the handler
+   * throws for it.
+   */
+  protected ApiRequest(ErrorHandler errorHandler)
+  {
+    this.errorHandler = errorHandler;
+  }
 
   @Override
   public void setExecutor(TaskExecutor executor)
@@ -18,5 +33,11 @@ public abstract class ApiRequest<T> implements ApiCall<T>
   public TaskExecutor getExecutor()
   {
     return executor;
+  }
+
+  @Override
+  public ErrorHandler getErrorHandler()
+  {
+    return errorHandler;
   }
 }

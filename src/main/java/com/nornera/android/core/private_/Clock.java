@@ -2,6 +2,8 @@ package com.nornera.android.core.private_;
 
 import android.os.SystemClock;
 
+import java.util.TimeZone;
+
 /**
  * The source of time of the SDK. Components take it instead of reading the system clocks, so a
  * test can hand them another time.
@@ -23,6 +25,14 @@ public class Clock
   public long elapsedRealtime()
   {
     return SystemClock.elapsedRealtime();
+  }
+
+  /**
+   * The id of the device's time zone, such as "America/Sao_Paulo".
+   */
+  public String getTimeZoneId()
+  {
+    return TimeZone.getDefault().getID();
   }
 
 }

@@ -25,8 +25,9 @@ import org.json.JSONObject;
  * Runs an {@link ApiCall} on its executor over HttpURLConnection. The callback hears the parsed
  * answer, or the failure: no network (NetworkUnavailableException), a refused authorization
  * (UnauthorizedException), an answer carrying one of the server's error types
- * (InLocoServiceException whose message is that type, such as "location.timeout"), any other
- * failed exchange (NetworkException), or what building the request or parsing the answer threw.
+ * (the exception the call's ErrorHandler throws for that type, else InLocoServiceException whose
+ * message is that type, such as "location.timeout"), any other failed exchange
+ * (NetworkException), or what building the request or parsing the answer threw.
  * Every failure also reaches the call's onError.
  */
 public final class RequestExecutor
@@ -66,7 +67,7 @@ public final class RequestExecutor
         statusCode = connection.getResponseCode();
         if (statusCode / 100 != 2)
         {
-          throw answerError(statusCode, connection.getErrorStream());
+          throw answerError(statusCode, connection.getErrorStream(), apiCall.getErrorHandler());
         }
         response = readAll(connection.getInputStream());
       }
@@ -128,7 +129,8 @@ public final class RequestExecutor
   /**
    * The server answers an error with {"error": type, "message": text}.
    */
-  private static Exception answerError(int statusCode, InputStream errorStream) throws IOException
+  private static Exception answerError(int statusCode, InputStream errorStream, ErrorHandler errorHandler)
+      throws IOException, InLocoException
   {
     if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED || statusCode == HttpURLConnection.HTTP_FORBIDDEN)
     {
@@ -148,6 +150,11 @@ public final class RequestExecutor
     }
     if (errorType != null)
     {
+      // The handler is asked by the error's category, the part before the first dot.
+      if (errorHandler != null && errorHandler.canHandle(errorType.split("\\.")[0]))
+      {
+        errorHandler.handle(errorType);
+      }
       return new InLocoServiceException(errorType);
     }
     return new NetworkException("HTTP " + statusCode);

@@ -23,6 +23,11 @@ public class LastKnownLocationSource implements LocationCache
         return locationHelper.getSource();
     }
 
+    public Long getIrregularityBitmap()
+    {
+        return locationHelper.getRootDetectionBitmap();
+    }
+
     /**
      * Prefers the GPS fix and then the network fix. When neither provider has a last location, it
      * falls back to the time the helper stored. Both providers are queried even when GPS alone

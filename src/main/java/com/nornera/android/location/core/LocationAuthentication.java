@@ -41,4 +41,12 @@ public class LocationAuthentication
         }
     }
 
+    /**
+     * The id of the current identity, null while the SDK has no app id.
+     */
+    public static String getAuthenticationId(Context context)
+    {
+        return getInstance(context).getAuthenticationId();
+    }
+
 }

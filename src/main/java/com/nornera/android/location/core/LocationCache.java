@@ -10,4 +10,9 @@ public interface LocationCache
 
     String getSource();
 
+    /**
+     * The signs of an irregular device, such as a rooted system, as a bitmap.
+     */
+    Long getIrregularityBitmap();
+
 }

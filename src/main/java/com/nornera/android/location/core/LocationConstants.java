@@ -90,7 +90,7 @@ public class LocationConstants
                 // the receiver is cancelled.
                 ComponentAccessor.getLocationSettings().cancelUpdates();
 
-                if (ComponentAccessor.getVisitsConfig().isBackgroundWakeupAllowed() && options.isBackgroundWakeupEnabled())
+                if (ComponentAccessor.getVisitsConfig().isEnabled() && options.isBackgroundWakeupEnabled())
                     ComponentAccessor.getLocationSettings().scheduleJobs();
                 else
                     ComponentAccessor.getLocationSettings().cancelReceiver();
@@ -133,7 +133,7 @@ public class LocationConstants
             @Override
             protected void onStart(final Context context, final InLocoOptions options)
             {
-                ComponentAccessor.getSessionManager().update();
+                ComponentAccessor.getSessionManager().initialize();
             }
         };
     }
@@ -170,7 +170,7 @@ public class LocationConstants
                 ComponentAccessor.getGeofenceMonitor().start();
                 // The geofence monitor always starts, but the controller subscribes only when
                 // visits tracking is enabled.
-                if(ComponentAccessor.getVisitsConfig().isVisitsTrackingEnabled())
+                if(ComponentAccessor.getVisitsConfig().isEnabled())
                     ComponentAccessor.getLocationController().start();
             }
         };
@@ -188,7 +188,7 @@ public class LocationConstants
             @Override
             protected void onStart(final Context context, final InLocoOptions options)
             {
-                if(ComponentAccessor.getVisitsConfig().isVisitsTrackingEnabled()) {
+                if(ComponentAccessor.getVisitsConfig().isEnabled()) {
                     ComponentAccessor.getLocationController().requestLocalization("init_sdk");
                 }
                 else

@@ -38,7 +38,7 @@ public class AccessPointSnapshot
 
             if ( apResult != null )
             {
-                WifiScanResultPayload payload = new WifiScanResultPayload( apResult );
+                ApMeasure payload = new ApMeasure( apResult );
                 apsList.add( payload.toMap() );
             }
 

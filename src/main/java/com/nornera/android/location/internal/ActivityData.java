@@ -2,6 +2,8 @@ package com.nornera.android.location.internal;
 
 import android.support.annotation.NonNull;
 
+import com.google.android.gms.location.DetectedActivity;
+
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;

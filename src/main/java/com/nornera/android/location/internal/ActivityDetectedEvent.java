@@ -2,6 +2,7 @@ package com.nornera.android.location.internal;
 
 import android.support.annotation.NonNull;
 
+import com.google.android.gms.location.DetectedActivity;
 import com.nornera.android.common.private_.Event;
 
 /**

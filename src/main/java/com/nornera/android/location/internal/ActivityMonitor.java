@@ -19,7 +19,7 @@ import java.util.Set;
  * state transitions arrive. It also turns activity transitions into wake-up trigger events. Each
  * handler checks isCrashed() itself.
  */
-public class ActivityMonitor extends LocationService2
+public class ActivityMonitor extends LifecycleComponent
 {
     private static final String TAG = LogTags.forClass(ActivityMonitor.class);
     private Clock clock;
@@ -148,8 +148,8 @@ public class ActivityMonitor extends LocationService2
                         {
                             // The timestamp comes from the injected Clock, not from system time.
                             WakeUpTriggerEvent wakeUpTriggerEvent = new WakeUpTriggerEvent.Builder()
-                                    .setTrigger("activity_transition")
-                                    .setActivityTransition(event.getCurrentType())
+                                    .setTriggerType("activity_transition")
+                                    .setActivityTransitionType(event.getCurrentType())
                                     .setTimestamp(clock.currentTimeMillis())
                                     .build();
 
@@ -295,7 +295,7 @@ public class ActivityMonitor extends LocationService2
     @NonNull
     private PredictionConfig loadConfig()
     {
-        PredictionConfig predictionConfig = settingsStore.getPredictionConfig();
+        PredictionConfig predictionConfig = settingsStore.getVisitPredictionConfig();
 
         if (predictionConfig == null)
         {

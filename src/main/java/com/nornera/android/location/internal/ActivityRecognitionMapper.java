@@ -29,9 +29,9 @@ public class ActivityRecognitionMapper
     // Parse
     //
     @Nullable
-    public ActivityDetection parseActivity(Context context, String action, Bundle extras)
+    public DetectedActivity parseActivity(Context context, String action, Bundle extras)
     {
-        ActivityDetection activityDetection = null;
+        DetectedActivity activityDetection = null;
 
         // When activity recognition is unavailable nothing is parsed and null is returned, so
         // callers must treat null as "no detection".
@@ -50,7 +50,7 @@ public class ActivityRecognitionMapper
 
                 int sdkActivityType = toSdkActivityType(context, googleActivityType);
 
-                activityDetection = new ActivityDetection(sdkActivityType, mostProbableActivity.getConfidence());
+                activityDetection = new DetectedActivity(sdkActivityType, mostProbableActivity.getConfidence());
             }
         }
 
@@ -60,17 +60,17 @@ public class ActivityRecognitionMapper
     // Map
     //
     @NonNull
-    public List<ActivityTransition> toActivityTransitions(@NonNull Set<TimeWindowKey> keys)
+    public List<ActivityTransition> toActivityTransitions(@NonNull Set<IntPair> keys)
     {
         // An empty key set gives an empty list. Distinct keys can still map to the same activity
         // and transition pair, and no deduplication is done.
         List<ActivityTransition> transitions = new ArrayList<>();
 
-        for (TimeWindowKey key : keys)
+        for (IntPair key : keys)
         {
             // SDK activity codes without a case become DetectedActivity.UNKNOWN here.
-            int googleActivityType = normalizeActivityType(key.getActivityType());
-            int googleTransitionType = toTransitionType(key.getTransitionType());
+            int googleActivityType = normalizeActivityType(key.getFirst());
+            int googleTransitionType = toTransitionType(key.getSecond());
 
             transitions.add(
                     new ActivityTransition.Builder()

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
  * once its fingerprint is complete or every provider has answered, and with an error when no
  * usable data could be gathered.
  */
-public class ActivityTracker extends LocationService2
+public class ActivityTracker extends LifecycleComponent
 {
 
 	/**
@@ -129,7 +129,7 @@ public class ActivityTracker extends LocationService2
 
 	private com.nornera.android.common.private_.EventBus			availability;
 
-	private SettingsProvider		config;
+	private AppConfig		config;
 
 	private FingerprintGeneratorConfig									threshold;
 
@@ -191,7 +191,7 @@ public class ActivityTracker extends LocationService2
 					}
 
 					@Override
-					public void onEventReceived( com.nornera.android.common.private_.Event event )
+					public void handleEvent( com.nornera.android.common.private_.Event event )
 					{
 						onEvent( ( FingerprintRequestEvent ) event );
 					}
@@ -288,7 +288,7 @@ public class ActivityTracker extends LocationService2
 					}
 
 					@Override
-					public void onEventReceived( com.nornera.android.common.private_.Event event )
+					public void handleEvent( com.nornera.android.common.private_.Event event )
 					{
 						onEvent( ( EnvironmentStateEvent ) event );
 					}
@@ -302,7 +302,7 @@ public class ActivityTracker extends LocationService2
 					}
 
 					@Override
-					public void onEventReceived( com.nornera.android.common.private_.Event event )
+					public void handleEvent( com.nornera.android.common.private_.Event event )
 					{
 						onEvent( ( LifecycleProtectedEvent ) event );
 					}
@@ -980,8 +980,8 @@ public class ActivityTracker extends LocationService2
 		// Activity Recognition
 		ActivityScan scan =
 			new ActivityScan.Builder()
-				.setActivityType( event.getDetectedActivity().getActivityType() )
-				.setConfidence( event.getDetectedActivity().getActivityConfidence() )
+				.setActivityType( event.getDetectedActivity().getType() )
+				.setConfidence( event.getDetectedActivity().getConfidence() )
 				.setTimestamp( event.getTimestamp() ).build();
 
 		if( isWithinThreshold( scan.getTimestamp() ) )
@@ -1032,7 +1032,7 @@ public class ActivityTracker extends LocationService2
 
 				// Setup timer
 				pendingTimers.remove( inVehicleTimer );
-				// On timeout, the callback reports a failure through runSafely, which settles the
+				// On timeout, the callback reports a failure through runWhenActive, which settles the
 				// provider so waiting requests can be answered.
 				com.nornera.android.core.util.TimerCallback callback =
 					new com.nornera.android.core.util.TimerCallback()
@@ -1040,7 +1040,7 @@ public class ActivityTracker extends LocationService2
 						@Override
 						public void onTimeout()
 						{
-							runSafely( new Runnable()
+							runWhenActive( new Runnable()
 							{
 
 								@Override
@@ -1053,7 +1053,7 @@ public class ActivityTracker extends LocationService2
 						}
 					};
 				inVehicleTimer = new com.nornera.android.core.util.CountdownTimer(
-					eventBus.getScheduler( getName2() ), callback );
+					eventBus.getScheduler( getName() ), callback );
 				inVehicleTimer.start( timeoutMillis );
 
 				pendingTimers.add( inVehicleTimer );
@@ -1095,7 +1095,7 @@ public class ActivityTracker extends LocationService2
 						@Override
 						public void onTimeout()
 						{
-							runSafely( new Runnable()
+							runWhenActive( new Runnable()
 							{
 								@Override
 								public void run()
@@ -1107,7 +1107,7 @@ public class ActivityTracker extends LocationService2
 						}
 					};
 				onBicycleTimer = new com.nornera.android.core.util.CountdownTimer(
-					eventBus.getScheduler( getName2() ), callback );
+					eventBus.getScheduler( getName() ), callback );
 				onBicycleTimer.start( timeoutMillis );
 
 				pendingTimers.add( onBicycleTimer );
@@ -1145,7 +1145,7 @@ public class ActivityTracker extends LocationService2
 						@Override
 						public void onTimeout()
 						{
-							runSafely( new Runnable()
+							runWhenActive( new Runnable()
 							{
 
 								@Override
@@ -1158,7 +1158,7 @@ public class ActivityTracker extends LocationService2
 						}
 					};
 				onFootTimer = new com.nornera.android.core.util.CountdownTimer(
-					eventBus.getScheduler( getName2() ), callback );
+					eventBus.getScheduler( getName() ), callback );
 				onFootTimer.start( timeoutMillis );
 
 				pendingTimers.add( onFootTimer );
@@ -1198,7 +1198,7 @@ public class ActivityTracker extends LocationService2
 						@Override
 						public void onTimeout()
 						{
-							runSafely( new Runnable()
+							runWhenActive( new Runnable()
 							{
 
 								@Override
@@ -1211,7 +1211,7 @@ public class ActivityTracker extends LocationService2
 						}
 					};
 				stillTimer = new com.nornera.android.core.util.CountdownTimer(
-					eventBus.getScheduler( getName2() ), callback );
+					eventBus.getScheduler( getName() ), callback );
 				stillTimer.start( timeoutMillis );
 
 				pendingTimers.add( stillTimer );
@@ -1248,7 +1248,7 @@ public class ActivityTracker extends LocationService2
 						@Override
 						public void onTimeout()
 						{
-							runSafely( new Runnable()
+							runWhenActive( new Runnable()
 							{
 
 								@Override
@@ -1261,7 +1261,7 @@ public class ActivityTracker extends LocationService2
 						}
 					};
 				tiltingTimer = new com.nornera.android.core.util.CountdownTimer(
-					eventBus.getScheduler( getName2() ), callback );
+					eventBus.getScheduler( getName() ), callback );
 				tiltingTimer.start( timeoutMillis );
 
 				pendingTimers.add( tiltingTimer );
@@ -1391,7 +1391,7 @@ public class ActivityTracker extends LocationService2
 
 		private com.nornera.android.common.private_.EventBus availability;
 
-		private SettingsProvider config;
+		private AppConfig config;
 
 		/**
 		 * Simple constructor for the Builder.
@@ -1437,7 +1437,7 @@ public class ActivityTracker extends LocationService2
 		 * @param config settings provider
 		 * @return this builder
 		 */
-		public Builder setConfig( SettingsProvider config )
+		public Builder setConfig( AppConfig config )
 		{
 			this.config = config;
 			return this;

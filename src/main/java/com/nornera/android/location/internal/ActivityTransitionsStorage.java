@@ -104,7 +104,7 @@ public class ActivityTransitionsStorage
         }
         catch ( IllegalArgumentException e )
         {
-            store.report( TAG, e, LocationConstants.ERROR_CATEGORY );
+            store.report( TAG, e, LocationConstants.LOCATION );
 
             return PreferencesHelper.getInstance( AppContextHolder.getContext() ).getStorage( SETTINGS_DB );
         }

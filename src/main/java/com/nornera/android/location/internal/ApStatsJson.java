@@ -22,12 +22,12 @@ public final class ApStatsJson
         try
         {
             JSONObject json = new JSONObject();
-            json.put("first_ap_number", from.firstApNumber);
-            json.put("second_ap_number", from.secondApNumber);
-            json.put("first_order_aps", from.firstOrderAps);
-            json.put("second_order_aps", from.secondOrderAps);
-            json.put("first_ap_avg_level", from.firstApAvgLevel);
-            json.put("second_ap_avg_level", from.secondApAvgLevel);
+            json.put("first_ap_number", from.firstAccessPointsNumberThreshold);
+            json.put("second_ap_number", from.secondAccessPointsNumberThreshold);
+            json.put("first_order_aps", from.minimumFirstOrderAccessPoints);
+            json.put("second_order_aps", from.minimumSecondOrderAccessPoints);
+            json.put("first_ap_avg_level", from.firstAccessPointsAverageThreshold);
+            json.put("second_ap_avg_level", from.secondAccessPointsAverageThreshold);
             if(from.outdoorRange != null)
             {
                 json.put("outdoor_range", from.outdoorRange.parseToJSON());
@@ -53,27 +53,27 @@ public final class ApStatsJson
         {
             if(!json.isNull("first_ap_number"))
             {
-                to.firstApNumber = json.getInt("first_ap_number");
+                to.firstAccessPointsNumberThreshold = json.getInt("first_ap_number");
             }
             if(!json.isNull("second_ap_number"))
             {
-                to.secondApNumber = json.getInt("second_ap_number");
+                to.secondAccessPointsNumberThreshold = json.getInt("second_ap_number");
             }
             if(!json.isNull("first_order_aps"))
             {
-                to.firstOrderAps = json.getInt("first_order_aps");
+                to.minimumFirstOrderAccessPoints = json.getInt("first_order_aps");
             }
             if(!json.isNull("second_order_aps"))
             {
-                to.secondOrderAps = json.getInt("second_order_aps");
+                to.minimumSecondOrderAccessPoints = json.getInt("second_order_aps");
             }
             if(!json.isNull("first_ap_avg_level"))
             {
-                to.firstApAvgLevel = json.getDouble("first_ap_avg_level");
+                to.firstAccessPointsAverageThreshold = json.getDouble("first_ap_avg_level");
             }
             if(!json.isNull("second_ap_avg_level"))
             {
-                to.secondApAvgLevel = json.getDouble("second_ap_avg_level");
+                to.secondAccessPointsAverageThreshold = json.getDouble("second_ap_avg_level");
             }
             // A new RangeConfig replaces any earlier one, so bounds from a previous range never
             // carry over.

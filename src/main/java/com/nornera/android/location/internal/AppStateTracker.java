@@ -31,7 +31,7 @@ public class AppStateTracker implements LocationStateListener
         eventLogger = builder.eventLogger;
         stateProvider = builder.stateProvider;
         // Each AppStateEvent delivered through this registry goes straight to onAppStateChanged.
-        stateSubscription = new ListenerRegistry<AppStateEvent>(LocationConstants.LOG_TAG,
+        stateSubscription = new ListenerRegistry<AppStateEvent>(LocationConstants.LOCATION,
                 LocationStateListener.class.getSimpleName(), new Listener<AppStateEvent>()
         {
             @Override

@@ -15,7 +15,7 @@ public abstract class BluetoothScanHandler
     // Region Constructors
     // ********************************************************************************************^
 
-    public BluetoothScanHandler( LocationService2 locationService )
+    public BluetoothScanHandler( LifecycleComponent locationService )
     {
         super( locationService );
     }

@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * country code found. Changes are persisted, published and pushed to the config stores. The
  * service is stopped only after every in-flight geocode has finished.
  */
-public class CountryLimitController extends LocationService2
+public class CountryLimitController extends LifecycleComponent
 {
     private static final String TAG = LogTags.forClass(CountryLimitController.class);
 
@@ -116,7 +116,7 @@ public class CountryLimitController extends LocationService2
         // brings the count to zero posts the deferred stop.
         if (pendingRequests.decrementAndGet() == 0)
         {
-            post(new Runnable()
+            runWhenActive(new Runnable()
             {
                 @Override
                 public void run()
@@ -138,7 +138,7 @@ public class CountryLimitController extends LocationService2
     {
         if (currentCoordinates == null)
         {
-            handleCoordinates(GpsScanRequest.create(locationSubscription));
+            publishEvent(GpsScanRequest.create(locationSubscription));
         }
     }
 

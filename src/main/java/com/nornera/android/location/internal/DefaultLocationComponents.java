@@ -8,7 +8,6 @@ import com.nornera.android.common.private_.DataReporter;
 import com.nornera.android.common.private_.Environment;
 import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.common.private_.EventBus2;
-import com.nornera.android.common.private_.IdReliabilityModel;
 import com.nornera.android.common.private_.LocationTimer;
 import com.nornera.android.common.private_.PreferenceStore;
 import com.nornera.android.common.private_.UserParams;
@@ -76,7 +75,6 @@ public final class DefaultLocationComponents implements LocationComponents {
     final TaskExecutor executor = Environment.getExecutor();
     final EventLogger recorder = Environment.getEventLogger();
     final PreferenceStore preferenceStore = Environment.getPreferenceStore();
-    final IdReliabilityModel locationFilter = Environment.getIdReliabilityModel();
     final LocationTimer locationCache = Environment.getLocationTimer();
     // The shared instances are read from Environment once here. Later changes to Environment do
     // not reach the components built below.
@@ -84,7 +82,7 @@ public final class DefaultLocationComponents implements LocationComponents {
 
     SensorsStateStore packageLocationPolicy = new SensorsStateStore(context);
     this.deviceInfo = new InstalledPackagesStore(context);
-    this.locationComponent = new VisitServiceImpl.Builder().setContext(context)
+    this.locationComponent = new VisitServiceImpl.VisitServiceBuilder().setContext(context)
         .setRequestInterceptor(requestInterceptor)
         .setCache(environmentCache)
         .setUserParams(userParamsProvider)
@@ -99,13 +97,13 @@ public final class DefaultLocationComponents implements LocationComponents {
     // this argument.
     this.visitsConfig = new ToggleStateImpl.Builder().setLocalEnabled(options.isLocationTrackingEnabled())
         .setRuntimeOverride(BackgroundConfigStore.getInstance(context).getVisitsEnabledOverride())
-        .setRemoteEnabled(sessionManager.getVisitsSettings().isEnabled())
+        .setRemoteEnabled(sessionManager.getVisitsClientConfig().isEnabled())
         .build();
     this.regionManager = new WifiManagerSource(context);
     // The irregular device checker is passed here, to locationBroker and to authenticator. Each
     // call asks Environment for it again.
     this.locationStorage =
-        new LocationSettingsImpl.Builder().setContext(context).setDeviceSettings(locationFilter).setLocationFilter(Environment.getIrregularDeviceChecker()).build();
+        new LocationSettingsImpl.Builder().setContext(context).setLocationFilter(Environment.getIrregularDeviceChecker()).build();
     this.mobileNetworkMonitor = new LocationManagerSource.Builder().setContext(context)
         .setConfig(locationStorage)
         .build();

@@ -12,9 +12,9 @@ import com.nornera.android.common.private_.SettingsSource;
 import com.nornera.android.location.core.LocationConstants;
 
 /**
- * Default {@link SettingsProvider} implementation.
+ * Default {@link AppConfig} implementation.
  */
-public class DefaultSettingsProvider implements SettingsProvider
+public class DefaultSettingsProvider implements AppConfig
 {
 
 	@VisibleForTesting
@@ -29,13 +29,13 @@ public class DefaultSettingsProvider implements SettingsProvider
 	 * The initial config is normalized only when it comes from a settings source. The no-source
 	 * default config is used as built.
 	 */
-	private DefaultSettingsProvider(Builder builder)
+	protected DefaultSettingsProvider(Builder builder)
 	{
 		eventBus = builder.eventBus;
 		normalizer = builder.normalizer;
 		// The registry is created here but only attached to the bus in initialize(), so settings
 		// events published earlier are not received.
-		listeners = new ListenerRegistry<SettingsEvent>(LocationConstants.REGISTRY_TYPE, DefaultSettingsProvider.class
+		listeners = new ListenerRegistry<SettingsEvent>(LocationConstants.LOCATION, DefaultSettingsProvider.class
 				.getSimpleName(), createListener());
 
 		if(builder.settingsSource != null)
@@ -99,7 +99,7 @@ public class DefaultSettingsProvider implements SettingsProvider
 	}
 
 	@Override
-	public ThresholdConfig getVisitsModeManagerConfig()
+	public PlacesDetectionConfig getVisitsModeManagerConfig()
 	{
 		return config.getVisitsModeManagerConfig();
 	}

@@ -12,16 +12,16 @@ public class DetectionEventProcessor
     implements LocationProcessor
 {
 
-    private ThresholdConfig thresholds;
+    private PlacesDetectionConfig thresholds;
 
     private SettingsStore   modeStore;
 
     private int             modeKey;
 
     private DetectionEventProcessor(Builder builder) {
-        // A null thresholds falls back to a default ThresholdConfig. modeStore has no fallback, so
+        // A null thresholds falls back to a default PlacesDetectionConfig. modeStore has no fallback, so
         // process fails if the builder never set it.
-        thresholds = builder.thresholds != null ? builder.thresholds : new ThresholdConfig();
+        thresholds = builder.thresholds != null ? builder.thresholds : new PlacesDetectionConfig();
 
         modeStore = builder.modeStore;
         modeKey = builder.modeKey;
@@ -72,13 +72,13 @@ public class DetectionEventProcessor
 
     public static class Builder
     {
-        private ThresholdConfig thresholds;
+        private PlacesDetectionConfig thresholds;
 
         private SettingsStore   modeStore;
 
         private int             modeKey;
 
-        public Builder setThresholds(ThresholdConfig thresholds) {
+        public Builder setThresholds(PlacesDetectionConfig thresholds) {
             this.thresholds = thresholds;
             return this;
         }

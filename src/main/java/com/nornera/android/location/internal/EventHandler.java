@@ -9,7 +9,7 @@ import android.support.annotation.VisibleForTesting;
 public abstract class EventHandler extends ServiceEventListener<ActivityDetectedEvent>
 {
 
-    public EventHandler(LocationService2 service)
+    public EventHandler(LifecycleComponent service)
     {
         super(service);
     }
@@ -21,13 +21,7 @@ public abstract class EventHandler extends ServiceEventListener<ActivityDetected
     public abstract void handleEvent(ServiceError serviceError);
 
     @Override
-    public void onEvent(ActivityDetectedEvent event)
-    {
-        handleEvent(event);
-    }
-
-    @Override
-    public void onError(ServiceError error)
+    public void handleError(ServiceError error)
     {
         handleEvent(error);
     }

@@ -17,7 +17,7 @@ public class EventRecord implements JsonConvertible
 	long eventTimestamp;
 	String eventId;
 	String sdkEventType;
-	EventMetadata metadata;
+	VisitMetadata metadata;
 	FingerprintRecord fingerprint;
 	String triggerReason;
 	String appState;
@@ -34,7 +34,7 @@ public class EventRecord implements JsonConvertible
 		eventId = visitEvent.getVisitId();
 		// Metadata is always wrapped, so EventRecordJson always writes a "metadata" key for
 		// records built from a VisitEvent.
-		metadata = new EventMetadata(visitEvent.getMetadata());
+		metadata = new VisitMetadata(visitEvent.getMetadata());
 		// Without a fingerprint this field stays null and the "fingerprint" key is left out of the
 		// JSON.
 		if (visitEvent.hasFingerprint())

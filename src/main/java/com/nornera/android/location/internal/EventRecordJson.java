@@ -55,7 +55,7 @@ public final class EventRecordJson
 			// throws JSONException, which is rethrown as SerializationException.
 			if (!json.isNull("metadata"))
 			{
-				model.metadata = new EventMetadata();
+				model.metadata = new VisitMetadata();
 				model.metadata.parseFromJSON(json.getJSONObject("metadata"));
 			}
 			if (!json.isNull("fingerprint"))

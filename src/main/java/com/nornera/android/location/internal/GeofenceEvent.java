@@ -18,7 +18,7 @@ public class GeofenceEvent implements Event
      * Receives the GeofenceResult or an error. It may be null for removals, and then no outcome is
      * published.
      */
-    private EventSubscriber<GeofenceResult> listener;
+    private ServiceLocationListener<GeofenceResult> listener;
     /**
      * For type 2, null means remove every geofence. For type 1 it must be non-empty, with every
      * element non-null and valid.
@@ -33,7 +33,7 @@ public class GeofenceEvent implements Event
      * @param listener Callback used to handle the results from the request.
      */
     public GeofenceEvent(int type, Collection<InLocoGeofence> list,
-        EventSubscriber<GeofenceResult> listener)
+        ServiceLocationListener<GeofenceResult> listener)
     {
         this.type = type;
         this.listener = listener;
@@ -42,7 +42,7 @@ public class GeofenceEvent implements Event
 
     // Public Methods ------------------------------------------------------------------------------
 
-    public EventSubscriber<GeofenceResult> getListener()
+    public ServiceLocationListener<GeofenceResult> getListener()
     {
         return listener;
     }

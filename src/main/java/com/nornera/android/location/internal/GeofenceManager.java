@@ -56,7 +56,7 @@ public class GeofenceManager extends LifecycleComponent
      * Registered on the bus in start and removed in onStop. Its callback only dispatches while
      * geofencingAvailable is true.
      */
-    private EventSubscriber<GeofenceEvent> geofenceEvents;
+    private ServiceLocationListener<GeofenceEvent> geofenceEvents;
 
     /**
      * Stays null until the runnable posted in start has run. Until then, add and remove requests
@@ -65,7 +65,7 @@ public class GeofenceManager extends LifecycleComponent
     private GeofencingClient geofencingClient;
 
     /** Mapping of listeners and the count of their pending requests. */
-    private Map<EventSubscriber<GeofenceResult>, Integer> pendingRequests;
+    private Map<ServiceLocationListener<GeofenceResult>, Integer> pendingRequests;
 
     /**
      * Set in start from the fine-location permission. When false, incoming GeofenceEvents are
@@ -82,7 +82,7 @@ public class GeofenceManager extends LifecycleComponent
         // This one intent is used by every add request and by remove-all, so removing by it clears
         // everything this manager added.
         this.pendingIntent = LocationIntents.createGeofenceIntent(AppContextHolder.getContext());
-        this.geofenceEvents = new EventSubscriber<>(new Callback<GeofenceEvent>(this)
+        this.geofenceEvents = new ServiceLocationListener<>(new ServiceEventListenerAdapter<GeofenceEvent>(this)
         {
             @Override
             public void onEvent(GeofenceEvent event)
@@ -119,7 +119,7 @@ public class GeofenceManager extends LifecycleComponent
         super.start();
         // The bus subscription below comes last, so no event reaches onEvent before
         // geofencingAvailable has been set.
-        eventBus.register(getName2());
+        eventBus.register(getName());
         geofencingAvailable = GeofencingPermissions.hasFineLocationPermission(AppContextHolder.getContext());
         if (geofencingAvailable)
         {
@@ -161,14 +161,14 @@ public class GeofenceManager extends LifecycleComponent
     // Private Methods -----------------------------------------------------------------------------
 
     @VisibleForTesting
-    void removeAllGeofences(final EventSubscriber<GeofenceResult> listener)
+    void removeAllGeofences(final ServiceLocationListener<GeofenceResult> listener)
     {
         removeGeofences(null, listener);
     }
 
     @VisibleForTesting
     private void removeGeofences(final Collection<InLocoGeofence> geofences,
-                                 final EventSubscriber<GeofenceResult> listener)
+                                 final ServiceLocationListener<GeofenceResult> listener)
     {
         if (GeofencingPermissions.canGeofence(AppContextHolder.getContext()) && geofencingClient != null)
         {
@@ -192,7 +192,7 @@ public class GeofenceManager extends LifecycleComponent
     }
 
     private void removeGeofencesFromClient(@Nullable final Collection<InLocoGeofence> geofences,
-        final EventSubscriber<GeofenceResult> listener)
+        final ServiceLocationListener<GeofenceResult> listener)
     {
         Task task;
         if (geofences != null)
@@ -238,7 +238,7 @@ public class GeofenceManager extends LifecycleComponent
     }
 
     private void addGeofences2(@NonNull final Collection<InLocoGeofence> geofences,
-                               final EventSubscriber<GeofenceResult> listener)
+                               final ServiceLocationListener<GeofenceResult> listener)
     {
         if (GeofencingPermissions.canGeofence(AppContextHolder.getContext()) && geofencingClient != null)
         {
@@ -282,7 +282,7 @@ public class GeofenceManager extends LifecycleComponent
      * Groups the geofences by their initial trigger and sends one request per group.
      */
     private void addGeofencesByTrigger(Collection<InLocoGeofence> geofences,
-                                       final EventSubscriber<GeofenceResult> listener)
+                                       final ServiceLocationListener<GeofenceResult> listener)
     {
         // Groups by initial trigger, and pendingRequests gets one count per group. Example:
         // triggers 1, 1, 4 give two groups, two requests and a count of 2.
@@ -308,7 +308,7 @@ public class GeofenceManager extends LifecycleComponent
     }
 
     private void notifyAdded(Collection<InLocoGeofence> geofences,
-        EventSubscriber<GeofenceResult> listener, boolean result)
+        ServiceLocationListener<GeofenceResult> listener, boolean result)
     {
         if (listener != null)
         {
@@ -326,7 +326,7 @@ public class GeofenceManager extends LifecycleComponent
     }
 
     private void notifyRemoved(Collection<InLocoGeofence> geofences,
-        EventSubscriber<GeofenceResult> listener, boolean result)
+        ServiceLocationListener<GeofenceResult> listener, boolean result)
     {
         if (listener != null)
         {
@@ -345,7 +345,7 @@ public class GeofenceManager extends LifecycleComponent
     /** IMPORTANT: Ensure the geofence is valid. */
     private void addGeofencesWithTrigger(final Collection<InLocoGeofence> geofences,
                                          List<Geofence> list, int trigger,
-                                         final EventSubscriber<GeofenceResult> listener)
+                                         final ServiceLocationListener<GeofenceResult> listener)
     {
         GeofencingRequest request = new GeofencingRequest.Builder().
             addGeofences(list).

@@ -27,7 +27,7 @@ import java.util.Set;
  * in a GeofenceDatabase keyed by the class name of each listener's wrapped listener, and sends
  * transition events to the registered listeners.
  */
-public class GeofencingController extends LocationService2
+public class GeofencingController extends LifecycleComponent
 {
 
     /* Constants */
@@ -169,13 +169,13 @@ public class GeofencingController extends LocationService2
                         new ServiceEventListener<GeofenceResult>( this )
                         {
                             @Override
-                            public void onEvent( GeofenceResult result )
+                            public void handleEvent( GeofenceResult result )
                             {
                                 notifyGeofencesAdded( geofences, requestListener );
                             }
 
                             @Override
-                            public void onError( ServiceError error )
+                            public void handleError( ServiceError error )
                             {
                                 failAdd( geofences, requestListener );
                             }
@@ -333,13 +333,13 @@ public class GeofencingController extends LocationService2
                 new ServiceEventListener<GeofenceResult>( this )
                 {
                     @Override
-                    public void onEvent( GeofenceResult result )
+                    public void handleEvent( GeofenceResult result )
                     {
                         notifyGeofencesRemoved( geofences, listener );
                     }
 
                     @Override
-                    public void onError( ServiceError error )
+                    public void handleError( ServiceError error )
                     {
                         notifyResult( listener );
                     }

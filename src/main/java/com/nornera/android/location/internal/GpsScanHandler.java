@@ -10,7 +10,7 @@ public abstract class GpsScanHandler
 {
 
 
-    public GpsScanHandler( LocationService2 locationService )
+    public GpsScanHandler( LifecycleComponent locationService )
     {
         super( locationService );
     }

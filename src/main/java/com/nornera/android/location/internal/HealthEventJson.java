@@ -115,7 +115,6 @@ public class HealthEventJson implements JsonConvertible
         parseFromJSON(json);
     }
 
-    @Override
     public Map<String, Serializable> toMap()
     {
         final Map<String, Serializable> out = new HashMap();
@@ -238,12 +237,12 @@ public class HealthEventJson implements JsonConvertible
     @Override
     public void parseFromJSON(JSONObject json) throws SerializationException
     {
-        LocationStateJson.parseFromJSON(this, json);
+        LocationStateJson.fromJson(this, json);
     }
 
     @Override
     public JSONObject parseToJSON() throws SerializationException
     {
-        return LocationStateJson.parseToJSON(this);
+        return LocationStateJson.toJson(this);
     }
 }

@@ -137,7 +137,7 @@ public class HealthEventStore
         }
         catch ( IllegalArgumentException e )
         {
-            connectivityMonitor.report( TAG, e, LocationConstants.ERROR_CATEGORY );
+            connectivityMonitor.report( TAG, e, LocationConstants.LOCATION );
             return PreferencesHelper.getInstance( AppContextHolder.getContext() )
                     .getStorage( "com.nornera.android.location.health.HealthDb" );
         }

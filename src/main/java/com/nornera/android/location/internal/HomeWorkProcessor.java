@@ -29,7 +29,7 @@ public class HomeWorkProcessor implements LocationProcessor
     private SettingsStore settingsStore;
 
     @NonNull
-    private ScanConfig scanConfig;
+    private PlacesDetectionConfig scanConfig;
 
     private int priority;
 
@@ -42,7 +42,7 @@ public class HomeWorkProcessor implements LocationProcessor
 
     private HomeWorkProcessor(Builder builder)
     {
-        this.scanConfig = builder.scanConfig != null ? builder.scanConfig : new ScanConfig();
+        this.scanConfig = builder.scanConfig != null ? builder.scanConfig : new PlacesDetectionConfig();
         this.settingsStore = builder.settingsStore;
         this.priority = builder.priority;
     }
@@ -203,13 +203,13 @@ public class HomeWorkProcessor implements LocationProcessor
     public static class Builder
     {
 
-        private ScanConfig scanConfig;
+        private PlacesDetectionConfig scanConfig;
 
         private SettingsStore settingsStore;
 
         private int priority;
 
-        public Builder setScanConfig(ScanConfig config)
+        public Builder setScanConfig(PlacesDetectionConfig config)
         {
             this.scanConfig = config;
             return this;

@@ -48,7 +48,7 @@ public class LimitedModeStore
         }
         catch (IllegalArgumentException e)
         {
-            settings.report(TAG, e, LocationConstants.LOG_TAG);
+            settings.report(TAG, e, LocationConstants.LOCATION);
             return PreferencesHelper.getInstance(AppContextHolder.getContext())
                     .getStorage("com.nornera.android.location.privacy.LimitedModeManager");
         }

@@ -58,7 +58,7 @@ public class LocalizationRequestHandler implements LocalizationRequester
 
         pendingRequests = new ArrayList<>();
 
-        subscriber = new ListenerRegistry<>( LocationConstants.LOCATION_CHANNEL, logTag, new Listener<VisitUpdateEvent>()
+        subscriber = new ListenerRegistry<>( LocationConstants.LOCATION, logTag, new Listener<VisitUpdateEvent>()
         {
             @Override
             public void onEvent( VisitUpdateEvent event )
@@ -79,9 +79,8 @@ public class LocalizationRequestHandler implements LocalizationRequester
     @Override
     public void requestLocalization( final String uuid, final LocalizationListener listener, final long maxAge )
     {
-        // All request handling runs on the task channel; visit updates arrive on the location
-        // channel.
-        eventBus.execute( logTag, LocationConstants.TASK_CHANNEL, new Runnable()
+        // All request handling runs on the thread of the log tag, where visit updates arrive too.
+        eventBus.execute( logTag, LocationConstants.LOCATION, new Runnable()
         {
             @Override
             public void run()
@@ -233,7 +232,7 @@ public class LocalizationRequestHandler implements LocalizationRequester
     {
         // Returns the configured localization timeout, or the default when no localization config
         // is set. It sets the timer length and decides immediate failure.
-        return ( ( settings.getLocalizationConfig() != null ) ? settings.getLocalizationConfig().getTimeout() : LocationDefaults.DEFAULT_LOCALIZATION_TIMEOUT );
+        return ( ( settings.getLocalizationRefreshConfig() != null ) ? settings.getLocalizationRefreshConfig().getLocalizationTimeout() : LocalizationRefreshConfig.DEFAULT_LOCALIZATION_TIMEOUT );
     }
 
 

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
  * changes, limited mode events and permission changes. Nothing is scheduled unless isWakeupAllowed
  * holds at that moment.
  */
-public class LocationAlarmScheduler extends LocationService2
+public class LocationAlarmScheduler extends LifecycleComponent
 {
 
     private static final String TAG = LogTags.forClass( LocationAlarmScheduler.class );
@@ -103,7 +103,7 @@ public class LocationAlarmScheduler extends LocationService2
 
         predictor = new JitteredScheduler.Builder()
                 .setClock( timer )
-                .setTimeRanges( config.getTimeRanges() )
+                .setTimeRanges( config.getTimesOfDay() )
                 .build();
 
         locationEventListener = new ServiceLocationListener<>( new ServiceEventListenerAdapter( this )
@@ -362,7 +362,7 @@ public class LocationAlarmScheduler extends LocationService2
     @NonNull
     private PredictionConfig loadConfig()
     {
-        PredictionConfig config = settings.getPredictionConfig();
+        PredictionConfig config = settings.getVisitPredictionConfig();
 
         return config != null ? config : new PredictionConfig();
     }

@@ -23,7 +23,7 @@ public class LocationConfig implements JsonConvertible
     VisitDetectionSettings visitDetails;
     VisitPredictionSettings visitPaths;
     StorageLimitsConfig visitSummary;
-    VisitsModeManagerSettings visitMetricsExtra;
+    PlacesDetectionConfig visitMetricsExtra;
     AnalyticsConfig analytics;
     ApStats eventData;
     FingerprintConfig foregroundConfig;
@@ -66,9 +66,9 @@ public class LocationConfig implements JsonConvertible
         if(visitMetrics != null) configBuilder.setVisitsClientConfig(visitMetrics.build());
         if(visitDetails != null) configBuilder.setVisitDetectionConfig(visitDetails.build());
         if(visitPaths != null) configBuilder.setVisitPredictionConfig(visitPaths.build());
-        if(visitMetricsExtra != null) configBuilder.setVisitsModeManagerConfig(visitMetricsExtra.build());
+        if(visitMetricsExtra != null) configBuilder.setVisitsModeManagerConfig(visitMetricsExtra);
         if(visitSummary != null) configBuilder.setVisitsStorageConfig(visitSummary.toConfig());
-        if(eventData != null) configBuilder.setEnvironmentDetectorConfig(eventData.build());
+        if(eventData != null) configBuilder.setEnvironmentDetectorConfig(eventData.toConfig());
         if(foregroundConfig != null) configBuilder.setFingerprintGeneratorConfig(foregroundConfig.build());
         if(localizationConfig != null) configBuilder.setLocalizationRefreshConfig(localizationConfig.build());
         if(analyticsExtra != null) configBuilder.setEventsConfig(analyticsExtra.build());

@@ -131,7 +131,7 @@ public final class LocationConfigJson
             }
             if(!json.isNull("vmm"))
             {
-                to.visitMetricsExtra = new VisitsModeManagerSettings();
+                to.visitMetricsExtra = new PlacesDetectionConfig();
                 to.visitMetricsExtra.parseFromJSON(json.getJSONObject("vmm"));
             }
             if(!json.isNull("analytics"))

@@ -41,8 +41,8 @@ public class LocationPermissionSynchronizer implements PermissionSynchronizer
         this.permissionProvider = builder.permissionProvider;
         this.executor = builder.executor;
         this.permissionStore = builder.permissionStore;
-        // The listener runs on the task channel, registered under this class's name.
-        this.subscriber = new ListenerRegistry<>(LocationConstants.TASK_CHANNEL, LocationPermissionSynchronizer.class.getName(), new Listener<PermissionCheckEvent>() {
+        // The listener runs on the thread of this class's name.
+        this.subscriber = new ListenerRegistry<>(LocationConstants.LOCATION, LocationPermissionSynchronizer.class.getName(), new Listener<PermissionCheckEvent>() {
             @Override
             public void onEvent(PermissionCheckEvent event) {
                 syncPermission();

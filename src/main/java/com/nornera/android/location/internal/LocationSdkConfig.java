@@ -69,7 +69,7 @@ public class LocationSdkConfig
     private VisitsClientConfig visitsClientConfig;
     private DetectionConfig visitDetectionConfig;
     private PredictionConfig visitPredictionConfig;
-    private ThresholdConfig visitsModeManagerConfig;
+    private PlacesDetectionConfig visitsModeManagerConfig;
     private VisitsStorageConfig visitsStorageConfig;
     private EnvironmentDetectorConfig environmentDetectorConfig;
     private FingerprintGeneratorConfig fingerprintGeneratorConfig;
@@ -89,7 +89,7 @@ public class LocationSdkConfig
         visitsClientConfig = builder.visitsClientConfig != null ? builder.visitsClientConfig : new VisitsClientConfig();
         visitDetectionConfig = builder.visitDetectionConfig != null ? builder.visitDetectionConfig : new DetectionConfig();
         visitPredictionConfig = builder.visitPredictionConfig != null ? builder.visitPredictionConfig : new PredictionConfig();
-        visitsModeManagerConfig = builder.visitsModeManagerConfig != null ? builder.visitsModeManagerConfig : new ThresholdConfig();
+        visitsModeManagerConfig = builder.visitsModeManagerConfig != null ? builder.visitsModeManagerConfig : new PlacesDetectionConfig();
         visitsStorageConfig = builder.visitsStorageConfig != null ? builder.visitsStorageConfig : new VisitsStorageConfig();
         environmentDetectorConfig = builder.environmentDetectorConfig != null ? builder.environmentDetectorConfig : new EnvironmentDetectorConfig();
         fingerprintGeneratorConfig = builder.fingerprintGeneratorConfig != null ? builder.fingerprintGeneratorConfig : new FingerprintGeneratorConfig();
@@ -129,7 +129,8 @@ public class LocationSdkConfig
                 .setFingerprintGeneratorConfig(fingerprintGeneratorConfig)
                 .setUserApplicationsConfig(userApplicationsConfig)
                 .setVisitsStorageConfig(visitsStorageConfig)
-                .setLocalizationRefreshConfig(localizationRefreshConfig);
+                .setLocalizationRefreshConfig(localizationRefreshConfig)
+                .setEventsConfig(eventsConfig);
     }
 
     public LocationConfig2 getScanConfig()
@@ -167,7 +168,7 @@ public class LocationSdkConfig
         return visitPredictionConfig;
     }
 
-    public ThresholdConfig getVisitsModeManagerConfig()
+    public PlacesDetectionConfig getVisitsModeManagerConfig()
     {
         return visitsModeManagerConfig;
     }
@@ -311,7 +312,7 @@ public class LocationSdkConfig
         private VisitsClientConfig visitsClientConfig;
         private DetectionConfig visitDetectionConfig;
         private PredictionConfig visitPredictionConfig;
-        private ThresholdConfig visitsModeManagerConfig;
+        private PlacesDetectionConfig visitsModeManagerConfig;
         private VisitsStorageConfig visitsStorageConfig;
         private EnvironmentDetectorConfig environmentDetectorConfig;
         private FingerprintGeneratorConfig fingerprintGeneratorConfig;
@@ -362,7 +363,7 @@ public class LocationSdkConfig
             return this;
         }
 
-        public Builder setVisitsModeManagerConfig(ThresholdConfig visitsModeManagerConfig)
+        public Builder setVisitsModeManagerConfig(PlacesDetectionConfig visitsModeManagerConfig)
         {
             this.visitsModeManagerConfig = visitsModeManagerConfig;
             return this;

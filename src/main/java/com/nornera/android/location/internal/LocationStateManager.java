@@ -23,7 +23,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-public class LocationStateManager extends LocationService2
+public class LocationStateManager extends LifecycleComponent
 {
     //region Constants
 
@@ -489,7 +489,7 @@ public class LocationStateManager extends LocationService2
 
         profileActive = profileProvider.isEnabled();
 
-        profileId = profileProvider.getInfo();
+        profileId = profileProvider.getDisabledReason();
     }
 
     @VisibleForTesting

@@ -36,7 +36,7 @@ public class LocationStateSerializer implements JsonConvertible
     private LocationStateSerializer(@NonNull LocationState locationState)
     {
         this.gpsProviderEnabled = locationState.isGpsProviderEnabled();
-        this.networkProviderEnabled = locationState.isGpsProviderEnabled();
+        this.networkProviderEnabled = locationState.isNetworkProviderEnabled();
     }
 
     public static JSONObject toJson(@NonNull LocationState locationState)

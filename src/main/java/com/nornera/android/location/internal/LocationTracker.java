@@ -30,7 +30,7 @@ public class LocationTracker extends LifecycleComponent
     static final long MAX_AGE_MILLIS = TimeUnit.HOURS.toMillis(4);
 
     /* Processing units */
-    private SettingsProvider settingsProvider;
+    private AppConfig settingsProvider;
 
     private EventBus gate;
 
@@ -41,19 +41,19 @@ public class LocationTracker extends LifecycleComponent
 
     /* Variables */
     @VisibleForTesting
-    EventSubscriber<VisitsModeRequest> visitSubscriber;
+    ServiceLocationListener<VisitsModeRequest> visitSubscriber;
 
     @VisibleForTesting
-    EventSubscriber<WifiScanEvent2> scanSubscriber;
+    ServiceLocationListener<WifiScanEvent2> scanSubscriber;
 
     @VisibleForTesting
-    EventSubscriber<VisitResult> detectionSubscriber;
+    ServiceLocationListener<VisitResult> detectionSubscriber;
 
     @VisibleForTesting
-    EventSubscriber<PredictedGeofenceEvent> heartbeatSubscriber;
+    ServiceLocationListener<PredictedGeofenceEvent> heartbeatSubscriber;
 
     @VisibleForTesting
-    EventSubscriber<PredictionRateEvent> stateSubscriber;
+    ServiceLocationListener<PredictionRateEvent> stateSubscriber;
 
     @VisibleForTesting
     PredictionConfig placeSettings;
@@ -84,7 +84,7 @@ public class LocationTracker extends LifecycleComponent
         resetLocationSettings();
         resetPlaceSettings();
 
-        visitSubscriber = new EventSubscriber<>(new ServiceEventListenerAdapter(this)
+        visitSubscriber = new ServiceLocationListener<>(new ServiceEventListenerAdapter(this)
         {
             public void onVisitEvent(VisitsModeRequest event)
             {
@@ -107,7 +107,7 @@ public class LocationTracker extends LifecycleComponent
             }
         });
 
-        scanSubscriber = new EventSubscriber<>(new ServiceEventListenerAdapter(this)
+        scanSubscriber = new ServiceLocationListener<>(new ServiceEventListenerAdapter(this)
         {
             public void onScanEvent(WifiScanEvent2 event)
             {
@@ -127,7 +127,7 @@ public class LocationTracker extends LifecycleComponent
             }
         });
 
-        detectionSubscriber = new EventSubscriber<>(new ServiceEventListenerAdapter(this)
+        detectionSubscriber = new ServiceLocationListener<>(new ServiceEventListenerAdapter(this)
         {
             public void onDetectionEvent(VisitResult event)
             {
@@ -144,7 +144,7 @@ public class LocationTracker extends LifecycleComponent
             }
         });
 
-        heartbeatSubscriber = new EventSubscriber<>(new ServiceEventListenerAdapter(this)
+        heartbeatSubscriber = new ServiceLocationListener<>(new ServiceEventListenerAdapter(this)
         {
             public void onHeartbeatEvent(PredictedGeofenceEvent event)
             {
@@ -161,7 +161,7 @@ public class LocationTracker extends LifecycleComponent
             }
         });
 
-        stateSubscriber = new EventSubscriber<>(new ServiceEventListenerAdapter(this)
+        stateSubscriber = new ServiceLocationListener<>(new ServiceEventListenerAdapter(this)
         {
             public void onStateEvent(PredictionRateEvent event)
             {
@@ -217,10 +217,10 @@ public class LocationTracker extends LifecycleComponent
             }
 
             // Provider settings are considered only when both are available.
-            if(settingsProvider.getPlaceSettings() != null && settingsProvider.getLocationSettings() != null)
+            if(settingsProvider.getVisitPredictionConfig() != null && settingsProvider.getVisitDetectionConfig() != null)
             {
-                DetectionConfig settings = settingsProvider.getLocationSettings();
-                PredictionConfig prediction = settingsProvider.getPlaceSettings();
+                DetectionConfig settings = settingsProvider.getVisitDetectionConfig();
+                PredictionConfig prediction = settingsProvider.getVisitPredictionConfig();
 
                 // With type 1, the change applies only if no settings exist yet or the last save
                 // was also type 1.
@@ -307,13 +307,13 @@ public class LocationTracker extends LifecycleComponent
         }
     }
 
-    private void sendPlaceState(EventSubscriber<ModeEvent> target)
+    private void sendPlaceState(ServiceLocationListener<ModeEvent> target)
     {
         Event placeEvent = new PredictionModeEvent(placeSettings);
         publishEventTo(placeEvent, Collections.singleton(target));
     }
 
-    private void sendLocationState(EventSubscriber<ModeEvent> target)
+    private void sendLocationState(ServiceLocationListener<ModeEvent> target)
     {
         Event detectionEvent = new DetectionModeEvent(locationSettings);
         publishEventTo(detectionEvent, Collections.singleton(target));
@@ -381,18 +381,18 @@ public class LocationTracker extends LifecycleComponent
 
     private void resetLocationSettings()
     {
-        locationSettings = settingsProvider.getLocationSettings() != null ? settingsProvider.getLocationSettings() : new DetectionConfig.Builder().build();
+        locationSettings = settingsProvider.getVisitDetectionConfig() != null ? settingsProvider.getVisitDetectionConfig() : new DetectionConfig.Builder().build();
     }
 
     private void resetPlaceSettings()
     {
-        placeSettings = settingsProvider.getPlaceSettings() != null ? settingsProvider.getPlaceSettings() : new PredictionConfig.Builder().build();
+        placeSettings = settingsProvider.getVisitPredictionConfig() != null ? settingsProvider.getVisitPredictionConfig() : new PredictionConfig.Builder().build();
     }
 
     /* Determines whether location tracking should run or not */
     private boolean shouldRun()
     {
-        ScanConfig config = settingsProvider.getScanConfig();
+        PlacesDetectionConfig config = settingsProvider.getVisitsModeManagerConfig();
         // A missing scan config counts as enabled; the gate must also be enabled.
         return (config == null || config.isEnabled()) && gate.isAllowed();
     }
@@ -407,7 +407,7 @@ public class LocationTracker extends LifecycleComponent
 
         private EventBus2 eventBus;
 
-        private SettingsProvider settingsProvider;
+        private AppConfig settingsProvider;
 
         private EventBus gate;
 
@@ -423,7 +423,7 @@ public class LocationTracker extends LifecycleComponent
             this.eventBus = bus;
         }
 
-        public Builder setSettingsProvider(SettingsProvider provider)
+        public Builder setSettingsProvider(AppConfig provider)
         {
             settingsProvider = provider;
             return this;

@@ -8,7 +8,7 @@ public abstract class MobileNetworkScanHandler
         extends ServiceEventListener<MobileNetworkScanEvent>
 {
 
-    public MobileNetworkScanHandler( LocationService2 locationService )
+    public MobileNetworkScanHandler( LifecycleComponent locationService )
     {
         super( locationService );
     }

@@ -34,27 +34,27 @@ public class MovementProcessor implements LocationProcessor
     static final long SHORT_INTERVAL = TimeUnit.MINUTES.toMillis(20);
 
     @VisibleForTesting
-    static final Set<TimeWindowKey> STILL_WINDOWS =
-        new HashSet(Arrays.< TimeWindowKey>asList(new TimeWindowKey(0, 0), new TimeWindowKey(1, 0), new TimeWindowKey(0, 1), new TimeWindowKey(1, 1)));
+    static final Set<IntPair> STILL_WINDOWS =
+        new HashSet(Arrays.< IntPair>asList(new IntPair(0, 0), new IntPair(1, 0), new IntPair(0, 1), new IntPair(1, 1)));
 
     @VisibleForTesting
-    static final Set<TimeWindowKey> MOVING_WINDOWS = new HashSet(Arrays.< TimeWindowKey>asList(
-        new TimeWindowKey(0, 0),
-        new TimeWindowKey(1, 0),
-        new TimeWindowKey(0, 1),
-        new TimeWindowKey(1, 1),
-        new TimeWindowKey(3, 0)));
+    static final Set<IntPair> MOVING_WINDOWS = new HashSet(Arrays.< IntPair>asList(
+        new IntPair(0, 0),
+        new IntPair(1, 0),
+        new IntPair(0, 1),
+        new IntPair(1, 1),
+        new IntPair(3, 0)));
 
     /**
      * Unlike the other sets, this drops (0, 0) and (1, 0) and adds (3, 1). It is used for both the
      * still and moving windows.
      */
     @VisibleForTesting
-    static final Set<TimeWindowKey> VEHICLE_WINDOWS = new HashSet(Arrays.< TimeWindowKey>asList(
-        new TimeWindowKey(3, 0),
-        new TimeWindowKey(3, 1),
-        new TimeWindowKey(0, 1),
-        new TimeWindowKey(1, 1)));
+    static final Set<IntPair> VEHICLE_WINDOWS = new HashSet(Arrays.< IntPair>asList(
+        new IntPair(3, 0),
+        new IntPair(3, 1),
+        new IntPair(0, 1),
+        new IntPair(1, 1)));
 
     private SettingsStore settingsStore;
 

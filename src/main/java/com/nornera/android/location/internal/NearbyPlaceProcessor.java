@@ -18,7 +18,7 @@ public class NearbyPlaceProcessor implements LocationProcessor
     private static final List<String> NEARBY_TYPES = Arrays.asList("grocery_or_supermarket", "department_store");
 
     @NonNull
-    private ScanConfig scanConfig;
+    private PlacesDetectionConfig scanConfig;
 
     @NonNull
     private SettingsStore settingsStore;
@@ -28,7 +28,7 @@ public class NearbyPlaceProcessor implements LocationProcessor
     private NearbyPlaceProcessor(Builder builder)
     {
         // Falls back to a default config, so getSsidFilters is never called on null.
-        this.scanConfig = builder.scanConfig != null ? builder.scanConfig : new ScanConfig();
+        this.scanConfig = builder.scanConfig != null ? builder.scanConfig : new PlacesDetectionConfig();
         this.settingsStore = builder.settingsStore;
         this.priority = builder.priority;
     }
@@ -87,13 +87,13 @@ public class NearbyPlaceProcessor implements LocationProcessor
 
     public static class Builder
     {
-        private ScanConfig scanConfig;
+        private PlacesDetectionConfig scanConfig;
 
         private SettingsStore settingsStore;
 
         private int priority;
 
-        public Builder setScanConfig(ScanConfig scanConfig)
+        public Builder setScanConfig(PlacesDetectionConfig scanConfig)
         {
             this.scanConfig = scanConfig;
             return this;

@@ -28,7 +28,7 @@ import java.util.TreeMap;
  * per day, and answers each StandbyBucketRequest with a ModeEvent holding the current bucket.
  */
 public class PlaceTask
-    extends LocationService2
+    extends LifecycleComponent
 {
 
   private static final String TAG = LogTags.forClass( PlaceTask.class );
@@ -56,7 +56,7 @@ public class PlaceTask
     preferenceStore = builder.preferenceStore;
     provider = builder.provider;
     bucketPreferences = new StandbyBucketPreferences( AppContextHolder.getContext() );
-    eventSubscriber = new ServiceLocationListener<StandbyBucketRequest>( new ServiceEventListenerAdapter<StandbyBucketRequest>()
+    eventSubscriber = new ServiceLocationListener<StandbyBucketRequest>( new ServiceEventListenerAdapter<StandbyBucketRequest>( this )
     {
       @Override
       public void onEvent( StandbyBucketRequest event )

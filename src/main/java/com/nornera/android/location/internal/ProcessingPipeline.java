@@ -24,7 +24,7 @@ public class ProcessingPipeline
     @VisibleForTesting
     LocationResolver resolver;
 
-    private SettingsProvider settingsProvider;
+    private AppConfig settingsProvider;
 
     private ConfigurationModes state;
 
@@ -38,7 +38,7 @@ public class ProcessingPipeline
         buildProcessors(builder.settingsStore);
         // Initial state comes from the provider; process() resets it with the tracker's settings
         // before each run.
-        state = new ConfigurationModes(settingsProvider.getLocationSettings(), settingsProvider.getPlaceSettings());
+        state = new ConfigurationModes(settingsProvider.getVisitDetectionConfig(), settingsProvider.getVisitPredictionConfig());
         resolver = new LocationResolver();
     }
 
@@ -69,9 +69,9 @@ public class ProcessingPipeline
 
     private void buildProcessors(SettingsStore settingsStore)
     {
-        // Falls back to a default ScanConfig, so the processors that read scan config always get
-        // one.
-        ScanConfig scanConfig = settingsProvider.getScanConfig() != null ? settingsProvider.getScanConfig() : new ScanConfig();
+        // Falls back to a default PlacesDetectionConfig, so the processors that read scan config
+        // always get one.
+        PlacesDetectionConfig scanConfig = settingsProvider.getVisitsModeManagerConfig() != null ? settingsProvider.getVisitsModeManagerConfig() : new PlacesDetectionConfig();
 
         // Session-specific processor
         processors.add(new SessionProcessor.Builder()
@@ -122,7 +122,7 @@ public class ProcessingPipeline
 
         private Context context;
 
-        private SettingsProvider settingsProvider;
+        private AppConfig settingsProvider;
 
         private SettingsStore settingsStore;
 
@@ -132,7 +132,7 @@ public class ProcessingPipeline
             return this;
         }
 
-        public Builder setSettingsProvider(SettingsProvider settingsProvider)
+        public Builder setSettingsProvider(AppConfig settingsProvider)
         {
             this.settingsProvider = settingsProvider;
             return this;

@@ -31,6 +31,19 @@ public final class ServerUrls
     return getBaseUrl() + "visits/bulk_notify";
   }
 
+  /**
+   * The settings of every SDK, one section each.
+   */
+  public static String getSettingsUrl()
+  {
+    return getBaseUrl() + "settings";
+  }
+
+  public static String getEventsUrl()
+  {
+    return getBaseUrl() + "events";
+  }
+
   public static String getRetailUrl(String retailId)
   {
     return getBaseUrl() + "retails/" + Uri.encode(retailId);

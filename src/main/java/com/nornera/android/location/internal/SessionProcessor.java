@@ -15,7 +15,7 @@ public class SessionProcessor implements LocationProcessor
     private SettingsStore settingsStore;
 
     @NonNull
-    private ScanConfig scanConfig;
+    private PlacesDetectionConfig scanConfig;
 
     private SessionProcessor(Builder builder)
     {
@@ -70,7 +70,7 @@ public class SessionProcessor implements LocationProcessor
 
         private int priority;
 
-        private ScanConfig scanConfig;
+        private PlacesDetectionConfig scanConfig;
 
         public Builder setSettingsStore(SettingsStore settingsStore)
         {

@@ -31,7 +31,7 @@ public class ShoppingMallProcessor implements LocationProcessor
     static final long MEDIUM_INTERVAL = TimeUnit.MINUTES.toMillis(30);
 
     @NonNull
-    private ScanConfig scanConfig;
+    private PlacesDetectionConfig scanConfig;
 
     @NonNull
     private SettingsStore settingsStore;
@@ -40,7 +40,7 @@ public class ShoppingMallProcessor implements LocationProcessor
 
     private ShoppingMallProcessor(Builder builder)
     {
-        this.scanConfig = builder.scanConfig != null ? builder.scanConfig : new ScanConfig();
+        this.scanConfig = builder.scanConfig != null ? builder.scanConfig : new PlacesDetectionConfig();
         this.settingsStore = builder.settingsStore;
         this.priority = builder.priority;
     }
@@ -100,13 +100,13 @@ public class ShoppingMallProcessor implements LocationProcessor
      */
     public static class Builder
     {
-        private ScanConfig scanConfig;
+        private PlacesDetectionConfig scanConfig;
 
         private SettingsStore settingsStore;
 
         private int priority;
 
-        public Builder setScanConfig(ScanConfig config)
+        public Builder setScanConfig(PlacesDetectionConfig config)
         {
             this.scanConfig = config;
             return this;

@@ -14,12 +14,12 @@ public class ThreadedScanCallback extends ForwardingScanCallback
     // Region Members
     // ********************************************************************************************
 
-    private LocationService2 handler;
+    private LifecycleComponent handler;
 
     // Region Constructors
     // ********************************************************************************************
 
-    public ThreadedScanCallback( LocationService2 handler )
+    public ThreadedScanCallback( LifecycleComponent handler )
     {
         this.handler = handler;
     }

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  * Defines the heuristic for starting new localizations and confirming arrivals/departures
  */
 public class VisitDetector
-    extends LocationService2
+    extends LifecycleComponent
 {
     private static final String              TAG                 = LogTags
         .forClass(VisitDetector.class);
@@ -166,7 +166,7 @@ public class VisitDetector
             @Override
             public void handleEvent(ServiceError error) {
                 if (canDetect()) {
-                    handleError(error);
+                    VisitDetector.this.handleError(error);
                 }
             }
         });
@@ -295,8 +295,8 @@ public class VisitDetector
         }
         else {
             ActivityScan activityScan = new ActivityScan.Builder()
-                .setActivityType(event.getDetectedActivity().activityType())
-                .setConfidence(event.getDetectedActivity().confidence())
+                .setActivityType(event.getDetectedActivity().getType())
+                .setConfidence(event.getDetectedActivity().getConfidence())
                 .setTimestamp(event.getTimestamp())
                 .build();
 
@@ -647,7 +647,7 @@ public class VisitDetector
 
     @NonNull
     private DetectionConfig loadConfig() {
-        DetectionConfig config = settingsProvider.getDetectionConfig();
+        DetectionConfig config = settingsProvider.getVisitDetectionConfig();
         return config != null ? config : new DetectionConfig();
     }
 

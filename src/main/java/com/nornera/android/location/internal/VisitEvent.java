@@ -154,7 +154,7 @@ public class VisitEvent implements Event, Comparable
     this.fingerprint = fingerprint;
   }
 
-  public long getIrregularityBitmap()
+  public Long getIrregularityBitmap()
   {
     return irregularityBitmap;
   }

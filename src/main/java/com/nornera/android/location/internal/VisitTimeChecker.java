@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Publishes a PredictionRateEvent when started while connected.
  */
-public class VisitTimeChecker extends LocationService2
+public class VisitTimeChecker extends LifecycleComponent
 {
     private static final String TAG = LogTags.forClass(VisitTimeChecker.class);
     private Clock clock;
@@ -89,7 +89,7 @@ public class VisitTimeChecker extends LocationService2
         PredictionConfig config = loadConfig();
 
         scheduler = new JitteredScheduler.Builder()
-                .setTimeRanges(config.getVisitTimes())
+                .setTimeRanges(config.getTimesOfDay())
                 .setClock(clock)
                 .build();
     }
@@ -160,7 +160,7 @@ public class VisitTimeChecker extends LocationService2
     @NonNull
     private PredictionConfig loadConfig()
     {
-        PredictionConfig predictionConfig = settingsStore.getPredictionConfig();
+        PredictionConfig predictionConfig = settingsStore.getVisitPredictionConfig();
 
         if (predictionConfig == null)
         {

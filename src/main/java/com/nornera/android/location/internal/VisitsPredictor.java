@@ -21,7 +21,7 @@ import java.util.Collections;
  * being stationary registers an exit-only one. An exit while stationary makes the next radius
  * grow. Every geofence event is published as a wake-up trigger.
  */
-public class VisitsPredictor extends LocationService2
+public class VisitsPredictor extends LifecycleComponent
 {
     private static final String TAG = LogTags.forClass(VisitsPredictor.class);
     private SettingsStore stateStore;
@@ -127,13 +127,13 @@ public class VisitsPredictor extends LocationService2
                 new ServiceLocationListener<>(new ServiceEventListener<GeofencingResult>(this)
                 {
                     @Override
-                    public void onResult(ServiceError result)
+                    public void handleError(ServiceError result)
                     {
 
                     }
 
                     @Override
-                    public void onEvent(GeofencingResult event)
+                    public void handleEvent(GeofencingResult event)
                     {
 
                     }
@@ -536,9 +536,9 @@ public class VisitsPredictor extends LocationService2
     {
         if (event != null)
         {
-            publishEvent(new WakeUpTriggerEvent.Builder().setTrigger("geofence")
+            publishEvent(new WakeUpTriggerEvent.Builder().setTriggerType("geofence")
                     .setTimestamp(clock.currentTimeMillis())
-                    .setGeofenceTransition(event.getTransitionType())
+                    .setGeofenceTransitionType(event.getTransitionType())
                     .build());
 
             StateTransitionEvent restoredEvent = stateStore.getProfile();
@@ -579,7 +579,7 @@ public class VisitsPredictor extends LocationService2
     @NonNull
     private PredictionConfig loadConfig()
     {
-        PredictionConfig predictionConfig = settingsStore.getPredictionConfig();
+        PredictionConfig predictionConfig = settingsStore.getVisitPredictionConfig();
 
         if (predictionConfig == null)
         {

@@ -13,7 +13,7 @@ public abstract class WifiScanHandler
     // Region Constructors
     // ********************************************************************************************^
 
-    public WifiScanHandler( LocationService2 locationService )
+    public WifiScanHandler( LifecycleComponent locationService )
     {
         super( locationService );
     }

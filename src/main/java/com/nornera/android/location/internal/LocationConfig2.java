@@ -1,0 +1,20 @@
+package com.nornera.android.location.internal;
+
+/**
+ * How the scans are made. It holds no setting its readers ask for yet, so every instance equals
+ * every other.
+ */
+public class LocationConfig2
+{
+    @Override
+    public boolean equals(Object o)
+    {
+        return o != null && getClass() == o.getClass();
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return LocationConfig2.class.hashCode();
+    }
+}

@@ -1,0 +1,10 @@
+package com.nornera.android.location.internal;
+
+import com.nornera.android.common.private_.Event;
+
+/**
+ * Asks every task of the session to start.
+ */
+public class ServiceStartEvent implements Event
+{
+}

@@ -1,0 +1,118 @@
+package com.nornera.android.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.nornera.android.common.private_.Event;
+import com.nornera.android.common.private_.Environment;
+import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.Listener;
+import com.nornera.android.core.private_.Clock;
+import com.nornera.android.location.internal.LifecycleComponent;
+import com.nornera.android.location.internal.PlaceTask;
+import com.nornera.android.location.internal.SequenceStartedEvent;
+import com.nornera.android.location.internal.SequenceStoppedEvent;
+import com.nornera.android.location.internal.SequenceTornDownEvent;
+import com.nornera.android.location.internal.ServiceCrashEvent;
+import com.nornera.android.location.internal.ServiceStopEvent;
+
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartupSequenceTest
+{
+    private final EventBus2 bus = new EventBus2();
+    private final BlockingQueue<String> sequenceEvents = new LinkedBlockingQueue<>();
+
+    @Before
+    public void listenToTheSequence()
+    {
+        Listener<Event> recorder = new Listener<Event>()
+        {
+            @Override
+            public void onEvent(Event event)
+            {
+                sequenceEvents.add(event.getClass().getSimpleName());
+            }
+        };
+        bus.subscribe(SequenceStartedEvent.class, recorder);
+        bus.subscribe(SequenceStoppedEvent.class, recorder);
+        bus.subscribe(SequenceTornDownEvent.class, recorder);
+    }
+
+    @Test
+    public void startsItsTasksAndReportsWhenAllHaveStartedFinishedAndStopped() throws Exception
+    {
+        PlaceTask first = placeTask(new Clock());
+        PlaceTask second = placeTask(new Clock());
+        StartupSequence sequence = sequenceOf(first, second);
+        final CountDownLatch callbackRan = new CountDownLatch(1);
+
+        sequence.startWithCallback(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                callbackRan.countDown();
+            }
+        });
+
+        assertEquals("SequenceStartedEvent", next());
+        assertTrue(callbackRan.await(5, TimeUnit.SECONDS));
+        assertTrue(first.isActive() && second.isActive());
+
+        // LocationController ends a session this way: ServiceCrashEvent, then ServiceStopEvent
+        // once the sequence has reported SequenceStoppedEvent.
+        bus.publish(new ServiceCrashEvent());
+        assertEquals("SequenceStoppedEvent", next());
+        bus.publish(new ServiceStopEvent());
+        assertEquals("SequenceTornDownEvent", next());
+        assertFalse(first.isActive() || second.isActive() || sequence.isActive());
+    }
+
+    @Test
+    public void aTaskThatThrowsStopsEveryTaskAndTearsTheSequenceDown() throws Exception
+    {
+        // Without a clock the task throws in onStart, on its own thread.
+        PlaceTask broken = placeTask(null);
+        PlaceTask other = placeTask(new Clock());
+        StartupSequence sequence = sequenceOf(broken, other);
+
+        sequence.isCrashed();
+
+        assertEquals("SequenceTornDownEvent", next());
+        assertFalse(broken.isActive() || other.isActive() || sequence.isActive());
+    }
+
+    private StartupSequence sequenceOf(LifecycleComponent... tasks)
+    {
+        StartupSequence sequence = new StartupSequence(RuntimeEnvironment.getApplication(), bus, Arrays.asList(tasks));
+        sequence.registerListeners();
+        return sequence;
+    }
+
+    private PlaceTask placeTask(Clock clock)
+    {
+        Environment.initialize(RuntimeEnvironment.getApplication());
+        return new PlaceTask.Builder(RuntimeEnvironment.getApplication(), bus)
+            .preferenceStore(Environment.getPreferenceStore())
+            .provider(clock)
+            .build();
+    }
+
+    private String next() throws InterruptedException
+    {
+        return sequenceEvents.poll(5, TimeUnit.SECONDS);
+    }
+}
