@@ -1,21 +1,28 @@
 package com.nornera.android.location;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
+import com.nornera.android.common.private_.Environment;
 import com.nornera.android.core.annotations.ApiAccess;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.permissions.PermissionsListener;
+import com.nornera.android.core.permissions.PermissionsRequestActivity;
 import com.nornera.android.core.private_.EventQueue;
 import com.nornera.android.core.private_.ThreadProvider;
 import com.nornera.android.core.private_.QueuedRunnable;
 import com.nornera.android.core.util.Validator;
-import com.nornera.android.location.private_.ba;
-import com.nornera.android.location.private_.bj;
-import com.nornera.android.location.private_.cv;
-import com.nornera.android.location.private_.ee;
-import com.nornera.android.location.private_.kr;
+import com.nornera.android.location.core.LocationConstants;
+import com.nornera.android.location.core.LocationInitializer;
+import com.nornera.android.location.internal.CheckInEventFactory;
+import com.nornera.android.location.internal.ComponentAccessor;
+import com.nornera.android.location.internal.CustomEventFactory;
+import com.nornera.android.location.internal.LimitedModeEvent;
+import com.nornera.android.location.internal.LocalizationListener;
+import com.nornera.android.location.internal.LocalizationRefreshConfig;
+import com.nornera.android.location.internal.VisitEvent;
 
 import java.util.Map;
 
@@ -25,6 +32,8 @@ import java.util.Map;
 @ApiAccess
 public final class InLoco
 {
+
+    private static final LocationInitializer INITIALIZER = new LocationInitializer();
 
     /**
      * Only static entry points are offered, so the class cannot be instantiated.
@@ -43,7 +52,7 @@ public final class InLoco
     {
         // The application context is passed on rather than the caller's, so an Activity handed in
         // here is not what gets passed to initialization.
-        bj.g.c( context.getApplicationContext(), options );
+        INITIALIZER.initialize( context.getApplicationContext(), options );
     }
 
     /**
@@ -78,14 +87,12 @@ public final class InLoco
                 @Override
                 public void run()
                 {
-                    bj.a_3.a( appContext );
-                    ee.q()
-                        .a( options.isLocationTrackingEnabled() );
-                    ee.o()
-                        .a( InLocoOptions.getInstance( appContext ) );
+                    INITIALIZER.initialize( appContext, InLocoOptions.getInstance( appContext ) );
+                    ComponentAccessor.getVisitsConfig()
+                        .setLocallyEnabled( options.isLocationTrackingEnabled() );
                 }
             } )
-            .exceptionHandler( bj.a_3 )
+            .exceptionHandler( LocationConstants.MAIN )
             .execute();
     }
 
@@ -121,30 +128,28 @@ public final class InLoco
                 @Override
                 public void run()
                 {
-                    bj.a_3.a( appContext );
-                    ee.e()
-                        .a( !options.hasGivenPrivacyConsent() );
+                    INITIALIZER.initialize( appContext, InLocoOptions.getInstance( appContext ) );
+                    Environment.getEventStream()
+                        .publish( new LimitedModeEvent( !options.hasGivenPrivacyConsent() ) );
 
                     //Enabling location only if the user has given privacy consent with the location enabled.
                     if( hasGivenPrivacyConsent( appContext ) && isLocationTrackingEnabled( appContext ) )
                     {
                         DevLogger.i( "Enabling location tracking" );
-                        ee.l()
-                            .a();
+                        ComponentAccessor.getVisitsConfig()
+                            .setLocallyEnabled( true );
                     }
                     else
                     {
                         // Revoking consent while consent is required always ends here, whatever
                         // the stored tracking flag is.
                         DevLogger.i( "Disabling location tracking" );
-                        ee.l()
-                            .b();
+                        ComponentAccessor.getVisitsConfig()
+                            .setLocallyEnabled( false );
                     }
-                    ee.o()
-                        .a( InLocoOptions.getInstance( appContext ) );
                 }
             } )
-            .exceptionHandler( bj.a_3 )
+            .exceptionHandler( LocationConstants.MAIN )
             .execute();
     }
 
@@ -187,16 +192,17 @@ public final class InLoco
 
     public static void requestLocationPermission( Activity activity, boolean askIfDenied )
     {
-        bj.a_3.a( activity.getApplicationContext() );
-        ee.l()
-            .a( activity, askIfDenied );
+        INITIALIZER.initialize( activity.getApplicationContext(), InLocoOptions.getInstance( activity ) );
+        PermissionsRequestActivity
+            .request( activity, new String[]{ Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION },
+                      askIfDenied, null );
     }
 
     public static void requestCoarseLocationPermission( Activity activity, boolean askIfDenied )
     {
-        bj.a_3.a( activity.getApplicationContext() );
-        ee.l()
-            .a( activity, askIfDenied );
+        INITIALIZER.initialize( activity.getApplicationContext(), InLocoOptions.getInstance( activity ) );
+        PermissionsRequestActivity
+            .request( activity, new String[]{ Manifest.permission.ACCESS_COARSE_LOCATION }, askIfDenied, null );
     }
 
     /**
@@ -212,9 +218,9 @@ public final class InLoco
     {
         // The activity itself is passed here, whereas the two methods above pass its application
         // context.
-        bj.a_3.a( activity );
-        ee.b()
-            .a( activity, permissions, askIfDenied, listener );
+        INITIALIZER.initialize( activity, InLocoOptions.getInstance( activity ) );
+        PermissionsRequestActivity
+            .request( activity, permissions, askIfDenied, listener );
     }
 
     /**
@@ -253,44 +259,43 @@ public final class InLoco
                     @Override
                     public void run()
                     {
-                        // This uses the variant that also takes the options, unlike the setters
-                        // above, which pass only the context.
-                        bj.a_3.c( appContext, InLocoOptions.getInstance( appContext ) );
+                        INITIALIZER.initialize( appContext, InLocoOptions.getInstance( appContext ) );
 
-                        ba location = ee.i()
-                            .m();
+                        LocalizationRefreshConfig location = ComponentAccessor.getSessionManager()
+                            .getLocalizationRefreshConfig();
 
-                        // If no stored location exists, the constant ba.a_3 is used as the maximum
-                        // age instead.
-                        long maxAge = location != null ? location.b() : ba.a_3;
-                        ee.s()
-                            .a( new cv()
+                        // If no refresh config exists, the default custom event refresh interval
+                        // is used as the maximum age instead.
+                        long maxAge = location != null ? location.getCustomEventLocationRefreshInterval()
+                            : LocalizationRefreshConfig.DEFAULT_CUSTOM_EVENT_LOCATION_REFRESH_INTERVAL;
+                        ComponentAccessor.getLocationProcessor()
+                            .requestLocalization( "event", new LocalizationListener()
                             {
                                 @Override
-                                public void a( kr location )
+                                public void onLocalized( VisitEvent location )
                                 {
                                     // This `location` is the callback parameter and shadows the
                                     // `location` declared above.
-                                    ee.h()
-                                        .a( eventName, eventDetails, location.i() );
+                                    ComponentAccessor.getActivityDetector()
+                                        .submit( new CustomEventFactory( eventName, eventDetails, location ) );
 
                                     DevLogger.i( "Event logged successfully: " + eventName + " " + eventDetails );
                                 }
 
                                 @Override
-                                public void a()
+                                public void onFailed()
                                 {
                                     // The event is still recorded when no location is available;
                                     // only the location is left out.
-                                    ee.h()
-                                        .a( eventName, eventDetails, null );
+                                    ComponentAccessor.getActivityDetector()
+                                        .submit( new CustomEventFactory( eventName, eventDetails, null ) );
 
                                     DevLogger.w( "Event logged without location: " + eventName + " " + eventDetails );
                                 }
                             }, maxAge );
                     }
                 } )
-                .exceptionHandler( bj.d_2 )
+                .exceptionHandler( LocationConstants.EVENTS_PRODUCER )
                 .execute();
         }
         catch( Throwable e )
@@ -330,11 +335,11 @@ public final class InLoco
                     @Override
                     public void run()
                     {
-                        bj.a_3.c( appContext, InLocoOptions.getInstance( appContext ) );
+                        INITIALIZER.initialize( appContext, InLocoOptions.getInstance( appContext ) );
 
                         // Plain events never carry a location; null is always passed.
-                        ee.h()
-                            .a( eventName, eventDetails, null );
+                        ComponentAccessor.getActivityDetector()
+                            .submit( new CustomEventFactory( eventName, eventDetails, null ) );
                     }
                 } )
                 .onSuccess( new QueuedRunnable()
@@ -347,7 +352,7 @@ public final class InLoco
                         DevLogger.i( "Event logged successfully: " + eventName + " " + eventDetails );
                     }
                 } )
-                .exceptionHandler( bj.d_2 )
+                .exceptionHandler( LocationConstants.EVENTS_PRODUCER )
                 .execute();
         }
         catch( Throwable e )
@@ -377,12 +382,12 @@ public final class InLoco
                 .then(new QueuedRunnable() {
                     @Override
                     public void run() {
-                        bj.a_3.c(appContext, InLocoOptions.getInstance(appContext));
+                        INITIALIZER.initialize(appContext, InLocoOptions.getInstance(appContext));
                         // The check-in object is passed as is, including the caller's extras map.
-                        ee.t().a(inLocoCheckIn);
+                        ComponentAccessor.getActivityDetector().submit(new CheckInEventFactory(inLocoCheckIn));
                     }
                 })
-                .exceptionHandler(bj.d_2)
+                .exceptionHandler(LocationConstants.EVENTS_PRODUCER)
                 .execute();
         }
         catch (Throwable e) {

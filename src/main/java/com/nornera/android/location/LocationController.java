@@ -29,10 +29,10 @@ import com.nornera.android.location.core.LocationCache;
 import com.nornera.android.location.core.LocationConstants;
 import com.nornera.android.location.internal.AppConfig;
 import com.nornera.android.location.internal.ActivityMonitor;
+import com.nornera.android.location.internal.ActivityRecognitionModule;
 import com.nornera.android.location.internal.ActivityTracker;
 import com.nornera.android.location.internal.BatteryConfig;
 import com.nornera.android.location.internal.CellSignalMonitor;
-import com.nornera.android.location.internal.ComponentAccessor;
 import com.nornera.android.location.internal.ConnectivityProvider;
 import com.nornera.android.location.internal.CountryLimitController;
 import com.nornera.android.location.internal.GeofenceManager;
@@ -547,7 +547,7 @@ public class LocationController implements LocationEvents
       eventDispatcher.subscribe(SequenceStoppedEvent.class, resumeListener);
       eventDispatcher.subscribe(ResultHolder.class, resultListener);
       strategy = createStrategy();
-      strategy.register(com.nornera.android.core.AppContextHolder.getContext());
+      strategy.start(com.nornera.android.core.AppContextHolder.getContext());
       initialized = true;
     }
   }
@@ -558,7 +558,7 @@ public class LocationController implements LocationEvents
     // listeners stay subscribed.
     if(initialized)
     {
-      strategy.unregister(com.nornera.android.core.AppContextHolder.getContext());
+      strategy.stop(com.nornera.android.core.AppContextHolder.getContext());
     }
 
     state = 0;
@@ -608,9 +608,6 @@ public class LocationController implements LocationEvents
     {
       pendingRestart = true;
     }
-
-    // The observer is notified on every path, including paths where only a flag was set.
-    ComponentAccessor.getSessionObserver().onSessionPaused();
   }
 
   private void setKeepAlive(boolean active)
@@ -836,6 +833,11 @@ public class LocationController implements LocationEvents
         .setClock(storage)
         .build();
 
+    ActivityRecognitionModule activityRecognitionModule =
+        new ActivityRecognitionModule.Builder(context, eventDispatcher)
+            .setClock(storage)
+            .build();
+
     CountryLimitController countryFilterModule = 
         new CountryLimitController.Builder(context, eventDispatcher)
             .setCountryConfig(clock)
@@ -912,11 +914,11 @@ public class LocationController implements LocationEvents
     LocationAlarmScheduler locationRecoveryModule =
         new LocationAlarmScheduler.Builder(context, eventDispatcher)
             .setJobScheduler(tracker)
-            .setSettingsStore(settings)
-            .setConnectivityChecker(clock)
-            .setClock(storage)
-            .setStateStore(recorder)
-            .setBackgroundSettings(provider)
+            .setSettings(settings)
+            .setPermissionChecker(clock)
+            .setTimer(storage)
+            .setAlarmStore(recorder)
+            .setStateManager(provider)
             .build();
 
     VisitTimeChecker visitTimeFilterModule =
@@ -928,8 +930,8 @@ public class LocationController implements LocationEvents
 
     PlaceTask fetchPlacesModule =
         new PlaceTask.Builder(context, eventDispatcher)
-            .setPreferenceStore(preferences)
-            .setClock(storage)
+            .preferenceStore(preferences)
+            .provider(storage)
             .build();
 
     // beaconsModule and countryFilterModule are built earlier than their position here, but they
@@ -943,6 +945,7 @@ public class LocationController implements LocationEvents
         geofenceModule,
         geofencingModule,
         signalModule,
+        activityRecognitionModule,
         activityModule,
         detectionModule,
         movementModule,

@@ -3,6 +3,7 @@ package com.nornera.android.location;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.nornera.android.location.internal.VisitEvent;
 import com.nornera.android.location.internal.VisitResult;
@@ -96,7 +97,10 @@ public class LocationIntents
     // Each factory uses its own request code (0, 10, 13) and its own action. Calling it again
     // returns the matching PendingIntent, and FLAG_UPDATE_CURRENT replaces its extras. A changed
     // code would create a separate PendingIntent, leaving earlier registrations on the old one.
-    return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    // Play services fills the transition into the intent, so from Android 12 on it must be mutable.
+    int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+        ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+    return PendingIntent.getBroadcast(context, 0, intent, flags);
   }
 
   /**
@@ -110,7 +114,10 @@ public class LocationIntents
     final Intent intent = new Intent(context, LocationReceiver.class);
     intent.setAction("com.nornera.android.R5QZEM0C1IBORY9IJJVG");
     // Request code 10 keeps this intent apart from the geofence and transition intents.
-    return PendingIntent.getBroadcast(context, 10, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    // Play services fills the result into the intent, so from Android 12 on it must be mutable.
+    int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+        ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+    return PendingIntent.getBroadcast(context, 10, intent, flags);
   }
 
   /**
@@ -124,7 +131,25 @@ public class LocationIntents
     final Intent intent = new Intent(context, LocationReceiver.class);
     intent.setAction("com.nornera.android.NMBCO7ZCAZ8N7NFA0B9D");
     // Request code 13 must stay different from 0 and 10 used above.
-    return PendingIntent.getBroadcast(context, 13, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+        ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+    return PendingIntent.getBroadcast(context, 13, intent, flags);
+  }
+
+  /**
+   * Creates a PendingIntent that delivers the fix of a single GPS scan to the LocationReceiver.
+   *
+   * @param context An Android context.
+   * @return A PendingIntent for a single location update.
+   */
+  public static PendingIntent createGpsScanIntent(Context context)
+  {
+    final Intent intent = new Intent(context, LocationReceiver.class);
+    intent.setAction("com.nornera.android.5RN8XU5GXB0Z0JTAMPL6");
+    // The platform fills the location into the intent, so from Android 12 on it must be mutable.
+    int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+        ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+    return PendingIntent.getBroadcast(context, 14, intent, flags);
   }
 
 }

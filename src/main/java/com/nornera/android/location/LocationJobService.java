@@ -47,7 +47,7 @@ public class LocationJobService extends JobService
           running = true;
           eventStream = Environment.getEventStream();
           errorNotifier = Environment.getErrorReporter();
-          LocationServiceNotifier.instance.broadcastServiceStarted(getApplicationContext());
+          LocationServiceNotifier.ServiceLifecycleNotifier.notifyServiceStarted(getApplicationContext());
           eventStream.publish(new LocationEventMarker());
           ComponentAccessor.getLocationController().handleAction("com.nornera.android.location.35P9UYOU7RMPTCR0VX7B", null);
         }
@@ -71,7 +71,7 @@ public class LocationJobService extends JobService
       {
         try
         {
-          LocationServiceNotifier.instance.broadcastServiceStopped(getApplicationContext());
+          LocationServiceNotifier.ServiceLifecycleNotifier.notifyServiceStopped(getApplicationContext());
           eventStream.publish(new LocationEventMarkerAlt());
           running = false;
         }

@@ -25,6 +25,6 @@ public class LocationReceiver extends BroadcastReceiver
 
     // goAsync keeps the broadcast alive after onReceive returns. The handler gets the
     // PendingResult and has to finish it.
-    receiverHandler.handleIntent(context, intent, goAsync());
+    receiverHandler.onReceive(context, intent, goAsync());
   }
 }

@@ -23,7 +23,7 @@ public class LocationReceiverJobService extends JobService
 
     // Job parameters are converted into the input the shared handler expects. No PendingResult is
     // passed, since no broadcast is involved.
-    receiverHandler.handleIntent(this, JobParamsParser.parse(params), null);
+    receiverHandler.onReceive(this, JobParamsParser.parse(params), null);
     // false means the job counts as done when this returns, so no jobFinished call is made.
     return false;
   }

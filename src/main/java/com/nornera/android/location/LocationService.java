@@ -38,7 +38,7 @@ import com.nornera.android.location.internal.LocationServiceNotifier;
         try
         {
           eventStream = Environment.getEventStream();
-          LocationServiceNotifier.instance.broadcastServiceStarted(getApplicationContext());
+          LocationServiceNotifier.ServiceLifecycleNotifier.notifyServiceStarted(getApplicationContext());
           eventStream.publish(new LocationEventMarker());
         }
         catch (Throwable e)
@@ -104,7 +104,7 @@ import com.nornera.android.location.internal.LocationServiceNotifier;
       {
         try
         {
-          LocationServiceNotifier.instance.broadcastServiceStopped(getApplicationContext());
+          LocationServiceNotifier.ServiceLifecycleNotifier.notifyServiceStopped(getApplicationContext());
           eventStream.publish(new LocationEventMarkerAlt());
         }
         catch (Throwable e)

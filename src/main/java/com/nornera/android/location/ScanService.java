@@ -7,10 +7,11 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 
+import com.nornera.android.common.private_.Environment;
 import com.nornera.android.core.util.Validator;
-import com.nornera.android.location.private_.bj;
-import com.nornera.android.location.private_.ee;
-import com.nornera.android.location.private_.hf;
+import com.nornera.android.location.core.LocationConstants;
+import com.nornera.android.location.internal.ComponentAccessor;
+import com.nornera.android.location.internal.ForegroundNotification;
 
 /**
  * Every start ends in stopSelf with START_NOT_STICKY. Each start does one pass, and the system
@@ -25,8 +26,8 @@ public class ScanService extends Service {
         super.onCreate();
         try {
             if(Validator.isAboveOrEqualsAndroid26()) {
-                hf.a(this, 465627);
-                hf.a(this);
+                ForegroundNotification.start(this, 465627);
+                ForegroundNotification.stop(this);
             }
         } catch (Throwable t){
             uncaughtException(t);
@@ -37,12 +38,12 @@ public class ScanService extends Service {
     public int onStartCommand( Intent intent, int flags, int startId ) {
         try {
             if (Validator.isAboveOrEqualsAndroid26()) {
-                hf.a(this, 465627);
-                hf.a(this);
+                ForegroundNotification.start(this, 465627);
+                ForegroundNotification.stop(this);
             }
 
-            // Actions are handled only when bj.e.a() is true and an intent was delivered.
-            if(bj.e.a() && intent != null) {
+            // Actions are handled only when location is enabled and an intent was delivered.
+            if(LocationConstants.LOCATION.isEnabled() && intent != null) {
                 String action = intent.getAction();
                 if(action != null) {
                     switch (action) {
@@ -89,37 +90,37 @@ public class ScanService extends Service {
     @RequiresApi(api = 26)
     private void startWifiScan(){
         try {
-            hf.a(this, 465627);
-            ee.j().g();
+            ForegroundNotification.start(this, 465627);
+            ComponentAccessor.getRegionManager().requestScan();
         }
         catch (Throwable e){
             // ignore
         }
         finally {
             // In finally, so this call runs even when the scan throws.
-            hf.a(this);
+            ForegroundNotification.stop(this);
         }
     }
 
     @RequiresApi(api = 26)
     private void startGpsScan(String provider){
         try {
-            hf.a(this, 465627);
-            PendingIntent pi = d.e(com.nornera.android.core.AppContextHolder.getContext());
-            ee.n().a(provider, pi);
+            ForegroundNotification.start(this, 465627);
+            PendingIntent pi = LocationIntents.createGpsScanIntent(com.nornera.android.core.AppContextHolder.getContext());
+            ComponentAccessor.getMobileNetworkMonitor().requestSingleUpdate(provider, pi);
         }
         catch (Throwable e){
             // ignore
         }
         finally {
-            hf.a(this);
+            ForegroundNotification.stop(this);
         }
     }
 
     private void uncaughtException(Throwable t){
         try {
             // A failure while reporting is swallowed, so stopSelf below always runs.
-            ee.a().a(TAG, t, bj.e);
+            Environment.getErrorReporter().report(TAG, t, LocationConstants.LOCATION);
         } catch (Throwable throwable){
             // ignore
         }

@@ -44,9 +44,9 @@ public abstract class SdkModule
 
   /**
    * Runs once per process; later calls return at once. The timing hooks enclose the dependencies'
-   * initialization. When a dependency is not ready after its own initialization, this module stays
-   * uninitialized. Initializations of all modules run one at a time, so no caller sees a module
-   * half way.
+   * initialization. When a dependency is not initialized and enabled after its own
+   * initialization, this module stays uninitialized. Initializations of all modules run one at a
+   * time, so no caller sees a module half way.
    */
   protected void initialize(Context context, InLocoOptions options)
   {
@@ -79,7 +79,7 @@ public abstract class SdkModule
           dependency.initialize(context, options);
         }
 
-        if ((this != CommonModules.SDK && !CommonModules.SDK.isReady()) || !areReady(dependencies))
+        if ((this != CommonModules.SDK && !CommonModules.SDK.isReady()) || !areInitialized(dependencies))
         {
           // Left to a later call, which may find the dependencies ready.
           started = false;
@@ -173,6 +173,23 @@ public abstract class SdkModule
       REQUESTED.remove();
     }
     return areReady(requested.toArray(new SdkModule[0]));
+  }
+
+  /**
+   * Whether each module ran its own initialization and is enabled. This does not ask isReady, which
+   * a module may tie to a module that comes later, such as the last one of its SDK.
+   */
+  private static boolean areInitialized(SdkModule[] modules)
+  {
+    for (SdkModule module : modules)
+    {
+      if (!module.initialized || !module.isEnabled())
+      {
+        return false;
+      }
+    }
+
+    return true;
   }
 
   private static boolean areReady(SdkModule[] modules)

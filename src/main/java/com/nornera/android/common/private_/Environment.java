@@ -5,6 +5,7 @@ import android.content.Context;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.private_.Clock;
 import com.nornera.android.core.private_.EventLogger;
+import com.nornera.android.core.private_.RequestInterceptor;
 import com.nornera.android.core.private_.TaskExecutor;
 import com.nornera.android.core.private_.ThreadProvider;
 
@@ -140,6 +141,15 @@ public final class Environment
       timeProvider = new Clock();
     }
     return timeProvider;
+  }
+
+  /**
+   * The interceptor the requests are shown to before they are sent. It is optional and this build
+   * installs none, so requests go out unchanged.
+   */
+  public static RequestInterceptor getRequestInterceptor()
+  {
+    return null;
   }
 
   /**

@@ -149,7 +149,7 @@ public class EventBus2
     });
   }
 
-  private synchronized boolean isSubscribed(Class<?> eventClass, Listener<?> listener)
+  public synchronized boolean isSubscribed(Class<?> eventClass, Listener<?> listener)
   {
     List<Listener<?>> subscribed = listeners.get(eventClass);
     return subscribed != null && subscribed.contains(listener);

@@ -29,7 +29,7 @@ public class AuthenticationRegistrar implements Authenticator
     private LocalizationRequester localizationManager;
     private LocationSource locationManagerHelper;
 
-    private AuthenticationRegistrar(AuthenticationRegistrarBuilder registrarBuilder)
+    private AuthenticationRegistrar(Builder registrarBuilder)
     {
         this.stream = registrarBuilder.stream;
         this.userParams = registrarBuilder.userParams;
@@ -61,7 +61,7 @@ public class AuthenticationRegistrar implements Authenticator
                         VisitLocationParams params = new VisitLocationParams.Builder()
                                 .setLatitude(trigger.getGpsFix().getLatitude())
                                 .setLongitude(trigger.getGpsFix().getLongitude())
-                                .setFromMockProvider(trigger.isFromMockProvider())
+                                .setMockedLocation(trigger.isFromMockProvider())
                                 .build();
 
                         stream.publish(createRequest(params, recaptchaToken, attestationToken));
@@ -80,7 +80,7 @@ public class AuthenticationRegistrar implements Authenticator
                             VisitLocationParams params = new VisitLocationParams.Builder()
                                     .setLatitude(location.getLatitude())
                                     .setLongitude(location.getLongitude())
-                                    .setFromMockProvider(location.isFromMockProvider())
+                                    .setMockedLocation(location.isFromMockProvider())
                                     .build();
 
                             stream.publish(createRequest(params, recaptchaToken, attestationToken));
@@ -112,7 +112,7 @@ public class AuthenticationRegistrar implements Authenticator
                 .build();
     }
 
-    public static class AuthenticationRegistrarBuilder
+    public static class Builder
     {
         private EventBus2 stream;
         private UserParams userParams;
@@ -120,31 +120,31 @@ public class AuthenticationRegistrar implements Authenticator
         private LocalizationRequester localizationManager;
         private LocationSource locationManagerHelper;
 
-        public AuthenticationRegistrarBuilder setStream(EventBus2 stream)
+        public Builder setStream(EventBus2 stream)
         {
             this.stream = stream;
             return this;
         }
 
-        public AuthenticationRegistrarBuilder setUserParams(UserParams userParams)
+        public Builder setUserParams(UserParams userParams)
         {
             this.userParams = userParams;
             return this;
         }
 
-        public AuthenticationRegistrarBuilder setIrregularDeviceChecker(IrregularDeviceChecker irregularDeviceChecker)
+        public Builder setIrregularDeviceChecker(IrregularDeviceChecker irregularDeviceChecker)
         {
             this.irregularDeviceChecker = irregularDeviceChecker;
             return this;
         }
 
-        public AuthenticationRegistrarBuilder setLocalizationManager(LocalizationRequester localizationManager)
+        public Builder setLocalizationManager(LocalizationRequester localizationManager)
         {
             this.localizationManager = localizationManager;
             return this;
         }
 
-        public AuthenticationRegistrarBuilder setLocationManagerHelper(LocationSource locationManagerHelper)
+        public Builder setLocationManagerHelper(LocationSource locationManagerHelper)
         {
             this.locationManagerHelper = locationManagerHelper;
             return this;

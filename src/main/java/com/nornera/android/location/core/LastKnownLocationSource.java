@@ -6,6 +6,8 @@ import android.location.LocationManager;
 import com.nornera.android.common.private_.IrregularDeviceChecker;
 import com.nornera.android.location.internal.LocationSource;
 
+import java.util.TimeZone;
+
 public class LastKnownLocationSource implements LocationCache
 {
 
@@ -26,6 +28,17 @@ public class LastKnownLocationSource implements LocationCache
     public Long getIrregularityBitmap()
     {
         return locationHelper.getRootDetectionBitmap();
+    }
+
+    public String getIrregularityInfo()
+    {
+        Long bitmap = getIrregularityBitmap();
+        return bitmap == null || bitmap == 0 ? "regular" : "rooted";
+    }
+
+    public String getTimeZone()
+    {
+        return TimeZone.getDefault().getID();
     }
 
     /**

@@ -15,4 +15,14 @@ public interface LocationCache
      */
     Long getIrregularityBitmap();
 
+    /**
+     * "regular" when no sign of an irregular device was found, "rooted" otherwise.
+     */
+    String getIrregularityInfo();
+
+    /**
+     * The id of the device's time zone, such as "America/Sao_Paulo".
+     */
+    String getTimeZone();
+
 }

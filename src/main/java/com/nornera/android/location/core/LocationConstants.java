@@ -112,7 +112,7 @@ public class LocationConstants
             @Override
             protected void onStart(final Context context, final InLocoOptions options)
             {
-                ComponentAccessor.getLocationProcessor().start();
+                ComponentAccessor.getLocationProcessor().subscribe();
             }
 
             @Override
@@ -161,13 +161,13 @@ public class LocationConstants
             @Override
             protected void onInitialize(final Context context, final InLocoOptions options)
             {
-                ComponentAccessor.getPlacesTracker().enable();
+                ComponentAccessor.getPlacesTracker().subscribe();
             }
 
             @Override
             protected void onStart(final Context context, final InLocoOptions options)
             {
-                ComponentAccessor.getGeofenceMonitor().start();
+                ComponentAccessor.getGeofenceMonitor().onStateChanged();
                 // The geofence monitor always starts, but the controller subscribes only when
                 // visits tracking is enabled.
                 if(ComponentAccessor.getVisitsConfig().isEnabled())

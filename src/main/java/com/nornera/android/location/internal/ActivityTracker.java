@@ -923,7 +923,7 @@ public class ActivityTracker extends LifecycleComponent
 		GpsScan scan =
 			new GpsScan.Builder()
 				.setGpsFix( event.getGpsFix() )
-				.setAddress( event.getMockedLocation() )
+				.setFromMockProvider( event.getMockedLocation() )
 				.build();
 
 		// For GPS, the age comes from the fix's timestamp.
@@ -1281,8 +1281,10 @@ public class ActivityTracker extends LifecycleComponent
 	{
 		List<FingerprintRequestEvent> rebuiltList = new ArrayList<FingerprintRequestEvent>();
 		// States are reset as soon as all providers settle, so the next request starts fresh scans
-		// for any provider without a usable cached scan.
+		// for any provider without a usable cached scan. Whether every provider failed is read
+		// before the reset clears it.
 		boolean isReady = allStatesReady();
+		boolean allFailed = noneActive();
 		if( isReady )
 		{
 			resetStates();
@@ -1306,7 +1308,7 @@ public class ActivityTracker extends LifecycleComponent
 						Collections.singletonList( request.getListenerAttributes() ) );
 				}
 				// Nothing to deliver when every provider failed or the fingerprint holds no scan
-				else if( noneActive() || fingerprint.hasNoScans() )
+				else if( allFailed || fingerprint.hasNoScans() )
 				{
 					publishErrorTo( ServiceError.unavailableError( 13 ),
 						Collections.singletonList( request.getListenerAttributes() ) );

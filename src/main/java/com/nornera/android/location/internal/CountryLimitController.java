@@ -82,7 +82,7 @@ public class CountryLimitController extends LifecycleComponent
         eventBus.subscribe(GpsScanEvent.class, locationSubscription);
 
         // load the limited mode from persistence
-        inAllowedCountry = limitedMode.isLimitedModeEnabled();
+        inAllowedCountry = !limitedMode.isLimitedModeEnabled();
     }
 
     @Override
@@ -213,11 +213,11 @@ public class CountryLimitController extends LifecycleComponent
 
                         // update persistence
                         limitedMode.setLimitedModeEnabled(
-                                inAllowedCountry);
+                                !inAllowedCountry);
 
                         // publish the limited mode change
                         LimitedModeEvent limitedModeEvent = new LimitedModeEvent(
-                                inAllowedCountry);
+                                !inAllowedCountry);
                         publishEvent(limitedModeEvent);
 
                         BackgroundConfigStore configStore =

@@ -104,7 +104,7 @@ public final class DefaultLocationComponents implements LocationComponents {
     // call asks Environment for it again.
     this.locationStorage =
         new LocationSettingsImpl.Builder().setContext(context).setLocationFilter(Environment.getIrregularDeviceChecker()).build();
-    this.mobileNetworkMonitor = new LocationManagerSource.Builder().setContext(context)
+    this.mobileNetworkMonitor = new LocationManagerSource.LocationManagerSourceBuilder().setContext(context)
         .setConfig(locationStorage)
         .build();
     this.locationBroker = new LastKnownLocationSource(mobileNetworkMonitor, Environment.getIrregularDeviceChecker());
@@ -118,7 +118,7 @@ public final class DefaultLocationComponents implements LocationComponents {
     // The controller takes most of the components built above, so it must stay after all of them.
     // locationProcessor and placesTracker both use it as their executor.
     this.locationController = new LocationController.Builder().setContext(context)
-        .setEventBus(eventStream)
+        .setEventDispatcher(eventStream)
         .setSettings(sessionManager)
         .setSensor(mobileNetworkMonitor)
         .setDataSource(regionManager)

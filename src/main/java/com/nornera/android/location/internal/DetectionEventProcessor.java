@@ -78,17 +78,17 @@ public class DetectionEventProcessor
 
         private int             modeKey;
 
-        public Builder setThresholds(PlacesDetectionConfig thresholds) {
+        public Builder setScanConfig(PlacesDetectionConfig thresholds) {
             this.thresholds = thresholds;
             return this;
         }
 
-        public Builder setModeStore(SettingsStore modeStore) {
+        public Builder setSettingsStore(SettingsStore modeStore) {
             this.modeStore = modeStore;
             return this;
         }
 
-        public Builder setModeKey(int modeKey) {
+        public Builder setPriority(int modeKey) {
             this.modeKey = modeKey;
             return this;
         }

@@ -53,7 +53,7 @@ public class FingerprintDetection
 
         Fingerprint fingerprint = null;
         if (cacheEntry != null) {
-            fingerprint =  FingerprintJsonParser.parse(
+            fingerprint =  FingerprintJsonParser.fromJson(
                 cacheEntry.
                     getFingerprintJson().
                     toString());

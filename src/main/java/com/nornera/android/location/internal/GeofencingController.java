@@ -246,7 +246,7 @@ public class GeofencingController extends LifecycleComponent
                 new HashSet<ServiceLocationListener<GeofencingEventWrapper>>();
         // A listener is notified only if its class name owns at least one triggering geofence. For
         // example, triggering ids a and b stored under class X notify only X listeners.
-        final Map<String, Collection<InLocoGeofence>> geofencesByListener = geofenceStore.groupByListener( geofenceIds );
+        final Map<String, Collection<String>> geofencesByListener = geofenceStore.groupByListener( geofenceIds );
         for ( ServiceLocationListener<GeofencingEventWrapper> listener : geofencingListeners )
         {
             if ( geofencesByListener.get( listener.getListener().getClass().getName() ) != null )
@@ -362,8 +362,10 @@ public class GeofencingController extends LifecycleComponent
         if ( "com.nornera.android.OA2HSMW8HPZXK5Q6RNIW".equals( name ) )
         {
             GeofencingEvent event = buildEvent( name, extras );
-            // Events reporting an error are dropped without notifying anyone.
-            if ( !event.hasError() )
+            // Events that are missing, report an error or lack their location or geofences are
+            // dropped without notifying anyone.
+            if ( event != null && !event.hasError() && event.getTriggeringLocation() != null
+                    && event.getTriggeringGeofences() != null )
             {
                 onGeofenceEvent( event );
             }

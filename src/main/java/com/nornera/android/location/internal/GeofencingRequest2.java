@@ -140,7 +140,7 @@ public class GeofencingRequest2
         /**
          * Sets geofencingListeners, the value read by getGeofencingListeners.
          */
-        public Builder setGeofncesListeners( ServiceLocationListener<GeofencingEventWrapper> listener )
+        public Builder setGeofencingListeners( ServiceLocationListener<GeofencingEventWrapper> listener )
         {
             this.geofencingListeners = listener;
             return this;

@@ -38,7 +38,7 @@ public class HomeWorkProcessor implements LocationProcessor
      * connected network.
      */
     @VisibleForTesting
-    PlaceCluster lastCluster;
+    ModeSettings lastCluster;
 
     private HomeWorkProcessor(Builder builder)
     {
@@ -69,7 +69,7 @@ public class HomeWorkProcessor implements LocationProcessor
 
     private void updateFromScan(@NonNull Collection<WifiScanResult> scanResult)
     {
-        PlaceCluster place = PlaceDetector.findConnectedNetwork(scanResult);
+        ModeSettings place = WifiNetworkUtils.findConnectedNetwork(scanResult);
         boolean atHomeOrWork = false;
 
         // No connected network, or an invalid one, clears the flag and leaves lastCluster
@@ -78,8 +78,8 @@ public class HomeWorkProcessor implements LocationProcessor
         {
             lastCluster = place;
 
-            PlaceCluster currentHome = settingsStore.getCurrentRegion();
-            PlaceCluster currentWork = settingsStore.getPreviousRegion();
+            ModeSettings currentHome = settingsStore.getCurrentRegion();
+            ModeSettings currentWork = settingsStore.getPreviousRegion();
 
             // Here the current region is used as home and the previous region as work.
             atHomeOrWork = place.equals(currentHome) || place.equals(currentWork);
@@ -112,7 +112,7 @@ public class HomeWorkProcessor implements LocationProcessor
         // Home is checked first, so a set tagged both home and work updates only the home region.
         if(isHome(types))
         {
-            PlaceCluster currentHome = settingsStore.getCurrentRegion();
+            ModeSettings currentHome = settingsStore.getCurrentRegion();
 
             // Writes only when the cluster differs, so repeated detections at the same place do
             // not rewrite the store.
@@ -126,7 +126,7 @@ public class HomeWorkProcessor implements LocationProcessor
 
         if(isWork(types))
         {
-            PlaceCluster currentWork = settingsStore.getPreviousRegion();
+            ModeSettings currentWork = settingsStore.getPreviousRegion();
 
             if(lastCluster != null && !lastCluster.equals(currentWork))
             {

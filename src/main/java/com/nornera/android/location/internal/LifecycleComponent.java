@@ -186,6 +186,22 @@ public abstract class LifecycleComponent implements Thread.UncaughtExceptionHand
         }
     }
 
+    /**
+     * Publishes a requested result: the bus gets it, and so does each requester that is not
+     * subscribed to its class there, so that every requester gets it once.
+     */
+    public <E extends Event> void publishResultTo(E event, Collection<? extends ServiceLocationListener<E>> requesters)
+    {
+        eventBus.publish(event);
+        for (ServiceLocationListener<E> requester : requesters)
+        {
+            if (!eventBus.isSubscribed(event.getClass(), requester))
+            {
+                requester.onEvent(event);
+            }
+        }
+    }
+
     public void publishErrorTo(ServiceError error, Collection<? extends ServiceLocationListener<?>> listeners)
     {
         for (ServiceLocationListener<?> listener : listeners)

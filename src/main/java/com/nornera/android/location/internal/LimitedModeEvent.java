@@ -3,7 +3,7 @@ package com.nornera.android.location.internal;
 import com.nornera.android.common.private_.Event;
 
 /**
- * Event carrying the new allowed-country flag.
+ * Event carrying the new limited-mode flag: true while the device is outside the allowed countries.
  */
 public class LimitedModeEvent implements Event
 {

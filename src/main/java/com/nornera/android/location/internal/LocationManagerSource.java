@@ -1,6 +1,7 @@
 package com.nornera.android.location.internal;
 
 import android.annotation.SuppressLint;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
@@ -112,6 +113,18 @@ public class LocationManagerSource implements LocationSource
 
     @Override
     @SuppressLint("MissingPermission")
+    public boolean requestSingleUpdate(String provider, PendingIntent intent)
+    {
+        if (locationManager != null && isProviderEnabled(provider))
+        {
+            locationManager.requestSingleUpdate(provider, intent);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    @SuppressLint("MissingPermission")
     public void removeUpdates(LocationListener listener)
     {
         // Gated by the device-location flag only, whatever provider the listener was registered
@@ -157,6 +170,12 @@ public class LocationManagerSource implements LocationSource
                                                                            locationManager.isProviderEnabled(provider)) : isCoarseAllowed() &&
                                                                                                                           locationManager
                                                                                                                                   .isProviderEnabled(provider));
+    }
+
+    @Override
+    public boolean isLocationPermissionGranted()
+    {
+        return isCoarseAllowed();
     }
 
     private boolean isCoarseAllowed()

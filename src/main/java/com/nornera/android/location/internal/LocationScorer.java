@@ -54,7 +54,7 @@ public class LocationScorer implements MatchScorer
         averageAccuracy = (accuracy1 + accuracy2) / 2;
 
         // Calculate the distance
-        final float distance = GeoUtils.distanceBetween(previousFix.getLatitude(), previousFix.getLongitude(), currentFix.getLatitude(), currentFix.getLongitude());
+        final float distance = GeoUtils.distanceMeters(previousFix.getLatitude(), previousFix.getLongitude(), currentFix.getLatitude(), currentFix.getLongitude());
 
 
         // Calculate the base score

@@ -1,5 +1,6 @@
 package com.nornera.android.location.internal;
 
+import android.app.PendingIntent;
 import android.location.Location;
 import android.location.LocationListener;
 import android.os.Looper;
@@ -18,10 +19,21 @@ public interface LocationSource
 
     boolean requestSingleUpdate(String provider, LocationListener listener, Looper looper);
 
+    /**
+     * The fix is delivered by sending the intent, with the location under
+     * LocationManager.KEY_LOCATION_CHANGED.
+     */
+    boolean requestSingleUpdate(String provider, PendingIntent intent);
+
     void removeUpdates(LocationListener listener);
 
     Location getLastKnownLocation(String provider);
 
     boolean isProviderEnabled(String provider);
+
+    /**
+     * @return true when the app holds a location permission.
+     */
+    boolean isLocationPermissionGranted();
 
 }

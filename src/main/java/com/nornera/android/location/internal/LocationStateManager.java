@@ -495,7 +495,7 @@ public class LocationStateManager extends LifecycleComponent
     @VisibleForTesting
     void updateWifiState()
     {
-        wifiEnabled = wifiProvider.areLocationSensorsOk();
+        wifiEnabled = wifiProvider.isGpsOrNetworkEnabled();
         bluetoothEnabled = connectivityProvider.areWifiSensorsOk();
         wifiScanning = connectivityProvider.isDeviceToApRttSupported();
     }

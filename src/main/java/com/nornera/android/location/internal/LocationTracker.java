@@ -56,6 +56,9 @@ public class LocationTracker extends LifecycleComponent
     ServiceLocationListener<PredictionRateEvent> stateSubscriber;
 
     @VisibleForTesting
+    ServiceLocationListener<StandbyBucketReplyEvent> bucketSubscriber;
+
+    @VisibleForTesting
     PredictionConfig placeSettings;
 
     @VisibleForTesting
@@ -113,7 +116,8 @@ public class LocationTracker extends LifecycleComponent
             {
                 if(event != null)
                 {
-                    // The int marks the event source: scan 2, detection 3, heartbeat 4, state 5.
+                    // The int marks the event source: scan 2, detection 3, heartbeat 4, state 5,
+                    // standby bucket 6.
                     // Type 1 is used for writes from loadState and onResume, and shouldUpdate*
                     // treat type 1 specially.
                     processEvent(event, 2);
@@ -177,6 +181,15 @@ public class LocationTracker extends LifecycleComponent
                 onStateEvent((PredictionRateEvent) event);
             }
         });
+
+        bucketSubscriber = new ServiceLocationListener<>(new ServiceEventListenerAdapter<StandbyBucketReplyEvent>(this)
+        {
+            @Override
+            public void onEvent(StandbyBucketReplyEvent event)
+            {
+                processEvent(event, 6);
+            }
+        });
     }
 
     /**
@@ -202,6 +215,8 @@ public class LocationTracker extends LifecycleComponent
         if(shouldRun())
         {
             suspend();
+            // PlaceTask answers with the current standby bucket, for SessionProcessor.
+            publishEvent(new StandbyBucketRequest(bucketSubscriber));
         }
     }
 
@@ -423,19 +438,19 @@ public class LocationTracker extends LifecycleComponent
             this.eventBus = bus;
         }
 
-        public Builder setSettingsProvider(AppConfig provider)
+        public Builder setSettingsStore(AppConfig provider)
         {
             settingsProvider = provider;
             return this;
         }
 
-        public Builder setGate(EventBus gate)
+        public Builder setConnectivityChecker(EventBus gate)
         {
             this.gate = gate;
             return this;
         }
 
-        public Builder setSettingsStore(SettingsStore store)
+        public Builder setStateStore(SettingsStore store)
         {
             this.settingsStore = store;
             return this;

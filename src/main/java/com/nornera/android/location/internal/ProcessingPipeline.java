@@ -76,6 +76,7 @@ public class ProcessingPipeline
         // Session-specific processor
         processors.add(new SessionProcessor.Builder()
                            .setSettingsStore(settingsStore)
+                           .setScanConfig(scanConfig)
                            .setPriority(5)
                            .build());
 

@@ -57,11 +57,11 @@ public class SensorsStateStore implements SensorsStateSource
 
         ConnectivityProvider provider =
                 ComponentAccessor.getRegionManager();
-        boolean locationMethodEnabled = provider.isBackgroundScanEnabled();
+        boolean locationMethodEnabled = provider.isScanAlwaysAvailable();
         // Encoding: -1 unknown, 1 enabled, 0 disabled.
         int enabled = -1;
 
-        if (provider.isWifiStateKnown())
+        if (provider.isWifiManagerAvailable())
         {
             enabled = provider.isWifiEnabled() ? 1:0;
         }

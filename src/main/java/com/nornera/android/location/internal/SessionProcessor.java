@@ -2,7 +2,9 @@ package com.nornera.android.location.internal;
 
 import android.support.annotation.NonNull;
 
+import com.nornera.android.common.private_.BackgroundConfigStore;
 import com.nornera.android.common.private_.Event;
+import com.nornera.android.core.AppContextHolder;
 
 /**
  * Stores the last received signal and, while it is active, uses the scan duration as prediction interval
@@ -47,9 +49,10 @@ public class SessionProcessor implements LocationProcessor
     {
         PredictionConfig placeSettings = state.getBasePredictionConfig();
 
-        // A null rate, a rate of 10, or signal disabled in AppConfig keeps the base intervals. Any
-        // other rate pins both the min and max interval to the scan duration.
-        if (AppConfig.getInstance().isSignalEnabled() && rate != null && rate.intValue() != 10)
+        // A null rate, a rate of 10 (the active standby bucket), or background wake-ups disabled in
+        // the app's options keeps the base intervals. Any other rate pins both the min and max
+        // interval to the scan duration.
+        if (BackgroundConfigStore.getInstance(AppContextHolder.getContext()).getConfig().isBackgroundWakeupEnabled() && rate != null && rate.intValue() != 10)
         {
             placeSettings = state.getBasePredictionConfig()
                 .toBuilder()
@@ -81,6 +84,12 @@ public class SessionProcessor implements LocationProcessor
         public Builder setPriority(int priority)
         {
             this.priority = priority;
+            return this;
+        }
+
+        public Builder setScanConfig(PlacesDetectionConfig scanConfig)
+        {
+            this.scanConfig = scanConfig;
             return this;
         }
 

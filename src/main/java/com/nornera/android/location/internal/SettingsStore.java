@@ -34,15 +34,15 @@ public interface SettingsStore
 
     int getAttempts();
 
-    void setCurrentRegion(@NonNull PlaceCluster region);
+    void setCurrentRegion(@NonNull ModeSettings region);
 
     @Nullable
-    PlaceCluster getCurrentRegion();
+    ModeSettings getCurrentRegion();
 
-    void setPreviousRegion(@NonNull PlaceCluster region);
+    void setPreviousRegion(@NonNull ModeSettings region);
 
     @Nullable
-    PlaceCluster getPreviousRegion();
+    ModeSettings getPreviousRegion();
 
     boolean isActive();
 

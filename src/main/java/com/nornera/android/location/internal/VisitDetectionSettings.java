@@ -3,6 +3,7 @@ package com.nornera.android.location.internal;
 import com.nornera.android.core.private_.JsonConvertible;
 import com.nornera.android.core.private_.SerializationException;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -12,6 +13,35 @@ import org.json.JSONObject;
 public class VisitDetectionSettings implements JsonConvertible
 {
     private JSONObject json = new JSONObject();
+
+    public VisitDetectionSettings()
+    {
+    }
+
+    /**
+     * The section that builds the given config again, so the config can be stored.
+     */
+    public VisitDetectionSettings(DetectionConfig config) throws JSONException
+    {
+        json.put("enabled", config.isEnabled())
+            .put("max_localizations", config.getMaxLocalizations())
+            .put("match_weight", config.getMatchWeight())
+            .put("wifi_scorer_enabled", config.isWifiScorerEnabled())
+            .put("wifi_threshold", config.getWifiThreshold())
+            .put("wifi_set_overlap", config.useWifiSetOverlap())
+            .put("wifi_connected_boost", config.getWifiConnectedBoost())
+            .put("wifi_upper_limit", config.getWifiUpperLimit())
+            .put("similarity_lower_limit", config.getSimilarityLowerLimit())
+            .put("wifi_max_adjustment", config.getWifiMaxAdjustment())
+            .put("location_scorer_enabled", config.isLocationScorerEnabled())
+            .put("distance_threshold", config.getDistanceThreshold())
+            .put("location_max_deviation", config.getLocationMaxDeviation())
+            .put("cell_scorer_enabled", config.isCellScorerEnabled())
+            .put("cell_max_score", config.getCellMaxScore())
+            .put("cell_threshold", config.getCellThreshold())
+            .put("cell_upper_limit", config.getCellUpperLimit())
+            .put("activity_confidence_threshold", config.getActivityConfidenceThreshold());
+    }
 
     public DetectionConfig build()
     {

@@ -57,7 +57,7 @@ public class VisitLocationParams
 		{
 			return false;
 		}
-		return mockedLocation.equals(params.mockedLocation);
+		return mockedLocation != null ? mockedLocation.equals(params.mockedLocation) : params.mockedLocation == null;
 
 	}
 
@@ -72,7 +72,7 @@ public class VisitLocationParams
 		result = (int) (temp ^ (temp >>> 32));
 		temp = Double.doubleToLongBits(longitude);
 		result = 31 * result + (int) (temp ^ (temp >>> 32));
-		result = 31 * result + mockedLocation.hashCode();
+		result = 31 * result + (mockedLocation != null ? mockedLocation.hashCode() : 0);
 		return result;
 	}
 

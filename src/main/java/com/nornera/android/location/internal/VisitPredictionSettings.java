@@ -4,6 +4,7 @@ import com.nornera.android.core.private_.JsonConvertible;
 import com.nornera.android.core.private_.SerializationException;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashSet;
@@ -18,6 +19,52 @@ import java.util.Set;
 public class VisitPredictionSettings implements JsonConvertible
 {
     private JSONObject json = new JSONObject();
+
+    public VisitPredictionSettings()
+    {
+    }
+
+    /**
+     * The section that builds the given config again, so the config can be stored.
+     */
+    public VisitPredictionSettings(PredictionConfig config) throws JSONException, SerializationException
+    {
+        JSONArray stationaryActivities = new JSONArray();
+        for(IntPair activity : config.getStationaryActivities())
+        {
+            stationaryActivities.put(new ActivityTransition(activity).parseToJSON());
+        }
+        JSONArray transitActivities = new JSONArray();
+        for(IntPair activity : config.getTransitActivities())
+        {
+            transitActivities.put(new ActivityTransition(activity).parseToJSON());
+        }
+        JSONArray timesOfDay = new JSONArray();
+        for(TimeOfDay time : config.getTimesOfDay())
+        {
+            timesOfDay.put(new HourMinute(time).parseToJSON());
+        }
+        json.put("enabled", config.isEnabled())
+            .put("activity_recognition_enabled", config.isActivityRecognitionEnabled())
+            .put("stationary_activities", stationaryActivities)
+            .put("transit_activities", transitActivities)
+            .put("transit_geofence_enabled", config.isTransitGeofenceEnabled())
+            .put("stationary_geofence_enabled", config.isStationaryGeofenceEnabled())
+            .put("geofence_radius", config.getGeofenceRadius())
+            .put("max_geofence_radius", config.getMaxGeofenceRadius())
+            .put("loitering_delay", config.getLoiteringDelay())
+            .put("responsiveness_delay", config.getResponsivenessDelay())
+            .put("geofence_expiration", config.getGeofenceExpiration())
+            .put("times_of_day", timesOfDay)
+            .put("max_alarm_count", config.getMaxAlarmCount())
+            .put("min_interval", config.getMinIntervalMillis())
+            .put("max_interval", config.getMaxIntervalMillis())
+            .put("exponential_threshold", config.getExponentialThreshold())
+            .put("linear_backoff_mode", config.getLinearBackoffMode())
+            .put("exact_alarm", config.isExactAlarm())
+            .put("min_duration", config.getMinDuration())
+            .put("min_window", config.getMinWindow());
+    }
 
     public PredictionConfig build()
     {

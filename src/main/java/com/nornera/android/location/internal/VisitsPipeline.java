@@ -447,10 +447,9 @@ public class VisitsPipeline {
 	@Override
 	public int hashCode()
 	{
-		int result = (eventsPriorityQueue != null ? eventsPriorityQueue.hashCode() : 0);
-		result = 31 * result + (statusMap != null ? statusMap.hashCode() : 0);
-		result = 31 * result + (pendingEvents != null ? pendingEvents.hashCode() : 0);
-		return result;
+		// Only the map: the queue and the sparse array hash by identity, while equals compares
+		// their contents.
+		return statusMap != null ? statusMap.hashCode() : 0;
 	}
 
 	@NonNull

@@ -25,6 +25,26 @@ public class VisitsStorageConfig
         databaseMaxSize = builder.databaseMaxSize;
     }
 
+    public Integer getFingerprintTableMaxRows()
+    {
+        return fingerprintTableMaxRows;
+    }
+
+    public Integer getPipelineTableMaxRows()
+    {
+        return pipelineTableMaxRows;
+    }
+
+    public Integer getStatesTableMaxRows()
+    {
+        return statesTableMaxRows;
+    }
+
+    public Long getDatabaseMaxSize()
+    {
+        return databaseMaxSize;
+    }
+
     @Override
     public boolean equals(Object o)
     {

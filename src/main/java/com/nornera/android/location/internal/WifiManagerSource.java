@@ -44,7 +44,7 @@ public class WifiManagerSource implements ConnectivityProvider
     @Nullable
     public WifiConnectionInfo getCurrentConnection()
     {
-        if (isWifiSupported() && isLocationPermitted())
+        if (wifiManager != null && isWifiSupported() && isLocationPermitted())
         {
             WifiInfo connectionInfo = wifiManager.getConnectionInfo();
             // A connection whose BSSID and SSID both look unset is reported as no connection.
@@ -75,6 +75,12 @@ public class WifiManagerSource implements ConnectivityProvider
     {
         return wifiManager != null && isWifiSupported() && Validator.isAboveOrEqualsToAndroid18()
                && wifiManager.isScanAlwaysAvailable();
+    }
+
+    @Override
+    public boolean areWifiSensorsOk()
+    {
+        return isWifiEnabled() || isScanAlwaysAvailable();
     }
 
     @Override

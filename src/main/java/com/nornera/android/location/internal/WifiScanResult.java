@@ -87,7 +87,7 @@ public class WifiScanResult
         }
         if (isVenueNameSupported())
         {
-            builder.setVenueName(String.valueOf(result.venueName));
+            builder.setVenueName(result.venueName != null ? result.venueName.toString() : null);
         }
         return builder.build();
     }

@@ -1,0 +1,8 @@
+package com.nornera.android.location.listeners;
+
+/**
+ * Common type of the SDK's result listeners.
+ */
+public interface BaseListener
+{
+}

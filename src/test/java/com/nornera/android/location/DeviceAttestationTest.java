@@ -1,0 +1,88 @@
+package com.nornera.android.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.nornera.android.common.private_.Environment;
+import com.nornera.android.location.authentication.AuthenticationRegisterListener;
+import com.nornera.android.location.internal.Fingerprint;
+import com.nornera.android.location.internal.GpsScan;
+import com.nornera.android.location.internal.LocationFix;
+import com.nornera.android.location.internal.VisitEvent;
+import com.nornera.android.location.internal.VisitUpdateEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceAttestationTest
+{
+  @Test
+  public void attestationNeedsALocation() throws Exception
+  {
+    Application application = RuntimeEnvironment.getApplication();
+    InLocoOptions options = InLocoOptions.getInstance(application);
+    options.setLocationKey("app-id");
+    InLoco.init(application, options);
+
+    // Localized by Wi-Fi only, with no last known network location: nothing to attest with.
+    Environment.getEventStream().publish(new VisitUpdateEvent(new VisitEvent.Builder().setVisitId("visit-1")
+        .setEventType("arrival")
+        .setEventTimestamp(System.currentTimeMillis())
+        .build()));
+    assertEquals("failure", attest(application));
+
+    LocationFix fix = new LocationFix.GpsFixBuilder().setLatitude(-23.548)
+        .setLongitude(-46.6389)
+        .setAccuracy(10f)
+        .setProvider("gps")
+        .build();
+    Environment.getEventStream().publish(new VisitUpdateEvent(new VisitEvent.Builder().setVisitId("visit-2")
+        .setEventType("arrival")
+        .setEventTimestamp(System.currentTimeMillis())
+        .setFingerprint(new Fingerprint.Builder().setId("fingerprint-2")
+            .setGpsScan(new GpsScan.Builder().setGpsFix(fix).build())
+            .build())
+        .build()));
+    assertEquals("success", attest(application));
+  }
+
+  private static String attest(Application application) throws InterruptedException
+  {
+    final BlockingQueue<String> outcome = new ArrayBlockingQueue<>(1);
+    InLocoVisits.registerAuthenticationEvent(application, "recaptcha-token", "attestation-token",
+        new AuthenticationRegisterListener()
+        {
+          @Override
+          public void onSuccess()
+          {
+            outcome.add("success");
+          }
+
+          @Override
+          public void onFailure()
+          {
+            outcome.add("failure");
+          }
+        });
+    for (int i = 0; i < 200; i++)
+    {
+      shadowOf(Looper.getMainLooper()).idle();
+      String result = outcome.poll(50, TimeUnit.MILLISECONDS);
+      if (result != null)
+      {
+        return result;
+      }
+    }
+    return "none";
+  }
+}

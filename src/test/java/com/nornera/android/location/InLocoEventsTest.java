@@ -1,0 +1,103 @@
+package com.nornera.android.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.nornera.android.common.private_.Environment;
+import com.nornera.android.location.internal.Fingerprint;
+import com.nornera.android.location.internal.GpsScan;
+import com.nornera.android.location.internal.LocationFix;
+import com.nornera.android.location.internal.ServerUrls;
+import com.nornera.android.location.internal.VisitEvent;
+import com.nornera.android.location.internal.VisitUpdateEvent;
+import com.nornera.android.stubs.StubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+/**
+ * Events and check-ins reported to the replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InLocoEventsTest
+{
+  private StubServer server;
+  private Application application;
+
+  @Before
+  public void setUp() throws Exception
+  {
+    server = StubServer.start();
+    application = RuntimeEnvironment.getApplication();
+    Bundle metaData = new Bundle();
+    metaData.putString(ServerUrls.SERVER_URL, server.getBaseUrl());
+    shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName())
+        .applicationInfo.metaData = metaData;
+    InLocoOptions options = InLocoOptions.getInstance(application);
+    options.setLocationKey("app-id");
+    InLoco.init(application, options);
+  }
+
+  @After
+  public void tearDown()
+  {
+    server.stop();
+  }
+
+  @Test
+  public void trackedEventGoesWithoutLocationAndCheckInWithTheUsersLocation() throws Exception
+  {
+    InLoco.trackEvent(application, "app_opened", Collections.singletonMap("screen", "home"));
+    JSONObject event = awaitEvent("app_opened").getJSONObject("attributes");
+    assertEquals("home", event.getString("screen"));
+    assertFalse(event.has("location"));
+
+    // The user was just localized at the library.
+    LocationFix fix = new LocationFix.GpsFixBuilder().setLatitude(-23.548)
+        .setLongitude(-46.6389)
+        .setAccuracy(10f)
+        .setProvider("gps")
+        .build();
+    Environment.getEventStream().publish(new VisitUpdateEvent(new VisitEvent.Builder().setVisitId("visit-1")
+        .setEventType("arrival")
+        .setEventTimestamp(System.currentTimeMillis())
+        .setFingerprint(new Fingerprint.Builder().setId("fingerprint-1")
+            .setGpsScan(new GpsScan.Builder().setGpsFix(fix).build())
+            .build())
+        .build()));
+    InLoco.registerCheckIn(application, new InLocoCheckIn.Builder().placeName("City Library").placeId("place-3").build());
+    JSONObject checkIn = awaitEvent("check_in").getJSONObject("attributes");
+    assertEquals("City Library", checkIn.getString("place_name"));
+    assertEquals(-23.548, checkIn.getJSONObject("location").getDouble("latitude"), 1e-9);
+    assertEquals(-46.6389, checkIn.getJSONObject("location").getDouble("longitude"), 1e-9);
+  }
+
+  private JSONObject awaitEvent(String name) throws Exception
+  {
+    for (int i = 0; i < 200; i++)
+    {
+      shadowOf(Looper.getMainLooper()).idle();
+      for (JSONObject event : server.getRequests("events"))
+      {
+        if (name.equals(event.getString("event_name")))
+        {
+          return event;
+        }
+      }
+      Thread.sleep(50);
+    }
+    throw new AssertionError("no " + name + " reported");
+  }
+}

@@ -1,0 +1,65 @@
+package com.nornera.android.location.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.nornera.android.location.internal.ServerUrls;
+import com.nornera.android.stubs.StubServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Starts {@link ExampleActivity} under Robolectric, with the SDK's server address pointed at the
+ * replacement server of stubs/, and prints what the SDK reported to that server. Not part of the
+ * test suite: run it with {@code mvn -B test -Dtest=ExampleRun}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleRun
+{
+  @Test
+  public void run() throws Exception
+  {
+    StubServer server = StubServer.start();
+    try
+    {
+      Application application = RuntimeEnvironment.getApplication();
+      Bundle metaData = new Bundle();
+      metaData.putString(ServerUrls.SERVER_URL, server.getBaseUrl());
+      shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName())
+          .applicationInfo.metaData = metaData;
+      System.out.println("Replacement server at " + server.getBaseUrl());
+
+      Robolectric.buildActivity(ExampleActivity.class).setup();
+
+      // The check-in waits for a localization, which ends in its timeout here.
+      long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(45);
+      while (System.currentTimeMillis() < end && server.getRequests("events").size() < 2)
+      {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(100);
+      }
+
+      List<JSONObject> events = server.getRequests("events");
+      System.out.println("The server received " + events.size() + " event(s):");
+      for (JSONObject event : events)
+      {
+        System.out.println(event.toString(2));
+      }
+    }
+    finally
+    {
+      server.stop();
+    }
+  }
+}

@@ -1,0 +1,246 @@
+package com.nornera.android.location.internal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.CellInfo;
+import android.telephony.TelephonyManager;
+
+import com.nornera.android.common.private_.Environment;
+import com.nornera.android.common.private_.Event;
+import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.Listener;
+import com.nornera.android.core.private_.Clock;
+import com.nornera.android.location.ScanService;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/**
+ * A fingerprint request as VisitDetector sends it (an active Wi-Fi scan, the GPS and Bluetooth
+ * passive), answered by the scan modules from the device: Wi-Fi scan results, the cells and a
+ * location fix. Nothing answers for Bluetooth and activity recognition, which time out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityTrackerTest
+{
+    private final EventBus2 bus = new EventBus2();
+    private final BlockingQueue<Object> received = new LinkedBlockingQueue<>();
+    private Application application;
+    private LifecycleComponent requester;
+
+    @Before
+    public void setUp()
+    {
+        application = RuntimeEnvironment.getApplication();
+        Environment.initialize(application);
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE,
+                Manifest.permission.CHANGE_WIFI_STATE);
+        registerComponents();
+
+        requester = new LifecycleComponent(bus)
+        {
+            @Override
+            public void onStart()
+            {
+            }
+
+            @Override
+            public void onStop()
+            {
+            }
+
+            @Override
+            public void onFinish()
+            {
+            }
+        };
+        requester.start();
+    }
+
+    @After
+    public void tearDown()
+    {
+        ComponentAccessor.register(null);
+    }
+
+    @Test
+    public void aFingerprintRequestIsAnsweredWithTheScansOfTheDevice() throws Exception
+    {
+        shadowOf((WifiManager) application.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("home", "24:a4:3c:01:02:03", "[WPA2]", -45, 2412),
+                ShadowScanResult.newInstance("cafe", "6c:3b:6b:0a:0b:0c", "[WPA2]", -70, 5180)));
+        CellInfo cell = CellInfoLteBuilder.newBuilder()
+                .setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("724").setMnc("05").setCi(12345).setTac(678).build())
+                .setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-95).build())
+                .build();
+        shadowOf((TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE))
+                .setAllCellInfo(Collections.singletonList(cell));
+
+        AppConfig config = new AppConfigImpl.Builder().setStorage(Environment.getStorageProvider().getAppConfigStorage())
+                .setEventStream(bus)
+                .setParser(new AppConfigParser())
+                .build();
+        Clock clock = new Clock();
+        ConnectivityProvider wifi = ComponentAccessor.getRegionManager();
+        new WifiScanner.Builder(application, bus).setSettingsStore(config).setClock(clock).setConnectivityProvider(wifi)
+                .build().start();
+        new LocationUpdater.Builder(application, bus).setLocationSource(ComponentAccessor.getMobileNetworkMonitor())
+                .setSettingsStore(config).setLocationSettings(ComponentAccessor.getLocationStorage()).setClock(clock)
+                .build().start();
+        new CellSignalMonitor.Builder(application, bus).setConfigProvider(config).setClock(clock).build().start();
+        new LocationScanner.Builder(application, bus).setConfigProvider(config).setClock(clock).build().start();
+        new ActivityTracker.Builder(application, bus).setConfig(config).setAvailability(Environment.getConsentManager())
+                .setClock(clock).build().start();
+
+        final Set<Class<?>> scans = Collections.synchronizedSet(new HashSet<Class<?>>());
+        Listener<Event> recorder = new Listener<Event>()
+        {
+            @Override
+            public void onEvent(Event event)
+            {
+                scans.add(event.getClass());
+            }
+        };
+        bus.subscribe(WifiScanEvent2.class, recorder);
+        bus.subscribe(GpsScanEvent.class, recorder);
+        bus.subscribe(MobileNetworkScanEvent.class, recorder);
+        bus.subscribe(EnvironmentStateEvent.class, recorder);
+
+        bus.publish(new FingerprintRequestEvent.Builder()
+                .setListenerAttributes(new ServiceLocationListener<>(new ServiceEventListener<FingerprintResponseEvent>(requester)
+                {
+                    @Override
+                    public void handleEvent(FingerprintResponseEvent event)
+                    {
+                        received.add(event);
+                    }
+
+                    @Override
+                    public void handleError(ServiceError error)
+                    {
+                        received.add(error);
+                    }
+                }))
+                .setFingerprint(new Fingerprint.Builder().setId("f1").setCurrentTimestamp(clock.currentTimeMillis())
+                        .setElapsedTimestamp(clock.elapsedRealtime()).build())
+                .setWifiActive(true)
+                .build());
+
+        // The Wi-Fi scan is started by ScanService, as Android starts it.
+        Intent scan = null;
+        for (int i = 0; i < 250 && scan == null; i++)
+        {
+            Thread.sleep(20);
+            scan = shadowOf(application).getNextStartedService();
+        }
+        assertNotNull(scan);
+        Robolectric.buildService(ScanService.class, scan).create().startCommand(0, 1);
+
+        // The fix another app asked for, seen by the passive listener.
+        LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
+        for (int i = 0; i < 250 && shadowOf(locationManager).getLocationRequests(LocationManager.PASSIVE_PROVIDER).isEmpty(); i++)
+        {
+            Thread.sleep(20);
+        }
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(-23.5614);
+        location.setLongitude(-46.6559);
+        location.setAccuracy(12);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (int i = 0; i < 250 && scans.size() < 4; i++)
+        {
+            Thread.sleep(20);
+        }
+        assertEquals(4, scans.size());
+        // Bluetooth and activity recognition give up after 15 seconds.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(16));
+
+        Object answer = received.poll(5, TimeUnit.SECONDS);
+        assertTrue(String.valueOf(answer), answer instanceof FingerprintResponseEvent);
+        Fingerprint fingerprint = ((FingerprintResponseEvent) answer).getFingerprint();
+        assertEquals("f1", fingerprint.getId());
+        assertEquals(2, fingerprint.getWifiScan().getNetworkScanResults().size());
+        assertEquals(-23.5614, fingerprint.getGpsScan().getGpsFix().getLatitude(), 1e-9);
+        MobileNetworkInfo network = fingerprint.getMobileNetworkScan().getMobileNetworkInfo().iterator().next();
+        assertEquals(12345, network.getCellId());
+        assertEquals(724, network.getMcc());
+        // A strong access point nearby: indoors.
+        assertEquals(1, fingerprint.getEnvironmentScan().getEnvironmentState());
+        assertNull(fingerprint.getBluetoothScan());
+        assertNull(fingerprint.getActivityScan());
+    }
+
+    /**
+     * The SDK's components the scans reach: the Wi-Fi and location sources and the device's
+     * location settings.
+     */
+    private void registerComponents()
+    {
+        final LocationSettings settings = new LocationSettingsImpl.Builder().setContext(application)
+                .setLocationFilter(Environment.getIrregularDeviceChecker())
+                .build();
+        final LocationSource locationSource = new LocationManagerSource.LocationManagerSourceBuilder().setContext(application)
+                .setConfig(settings)
+                .build();
+        final ConnectivityProvider wifi = new WifiManagerSource(application);
+        ComponentAccessor.register((LocationComponents) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { LocationComponents.class }, new InvocationHandler()
+                {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args)
+                    {
+                        switch (method.getName())
+                        {
+                            case "getLocationStorage":
+                                return settings;
+                            case "getMobileNetworkMonitor":
+                                return locationSource;
+                            case "getRegionManager":
+                                return wifi;
+                            default:
+                                return null;
+                        }
+                    }
+                }));
+    }
+}

@@ -1,0 +1,95 @@
+package com.nornera.android.location.internal;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.location.Address;
+import android.location.Geocoder;
+
+import com.nornera.android.common.private_.BackgroundConfigStore;
+import com.nornera.android.common.private_.Environment;
+import com.nornera.android.common.private_.EventBus;
+import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.Listener;
+import com.nornera.android.common.private_.SettingsEvent;
+import com.nornera.android.common.private_.SettingsSource;
+import com.nornera.android.location.VisitServiceImpl;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CountryLimitControllerTest.UnitedStatesGeocoder.class)
+public class CountryLimitControllerTest
+{
+  @Test
+  public void aFixOutsideTheAllowedCountriesTurnsLimitedModeOn() throws Exception
+  {
+    Application context = RuntimeEnvironment.getApplication();
+    Environment.initialize(context);
+    EventBus2 bus = Environment.getEventStream();
+    EventBus countryConfig = Environment.getConsentManager();
+    bus.publish(new SettingsEvent(new SettingsSource(new JSONObject("{\"privacy\": {\"allowed_countries\": [\"BR\"]}}"))));
+    final BlockingQueue<LimitedModeEvent> limitedModes = new LinkedBlockingQueue<>();
+    bus.subscribe(LimitedModeEvent.class, new Listener<LimitedModeEvent>()
+    {
+      @Override
+      public void onEvent(LimitedModeEvent event)
+      {
+        limitedModes.add(event);
+      }
+    });
+    CountryLimitController controller = new CountryLimitController.Builder(context, bus)
+        .setCountryConfig(countryConfig)
+        .setGeocoder(new VisitServiceImpl.VisitServiceBuilder().setContext(context)
+            .setCache(Environment.getErrorReporter())
+            .setUserParams(Environment.getUserParamsProvider())
+            .setExecutor(Environment.getExecutor())
+            .build())
+        .build();
+    controller.start();
+
+    bus.publish(new GpsScanEvent.Builder()
+        .setGpsFix(new LocationFix.GpsFixBuilder().setLatitude(40.7).setLongitude(-74.0).setTimestamp(1L).build())
+        .build());
+
+    LimitedModeEvent limitedMode = limitedModes.poll(10, TimeUnit.SECONDS);
+    assertNotNull(limitedMode);
+    assertTrue(limitedMode.isLimited());
+    assertTrue(controller.limitedMode.isLimitedModeEnabled());
+    assertFalse(BackgroundConfigStore.getInstance(context).isEnabled());
+    assertFalse(countryConfig.isAllowed());
+  }
+
+  /**
+   * Android's Geocoder as it answers for a point in New York.
+   */
+  @Implements(Geocoder.class)
+  public static class UnitedStatesGeocoder
+  {
+    @Implementation
+    protected List<Address> getFromLocation(double latitude, double longitude, int maxResults)
+    {
+      Address address = new Address(Locale.US);
+      address.setCountryCode("US");
+      address.setLatitude(latitude);
+      address.setLongitude(longitude);
+      return Collections.singletonList(address);
+    }
+  }
+}

@@ -1,0 +1,230 @@
+package com.nornera.android.location.internal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.GeofencingRequest;
+import com.nornera.android.common.private_.Environment;
+import com.nornera.android.common.private_.Event;
+import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.Listener;
+import com.nornera.android.core.private_.Clock;
+import com.nornera.android.location.LocationReceiver;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * VisitsPredictor, GeofencingController and GeofenceManager as LocationController builds them, on
+ * one bus. Play services itself is not on the device: its client is called for real and fails as
+ * on a phone without it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GeofencingControllerTest
+{
+    private final EventBus2 bus = new EventBus2();
+    private final BlockingQueue<GeofenceEvent> requests = new LinkedBlockingQueue<>();
+    private Application application;
+    private GeofenceManager manager;
+    private GeofenceDatabase store;
+
+    @Before
+    public void setUp()
+    {
+        application = RuntimeEnvironment.getApplication();
+        Environment.initialize(application);
+        shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // An app's merged manifest carries the version of Play services it was built with.
+        Bundle metaData = new Bundle();
+        metaData.putInt("com.google.android.gms.version", GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
+        application.getApplicationInfo().metaData = metaData;
+        LocationSettings settings = registerLocationSettings();
+        AppConfig appConfig = new AppConfigImpl.Builder().setStorage(Environment.getStorageProvider().getAppConfigStorage())
+                .setEventStream(bus)
+                .setParser(new AppConfigParser())
+                .build();
+
+        bus.subscribe(GeofenceEvent.class, new Listener<GeofenceEvent>()
+        {
+            @Override
+            public void onEvent(GeofenceEvent event)
+            {
+                requests.add(event);
+            }
+        });
+
+        manager = new GeofenceManager(application, bus);
+        GeofencingController controller = new GeofencingController.Builder(application, bus)
+                .setLocationFilter(settings)
+                .build();
+        store = controller.geofenceStore;
+        VisitsPredictor predictor = new VisitsPredictor.Builder(application, bus)
+                .setSettingsStore(appConfig)
+                .setClock(new Clock())
+                .setConnectivityChecker(Environment.getConsentManager())
+                .setStateStore(new VisitsStorageDb.Builder().setContext(application)
+                        .setLogger(Environment.getErrorReporter())
+                        .setConfig(appConfig)
+                        .build())
+                .setBackgroundSettings(settings)
+                .build();
+        manager.start();
+        controller.start();
+        predictor.start();
+    }
+
+    @After
+    public void tearDown()
+    {
+        ComponentAccessor.register(null);
+    }
+
+    @Test
+    public void aPredictedVisitIsStoredAndRegisteredWithPlayServices() throws Exception
+    {
+        BlockingQueue<Object[]> calls = recordClientCalls();
+
+        publishStationaryVisit(-23.5, -46.6);
+
+        Object[] call = calls.poll(5, TimeUnit.SECONDS);
+        assertNotNull("Play services' client was not called", call);
+        List<Geofence> geofences = ((GeofencingRequest) call[0]).getGeofences();
+        assertEquals(1, geofences.size());
+        assertEquals("visits_predictor_geofence_id", geofences.get(0).getRequestId());
+        assertEquals(-23.5, geofences.get(0).getLatitude(), 1e-9);
+        assertEquals(-46.6, geofences.get(0).getLongitude(), 1e-9);
+        assertEquals(Geofence.GEOFENCE_TRANSITION_EXIT, geofences.get(0).getTransitionTypes());
+        // Transitions are to come back to the SDK's receiver.
+        assertEquals(LocationReceiver.class.getName(),
+                shadowOf((PendingIntent) call[1]).getSavedIntent().getComponent().getClassName());
+        // The geofence was stored, under its owner, before Play services was asked.
+        assertEquals(Collections.singletonList("visits_predictor_geofence_id"), call[2]);
+    }
+
+    @Test
+    public void aRegistrationThatPlayServicesRefusesLeavesNoStoredGeofence() throws Exception
+    {
+        publishStationaryVisit(-23.5, -46.6);
+
+        GeofenceEvent add;
+        do
+        {
+            add = requests.poll(5, TimeUnit.SECONDS);
+            assertNotNull("no geofence was asked for", add);
+        }
+        while (add.getType() != 1);
+        assertEquals(1, store.getAll().size());
+
+        // Play services answers on the main thread.
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!store.getAll().isEmpty() && System.currentTimeMillis() < deadline)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(store.getAll().isEmpty());
+    }
+
+    private void publishStationaryVisit(double latitude, double longitude)
+    {
+        LocationFix fix = new LocationFix.GpsFixBuilder().setLatitude(latitude).setLongitude(longitude)
+                .setAccuracy(20).build();
+        Fingerprint fingerprint = new Fingerprint.Builder()
+                .setGpsScan(new GpsScan.Builder().setGpsFix(fix).build())
+                .build();
+        State stationary = new State.Builder().setType("stationary").setFingerprint(fingerprint).build();
+        bus.publish(new StateTransitionEvent.Builder().setCurrentState(stationary).build());
+    }
+
+    /**
+     * Puts a recorder in front of the manager's Play services client once the manager made it: each
+     * add is recorded with the ids stored at that moment, then goes to Play services.
+     */
+    private BlockingQueue<Object[]> recordClientCalls() throws Exception
+    {
+        final BlockingQueue<Object[]> calls = new LinkedBlockingQueue<>();
+        Field field = GeofenceManager.class.getDeclaredField("geofencingClient");
+        field.setAccessible(true);
+        long deadline = System.currentTimeMillis() + 5000;
+        while (field.get(manager) == null && System.currentTimeMillis() < deadline)
+        {
+            Thread.sleep(20);
+        }
+        final GeofencingClient client = (GeofencingClient) field.get(manager);
+        assertNotNull(client);
+        field.set(manager, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { GeofencingClient.class },
+                new InvocationHandler()
+                {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
+                    {
+                        if (method.getName().equals("addGeofences"))
+                        {
+                            calls.add(new Object[] { args[0], args[1], storedIds() });
+                        }
+                        return method.invoke(client, args);
+                    }
+                }));
+        return calls;
+    }
+
+    private List<String> storedIds()
+    {
+        List<String> ids = new ArrayList<>();
+        Collection<InLocoGeofence> geofences = store.getAll();
+        for (InLocoGeofence geofence : geofences)
+        {
+            ids.add(geofence.getId());
+        }
+        return ids;
+    }
+
+    /**
+     * What the SDK's components give the geofencing gates: the device's location settings.
+     */
+    private LocationSettings registerLocationSettings()
+    {
+        final LocationSettings settings = new LocationSettingsImpl.Builder().setContext(application)
+                .setLocationFilter(Environment.getIrregularDeviceChecker())
+                .build();
+        ComponentAccessor.register((LocationComponents) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { LocationComponents.class }, new InvocationHandler()
+                {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args)
+                    {
+                        return method.getName().equals("getLocationStorage") ? settings : null;
+                    }
+                }));
+        return settings;
+    }
+}
