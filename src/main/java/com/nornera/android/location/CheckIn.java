@@ -77,10 +77,10 @@ public class CheckIn
   @Override
   public String toString()
   {
-    return "InLocoCheckIn{" +
+    return "CheckIn{" +
         "placeName='" + placeName + '\'' +
         ", placeId='" + placeId + '\'' +
-        ", extras=" + extras + '\'' +
+        ", extras=" + extras +
         ", address=" + address +
         '}';
   }

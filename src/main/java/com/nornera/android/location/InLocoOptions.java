@@ -254,7 +254,7 @@ public final class InLocoOptions
         {
             // This only logs; the requested value is still stored below. The getter applies
             // consent at read time, so a stored true takes effect once consent is given.
-            DevLogger.i( "It is not possible to enable location tracking because the user is disabled" );
+            DevLogger.i( "It is not possible to enable location tracking because the user has not given privacy consent" );
         }
 
         getPrefsEntry( mContext ).put( PREFS_LOCATION_TRACKING_ENABLED, enabled ).commit();

@@ -39,7 +39,6 @@ import com.nornera.android.location.internal.GeofenceManager;
 import com.nornera.android.location.internal.GeofencingController;
 import com.nornera.android.location.internal.LifecycleProtectedEvent;
 import com.nornera.android.location.internal.LocalizationRefreshConfig;
-import com.nornera.android.location.internal.LocationCollector;
 import com.nornera.android.location.internal.LocationEventMarker;
 import com.nornera.android.location.internal.LocationEventMarkerAlt;
 import com.nornera.android.location.internal.LocationJobScheduler;
@@ -808,11 +807,9 @@ public class LocationController implements LocationEvents
         .setLocationSettings(provider)
         .setClock(storage).build();
 
-    LocationCollector locationCollectionModule = 
-        new LocationCollector.Builder(context, eventDispatcher)
-            .setSettingsStore(settings)
+    ActivityRecognitionModule locationCollectionModule = 
+        new ActivityRecognitionModule.Builder(context, eventDispatcher)
             .setClock(storage)
-            .setLocationSettings(provider)
             .build();
 
     LocationScanner networkModule = 
@@ -832,11 +829,6 @@ public class LocationController implements LocationEvents
         .setConfigProvider(settings)
         .setClock(storage)
         .build();
-
-    ActivityRecognitionModule activityRecognitionModule =
-        new ActivityRecognitionModule.Builder(context, eventDispatcher)
-            .setClock(storage)
-            .build();
 
     CountryLimitController countryFilterModule = 
         new CountryLimitController.Builder(context, eventDispatcher)
@@ -945,7 +937,6 @@ public class LocationController implements LocationEvents
         geofenceModule,
         geofencingModule,
         signalModule,
-        activityRecognitionModule,
         activityModule,
         detectionModule,
         movementModule,

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.nornera.android.common.private_.Environment;
@@ -11,8 +12,12 @@ import com.nornera.android.location.authentication.AuthenticationRegisterListene
 import com.nornera.android.location.internal.Fingerprint;
 import com.nornera.android.location.internal.GpsScan;
 import com.nornera.android.location.internal.LocationFix;
+import com.nornera.android.location.internal.ServerUrls;
 import com.nornera.android.location.internal.VisitEvent;
 import com.nornera.android.location.internal.VisitUpdateEvent;
+import com.nornera.android.stubs.StubServer;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +34,12 @@ public class DeviceAttestationTest
   @Test
   public void attestationNeedsALocation() throws Exception
   {
+    StubServer server = StubServer.start();
     Application application = RuntimeEnvironment.getApplication();
+    Bundle metaData = new Bundle();
+    metaData.putString(ServerUrls.SERVER_URL, server.getBaseUrl());
+    shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName())
+        .applicationInfo.metaData = metaData;
     InLocoOptions options = InLocoOptions.getInstance(application);
     options.setLocationKey("app-id");
     InLoco.init(application, options);
@@ -54,6 +64,23 @@ public class DeviceAttestationTest
             .build())
         .build()));
     assertEquals("success", attest(application));
+
+    // The attestation that succeeded reaches the server, with its location.
+    JSONObject attestation = null;
+    for (int i = 0; i < 200 && attestation == null; i++)
+    {
+      Thread.sleep(50);
+      for (JSONObject event : server.getRequests("events"))
+      {
+        if ("authentication_request_event".equals(event.getString("event_name")))
+        {
+          attestation = event.getJSONObject("attributes");
+        }
+      }
+    }
+    server.stop();
+    assertEquals("attestation-token", attestation.getString("attestation_token"));
+    assertEquals(-23.548, attestation.getJSONObject("last_location").getDouble("latitude"), 1e-9);
   }
 
   private static String attest(Application application) throws InterruptedException

@@ -16,8 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
+
 
 /**
  * Starts {@link ExampleActivity} under Robolectric, with the SDK's server address pointed at the
@@ -42,11 +43,11 @@ public class ExampleRun
 
       Robolectric.buildActivity(ExampleActivity.class).setup();
 
-      // The check-in waits for a localization, which ends in its timeout here.
-      long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(45);
-      while (System.currentTimeMillis() < end && server.getRequests("events").size() < 2)
+      // The check-in waits for a localization, which ends in its timeout here: no scan finds the
+      // user under Robolectric. Robolectric's clock runs a second ahead each round.
+      for (int i = 0; i < 100 && !hasCheckIn(server.getRequests("events")); i++)
       {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Thread.sleep(100);
       }
 
@@ -54,12 +55,24 @@ public class ExampleRun
       System.out.println("The server received " + events.size() + " event(s):");
       for (JSONObject event : events)
       {
-        System.out.println(event.toString(2));
+        System.out.println(event.getString("event_name") + " " + event.getJSONObject("attributes"));
       }
     }
     finally
     {
       server.stop();
     }
+  }
+
+  private static boolean hasCheckIn(List<JSONObject> events) throws Exception
+  {
+    for (JSONObject event : events)
+    {
+      if ("check_in".equals(event.getString("event_name")))
+      {
+        return true;
+      }
+    }
+    return false;
   }
 }

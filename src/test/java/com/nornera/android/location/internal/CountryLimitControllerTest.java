@@ -72,8 +72,13 @@ public class CountryLimitControllerTest
     assertNotNull(limitedMode);
     assertTrue(limitedMode.isLimited());
     assertTrue(controller.limitedMode.isLimitedModeEnabled());
-    assertFalse(BackgroundConfigStore.getInstance(context).isEnabled());
+    // The config stores are told right after the event.
+    for (int i = 0; i < 50 && countryConfig.isAllowed(); i++)
+    {
+      Thread.sleep(100);
+    }
     assertFalse(countryConfig.isAllowed());
+    assertFalse(BackgroundConfigStore.getInstance(context).isEnabled());
   }
 
   /**
