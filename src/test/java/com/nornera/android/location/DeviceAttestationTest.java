@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.nornera.android.common.private_.Environment;
 import com.nornera.android.location.authentication.AuthenticationRegisterListener;
-import com.nornera.android.location.internal.Fingerprint;
-import com.nornera.android.location.internal.GpsScan;
-import com.nornera.android.location.internal.LocationFix;
-import com.nornera.android.location.internal.ServerUrls;
+import com.nornera.android.location.internal.TestSetup;
 import com.nornera.android.location.internal.VisitEvent;
 import com.nornera.android.location.internal.VisitUpdateEvent;
 import com.nornera.android.stubs.StubServer;
@@ -36,10 +32,7 @@ public class DeviceAttestationTest
   {
     StubServer server = StubServer.start();
     Application application = RuntimeEnvironment.getApplication();
-    Bundle metaData = new Bundle();
-    metaData.putString(ServerUrls.SERVER_URL, server.getBaseUrl());
-    shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName())
-        .applicationInfo.metaData = metaData;
+    TestSetup.setServerUrl(application, server.getBaseUrl());
     InLocoOptions options = InLocoOptions.getInstance(application);
     options.setLocationKey("app-id");
     InLoco.init(application, options);
@@ -51,18 +44,7 @@ public class DeviceAttestationTest
         .build()));
     assertEquals("failure", attest(application));
 
-    LocationFix fix = new LocationFix.GpsFixBuilder().setLatitude(-23.548)
-        .setLongitude(-46.6389)
-        .setAccuracy(10f)
-        .setProvider("gps")
-        .build();
-    Environment.getEventStream().publish(new VisitUpdateEvent(new VisitEvent.Builder().setVisitId("visit-2")
-        .setEventType("arrival")
-        .setEventTimestamp(System.currentTimeMillis())
-        .setFingerprint(new Fingerprint.Builder().setId("fingerprint-2")
-            .setGpsScan(new GpsScan.Builder().setGpsFix(fix).build())
-            .build())
-        .build()));
+    TestSetup.publishLocalizedVisit("visit-2", "fingerprint-2", -23.548, -46.6389);
     assertEquals("success", attest(application));
 
     // The attestation that succeeded reaches the server, with its location.

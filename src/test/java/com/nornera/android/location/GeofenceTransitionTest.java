@@ -19,7 +19,7 @@ import com.google.android.gms.location.Geofence;
 import com.nornera.android.common.private_.BroadcastEvent;
 import com.nornera.android.common.private_.Environment;
 import com.nornera.android.common.private_.EventBus2;
-import com.nornera.android.common.private_.Listener;
+import com.nornera.android.location.internal.EventRecorder;
 import com.nornera.android.location.internal.Fingerprint;
 import com.nornera.android.location.internal.GeofenceEvent;
 import com.nornera.android.location.internal.GpsScan;
@@ -29,9 +29,6 @@ import com.nornera.android.location.internal.StateTransitionEvent;
 import com.nornera.android.location.internal.WakeUpTriggerEvent;
 
 import java.util.Collections;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceTransitionTest
 {
-  private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
-
   @Test
   public void aTransitionDeliveredToTheReceiverReachesTheListenerOwningTheGeofence() throws Exception
   {
@@ -58,22 +53,12 @@ public class GeofenceTransitionTest
     context.getApplicationInfo().metaData = metaData;
     InLocoOptions.getInstance(context).setLocationKey("app-id");
     EventBus2 bus = Environment.getEventStream();
-    Listener<Object> recorder = new Listener<Object>()
-    {
-      @Override
-      public void onEvent(Object event)
-      {
-        events.add(event);
-      }
-    };
-    bus.subscribe(BroadcastEvent.class, recorder);
-    bus.subscribe(GeofenceEvent.class, recorder);
-    bus.subscribe(WakeUpTriggerEvent.class, recorder);
+    EventRecorder events = new EventRecorder(bus, BroadcastEvent.class, GeofenceEvent.class, WakeUpTriggerEvent.class);
 
     // A boot starts the session.
     context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
     shadowOf(Looper.getMainLooper()).idle();
-    assertNotNull(next(BroadcastEvent.class));
+    assertNotNull(events.next(BroadcastEvent.class, 10));
 
     // The visit detector reports a stay; the visits predictor puts its exit geofence around it.
     LocationFix fix = new LocationFix.GpsFixBuilder().setLatitude(-23.5).setLongitude(-46.6).setAccuracy(20).build();
@@ -84,7 +69,7 @@ public class GeofenceTransitionTest
     GeofenceEvent add;
     do
     {
-      add = next(GeofenceEvent.class);
+      add = events.next(GeofenceEvent.class, 10);
       assertNotNull("no geofence was asked for", add);
     }
     while (add.getType() != 1);
@@ -110,23 +95,10 @@ public class GeofenceTransitionTest
     WakeUpTriggerEvent wakeUp;
     do
     {
-      wakeUp = next(WakeUpTriggerEvent.class);
+      wakeUp = events.next(WakeUpTriggerEvent.class, 10);
       assertNotNull("the visits predictor heard no transition", wakeUp);
     }
     while (!"geofence".equals(wakeUp.getTriggerType()));
     assertEquals(Integer.valueOf(Geofence.GEOFENCE_TRANSITION_EXIT), wakeUp.getGeofenceTransitionType());
-  }
-
-  private <E> E next(Class<E> type) throws InterruptedException
-  {
-    Object event;
-    while ((event = events.poll(10, TimeUnit.SECONDS)) != null)
-    {
-      if (type.isInstance(event))
-      {
-        return type.cast(event);
-      }
-    }
-    return null;
   }
 }

@@ -26,14 +26,20 @@ public class InLocoConsentTest
     options.setRequiresUserPrivacyConsent(true);
     InLoco.init(application, options);
 
+    InLoco.setLocationTrackingEnabled(application, false);
     InLoco.setLocationTrackingEnabled(application, true);
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(InLoco.isWaitingUserPrivacyConsent(application));
     assertFalse(ComponentAccessor.getVisitsConfig().isLocallyEnabled());
 
+    // Enabling was refused, so consent alone does not turn tracking on.
     InLoco.givePrivacyConsent(application, true);
     shadowOf(Looper.getMainLooper()).idle();
-    assertTrue(InLoco.isLocationTrackingEnabled(application));
+    assertFalse(InLoco.isLocationTrackingEnabled(application));
+    assertFalse(ComponentAccessor.getVisitsConfig().isLocallyEnabled());
+
+    InLoco.setLocationTrackingEnabled(application, true);
+    shadowOf(Looper.getMainLooper()).idle();
     assertTrue(ComponentAccessor.getVisitsConfig().isLocallyEnabled());
 
     InLoco.givePrivacyConsent(application, false);

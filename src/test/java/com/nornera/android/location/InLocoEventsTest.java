@@ -5,16 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Bundle;
 import android.os.Looper;
 
-import com.nornera.android.common.private_.Environment;
-import com.nornera.android.location.internal.Fingerprint;
-import com.nornera.android.location.internal.GpsScan;
-import com.nornera.android.location.internal.LocationFix;
-import com.nornera.android.location.internal.ServerUrls;
-import com.nornera.android.location.internal.VisitEvent;
-import com.nornera.android.location.internal.VisitUpdateEvent;
+import com.nornera.android.location.internal.TestSetup;
 import com.nornera.android.stubs.StubServer;
 
 import org.json.JSONObject;
@@ -41,10 +34,7 @@ public class InLocoEventsTest
   {
     server = StubServer.start();
     application = RuntimeEnvironment.getApplication();
-    Bundle metaData = new Bundle();
-    metaData.putString(ServerUrls.SERVER_URL, server.getBaseUrl());
-    shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName())
-        .applicationInfo.metaData = metaData;
+    TestSetup.setServerUrl(application, server.getBaseUrl());
     InLocoOptions options = InLocoOptions.getInstance(application);
     options.setLocationKey("app-id");
     InLoco.init(application, options);
@@ -65,18 +55,7 @@ public class InLocoEventsTest
     assertFalse(event.has("location"));
 
     // The user was just localized at the library.
-    LocationFix fix = new LocationFix.GpsFixBuilder().setLatitude(-23.548)
-        .setLongitude(-46.6389)
-        .setAccuracy(10f)
-        .setProvider("gps")
-        .build();
-    Environment.getEventStream().publish(new VisitUpdateEvent(new VisitEvent.Builder().setVisitId("visit-1")
-        .setEventType("arrival")
-        .setEventTimestamp(System.currentTimeMillis())
-        .setFingerprint(new Fingerprint.Builder().setId("fingerprint-1")
-            .setGpsScan(new GpsScan.Builder().setGpsFix(fix).build())
-            .build())
-        .build()));
+    TestSetup.publishLocalizedVisit("visit-1", "fingerprint-1", -23.548, -46.6389);
     InLoco.registerCheckIn(application, new InLocoCheckIn.Builder().placeName("City Library").placeId("place-3").build());
     JSONObject checkIn = awaitEvent("check_in").getJSONObject("attributes");
     assertEquals("City Library", checkIn.getString("place_name"));

@@ -10,13 +10,9 @@ import android.os.Looper;
 import com.nornera.android.common.private_.BroadcastEvent;
 import com.nornera.android.common.private_.Environment;
 import com.nornera.android.common.private_.EventBus2;
-import com.nornera.android.common.private_.Listener;
+import com.nornera.android.location.internal.EventRecorder;
 import com.nornera.android.location.internal.SequenceStartedEvent;
 import com.nornera.android.location.internal.SequenceTornDownEvent;
-
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LocationReceiverTest
 {
-  private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+  private EventRecorder events;
 
   @Test
   public void bootAndRecoveryBroadcastsReachTheController() throws Exception
@@ -35,17 +31,7 @@ public class LocationReceiverTest
     // No init in this process: the receiver has the SDK started from the stored options.
     InLocoOptions.getInstance(context).setLocationKey("app-id");
     EventBus2 bus = Environment.getEventStream();
-    Listener<Object> recorder = new Listener<Object>()
-    {
-      @Override
-      public void onEvent(Object event)
-      {
-        events.add(event);
-      }
-    };
-    bus.subscribe(BroadcastEvent.class, recorder);
-    bus.subscribe(SequenceStartedEvent.class, recorder);
-    bus.subscribe(SequenceTornDownEvent.class, recorder);
+    events = new EventRecorder(bus, BroadcastEvent.class, SequenceStartedEvent.class, SequenceTornDownEvent.class);
 
     // The controller hands on what it does not handle itself.
     deliver(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -54,9 +40,9 @@ public class LocationReceiverTest
     // Airplane mode pauses the session; the daily recovery, as Android's alarm delivers it, starts
     // it again.
     deliver(context, new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED).putExtra("state", true));
-    assertTrue(await(SequenceTornDownEvent.class));
+    assertTrue(events.next(SequenceTornDownEvent.class, 10) != null);
     deliver(context, new Intent("com.nornera.android.location.MSY0AJP77I4S62CTELCR").setClass(context, LocationReceiver.class));
-    assertTrue(await(SequenceStartedEvent.class));
+    assertTrue(events.next(SequenceStartedEvent.class, 10) != null);
   }
 
   private static void deliver(Application context, Intent intent)
@@ -67,23 +53,10 @@ public class LocationReceiverTest
 
   private boolean awaitBroadcastEvent(String action) throws InterruptedException
   {
-    Object event;
-    while ((event = events.poll(10, TimeUnit.SECONDS)) != null)
+    BroadcastEvent event;
+    while ((event = events.next(BroadcastEvent.class, 10)) != null)
     {
-      if (event instanceof BroadcastEvent && action.equals(((BroadcastEvent) event).getAction()))
-      {
-        return true;
-      }
-    }
-    return false;
-  }
-
-  private boolean await(Class<?> eventClass) throws InterruptedException
-  {
-    Object event;
-    while ((event = events.poll(10, TimeUnit.SECONDS)) != null)
-    {
-      if (eventClass.isInstance(event))
+      if (action.equals(event.getAction()))
       {
         return true;
       }

@@ -13,15 +13,8 @@ import android.os.Looper;
 
 import com.nornera.android.common.private_.Environment;
 import com.nornera.android.location.internal.ComponentAccessor;
-import com.nornera.android.location.internal.LocationComponents;
-import com.nornera.android.location.internal.LocationManagerSource;
-import com.nornera.android.location.internal.LocationSettings;
-import com.nornera.android.location.internal.LocationSettingsImpl;
-import com.nornera.android.location.internal.WifiManagerSource;
+import com.nornera.android.location.internal.TestSetup;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.Collections;
 
 import org.junit.After;
@@ -49,7 +42,7 @@ public class ScanServiceTest
         Environment.initialize(application);
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE);
-        registerComponents(application);
+        TestSetup.registerScanSources(application);
         shadowOf((WifiManager) application.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(
                 ShadowScanResult.newInstance("home", "24:a4:3c:01:02:03", "[WPA2]", -45, 2412)));
 
@@ -66,39 +59,5 @@ public class ScanServiceTest
         }
         assertTrue(announced);
         assertEquals(465627, shadowOf(service.get()).getLastForegroundNotificationId());
-    }
-
-    /**
-     * The SDK's components ScanService reaches: the Wi-Fi source, and the location source and
-     * settings it asks whether the scan is allowed.
-     */
-    private void registerComponents(Application application)
-    {
-        final LocationSettings settings = new LocationSettingsImpl.Builder().setContext(application)
-                .setLocationFilter(Environment.getIrregularDeviceChecker())
-                .build();
-        final Object locationSource = new LocationManagerSource.LocationManagerSourceBuilder().setContext(application)
-                .setConfig(settings)
-                .build();
-        final Object wifi = new WifiManagerSource(application);
-        ComponentAccessor.register((LocationComponents) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] { LocationComponents.class }, new InvocationHandler()
-                {
-                    @Override
-                    public Object invoke(Object proxy, Method method, Object[] args)
-                    {
-                        switch (method.getName())
-                        {
-                            case "getLocationStorage":
-                                return settings;
-                            case "getMobileNetworkMonitor":
-                                return locationSource;
-                            case "getRegionManager":
-                                return wifi;
-                            default:
-                                return null;
-                        }
-                    }
-                }));
     }
 }

@@ -2,10 +2,8 @@ package com.nornera.android.location;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Bundle;
 
 import com.nornera.android.common.private_.Environment;
 import com.nornera.android.common.private_.UserParams;
@@ -19,8 +17,8 @@ import com.nornera.android.location.internal.GpsScan;
 import com.nornera.android.location.internal.Label;
 import com.nornera.android.location.internal.LocationFix;
 import com.nornera.android.location.internal.Place;
-import com.nornera.android.location.internal.ServerUrls;
 import com.nornera.android.location.internal.StoreChain;
+import com.nornera.android.location.internal.TestSetup;
 import com.nornera.android.location.internal.UserContext;
 import com.nornera.android.location.internal.VisitEvent;
 import com.nornera.android.location.internal.VisitRequestSerializer;
@@ -64,7 +62,7 @@ public class VisitServiceImplTest
   {
     server = StubServer.start();
     Application application = RuntimeEnvironment.getApplication();
-    setServerUrl(application, server.getBaseUrl());
+    TestSetup.setServerUrl(application, server.getBaseUrl());
     Environment.initialize(application);
     LocationAuthentication.initialize(application, "app-id");
     userParams = Environment.getUserParamsProvider();
@@ -148,7 +146,7 @@ public class VisitServiceImplTest
     badServer.start();
     try
     {
-      setServerUrl(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + badServer.getAddress().getPort() + "/");
+      TestSetup.setServerUrl(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + badServer.getAddress().getPort() + "/");
       Callback<VisitResult> callback = new Callback<>();
       visitService.requestVisit(visit("visit-4", -23.548, -46.6389), callback);
       callback.await();
@@ -159,14 +157,6 @@ public class VisitServiceImplTest
     {
       badServer.stop(0);
     }
-  }
-
-  private static void setServerUrl(Application application, String url)
-  {
-    Bundle metaData = new Bundle();
-    metaData.putString(ServerUrls.SERVER_URL, url);
-    shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName())
-        .applicationInfo.metaData = metaData;
   }
 
   private static VisitEvent visit(String visitId, double latitude, double longitude)

@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.support.annotation.RequiresApi;
 
 import com.nornera.android.location.R;
@@ -39,5 +40,24 @@ public final class ForegroundNotification
     public static void stop(Service service)
     {
         service.stopForeground(Service.STOP_FOREGROUND_REMOVE);
+    }
+
+    /**
+     * Starts a service with startForegroundService.
+     *
+     * @return false when the app may not start it, as Android 12 lets a background app start no
+     * foreground service.
+     */
+    public static boolean startService(Context context, Intent intent)
+    {
+        try
+        {
+            context.startForegroundService(intent);
+            return true;
+        }
+        catch (IllegalStateException | SecurityException e)
+        {
+            return false;
+        }
     }
 }

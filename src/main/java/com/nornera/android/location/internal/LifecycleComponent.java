@@ -4,6 +4,8 @@ import com.nornera.android.common.private_.Event;
 import com.nornera.android.common.private_.EventBus2;
 import com.nornera.android.common.private_.UncaughtExceptionEvent;
 import com.nornera.android.core.log.DevLogger;
+import com.nornera.android.core.util.CountdownTimer;
+import com.nornera.android.core.util.TimerCallback;
 
 import java.util.Collection;
 
@@ -165,6 +167,22 @@ public abstract class LifecycleComponent implements Thread.UncaughtExceptionHand
                 {
                     task.run();
                 }
+            }
+        });
+    }
+
+    /**
+     * A timer on this component's thread; when it runs out, the task is run as by
+     * {@link #runWhenActive}.
+     */
+    protected CountdownTimer createTimer(final Runnable task)
+    {
+        return new CountdownTimer(eventBus.getScheduler(getName()), new TimerCallback()
+        {
+            @Override
+            public void onTimeout()
+            {
+                runWhenActive(task);
             }
         });
     }

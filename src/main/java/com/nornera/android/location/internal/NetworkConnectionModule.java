@@ -16,7 +16,6 @@ import com.nornera.android.common.private_.EventBus2;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.private_.Clock;
 import com.nornera.android.core.util.CountdownTimer;
-import com.nornera.android.core.util.TimerCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,22 +101,15 @@ public class NetworkConnectionModule extends LifecycleComponent
     public void start()
     {
         super.start();
-        scanTimer = new CountdownTimer(eventBus.getScheduler(getName()), new TimerCallback()
+        scanTimer = createTimer(new Runnable()
         {
             @Override
-            public void onTimeout()
+            public void run()
             {
-                runWhenActive(new Runnable()
-                {
-                    @Override
-                    public void run()
-                    {
-                        endScan();
-                        publishResultTo(new BluetoothScanEvent2(new ArrayList<>(results.values()), clock.currentTimeMillis()),
-                            new ArrayList<>(requesters));
-                        requesters.clear();
-                    }
-                });
+                endScan();
+                publishResultTo(new BluetoothScanEvent2(new ArrayList<>(results.values()), clock.currentTimeMillis()),
+                    new ArrayList<>(requesters));
+                requesters.clear();
             }
         });
         eventBus.subscribe(BluetoothScanRequest.class, requestListener);

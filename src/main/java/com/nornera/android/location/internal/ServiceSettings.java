@@ -1,18 +1,11 @@
 package com.nornera.android.location.internal;
 
-import com.nornera.android.core.private_.JsonConvertible;
-import com.nornera.android.core.private_.SerializationException;
-
-import org.json.JSONObject;
-
 /**
  * The "serv" section of the location settings, kept as the server sent it. A key left out, or a
  * value of the wrong type, keeps the default of BatteryConfig.
  */
-public class ServiceSettings implements JsonConvertible
+public class ServiceSettings extends SettingsSection
 {
-    private JSONObject json = new JSONObject();
-
     public BatteryConfig build()
     {
         BatteryConfig.Builder builder = new BatteryConfig.Builder();
@@ -20,17 +13,5 @@ public class ServiceSettings implements JsonConvertible
         builder.minInterval = json.optLong("min_interval", builder.minInterval);
         builder.batterySavingEnabled = json.optBoolean("battery_saving_enabled", builder.batterySavingEnabled);
         return builder.build();
-    }
-
-    @Override
-    public void parseFromJSON(JSONObject json) throws SerializationException
-    {
-        this.json = json;
-    }
-
-    @Override
-    public JSONObject parseToJSON() throws SerializationException
-    {
-        return json;
     }
 }

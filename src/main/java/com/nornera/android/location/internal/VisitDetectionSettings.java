@@ -1,19 +1,13 @@
 package com.nornera.android.location.internal;
 
-import com.nornera.android.core.private_.JsonConvertible;
-import com.nornera.android.core.private_.SerializationException;
-
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * The "vd" section of the location settings, kept as the server sent it. A key left out, or a value
  * of the wrong type, keeps the default of DetectionConfig.
  */
-public class VisitDetectionSettings implements JsonConvertible
+public class VisitDetectionSettings extends SettingsSection
 {
-    private JSONObject json = new JSONObject();
-
     public VisitDetectionSettings()
     {
     }
@@ -65,17 +59,5 @@ public class VisitDetectionSettings implements JsonConvertible
         builder.cellUpperLimit = json.optDouble("cell_upper_limit", builder.cellUpperLimit);
         builder.activityConfidenceThreshold = json.optInt("activity_confidence_threshold", builder.activityConfidenceThreshold);
         return builder.build();
-    }
-
-    @Override
-    public void parseFromJSON(JSONObject json) throws SerializationException
-    {
-        this.json = json;
-    }
-
-    @Override
-    public JSONObject parseToJSON() throws SerializationException
-    {
-        return json;
     }
 }

@@ -1,6 +1,5 @@
 package com.nornera.android.location.internal;
 
-import com.nornera.android.core.private_.JsonConvertible;
 import com.nornera.android.core.private_.SerializationException;
 
 import org.json.JSONArray;
@@ -16,10 +15,8 @@ import java.util.Set;
  * ActivityTransition's JSON, such as {"activity_type": "still", "transition_type":
  * "transition_enter"}, and times of day objects of HourMinute's, such as {"hour": 12, "minute": 30}.
  */
-public class VisitPredictionSettings implements JsonConvertible
+public class VisitPredictionSettings extends SettingsSection
 {
-    private JSONObject json = new JSONObject();
-
     public VisitPredictionSettings()
     {
     }
@@ -149,17 +146,5 @@ public class VisitPredictionSettings implements JsonConvertible
             }
         }
         return times;
-    }
-
-    @Override
-    public void parseFromJSON(JSONObject json) throws SerializationException
-    {
-        this.json = json;
-    }
-
-    @Override
-    public JSONObject parseToJSON() throws SerializationException
-    {
-        return json;
     }
 }

@@ -12,7 +12,6 @@ import com.nornera.android.common.private_.EventBus2;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.private_.Clock;
 import com.nornera.android.core.util.CountdownTimer;
-import com.nornera.android.core.util.TimerCallback;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.location.ScanService;
 
@@ -84,19 +83,12 @@ public class WifiScanner extends LifecycleComponent
     public void start()
     {
         super.start();
-        scanTimer = new CountdownTimer(eventBus.getScheduler(getName()), new TimerCallback()
+        scanTimer = createTimer(new Runnable()
         {
             @Override
-            public void onTimeout()
+            public void run()
             {
-                runWhenActive(new Runnable()
-                {
-                    @Override
-                    public void run()
-                    {
-                        answerWithError(ServiceError.timeoutError(7));
-                    }
-                });
+                answerWithError(ServiceError.timeoutError(7));
             }
         });
         IntentFilter filter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
@@ -154,16 +146,12 @@ public class WifiScanner extends LifecycleComponent
         if (Validator.isAboveOrEqualsAndroid26())
         {
             Intent intent = new Intent(context, ScanService.class).setAction("com.nornera.android.6T201287QG4NYM8489DO");
-            try
+            if (ForegroundNotification.startService(context, intent))
             {
-                context.startForegroundService(intent);
                 return true;
             }
-            catch (IllegalStateException | SecurityException e)
-            {
-                // Android 12 lets a background app start no foreground service: the scan is then
-                // asked for here, where the platform may throttle it.
-            }
+            // Android 12 lets a background app start no foreground service: the scan is then
+            // asked for here, where the platform may throttle it.
         }
         return connectivityProvider.requestScan();
     }

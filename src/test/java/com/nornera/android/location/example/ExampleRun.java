@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.List;
 
-
 /**
  * Starts {@link ExampleActivity} under Robolectric, with the SDK's server address pointed at the
  * replacement server of stubs/, and prints what the SDK reported to that server. Not part of the

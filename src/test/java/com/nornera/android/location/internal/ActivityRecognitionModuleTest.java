@@ -17,19 +17,12 @@ import com.nornera.android.common.private_.BroadcastEvent;
 import com.nornera.android.common.private_.Environment;
 import com.nornera.android.common.private_.Event;
 import com.nornera.android.common.private_.EventBus2;
-import com.nornera.android.common.private_.Listener;
 import com.nornera.android.core.private_.Clock;
 import com.nornera.android.location.LocationIntents;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ActivityRecognitionModuleTest
 {
     private final EventBus2 bus = new EventBus2();
-    private final BlockingQueue<Event> published = new LinkedBlockingQueue<>();
+    private EventRecorder published;
     private Application application;
     private ActivityTransitionsStorage storage;
 
@@ -58,7 +51,7 @@ public class ActivityRecognitionModuleTest
         Environment.initialize(application);
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACTIVITY_RECOGNITION);
-        LocationSettings settings = registerLocationSettings();
+        LocationSettings settings = TestSetup.registerLocationSettings(application);
         Environment.getStorageProvider().getAppConfigStorage().clear();
         AppConfig appConfig = new AppConfigImpl.Builder().setStorage(Environment.getStorageProvider().getAppConfigStorage())
                 .setEventStream(bus)
@@ -68,17 +61,7 @@ public class ActivityRecognitionModuleTest
         // Registered while in transit.
         storage.saveTransitions(Collections.singleton(new IntPair(3, 0)));
 
-        Listener<Event> recorder = new Listener<Event>()
-        {
-            @Override
-            public void onEvent(Event event)
-            {
-                published.add(event);
-            }
-        };
-        bus.subscribe(ActivityRequest.class, recorder);
-        bus.subscribe(ActivityTransitionEvent2.class, recorder);
-        bus.subscribe(WakeUpTriggerEvent.class, recorder);
+        published = new EventRecorder(bus, ActivityRequest.class, ActivityTransitionEvent2.class, WakeUpTriggerEvent.class);
 
         Clock clock = new Clock();
         ActivityRecognitionModule module = new ActivityRecognitionModule.Builder(application, bus)
@@ -146,36 +129,10 @@ public class ActivityRecognitionModuleTest
         assertEquals(Integer.valueOf(0), wakeUp.getActivityTransitionType());
     }
 
-    /**
-     * What the SDK's components give ActivityRecognitionManager before it asks Play services: the
-     * device's location settings. Nothing else of them is reached here.
-     */
-    private LocationSettings registerLocationSettings()
-    {
-        final LocationSettings settings = new LocationSettingsImpl.Builder().setContext(application)
-                .setLocationFilter(Environment.getIrregularDeviceChecker())
-                .build();
-        ComponentAccessor.register((LocationComponents) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] { LocationComponents.class }, new InvocationHandler()
-                {
-                    @Override
-                    public Object invoke(Object proxy, Method method, Object[] args)
-                    {
-                        return method.getName().equals("getLocationStorage") ? settings : null;
-                    }
-                }));
-        return settings;
-    }
-
     private <E extends Event> E next(Class<E> type) throws InterruptedException
     {
-        Event event;
-        do
-        {
-            event = published.poll(5, TimeUnit.SECONDS);
-            assertNotNull("no " + type.getSimpleName(), event);
-        }
-        while (!type.isInstance(event));
-        return type.cast(event);
+        E event = published.next(type, 5);
+        assertNotNull("no " + type.getSimpleName(), event);
+        return event;
     }
 }

@@ -25,9 +25,6 @@ import com.nornera.android.common.private_.Listener;
 import com.nornera.android.core.private_.Clock;
 import com.nornera.android.location.ScanService;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -71,26 +68,9 @@ public class ActivityTrackerTest
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE,
                 Manifest.permission.CHANGE_WIFI_STATE);
-        registerComponents();
+        TestSetup.registerScanSources(application);
 
-        requester = new LifecycleComponent(bus)
-        {
-            @Override
-            public void onStart()
-            {
-            }
-
-            @Override
-            public void onStop()
-            {
-            }
-
-            @Override
-            public void onFinish()
-            {
-            }
-        };
-        requester.start();
+        requester = TestSetup.startRequester(bus);
     }
 
     @After
@@ -208,39 +188,5 @@ public class ActivityTrackerTest
         assertEquals(1, fingerprint.getEnvironmentScan().getEnvironmentState());
         assertNull(fingerprint.getBluetoothScan());
         assertNull(fingerprint.getActivityScan());
-    }
-
-    /**
-     * The SDK's components the scans reach: the Wi-Fi and location sources and the device's
-     * location settings.
-     */
-    private void registerComponents()
-    {
-        final LocationSettings settings = new LocationSettingsImpl.Builder().setContext(application)
-                .setLocationFilter(Environment.getIrregularDeviceChecker())
-                .build();
-        final LocationSource locationSource = new LocationManagerSource.LocationManagerSourceBuilder().setContext(application)
-                .setConfig(settings)
-                .build();
-        final ConnectivityProvider wifi = new WifiManagerSource(application);
-        ComponentAccessor.register((LocationComponents) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] { LocationComponents.class }, new InvocationHandler()
-                {
-                    @Override
-                    public Object invoke(Object proxy, Method method, Object[] args)
-                    {
-                        switch (method.getName())
-                        {
-                            case "getLocationStorage":
-                                return settings;
-                            case "getMobileNetworkMonitor":
-                                return locationSource;
-                            case "getRegionManager":
-                                return wifi;
-                            default:
-                                return null;
-                        }
-                    }
-                }));
     }
 }

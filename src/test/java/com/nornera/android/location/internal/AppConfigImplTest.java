@@ -2,10 +2,8 @@ package com.nornera.android.location.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Bundle;
 
 import com.nornera.android.common.private_.Environment;
 import com.nornera.android.common.private_.EventBus2;
@@ -53,7 +51,7 @@ public class AppConfigImplTest
     @Test
     public void serverSettingsAreNormalizedAndKeptForTheNextStart() throws Exception
     {
-        setServerUrl(server.getBaseUrl());
+        TestSetup.setServerUrl(application, server.getBaseUrl());
         final CountDownLatch updated = new CountDownLatch(1);
         bus.subscribe(SdkConfigEvent.class, new ListenerRegistry<>(null, "AppConfigImplTest", new Listener<SdkConfigEvent>()
         {
@@ -80,7 +78,7 @@ public class AppConfigImplTest
     @Test
     public void withoutSettingsTheDefaultsHold()
     {
-        setServerUrl(null);
+        TestSetup.setServerUrl(application, null);
         AppConfig sessionManager = newSessionManager();
         sessionManager.initialize();
 
@@ -110,13 +108,5 @@ public class AppConfigImplTest
                 .setEventStream(bus)
                 .setParser(new AppConfigParser())
                 .build();
-    }
-
-    private void setServerUrl(String url)
-    {
-        Bundle metaData = new Bundle();
-        metaData.putString(ServerUrls.SERVER_URL, url);
-        shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName())
-                .applicationInfo.metaData = metaData;
     }
 }

@@ -2,10 +2,8 @@ package com.nornera.android.location.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Bundle;
 
 import com.nornera.android.common.private_.Environment;
 import com.nornera.android.common.private_.EventBus2;
@@ -33,10 +31,7 @@ public class EventStreamSubscriberTest
   {
     server = StubServer.start();
     Application application = RuntimeEnvironment.getApplication();
-    Bundle metaData = new Bundle();
-    metaData.putString(ServerUrls.SERVER_URL, server.getBaseUrl());
-    shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName())
-        .applicationInfo.metaData = metaData;
+    TestSetup.setServerUrl(application, server.getBaseUrl());
     Environment.initialize(application);
     LocationAuthentication.initialize(application, "app-id");
   }

@@ -19,7 +19,6 @@ import com.google.android.gms.location.GeofencingRequest;
 import com.nornera.android.common.private_.Environment;
 import com.nornera.android.common.private_.Event;
 import com.nornera.android.common.private_.EventBus2;
-import com.nornera.android.common.private_.Listener;
 import com.nornera.android.core.private_.Clock;
 import com.nornera.android.location.LocationReceiver;
 
@@ -51,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 public class GeofencingControllerTest
 {
     private final EventBus2 bus = new EventBus2();
-    private final BlockingQueue<GeofenceEvent> requests = new LinkedBlockingQueue<>();
+    private EventRecorder requests;
     private Application application;
     private GeofenceManager manager;
     private GeofenceDatabase store;
@@ -67,20 +66,13 @@ public class GeofencingControllerTest
         Bundle metaData = new Bundle();
         metaData.putInt("com.google.android.gms.version", GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
         application.getApplicationInfo().metaData = metaData;
-        LocationSettings settings = registerLocationSettings();
+        LocationSettings settings = TestSetup.registerLocationSettings(application);
         AppConfig appConfig = new AppConfigImpl.Builder().setStorage(Environment.getStorageProvider().getAppConfigStorage())
                 .setEventStream(bus)
                 .setParser(new AppConfigParser())
                 .build();
 
-        bus.subscribe(GeofenceEvent.class, new Listener<GeofenceEvent>()
-        {
-            @Override
-            public void onEvent(GeofenceEvent event)
-            {
-                requests.add(event);
-            }
-        });
+        requests = new EventRecorder(bus, GeofenceEvent.class);
 
         manager = new GeofenceManager(application, bus);
         GeofencingController controller = new GeofencingController.Builder(application, bus)
@@ -138,7 +130,7 @@ public class GeofencingControllerTest
         GeofenceEvent add;
         do
         {
-            add = requests.poll(5, TimeUnit.SECONDS);
+            add = requests.next(GeofenceEvent.class, 5);
             assertNotNull("no geofence was asked for", add);
         }
         while (add.getType() != 1);
@@ -206,25 +198,5 @@ public class GeofencingControllerTest
             ids.add(geofence.getId());
         }
         return ids;
-    }
-
-    /**
-     * What the SDK's components give the geofencing gates: the device's location settings.
-     */
-    private LocationSettings registerLocationSettings()
-    {
-        final LocationSettings settings = new LocationSettingsImpl.Builder().setContext(application)
-                .setLocationFilter(Environment.getIrregularDeviceChecker())
-                .build();
-        ComponentAccessor.register((LocationComponents) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] { LocationComponents.class }, new InvocationHandler()
-                {
-                    @Override
-                    public Object invoke(Object proxy, Method method, Object[] args)
-                    {
-                        return method.getName().equals("getLocationStorage") ? settings : null;
-                    }
-                }));
-        return settings;
     }
 }

@@ -43,24 +43,7 @@ public class LocationUpdaterTest
                 .build().start();
 
         final BlockingQueue<Object> received = new LinkedBlockingQueue<>();
-        LifecycleComponent requester = new LifecycleComponent(bus)
-        {
-            @Override
-            public void onStart()
-            {
-            }
-
-            @Override
-            public void onStop()
-            {
-            }
-
-            @Override
-            public void onFinish()
-            {
-            }
-        };
-        requester.start();
+        LifecycleComponent requester = TestSetup.startRequester(bus);
         bus.publish(GpsScanRequest.create(new ServiceLocationListener<>(new GpsScanHandler(requester)
         {
             @Override

@@ -8,14 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.PointF;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.nornera.android.core.exception.NorneRaAPIException;
 import com.nornera.android.location.R;
-import com.nornera.android.location.internal.ServerUrls;
+import com.nornera.android.location.internal.TestSetup;
 import com.nornera.android.location.maps.MapViewLoadListener;
 import com.nornera.android.location.models.Location;
 import com.nornera.android.location.models.Retail;
@@ -50,10 +49,7 @@ public class IndoorMapViewTest
     {
         server = StubServer.start();
         Application application = RuntimeEnvironment.getApplication();
-        Bundle metaData = new Bundle();
-        metaData.putString(ServerUrls.SERVER_URL, server.getBaseUrl());
-        shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName())
-                .applicationInfo.metaData = metaData;
+        TestSetup.setServerUrl(application, server.getBaseUrl());
         view = new IndoorMapView(application);
     }
 

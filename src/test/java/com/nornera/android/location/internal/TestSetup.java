@@ -1,0 +1,134 @@
+package com.nornera.android.location.internal;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+
+import com.nornera.android.common.private_.Environment;
+import com.nornera.android.common.private_.EventBus2;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * What the tests set up around the code they run: the server address, the SDK's components the
+ * code reaches, a task to send requests from and a visit localized by GPS.
+ */
+public final class TestSetup
+{
+    private TestSetup()
+    {
+    }
+
+    /**
+     * Points the SDK's server address setting, the app's meta-data, at the given URL.
+     */
+    public static void setServerUrl(Application application, String url)
+    {
+        Bundle metaData = new Bundle();
+        metaData.putString(ServerUrls.SERVER_URL, url);
+        shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName())
+                .applicationInfo.metaData = metaData;
+    }
+
+    /**
+     * Registers the device's location settings as the SDK's only component.
+     */
+    public static LocationSettings registerLocationSettings(Application application)
+    {
+        LocationSettings settings = newLocationSettings(application);
+        registerComponents(Collections.<String, Object>singletonMap("getLocationStorage", settings));
+        return settings;
+    }
+
+    /**
+     * Registers the SDK's components the scans reach: the Wi-Fi and location sources and the
+     * device's location settings.
+     */
+    public static void registerScanSources(Application application)
+    {
+        Map<String, Object> components = new HashMap<>();
+        LocationSettings settings = newLocationSettings(application);
+        components.put("getLocationStorage", settings);
+        components.put("getMobileNetworkMonitor", new LocationManagerSource.LocationManagerSourceBuilder()
+                .setContext(application)
+                .setConfig(settings)
+                .build());
+        components.put("getRegionManager", new WifiManagerSource(application));
+        registerComponents(components);
+    }
+
+    /**
+     * A started task that does nothing of its own, for the requests a test sends.
+     */
+    public static LifecycleComponent startRequester(EventBus2 bus)
+    {
+        LifecycleComponent requester = new LifecycleComponent(bus)
+        {
+            @Override
+            public void onStart()
+            {
+            }
+
+            @Override
+            public void onStop()
+            {
+            }
+
+            @Override
+            public void onFinish()
+            {
+            }
+        };
+        requester.start();
+        return requester;
+    }
+
+    /**
+     * Publishes an arrival whose fingerprint holds a GPS fix at the given place: the user was just
+     * localized there.
+     */
+    public static void publishLocalizedVisit(String visitId, String fingerprintId, double latitude, double longitude)
+    {
+        LocationFix fix = new LocationFix.GpsFixBuilder().setLatitude(latitude)
+                .setLongitude(longitude)
+                .setAccuracy(10f)
+                .setProvider("gps")
+                .build();
+        Environment.getEventStream().publish(new VisitUpdateEvent(new VisitEvent.Builder().setVisitId(visitId)
+                .setEventType("arrival")
+                .setEventTimestamp(System.currentTimeMillis())
+                .setFingerprint(new Fingerprint.Builder().setId(fingerprintId)
+                        .setGpsScan(new GpsScan.Builder().setGpsFix(fix).build())
+                        .build())
+                .build()));
+    }
+
+    private static LocationSettings newLocationSettings(Application application)
+    {
+        return new LocationSettingsImpl.Builder().setContext(application)
+                .setLocationFilter(Environment.getIrregularDeviceChecker())
+                .build();
+    }
+
+    /**
+     * Registers components answering by the name of the getter; the others are null.
+     */
+    private static void registerComponents(final Map<String, Object> components)
+    {
+        ComponentAccessor.register((LocationComponents) Proxy.newProxyInstance(TestSetup.class.getClassLoader(),
+                new Class<?>[] { LocationComponents.class }, new InvocationHandler()
+                {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args)
+                    {
+                        return components.get(method.getName());
+                    }
+                }));
+    }
+}
