@@ -98,9 +98,7 @@ public class LocationIntents
     // returns the matching PendingIntent, and FLAG_UPDATE_CURRENT replaces its extras. A changed
     // code would create a separate PendingIntent, leaving earlier registrations on the old one.
     // Play services fills the transition into the intent, so from Android 12 on it must be mutable.
-    int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-        ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
-    return PendingIntent.getBroadcast(context, 0, intent, flags);
+    return PendingIntent.getBroadcast(context, 0, intent, getMutableFlags());
   }
 
   /**
@@ -115,9 +113,7 @@ public class LocationIntents
     intent.setAction("com.nornera.android.R5QZEM0C1IBORY9IJJVG");
     // Request code 10 keeps this intent apart from the geofence and transition intents.
     // Play services fills the result into the intent, so from Android 12 on it must be mutable.
-    int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-        ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
-    return PendingIntent.getBroadcast(context, 10, intent, flags);
+    return PendingIntent.getBroadcast(context, 10, intent, getMutableFlags());
   }
 
   /**
@@ -131,9 +127,7 @@ public class LocationIntents
     final Intent intent = new Intent(context, LocationReceiver.class);
     intent.setAction("com.nornera.android.NMBCO7ZCAZ8N7NFA0B9D");
     // Request code 13 must stay different from 0 and 10 used above.
-    int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-        ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
-    return PendingIntent.getBroadcast(context, 13, intent, flags);
+    return PendingIntent.getBroadcast(context, 13, intent, getMutableFlags());
   }
 
   /**
@@ -147,9 +141,16 @@ public class LocationIntents
     final Intent intent = new Intent(context, LocationReceiver.class);
     intent.setAction("com.nornera.android.5RN8XU5GXB0Z0JTAMPL6");
     // The platform fills the location into the intent, so from Android 12 on it must be mutable.
-    int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+    return PendingIntent.getBroadcast(context, 14, intent, getMutableFlags());
+  }
+
+  /**
+   * FLAG_UPDATE_CURRENT, with FLAG_MUTABLE from Android 12 on, for an intent the sender fills in.
+   */
+  private static int getMutableFlags()
+  {
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
         ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
-    return PendingIntent.getBroadcast(context, 14, intent, flags);
   }
 
 }
