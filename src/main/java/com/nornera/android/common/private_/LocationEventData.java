@@ -1,6 +1,7 @@
 package com.nornera.android.common.private_;
 
 import java.io.Serializable;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -24,6 +25,21 @@ public class LocationEventData implements Event
     delay = builder.delay;
     triggerType = builder.triggerType;
     snapshot = builder.snapshot;
+  }
+
+  /**
+   * @return the wake-up as the data reporter sends it, the device state under "snapshot".
+   */
+  public Map<String, Serializable> toMap()
+  {
+    Map<String, Serializable> map = new HashMap<>();
+    map.put("action", action);
+    map.put("timestamp", timestamp);
+    map.put("original_timestamp", originalTimestamp);
+    map.put("delay", delay);
+    map.put("trigger_type", triggerType);
+    map.put("snapshot", snapshot != null ? new HashMap<>(snapshot) : null);
+    return map;
   }
 
   public static class Builder

@@ -1,5 +1,9 @@
 package com.nornera.android.common.private_;
 
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * How long an SDK took to initialize, and whether it did so on the main thread.
  */
@@ -14,6 +18,18 @@ public class SdkInitEvent implements Event
     duration = builder.duration;
     mainThread = builder.mainThread;
     sdk = builder.sdk;
+  }
+
+  /**
+   * @return the metric as the data reporter sends it.
+   */
+  public Map<String, Serializable> toMap()
+  {
+    Map<String, Serializable> map = new HashMap<>();
+    map.put("duration", duration);
+    map.put("main_thread", mainThread);
+    map.put("sdk", sdk);
+    return map;
   }
 
   public static class Builder

@@ -2,6 +2,8 @@ package com.nornera.android.location.internal;
 
 import com.nornera.android.common.private_.AppInfo;
 import com.nornera.android.common.private_.Event;
+import com.nornera.android.common.private_.LocationEventData;
+import com.nornera.android.common.private_.SdkInitEvent;
 import com.nornera.android.common.private_.UserParams;
 import com.nornera.android.core.private_.Clock;
 
@@ -20,13 +22,14 @@ import org.json.JSONObject;
  * under its own name, with its location as "location"; DeviceAttestationEvent
  * "authentication_request_event"; HealthEvent2 "health_event"; DailyStandbyBuckets
  * "standby_bucket_event"; WifiScanEvent2 "wifi_scan_event"; ActivityDetectedEvent
- * "activity_event".
+ * "activity_event"; the wake-ups the SDK records, LocationEventData, "location_wakeup_event"; the
+ * start-up metric SdkInitEvent "sdk_init_event".
  */
 public class EventDataMapper
 {
   static final List<Class<? extends Event>> EVENT_CLASSES = Arrays.asList(LocalizedEvent.class,
       DeviceAttestationEvent.class, HealthEvent2.class, DailyStandbyBuckets.class, WifiScanEvent2.class,
-      ActivityDetectedEvent.class);
+      ActivityDetectedEvent.class, LocationEventData.class, SdkInitEvent.class);
 
   private final UserParams userParams;
   private final Clock clock;
@@ -74,6 +77,16 @@ public class EventDataMapper
       WifiScanEvent2 scan = (WifiScanEvent2) event;
       name = "wifi_scan_event";
       attributes = new AccessPointSnapshot(scan.getScanResults(), scan.getTimestamp()).toMap();
+    }
+    else if (event instanceof LocationEventData)
+    {
+      name = "location_wakeup_event";
+      attributes = ((LocationEventData) event).toMap();
+    }
+    else if (event instanceof SdkInitEvent)
+    {
+      name = "sdk_init_event";
+      attributes = ((SdkInitEvent) event).toMap();
     }
     else
     {
