@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
+import com.nornera.android.common.private_.BackgroundConfigStore;
 import com.nornera.android.common.private_.Environment;
 import com.nornera.android.core.annotations.ApiAccess;
 import com.nornera.android.core.log.DevLogger;
@@ -90,6 +91,8 @@ public final class InLoco
                     INITIALIZER.initialize( appContext, InLocoOptions.getInstance( appContext ) );
                     ComponentAccessor.getVisitsConfig()
                         .setLocallyEnabled( options.isLocationTrackingEnabled() );
+                    BackgroundConfigStore.getInstance( appContext )
+                        .setConfig( InLocoOptions.getInstance( appContext ) );
                 }
             } )
             .exceptionHandler( LocationConstants.MAIN )
@@ -147,6 +150,8 @@ public final class InLoco
                         ComponentAccessor.getVisitsConfig()
                             .setLocallyEnabled( false );
                     }
+                    BackgroundConfigStore.getInstance( appContext )
+                        .setConfig( InLocoOptions.getInstance( appContext ) );
                 }
             } )
             .exceptionHandler( LocationConstants.MAIN )

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.nornera.android.core.private_.CoreFeatures;
 import com.nornera.android.location.internal.ComponentAccessor;
+import com.nornera.android.location.internal.DefaultLocationComponents;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,8 +44,14 @@ public class InLocoConsentTest
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(ComponentAccessor.getVisitsConfig().isLocallyEnabled());
 
+    // The app's own visits switch, stored, does not outlive the revoke.
+    InLocoVisits.setEnabled(application, true);
     InLoco.givePrivacyConsent(application, false);
     shadowOf(Looper.getMainLooper()).idle();
     assertFalse(ComponentAccessor.getVisitsConfig().isLocallyEnabled());
+
+    // The next process builds its components from what is stored, and starts no session.
+    assertFalse(new DefaultLocationComponents(application, options,
+        new CoreFeatures.Builder().withContext(application).build()).getVisitsConfig().isEnabled());
   }
 }

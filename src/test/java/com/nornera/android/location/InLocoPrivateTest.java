@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 public class InLocoPrivateTest
 {
   @Test
-  public void localizationRefreshReachesTheControllerOnlyWhileVisitsAreEnabled() throws Exception
+  public void localizationRefreshReachesTheControllerOnlyWhileVisitsAreEnabledWithConsent() throws Exception
   {
     Application context = RuntimeEnvironment.getApplication();
     ShadowSystemClock.advanceBy(Duration.ofHours(2));
@@ -58,7 +58,13 @@ public class InLocoPrivateTest
     InLocoPrivate.requestLocalizationRefresh(context);
     assertFalse(localizations.tryAcquire(1, TimeUnit.SECONDS));
 
+    // Back on, but consent is required and not given: still nothing; given, it localizes.
     BackgroundConfigStore.getInstance(context).setEnabled(true);
+    options.setRequiresUserPrivacyConsent(true);
+    InLocoPrivate.requestLocalizationRefresh(context);
+    assertFalse(localizations.tryAcquire(1, TimeUnit.SECONDS));
+
+    options.givePrivacyConsent(true);
     InLocoPrivate.requestLocalizationRefresh(context);
     assertTrue(localizations.tryAcquire(5, TimeUnit.SECONDS));
   }

@@ -34,12 +34,13 @@ public class BackgroundConfigStore
   }
 
   /**
-   * @return false when the app turned visits off or the device is outside the allowed countries.
+   * @return false when the app's options keep tracking off (consent included), the app turned
+   * visits off or the device is outside the allowed countries.
    */
   public boolean isEnabled()
   {
     Boolean enabled = getVisitsEnabledOverride();
-    return (enabled == null || enabled) && isInAllowedCountry();
+    return getConfig().isLocationTrackingEnabled() && (enabled == null || enabled) && isInAllowedCountry();
   }
 
   /**
@@ -48,6 +49,15 @@ public class BackgroundConfigStore
   public void setEnabled(boolean enabled)
   {
     getStorage().put(PREFS_ENABLED, enabled).commit();
+  }
+
+  /**
+   * Takes the app's options: their tracking state, consent included, becomes the stored switch for
+   * visits, as it does at run time.
+   */
+  public void setConfig(InLocoOptions options)
+  {
+    setEnabled(options.isLocationTrackingEnabled());
   }
 
   /**
