@@ -23,6 +23,8 @@ import com.nornera.android.location.exception.MapInvalidImageException;
 import com.nornera.android.location.exception.RetailException;
 import com.nornera.android.location.exception.RetailMapException;
 import com.nornera.android.location.exception.RetailMapImageInvalidException;
+import com.nornera.android.location.exception.RetailMapNotFoundException;
+import com.nornera.android.location.exception.RetailNotFoundException;
 import com.nornera.android.location.internal.ServerUrls;
 import com.nornera.android.location.maps.views.IndoorMapView;
 import com.nornera.android.location.models.Location;
@@ -147,7 +149,7 @@ public class IndoorMapManager
     private void requestGraph()
     {
         final String retailId = mRetail.getId();
-        new Request<Graph<RouteNode>>()
+        new Request<Graph<RouteNode>>(retailId)
         {
             @Override
             String getUrl() throws Exception
@@ -377,7 +379,7 @@ public class IndoorMapManager
 
     private void requestRetail(final String retailId, final RetailsRequestListener listener)
     {
-        new Request<Retail>()
+        new Request<Retail>(retailId)
         {
             @Override
             String getUrl() throws Exception
@@ -411,7 +413,7 @@ public class IndoorMapManager
 
     private void requestStores(final String retailId, final StoresRequestListener listener)
     {
-        new Request<List<Store>>()
+        new Request<List<Store>>(retailId)
         {
             @Override
             String getUrl() throws Exception
@@ -449,7 +451,7 @@ public class IndoorMapManager
 
     private void requestRetailMaps(final String retailId, final RetailMapsRequestListener listener)
     {
-        new Request<List<RetailMap>>()
+        new Request<List<RetailMap>>(retailId)
         {
             @Override
             String getUrl() throws Exception
@@ -494,7 +496,7 @@ public class IndoorMapManager
 
     private void requestRetailMapImage(final String retailMapId, final RetailMapImageRequestListener listener)
     {
-        new Request<RetailMapImage>()
+        new Request<RetailMapImage>(retailMapId)
         {
             @Override
             String getUrl() throws Exception
@@ -558,9 +560,10 @@ public class IndoorMapManager
 
     /**
      * Turns a failure into the exception the app hears. An error type answered by the server first
-     * becomes the retail or retail map exception its ERROR_HANDLER throws.
+     * becomes the retail or retail map exception its ERROR_HANDLER throws; a not-found one is
+     * given the id that was asked for.
      */
-    private static NorneRaAPIException toApiException(Throwable error)
+    private static NorneRaAPIException toApiException(Throwable error, String id)
     {
         if(error instanceof InLocoServiceException && error.getMessage() != null)
         {
@@ -572,6 +575,14 @@ public class IndoorMapManager
                     try
                     {
                         handler.handle(error.getMessage());
+                    }
+                    catch(RetailNotFoundException e)
+                    {
+                        error = new RetailNotFoundException(e.getMessage(), id, e);
+                    }
+                    catch(RetailMapNotFoundException e)
+                    {
+                        error = new RetailMapNotFoundException(e.getMessage(), id, e);
                     }
                     catch(NorneRaException e)
                     {
@@ -591,6 +602,16 @@ public class IndoorMapManager
     private abstract class Request<T> extends ApiRequest<T> implements ResultCallback<T>
     {
         private final int mLoad = mLoadCount;
+
+        /**
+         * The id of the retail or retail map asked for.
+         */
+        private final String mId;
+
+        Request(String id)
+        {
+            mId = id;
+        }
 
         abstract String getUrl() throws Exception;
 
@@ -645,7 +666,7 @@ public class IndoorMapManager
                 {
                     if(mLoad == mLoadCount)
                     {
-                        onFailed(toApiException(error));
+                        onFailed(toApiException(error, mId));
                     }
                 }
             });

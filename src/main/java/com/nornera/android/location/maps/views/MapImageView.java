@@ -186,6 +186,16 @@ public class MapImageView extends View implements InteractiveView.ContentChild
         {
             mPaint.setColor(mHighlightColor);
             canvas.drawPath(mHighlightedShape.getPath(), mPaint);
+            // The store's name is drawn again over the highlight.
+            mPaint.setColor(mTextColor);
+            for(MapSvgObjectManager.Label label : mMapObjects.getLabels())
+            {
+                if(mHighlightedShape.contains(label.x, label.y))
+                {
+                    mPaint.setTextSize(label.size);
+                    canvas.drawText(label.text, label.x, label.y, mPaint);
+                }
+            }
         }
         canvas.restore();
     }

@@ -80,7 +80,7 @@ public class IndoorMapViewTest
         awaitLoad();
 
         assertNull(listener.retailMap);
-        assertTrue(listener.error.getMessage(), listener.error.getMessage().startsWith("Invalid retail id"));
+        assertEquals("Invalid retail id no-such-retail", listener.error.getMessage());
     }
 
     @Test
