@@ -8,13 +8,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 import com.google.android.gms.location.Geofence;
 import com.nornera.android.common.private_.BroadcastEvent;
 import com.nornera.android.common.private_.Environment;
@@ -26,9 +23,8 @@ import com.nornera.android.location.internal.GpsScan;
 import com.nornera.android.location.internal.LocationFix;
 import com.nornera.android.location.internal.State;
 import com.nornera.android.location.internal.StateTransitionEvent;
+import com.nornera.android.location.internal.TestSetup;
 import com.nornera.android.location.internal.WakeUpTriggerEvent;
-
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,19 +73,7 @@ public class GeofenceTransitionTest
     // The user leaves: Play services broadcasts the transition. The receiver is called as on the
     // main thread, which runs nothing else here, so Play services' refusal of the registration
     // (this device has no Play services) stays queued there.
-    Intent transition = shadowOf(LocationIntents.createGeofenceIntent(context)).getSavedIntent();
-    transition.putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_EXIT);
-    Geofence geofence = new Geofence.Builder().setRequestId("visits_predictor_geofence_id")
-        .setCircularRegion(-23.5, -46.6, 100)
-        .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_EXIT)
-        .setExpirationDuration(Geofence.NEVER_EXPIRE)
-        .build();
-    SafeParcelableSerializer.serializeIterableToIntentExtra(Collections.singletonList((SafeParcelable) geofence),
-        transition, "com.google.android.location.intent.extra.geofence_list");
-    Location location = new Location("fused");
-    location.setLatitude(-23.51);
-    location.setLongitude(-46.6);
-    transition.putExtra("com.google.android.location.intent.extra.triggering_location", location);
+    Intent transition = TestSetup.geofenceExit(context, "visits_predictor_geofence_id", -23.5, -46.6);
     new LocationReceiver().onReceive(context, transition);
 
     WakeUpTriggerEvent wakeUp;

@@ -180,9 +180,12 @@ public class GeofenceDatabase implements DatabaseListener
 
     /**
      * Stores the geofences, each one tagged with the given listener name.
+     *
+     * @return the row ids of the stored rows.
      */
-    public synchronized void insert(Collection<InLocoGeofence> geofences, String listener)
+    public synchronized Collection<Long> insert(Collection<InLocoGeofence> geofences, String listener)
     {
+        Collection<Long> rows = new ArrayList<>();
         try
         {
             // All rows go in one transaction, each tagged with the same listener name.
@@ -193,7 +196,7 @@ public class GeofenceDatabase implements DatabaseListener
             {
                 ContentValues values = toContentValues(geofence);
                 values.put(KEY_LISTENER, listener);
-                database.insert(TABLE_GEOFENCES, values);
+                rows.add(database.insert(TABLE_GEOFENCES, values));
             }
 
             database.setTransactionSuccessful();
@@ -204,19 +207,22 @@ public class GeofenceDatabase implements DatabaseListener
         {
             this.database.handleError(throwable);
         }
+        return rows;
     }
 
-    protected synchronized void delete(Collection<InLocoGeofence> geofences)
+    /**
+     * Removes just the given rows: a row stored later under the same geofence id stays.
+     */
+    protected synchronized void delete(Collection<Long> rows)
     {
         try
         {
             DatabaseWrapper database = getDatabase();
             database.beginTransaction();
 
-            // Removes every row carrying one of these geofence ids, duplicates included.
-            String ids = toSqlList(GeofenceUtils.toIdList(geofences));
-            database.execSQL(String.format("DELETE FROM %s WHERE %s IN (%s);",
-                TABLE_GEOFENCES, KEY_GEOFENCE_ID, ids));
+            database.getSQLiteDatabase().execSQL(String.format("DELETE FROM %s WHERE %s IN (%s);",
+                TABLE_GEOFENCES, KEY_ID, TextUtils.join(", ", Collections.nCopies(rows.size(), "?"))),
+                rows.toArray());
 
             database.setTransactionSuccessful();
             database.endTransaction();
@@ -260,6 +266,36 @@ public class GeofenceDatabase implements DatabaseListener
         }
 
         return listener;
+    }
+
+    /**
+     * @return the row ids of the rows stored now under these geofences' ids.
+     */
+    protected synchronized Collection<Long> getRowIds(Collection<InLocoGeofence> geofences)
+    {
+        Cursor cursor = null;
+        Collection<Long> rows = new ArrayList<>();
+        try
+        {
+            List<String> ids = GeofenceUtils.toIdList(geofences);
+            cursor = getDatabase().getSQLiteDatabase().rawQuery(String.format("SELECT %s FROM %s WHERE %s IN (%s);",
+                KEY_ID, TABLE_GEOFENCES, KEY_GEOFENCE_ID, TextUtils.join(", ", Collections.nCopies(ids.size(), "?"))),
+                ids.toArray(new String[0]));
+            while (cursor.moveToNext())
+            {
+                rows.add(cursor.getLong(0));
+            }
+        }
+        catch (Throwable throwable)
+        {
+            this.database.handleError(throwable);
+        }
+        finally
+        {
+            if (cursor != null) cursor.close();
+            this.database.releaseDatabase();
+        }
+        return rows;
     }
 
     public synchronized Collection<InLocoGeofence> getByListener(String listener)

@@ -157,14 +157,15 @@ public class GeofencingController extends LifecycleComponent
                                            final ServiceLocationListener<GeofencingEventWrapper> geofencingListener )
     {
         // isCrashed() returns GeofencingPermissions.canGeofence. When it is false, failAdd reports
-        // the error and deletes these geofences from the store.
+        // the error; nothing was stored.
         if ( isCrashed() )
         {
             if ( geofences != null )
             {
                 // Geofences are stored before the add event is published. If that event fails,
-                // failAdd deletes them again. Two listeners of the same class share one entry.
-                geofenceStore.insert( geofences, geofencingListener.getListener().getClass().getName() );
+                // failAdd deletes these rows again. Two listeners of the same class share one entry.
+                final Collection<Long> rows =
+                        geofenceStore.insert( geofences, geofencingListener.getListener().getClass().getName() );
                 ServiceLocationListener<GeofenceResult> geofenceResultListener = new ServiceLocationListener<GeofenceResult>(
                         new ServiceEventListener<GeofenceResult>( this )
                         {
@@ -177,7 +178,7 @@ public class GeofencingController extends LifecycleComponent
                             @Override
                             public void handleError( ServiceError error )
                             {
-                                failAdd( geofences, requestListener );
+                                failAdd( rows, requestListener );
                             }
                         } );
                 // Type 1 asks for an add. On success the request listener gets a GeofencingResult
@@ -191,7 +192,7 @@ public class GeofencingController extends LifecycleComponent
         }
         else
         {
-            failAdd( geofences, requestListener );
+            failAdd( null, requestListener );
         }
     }
 
@@ -278,7 +279,7 @@ public class GeofencingController extends LifecycleComponent
         publishEventTo( eventWrapper, listenersToNotify );
     }
 
-    private void failAdd( final Collection<InLocoGeofence> geofences, final ServiceLocationListener<GeofencingResult> requestListener )
+    private void failAdd( final Collection<Long> rows, final ServiceLocationListener<GeofencingResult> requestListener )
     {
         // A null request listener gets no error, but the store cleanup below still runs.
         if ( requestListener != null )
@@ -286,9 +287,9 @@ public class GeofencingController extends LifecycleComponent
             publishErrorTo( ServiceError.externalApiError(), Collections.singletonList( requestListener ) );
         }
 
-        if ( geofences != null )
+        if ( rows != null )
         {
-            geofenceStore.delete( geofences );
+            geofenceStore.delete( rows );
         }
     }
 
@@ -300,18 +301,19 @@ public class GeofencingController extends LifecycleComponent
         }
     }
 
-    private void notifyGeofencesRemoved( final Collection<InLocoGeofence> geofences, final ServiceLocationListener<GeofencingResult> listener )
+    private void notifyGeofencesRemoved( final Collection<InLocoGeofence> geofences, final Collection<Long> rows,
+                                         final ServiceLocationListener<GeofencingResult> listener )
     {
         if ( listener != null )
         {
             publishEventTo( new GeofencingResult( 2, geofences ), Collections.singletonList( listener ) );
         }
 
-        // Geofences leave the store only after a successful type-2 event. On error the store is
-        // left unchanged.
-        if ( geofences != null )
+        // Geofences leave the store only after a successful type-2 event, and only the rows stored
+        // when it was asked for. On error the store is left unchanged.
+        if ( rows != null )
         {
-            geofenceStore.delete( geofences );
+            geofenceStore.delete( rows );
         }
     }
 
@@ -329,13 +331,14 @@ public class GeofencingController extends LifecycleComponent
     private GeofenceEvent buildRemoveRequest( final Collection<InLocoGeofence> geofences,
                                               final ServiceLocationListener<GeofencingResult> listener )
     {
+        final Collection<Long> rows = geofences != null ? geofenceStore.getRowIds( geofences ) : null;
         ServiceLocationListener<GeofenceResult> geofenceResultListener = new ServiceLocationListener<GeofenceResult>(
                 new ServiceEventListener<GeofenceResult>( this )
                 {
                     @Override
                     public void handleEvent( GeofenceResult result )
                     {
-                        notifyGeofencesRemoved( geofences, listener );
+                        notifyGeofencesRemoved( geofences, rows, listener );
                     }
 
                     @Override

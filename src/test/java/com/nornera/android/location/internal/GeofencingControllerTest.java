@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.PendingIntent;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -16,6 +17,8 @@ import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.tasks.Tasks;
+import com.nornera.android.common.private_.BroadcastEvent;
 import com.nornera.android.common.private_.Environment;
 import com.nornera.android.common.private_.Event;
 import com.nornera.android.common.private_.EventBus2;
@@ -103,7 +106,7 @@ public class GeofencingControllerTest
     @Test
     public void aPredictedVisitIsStoredAndRegisteredWithPlayServices() throws Exception
     {
-        BlockingQueue<Object[]> calls = recordClientCalls();
+        BlockingQueue<Object[]> calls = recordClientCalls(false);
 
         publishStationaryVisit(-23.5, -46.6);
 
@@ -146,6 +149,35 @@ public class GeofencingControllerTest
         assertTrue(store.getAll().isEmpty());
     }
 
+    @Test
+    public void aGeofenceRegisteredAgainStaysStoredWhenTheEarlierRemoveIsConfirmed() throws Exception
+    {
+        // Play services accepts every call, as on a phone that has it; it answers on the main thread.
+        BlockingQueue<Object[]> calls = recordClientCalls(true);
+        EventRecorder wakeUps = new EventRecorder(bus, WakeUpTriggerEvent.class);
+        publishStationaryVisit(-23.5, -46.6);
+        assertEquals("addGeofences", calls.poll(5, TimeUnit.SECONDS)[3]);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The next stay removes the geofence and adds it again under the same id; then the
+        // confirmations come.
+        publishStationaryVisit(-23.6, -46.6);
+        assertEquals("removeGeofences", calls.poll(5, TimeUnit.SECONDS)[3]);
+        assertEquals("addGeofences", calls.poll(5, TimeUnit.SECONDS)[3]);
+        for (int i = 0; i < 20; i++)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        Collection<InLocoGeofence> stored = store.getAll();
+        assertEquals(1, stored.size());
+        assertEquals(-23.6, stored.iterator().next().getLatitude(), 1e-9);
+        Intent exit = TestSetup.geofenceExit(application, "visits_predictor_geofence_id", -23.6, -46.6);
+        bus.publish(new BroadcastEvent(exit.getAction(), exit.getExtras()));
+        assertNotNull("the visits predictor heard no transition", wakeUps.next(WakeUpTriggerEvent.class, 5));
+    }
+
     private void publishStationaryVisit(double latitude, double longitude)
     {
         LocationFix fix = new LocationFix.GpsFixBuilder().setLatitude(latitude).setLongitude(longitude)
@@ -159,9 +191,10 @@ public class GeofencingControllerTest
 
     /**
      * Puts a recorder in front of the manager's Play services client once the manager made it: each
-     * add is recorded with the ids stored at that moment, then goes to Play services.
+     * add or remove is recorded with the ids stored at that moment and its name, then goes to Play
+     * services, or is accepted at once.
      */
-    private BlockingQueue<Object[]> recordClientCalls() throws Exception
+    private BlockingQueue<Object[]> recordClientCalls(final boolean accept) throws Exception
     {
         final BlockingQueue<Object[]> calls = new LinkedBlockingQueue<>();
         Field field = GeofenceManager.class.getDeclaredField("geofencingClient");
@@ -179,9 +212,13 @@ public class GeofencingControllerTest
                     @Override
                     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
                     {
-                        if (method.getName().equals("addGeofences"))
+                        if (method.getName().endsWith("Geofences"))
                         {
-                            calls.add(new Object[] { args[0], args[1], storedIds() });
+                            calls.add(new Object[] { args[0], args.length > 1 ? args[1] : null, storedIds(), method.getName() });
+                            if (accept)
+                            {
+                                return Tasks.forResult(null);
+                            }
                         }
                         return method.invoke(client, args);
                     }

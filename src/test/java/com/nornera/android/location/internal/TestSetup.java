@@ -3,10 +3,18 @@ package com.nornera.android.location.internal;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
 import android.os.Bundle;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.android.gms.location.Geofence;
 
 import com.nornera.android.common.private_.Environment;
 import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.location.LocationIntents;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -107,6 +115,28 @@ public final class TestSetup
                         .setGpsScan(new GpsScan.Builder().setGpsFix(fix).build())
                         .build())
                 .build()));
+    }
+
+    /**
+     * The broadcast Play services sends the SDK when the user leaves the given geofence, at a
+     * point just south of the given one.
+     */
+    public static Intent geofenceExit(Context context, String geofenceId, double latitude, double longitude)
+    {
+        Intent transition = shadowOf(LocationIntents.createGeofenceIntent(context)).getSavedIntent();
+        transition.putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_EXIT);
+        Geofence geofence = new Geofence.Builder().setRequestId(geofenceId)
+                .setCircularRegion(latitude, longitude, 100)
+                .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_EXIT)
+                .setExpirationDuration(Geofence.NEVER_EXPIRE)
+                .build();
+        SafeParcelableSerializer.serializeIterableToIntentExtra(Collections.singletonList((SafeParcelable) geofence),
+                transition, "com.google.android.location.intent.extra.geofence_list");
+        Location location = new Location("fused");
+        location.setLatitude(latitude - 0.01);
+        location.setLongitude(longitude);
+        transition.putExtra("com.google.android.location.intent.extra.triggering_location", location);
+        return transition;
     }
 
     private static LocationSettings newLocationSettings(Application application)
