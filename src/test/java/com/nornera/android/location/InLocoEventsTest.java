@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
 import com.nornera.android.location.internal.TestSetup;
 import com.nornera.android.stubs.StubServer;
 
@@ -61,6 +65,21 @@ public class InLocoEventsTest
     assertEquals("City Library", checkIn.getString("place_name"));
     assertEquals(-23.548, checkIn.getJSONObject("location").getDouble("latitude"), 1e-9);
     assertEquals(-46.6389, checkIn.getJSONObject("location").getDouble("longitude"), 1e-9);
+  }
+
+  @Test
+  public void activityDetectedByPlayServicesIsReported() throws Exception
+  {
+    // As Play services fills its result into the intent the SDK asked for activity updates with.
+    Intent result = new Intent();
+    SafeParcelableSerializer.serializeToIntentExtra(
+        new ActivityRecognitionResult(new DetectedActivity(DetectedActivity.IN_VEHICLE, 85), 1000, 2000), result,
+        "com.google.android.location.internal.EXTRA_ACTIVITY_RESULT");
+    LocationIntents.createActivityRecognitionIntent(application).send(application, 0, result);
+
+    JSONObject activity = awaitEvent("activity_event").getJSONObject("attributes");
+    assertEquals("in_vehicle", activity.getString("activity_type"));
+    assertEquals(85, activity.getInt("activity_confidence"));
   }
 
   private JSONObject awaitEvent(String name) throws Exception

@@ -1,9 +1,12 @@
 package com.nornera.android.location.core;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.annotation.NonNull;
 
 import com.nornera.android.location.InLocoOptions;
+import com.nornera.android.location.LocationReceiver;
 import com.nornera.android.common.core.CommonModules;
 import com.nornera.android.common.core.SdkModule;
 import com.nornera.android.common.private_.SdkInitEvent;
@@ -167,6 +170,10 @@ public class LocationConstants
             @Override
             protected void onStart(final Context context, final InLocoOptions options)
             {
+                // From Android 8.0 the manifest's receiver no longer gets the airplane-mode
+                // broadcast: it is taken here for as long as the process runs.
+                if (Validator.isAboveOrEqualsAndroid26())
+                    context.registerReceiver(new LocationReceiver(), new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED));
                 ComponentAccessor.getGeofenceMonitor().onStateChanged();
                 // The geofence monitor always starts, but the controller subscribes only when
                 // visits tracking is enabled.

@@ -17,7 +17,8 @@ import java.util.Set;
  * Serves activity recognition through Play services.
  * <br>
  * <br> An {@link ActivityRecognitionRequest} asks for the current activity: updates are requested
- * until one arrives, and it goes to every waiting listener as an {@link ActivityDetectedEvent}.
+ * until one arrives, and it is published as an {@link ActivityDetectedEvent}, to the bus and to
+ * every waiting listener.
  * <br> An {@link ActivityRequest} registers (mode 1) or removes (mode 2) a set of activity
  * transitions. Play services holds one transition request per intent, so the whole set to be
  * registered is kept in {@link ActivityTransitionsStorage} and sent again after each change. The
@@ -177,7 +178,7 @@ public class ActivityRecognitionModule extends LifecycleComponent implements Act
         DetectedActivity activity = mapper.parseActivity(context, action, extras);
         if (activity != null)
         {
-          publishEventTo(new ActivityDetectedEvent(activity, clock.currentTimeMillis()), activityListeners);
+          publishResultTo(new ActivityDetectedEvent(activity, clock.currentTimeMillis()), activityListeners);
           activityListeners.clear();
           manager.removeUpdates();
         }

@@ -31,6 +31,10 @@ import java.util.concurrent.TimeUnit;
  * published as a {@link BluetoothScanEvent2} to the bus and to the waiting requesters. An iBeacon
  * is reported with its UUID, major and minor.
  * <br>
+ * <br> While started, it also sees the scans the platform and other apps run, through an
+ * opportunistic scan (Android 6.0 on): what they find while no scan of its own runs is gathered
+ * for as long as a scan lasts and published to the bus as a scan nobody asked for.
+ * <br>
  * <br> Scanning needs Bluetooth on and, from Android 12, the Bluetooth scan permission; before
  * that the Bluetooth admin permission and location, which the results need, granted and turned
  * on. Otherwise, or when the platform fails the scan, the request is answered with an error.
@@ -48,7 +52,10 @@ public class NetworkConnectionModule extends LifecycleComponent
     private final Map<String, BluetoothScanResult> results = new HashMap<>();
     private final ServiceLocationListener<BluetoothScanRequest> requestListener;
     private final ThreadedScanCallback scanCallback;
+    private final ThreadedScanCallback passiveCallback;
     private BluetoothLeScanner scanner;
+    private BluetoothLeScanner passiveScanner;
+    private boolean gathering;
     private CountdownTimer scanTimer;
 
     private NetworkConnectionModule(Builder builder)
@@ -95,8 +102,25 @@ public class NetworkConnectionModule extends LifecycleComponent
                 answerWithError(ServiceError.systemError(10));
             }
         });
+
+        passiveCallback = new ThreadedScanCallback(this);
+        passiveCallback.setDelegate(new ScanCallback()
+        {
+            @Override
+            public void onScanResult(int callbackType, ScanResult result)
+            {
+                if (scanner == null && !gathering)
+                {
+                    results.clear();
+                    gathering = true;
+                    scanTimer.start(SCAN_DURATION);
+                }
+                addResult(result);
+            }
+        });
     }
 
+    @SuppressLint("MissingPermission")
     @Override
     public void start()
     {
@@ -113,6 +137,12 @@ public class NetworkConnectionModule extends LifecycleComponent
             }
         });
         eventBus.subscribe(BluetoothScanRequest.class, requestListener);
+        passiveScanner = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getScanner() : null;
+        if (passiveScanner != null)
+        {
+            passiveScanner.startScan(null,
+                new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_OPPORTUNISTIC).build(), passiveCallback);
+        }
     }
 
     @Override
@@ -126,6 +156,8 @@ public class NetworkConnectionModule extends LifecycleComponent
         eventBus.unsubscribe(BluetoothScanRequest.class, requestListener);
         // Requests still waiting are dropped without an answer.
         endScan();
+        stopScan(passiveScanner, passiveCallback);
+        passiveScanner = null;
         requesters.clear();
         stop();
     }
@@ -148,14 +180,7 @@ public class NetworkConnectionModule extends LifecycleComponent
     @SuppressLint("MissingPermission")
     private boolean startScan()
     {
-        BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-        BluetoothAdapter adapter = manager != null ? manager.getAdapter() : null;
-        if (adapter == null || !adapter.isEnabled() || !isScanAllowed())
-        {
-            return false;
-        }
-        // Null while Bluetooth is turning off.
-        scanner = adapter.getBluetoothLeScanner();
+        scanner = getScanner();
         if (scanner == null)
         {
             return false;
@@ -165,6 +190,20 @@ public class NetworkConnectionModule extends LifecycleComponent
             scanCallback);
         scanTimer.start(SCAN_DURATION);
         return true;
+    }
+
+    /**
+     * Null when Bluetooth is off or turning off, or scanning is not allowed.
+     */
+    private BluetoothLeScanner getScanner()
+    {
+        BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        BluetoothAdapter adapter = manager != null ? manager.getAdapter() : null;
+        if (adapter == null || !adapter.isEnabled() || !isScanAllowed())
+        {
+            return null;
+        }
+        return adapter.getBluetoothLeScanner();
     }
 
     private boolean isScanAllowed()
@@ -177,21 +216,27 @@ public class NetworkConnectionModule extends LifecycleComponent
             && locationSettings.isDeviceLocationEnabled() && settingsChecker.isGpsOrNetworkEnabled();
     }
 
-    @SuppressLint("MissingPermission")
     private void endScan()
     {
         scanTimer.cancel();
+        stopScan(scanner, scanCallback);
+        scanner = null;
+        gathering = false;
+    }
+
+    @SuppressLint("MissingPermission")
+    private static void stopScan(BluetoothLeScanner scanner, ScanCallback callback)
+    {
         if (scanner != null)
         {
             try
             {
-                scanner.stopScan(scanCallback);
+                scanner.stopScan(callback);
             }
             catch (IllegalStateException e)
             {
                 // Bluetooth was turned off during the scan, which ended it.
             }
-            scanner = null;
         }
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
@@ -17,11 +18,13 @@ import com.nornera.android.location.InLoco;
 import com.nornera.android.location.InLocoOptions;
 import com.nornera.android.location.LocationController;
 import com.nornera.android.location.LocationJobService;
+import com.nornera.android.location.LocationReceiver;
 import com.nornera.android.location.internal.ComponentAccessor;
 import com.nornera.android.location.internal.LocationEvent2;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -60,6 +63,13 @@ public class LocationConstantsTest
       assertTrue(module.getName(), module.isReady());
     }
     assertTrue(ComponentAccessor.getLocationController() instanceof LocationController);
+    // Android 8.0 on gives the airplane-mode broadcast only to receivers registered at run time.
+    // Robolectric registers the manifest's receiver too, which also takes the boot.
+    List<BroadcastReceiver> receivers =
+        shadowOf(context).getReceiversForIntent(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
+    receivers.removeAll(shadowOf(context).getReceiversForIntent(new Intent(Intent.ACTION_BOOT_COMPLETED)));
+    assertEquals(1, receivers.size());
+    assertTrue(receivers.get(0) instanceof LocationReceiver);
     // The SDK module, last in the chain, asks the controller that LOCATION started to localize.
     assertTrue(localized.await(5, TimeUnit.SECONDS));
 

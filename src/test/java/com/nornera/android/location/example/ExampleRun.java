@@ -3,10 +3,9 @@ package com.nornera.android.location.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Bundle;
 import android.os.Looper;
 
-import com.nornera.android.location.internal.ServerUrls;
+import com.nornera.android.location.internal.TestSetup;
 import com.nornera.android.stubs.StubServer;
 
 import org.json.JSONObject;
@@ -34,10 +33,7 @@ public class ExampleRun
     try
     {
       Application application = RuntimeEnvironment.getApplication();
-      Bundle metaData = new Bundle();
-      metaData.putString(ServerUrls.SERVER_URL, server.getBaseUrl());
-      shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName())
-          .applicationInfo.metaData = metaData;
+      TestSetup.setServerUrl(application, server.getBaseUrl());
       System.out.println("Replacement server at " + server.getBaseUrl());
 
       Robolectric.buildActivity(ExampleActivity.class).setup();

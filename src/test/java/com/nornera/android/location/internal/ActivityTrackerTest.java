@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -50,15 +55,18 @@ import org.robolectric.shadows.ShadowSystemClock;
 /**
  * A fingerprint request as VisitDetector sends it (an active Wi-Fi scan, the GPS and Bluetooth
  * passive), answered by the scan modules from the device: Wi-Fi scan results, the cells and a
- * location fix. Nothing answers for Bluetooth and activity recognition, which time out.
+ * location fix. Nothing answers for Bluetooth and activity recognition, which time out, unless
+ * a Bluetooth scan was seen before.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTrackerTest
 {
     private final EventBus2 bus = new EventBus2();
     private final BlockingQueue<Object> received = new LinkedBlockingQueue<>();
+    private final Clock clock = new Clock();
     private Application application;
     private LifecycleComponent requester;
+    private AppConfig config;
 
     @Before
     public void setUp()
@@ -71,6 +79,10 @@ public class ActivityTrackerTest
         TestSetup.registerScanSources(application);
 
         requester = TestSetup.startRequester(bus);
+        config = new AppConfigImpl.Builder().setStorage(Environment.getStorageProvider().getAppConfigStorage())
+                .setEventStream(bus)
+                .setParser(new AppConfigParser())
+                .build();
     }
 
     @After
@@ -92,11 +104,6 @@ public class ActivityTrackerTest
         shadowOf((TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE))
                 .setAllCellInfo(Collections.singletonList(cell));
 
-        AppConfig config = new AppConfigImpl.Builder().setStorage(Environment.getStorageProvider().getAppConfigStorage())
-                .setEventStream(bus)
-                .setParser(new AppConfigParser())
-                .build();
-        Clock clock = new Clock();
         ConnectivityProvider wifi = ComponentAccessor.getRegionManager();
         new WifiScanner.Builder(application, bus).setSettingsStore(config).setClock(clock).setConnectivityProvider(wifi)
                 .build().start();
@@ -122,25 +129,7 @@ public class ActivityTrackerTest
         bus.subscribe(MobileNetworkScanEvent.class, recorder);
         bus.subscribe(EnvironmentStateEvent.class, recorder);
 
-        bus.publish(new FingerprintRequestEvent.Builder()
-                .setListenerAttributes(new ServiceLocationListener<>(new ServiceEventListener<FingerprintResponseEvent>(requester)
-                {
-                    @Override
-                    public void handleEvent(FingerprintResponseEvent event)
-                    {
-                        received.add(event);
-                    }
-
-                    @Override
-                    public void handleError(ServiceError error)
-                    {
-                        received.add(error);
-                    }
-                }))
-                .setFingerprint(new Fingerprint.Builder().setId("f1").setCurrentTimestamp(clock.currentTimeMillis())
-                        .setElapsedTimestamp(clock.elapsedRealtime()).build())
-                .setWifiActive(true)
-                .build());
+        requestFingerprint();
 
         // The Wi-Fi scan is started by ScanService, as Android starts it.
         Intent scan = null;
@@ -173,11 +162,7 @@ public class ActivityTrackerTest
         }
         assertEquals(4, scans.size());
         // Bluetooth and activity recognition give up after 15 seconds.
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(16));
-
-        Object answer = received.poll(5, TimeUnit.SECONDS);
-        assertTrue(String.valueOf(answer), answer instanceof FingerprintResponseEvent);
-        Fingerprint fingerprint = ((FingerprintResponseEvent) answer).getFingerprint();
+        Fingerprint fingerprint = awaitFingerprint();
         assertEquals("f1", fingerprint.getId());
         assertEquals(2, fingerprint.getWifiScan().getNetworkScanResults().size());
         assertEquals(-23.5614, fingerprint.getGpsScan().getGpsFix().getLatitude(), 1e-9);
@@ -188,5 +173,80 @@ public class ActivityTrackerTest
         assertEquals(1, fingerprint.getEnvironmentScan().getEnvironmentState());
         assertNull(fingerprint.getBluetoothScan());
         assertNull(fingerprint.getActivityScan());
+    }
+
+    @Test
+    public void aBluetoothScanSeenWithoutARequestGoesIntoTheNextFingerprint() throws Exception
+    {
+        shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = ((BluetoothManager) application.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        new NetworkConnectionModule.Builder(application, bus).setClock(clock)
+                .setLocationSettings(ComponentAccessor.getLocationStorage()).build().start();
+        new ActivityTracker.Builder(application, bus).setConfig(config).setAvailability(Environment.getConsentManager())
+                .setClock(clock).build().start();
+        EventRecorder scans = new EventRecorder(bus, BluetoothScanEvent2.class);
+
+        // A beacon found by another app's scan, seen by the opportunistic one; after a scan's time
+        // it is published.
+        ScanCallback opportunistic = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
+        opportunistic.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
+                new ScanResult(adapter.getRemoteDevice("00:11:22:33:AA:BB"), null, -60, SystemClock.elapsedRealtimeNanos()));
+        BluetoothScanEvent2 seen = null;
+        for (int i = 0; i < 5 && seen == null; i++)
+        {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+            seen = scans.next(BluetoothScanEvent2.class, 1);
+        }
+        assertNotNull(seen);
+
+        // VisitDetector asks for Bluetooth passively; the other scans give up after 15 seconds.
+        requestFingerprint();
+        BluetoothScanResult beacon = awaitFingerprint().getBluetoothScan().getBluetoothScanResults().iterator().next();
+        assertEquals("00:11:22:33:AA:BB", beacon.getAddress());
+        assertEquals(-60, beacon.getRssi());
+    }
+
+    /**
+     * Asks for a fingerprint as VisitDetector does: an active Wi-Fi scan, the GPS and Bluetooth
+     * passive.
+     */
+    private void requestFingerprint()
+    {
+        bus.publish(new FingerprintRequestEvent.Builder()
+                .setListenerAttributes(new ServiceLocationListener<>(new ServiceEventListener<FingerprintResponseEvent>(requester)
+                {
+                    @Override
+                    public void handleEvent(FingerprintResponseEvent event)
+                    {
+                        received.add(event);
+                    }
+
+                    @Override
+                    public void handleError(ServiceError error)
+                    {
+                        received.add(error);
+                    }
+                }))
+                .setFingerprint(new Fingerprint.Builder().setId("f1").setCurrentTimestamp(clock.currentTimeMillis())
+                        .setElapsedTimestamp(clock.elapsedRealtime()).build())
+                .setWifiActive(true)
+                .build());
+    }
+
+    /**
+     * The answer, once the scans still waited for have given up: Robolectric's clock is moved on
+     * past their 15 seconds until it comes.
+     */
+    private Fingerprint awaitFingerprint() throws InterruptedException
+    {
+        Object answer = null;
+        for (int i = 0; i < 5 && answer == null; i++)
+        {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(16));
+            answer = received.poll(1, TimeUnit.SECONDS);
+        }
+        assertTrue(String.valueOf(answer), answer instanceof FingerprintResponseEvent);
+        return ((FingerprintResponseEvent) answer).getFingerprint();
     }
 }

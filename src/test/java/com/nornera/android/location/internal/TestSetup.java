@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.nornera.android.common.private_.Environment;
 import com.nornera.android.common.private_.EventBus2;
 
@@ -26,12 +27,14 @@ public final class TestSetup
     }
 
     /**
-     * Points the SDK's server address setting, the app's meta-data, at the given URL.
+     * Points the SDK's server address setting, the app's meta-data, at the given URL. The
+     * meta-data also carries the version of Play services, as an app's merged manifest does.
      */
     public static void setServerUrl(Application application, String url)
     {
         Bundle metaData = new Bundle();
         metaData.putString(ServerUrls.SERVER_URL, url);
+        metaData.putInt("com.google.android.gms.version", GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
         shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName())
                 .applicationInfo.metaData = metaData;
     }
