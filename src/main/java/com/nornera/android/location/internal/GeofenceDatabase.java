@@ -221,7 +221,7 @@ public class GeofenceDatabase implements DatabaseListener
             database.beginTransaction();
 
             database.getSQLiteDatabase().execSQL(String.format("DELETE FROM %s WHERE %s IN (%s);",
-                TABLE_GEOFENCES, KEY_ID, TextUtils.join(", ", Collections.nCopies(rows.size(), "?"))),
+                TABLE_GEOFENCES, KEY_ID, toPlaceholders(rows.size())),
                 rows.toArray());
 
             database.setTransactionSuccessful();
@@ -279,7 +279,7 @@ public class GeofenceDatabase implements DatabaseListener
         {
             List<String> ids = GeofenceUtils.toIdList(geofences);
             cursor = getDatabase().getSQLiteDatabase().rawQuery(String.format("SELECT %s FROM %s WHERE %s IN (%s);",
-                KEY_ID, TABLE_GEOFENCES, KEY_GEOFENCE_ID, TextUtils.join(", ", Collections.nCopies(ids.size(), "?"))),
+                KEY_ID, TABLE_GEOFENCES, KEY_GEOFENCE_ID, toPlaceholders(ids.size())),
                 ids.toArray(new String[0]));
             while (cursor.moveToNext())
             {
@@ -377,6 +377,12 @@ public class GeofenceDatabase implements DatabaseListener
             literals.add(DatabaseUtils.sqlEscapeString(String.valueOf(value)));
         }
         return TextUtils.join(", ", literals);
+    }
+
+    /** As many ? as given, for an IN clause whose values are passed as parameters. */
+    private static String toPlaceholders(int count)
+    {
+        return TextUtils.join(", ", Collections.nCopies(count, "?"));
     }
 
     /** Retrieves the database and asserts that has been opened with success */

@@ -160,12 +160,7 @@ public class MapImageView extends View implements InteractiveView.ContentChild
         {
             canvas.drawPath(shape.getPath(), paint);
         }
-        paint.setColor(mTextColor);
-        for(MapSvgObjectManager.Label label : mMapObjects.getLabels())
-        {
-            paint.setTextSize(label.size);
-            canvas.drawText(label.text, label.x, label.y, paint);
-        }
+        drawLabels(canvas, paint, null);
         picture.endRecording();
         mMapDrawable = new PictureDrawable(picture);
         mMapDrawable.setBounds(0, 0, picture.getWidth(), picture.getHeight());
@@ -187,16 +182,24 @@ public class MapImageView extends View implements InteractiveView.ContentChild
             mPaint.setColor(mHighlightColor);
             canvas.drawPath(mHighlightedShape.getPath(), mPaint);
             // The store's name is drawn again over the highlight.
-            mPaint.setColor(mTextColor);
-            for(MapSvgObjectManager.Label label : mMapObjects.getLabels())
-            {
-                if(mHighlightedShape.contains(label.x, label.y))
-                {
-                    mPaint.setTextSize(label.size);
-                    canvas.drawText(label.text, label.x, label.y, mPaint);
-                }
-            }
+            drawLabels(canvas, mPaint, mHighlightedShape);
         }
         canvas.restore();
+    }
+
+    /**
+     * Draws the map's labels, only those inside the given shape unless it is null.
+     */
+    private void drawLabels(Canvas canvas, Paint paint, MapSvgObjectManager.Shape within)
+    {
+        paint.setColor(mTextColor);
+        for(MapSvgObjectManager.Label label : mMapObjects.getLabels())
+        {
+            if(within == null || within.contains(label.x, label.y))
+            {
+                paint.setTextSize(label.size);
+                canvas.drawText(label.text, label.x, label.y, paint);
+            }
+        }
     }
 }
