@@ -553,9 +553,9 @@ public class LocationController implements LocationEvents
 
   private void resetState()
   {
-    // Unregisters only a strategy that was registered. initialized is not cleared here, so the
-    // listeners stay subscribed.
-    if(initialized)
+    // Unregisters only a strategy that was registered, also one whose registration a stop marker
+    // has already ended. initialized is not cleared here, so the listeners stay subscribed.
+    if(strategy != null)
     {
       strategy.stop(com.nornera.android.core.AppContextHolder.getContext());
     }

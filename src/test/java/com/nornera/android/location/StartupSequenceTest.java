@@ -9,6 +9,7 @@ import com.nornera.android.common.private_.Environment;
 import com.nornera.android.common.private_.EventBus2;
 import com.nornera.android.common.private_.Listener;
 import com.nornera.android.core.private_.Clock;
+import com.nornera.android.location.internal.DailyStandbyBuckets;
 import com.nornera.android.location.internal.LifecycleComponent;
 import com.nornera.android.location.internal.PlaceTask;
 import com.nornera.android.location.internal.SequenceStartedEvent;
@@ -17,7 +18,10 @@ import com.nornera.android.location.internal.SequenceTornDownEvent;
 import com.nornera.android.location.internal.ServiceCrashEvent;
 import com.nornera.android.location.internal.ServiceStopEvent;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -93,6 +97,39 @@ public class StartupSequenceTest
 
         assertEquals("SequenceTornDownEvent", next());
         assertFalse(broken.isActive() || other.isActive() || sequence.isActive());
+    }
+
+    @Test
+    public void theStandbyBucketTaskReportsEachWholeDayOnce() throws Exception
+    {
+        final Calendar now = Calendar.getInstance();
+        now.set(2026, Calendar.DECEMBER, 10, 14, 0, 0);
+        PlaceTask task = placeTask(new Clock()
+        {
+            @Override
+            public long currentTimeMillis()
+            {
+                return now.getTimeInMillis();
+            }
+        });
+        final List<String> days = new ArrayList<>();
+        bus.subscribe(DailyStandbyBuckets.class, new Listener<DailyStandbyBuckets>()
+        {
+            @Override
+            public void onEvent(DailyStandbyBuckets event)
+            {
+                days.add(event.getEventDate());
+            }
+        });
+
+        // The first run only notes the day; each run on the days after reports the day before.
+        for (int run = 0; run < 3; run++)
+        {
+            task.onStart();
+            now.add(Calendar.DAY_OF_MONTH, 1);
+        }
+
+        assertEquals(Arrays.asList("2026-12-10", "2026-12-11"), days);
     }
 
     private StartupSequence sequenceOf(LifecycleComponent... tasks)

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import java.util.Iterator;
 
 /**
- * The "analytics" section of the settings, as the server sent it:
+ * The "analytics" or the events ("ev") section of the settings, as the server sent it:
  * {"events": {"name": {"mandatory": true, "enabled": true, "priority": 1}, ...}}. A field left out
  * keeps the default of {@link EventConfig.Builder}.
  */

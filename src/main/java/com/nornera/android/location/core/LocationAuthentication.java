@@ -12,7 +12,7 @@ import com.nornera.android.location.internal.LocationAuthenticationIdentity;
 public class LocationAuthentication
 {
 
-    private static AuthenticationIdentity instance;
+    private static volatile AuthenticationIdentity instance;
 
     /**
      * Without an earlier initialize call, this creates an identity that has no app id.

@@ -160,8 +160,8 @@ public class SimpleGeofence implements Parcelable, Serializable {
    */
   boolean isExpired() {
     // Strictly greater, so the geofence still counts as live at the exact millisecond of
-    // expirationDate.
-    return SystemClock.elapsedRealtime() > expirationDate;
+    // expirationDate. NEVER_EXPIRE never expires.
+    return expirationDate != NEVER_EXPIRE && SystemClock.elapsedRealtime() > expirationDate;
   }
 
   /**

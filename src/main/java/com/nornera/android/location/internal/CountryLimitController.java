@@ -93,12 +93,12 @@ public class CountryLimitController extends LifecycleComponent
     @Override
     public void onStop()
     {
-        // Clearing the last fix lets the next run geocode again.
-        currentCoordinates = null;
         eventBus.unsubscribe(GpsScanEvent.class, locationSubscription);
-        // With lookups still in flight, stopping is left to isCrashed when the last one finishes.
+        // With lookups still in flight, stopping is left to isCrashed when the last one finishes,
+        // and the fix is kept until then so that their results still apply.
         if (pendingRequests.get() == 0)
         {
+            // Clearing the last fix lets the next run geocode again.
             currentCoordinates = null;
             stop();
         }
@@ -174,8 +174,17 @@ public class CountryLimitController extends LifecycleComponent
                     @Override
                     public void onResult(SerializableAddress address)
                     {
-                        isCrashed();
+                        // The lookup counts as finished on this controller's thread, after the
+                        // filter, so that a stop in between cannot drop the result.
                         applyCountryFilter(address);
+                        runWhenActive(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                isCrashed();
+                            }
+                        });
                     }
                 })
                 .onError(new ErrorListener()
@@ -197,7 +206,7 @@ public class CountryLimitController extends LifecycleComponent
             @Override
             public void run()
             {
-                // Skipped if the coordinates were cleared by onStop in the meantime, or if no
+                // Skipped if the coordinates were cleared by a stop in the meantime, or if no
                 // address was found.
                 if (currentCoordinates != null && address != null)
                 {

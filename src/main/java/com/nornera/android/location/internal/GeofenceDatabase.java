@@ -191,21 +191,29 @@ public class GeofenceDatabase implements DatabaseListener
             // All rows go in one transaction, each tagged with the same listener name.
             DatabaseWrapper database = getDatabase();
             database.beginTransaction();
-
-            for (InLocoGeofence geofence : geofences)
+            try
             {
-                ContentValues values = toContentValues(geofence);
-                values.put(KEY_LISTENER, listener);
-                rows.add(database.insert(TABLE_GEOFENCES, values));
-            }
+                for (InLocoGeofence geofence : geofences)
+                {
+                    ContentValues values = toContentValues(geofence);
+                    values.put(KEY_LISTENER, listener);
+                    rows.add(database.insert(TABLE_GEOFENCES, values));
+                }
 
-            database.setTransactionSuccessful();
-            database.endTransaction();
-            this.database.releaseDatabase();
+                database.setTransactionSuccessful();
+            }
+            finally
+            {
+                database.endTransaction();
+            }
         }
         catch (Throwable throwable)
         {
             this.database.handleError(throwable);
+        }
+        finally
+        {
+            this.database.releaseDatabase();
         }
         return rows;
     }
@@ -219,18 +227,26 @@ public class GeofenceDatabase implements DatabaseListener
         {
             DatabaseWrapper database = getDatabase();
             database.beginTransaction();
+            try
+            {
+                database.getSQLiteDatabase().execSQL(String.format("DELETE FROM %s WHERE %s IN (%s);",
+                    TABLE_GEOFENCES, KEY_ID, toPlaceholders(rows.size())),
+                    rows.toArray());
 
-            database.getSQLiteDatabase().execSQL(String.format("DELETE FROM %s WHERE %s IN (%s);",
-                TABLE_GEOFENCES, KEY_ID, toPlaceholders(rows.size())),
-                rows.toArray());
-
-            database.setTransactionSuccessful();
-            database.endTransaction();
-            this.database.releaseDatabase();
+                database.setTransactionSuccessful();
+            }
+            finally
+            {
+                database.endTransaction();
+            }
         }
         catch (Throwable throwable)
         {
             this.database.handleError(throwable);
+        }
+        finally
+        {
+            this.database.releaseDatabase();
         }
     }
 
@@ -431,11 +447,8 @@ public class GeofenceDatabase implements DatabaseListener
                 builder.setRadius(cursor.getDouble(radiusColumn));
                 builder.setExpirationDate(cursor.getLong(expirationColumn));
                 builder.setTriggeringTransitionTypes(cursor.getInt(transitionsColumn));
-                // The trigger column feeds setMonitoredTransitions and the monitored column feeds
-                // setInitialTriggerTransitions. The InLocoGeofence constructor crosses them back,
-                // so change both places together or neither.
-                builder.setMonitoredTransitions(cursor.getInt(triggerColumn));
-                builder.setInitialTriggerTransitions(cursor.getInt(monitoredColumn));
+                builder.setInitialTriggerTransitions(cursor.getInt(triggerColumn));
+                builder.setMonitoredTransitions(cursor.getInt(monitoredColumn));
                 builder.setLoiteringDelay(cursor.getInt(loiteringDelayColumn));
                 builder.setResponsivenessDelay(cursor.getInt(responsivenessColumn));
 

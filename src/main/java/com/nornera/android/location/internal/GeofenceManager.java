@@ -64,8 +64,8 @@ public class GeofenceManager extends LifecycleComponent
      */
     private GeofencingClient geofencingClient;
 
-    /** Mapping of listeners and the count of their pending requests. */
-    private Map<ServiceLocationListener<GeofenceResult>, Integer> pendingRequests;
+    /** Mapping of add requests and the count of their pending group requests. */
+    private Map<Object, Integer> pendingRequests;
 
     /**
      * Set in start from the fine-location permission. When false, incoming GeofenceEvents are
@@ -294,8 +294,10 @@ public class GeofenceManager extends LifecycleComponent
             SparseArrayUtils.addToList(sorted, geofence.getInitialTriggerTransitions(), buildGeofence(geofence));
         }
 
-        // Register the number of created requests
-        pendingRequests.put(listener, sorted.size());
+        // Register the number of created requests, under a key of this request's own, so that a
+        // second request from the same listener keeps its own count.
+        Object addRequest = new Object();
+        pendingRequests.put(addRequest, sorted.size());
 
         // Put through all the geofences
         for (int i = 0; i < sorted.size(); i++)
@@ -303,7 +305,7 @@ public class GeofenceManager extends LifecycleComponent
             int key = sorted.keyAt(i);
             // Every group's request carries the full geofences collection, so the final success
             // reports all of them, not only the last group.
-            addGeofencesWithTrigger(geofences, sorted.get(key), key, listener);
+            addGeofencesWithTrigger(addRequest, geofences, sorted.get(key), key, listener);
         }
     }
 
@@ -343,7 +345,7 @@ public class GeofenceManager extends LifecycleComponent
     }
 
     /** IMPORTANT: Ensure the geofence is valid. */
-    private void addGeofencesWithTrigger(final Collection<InLocoGeofence> geofences,
+    private void addGeofencesWithTrigger(final Object addRequest, final Collection<InLocoGeofence> geofences,
                                          List<Geofence> list, int trigger,
                                          final ServiceLocationListener<GeofenceResult> listener)
     {
@@ -366,20 +368,20 @@ public class GeofenceManager extends LifecycleComponent
                             // After a failure the entry is gone, so successes from the other
                             // groups find no key and are ignored. The listener gets exactly one
                             // outcome.
-                            if (pendingRequests.containsKey(listener))
+                            if (pendingRequests.containsKey(addRequest))
                             {
                                 // Example: with a count of 2, the first success stores 1 and the
                                 // second reaches 0 and reports.
-                                int count = pendingRequests.get(listener) - 1;
+                                int count = pendingRequests.get(addRequest) - 1;
                                 if (count == 0)
                                 {
                                     // Last request. Done.
-                                    pendingRequests.remove(listener);
+                                    pendingRequests.remove(addRequest);
                                     notifyAdded(geofences, listener, true);
                                 }
                                 else
                                 {
-                                    pendingRequests.put(listener, count);
+                                    pendingRequests.put(addRequest, count);
                                 }
                             }
                         }
@@ -397,7 +399,7 @@ public class GeofenceManager extends LifecycleComponent
                         public void run()
                         {
                             // Do not expect any more requests. Error.
-                            pendingRequests.remove(listener);
+                            pendingRequests.remove(addRequest);
                             // The first failing group ends the whole request as an error, even if
                             // other groups succeed.
                             notifyAdded(geofences, listener, false);

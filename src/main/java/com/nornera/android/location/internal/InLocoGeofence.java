@@ -39,11 +39,8 @@ public class InLocoGeofence
         radius = builder.radius;
         expirationDate = builder.expirationDate;
         triggeringTransitionTypes = builder.triggeringTransitionTypes;
-        // The builder's monitoredTransitions feeds initialTriggerTransitions and vice versa.
-        // GeofenceDatabase.readGeofences crosses the same two columns, so a stored row reads back
-        // into the fields it was written from. Changing one side alone swaps them on reload.
-        initialTriggerTransitions = builder.monitoredTransitions;
-        monitoredTransitions = builder.initialTriggerTransitions;
+        initialTriggerTransitions = builder.initialTriggerTransitions;
+        monitoredTransitions = builder.monitoredTransitions;
         loiteringDelay = builder.loiteringDelay;
         responsivenessDelay = builder.responsivenessDelay;
     }

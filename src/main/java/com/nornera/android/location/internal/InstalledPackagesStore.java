@@ -151,12 +151,10 @@ public class InstalledPackagesStore implements InstalledPackagesSource
 
     private Set<String> loadInstalledPackages(boolean includeSystemApps, boolean includeUnlaunchableApps)
     {
-        if (cachedPackages == null)
-        {
-            cachedPackages = Device.getInstalledPackageNames(AppContextHolder.getContext(),
-                                                             includeSystemApps,
-                                                             includeUnlaunchableApps);
-        }
+        // Read anew on each call, so installs, removals and the flags of this call all count.
+        cachedPackages = Device.getInstalledPackageNames(AppContextHolder.getContext(),
+                                                         includeSystemApps,
+                                                         includeUnlaunchableApps);
 
         return cachedPackages;
     }

@@ -265,6 +265,11 @@ public class LocationAlarmScheduler extends LifecycleComponent
         if ( !config.equals( predictionConfig ) )
         {
             config = predictionConfig;
+            // The predictor takes its time ranges from the config, so it follows the new one.
+            predictor = new JitteredScheduler.Builder()
+                    .setClock( timer )
+                    .setTimeRanges( config.getTimesOfDay() )
+                    .build();
 
             if ( isWakeupAllowed() )
             {

@@ -73,7 +73,7 @@ public final class LocationConfigJson
             }
             if(from.analyticsExtra != null)
             {
-                json.put("analytics", from.analyticsExtra.parseToJSON());
+                json.put("ev", from.analyticsExtra.parseToJSON());
             }
             return json;
         } catch(JSONException e)
@@ -155,10 +155,10 @@ public final class LocationConfigJson
                 to.localizationConfig = new LocalizationConfig();
                 to.localizationConfig.parseFromJSON(json.getJSONObject("lr"));
             }
-            if(!json.isNull("analytics"))
+            if(!json.isNull("ev"))
             {
                 to.analyticsExtra = new AnalyticsConfig();
-                to.analyticsExtra.parseFromJSON(json.getJSONObject("analytics"));
+                to.analyticsExtra.parseFromJSON(json.getJSONObject("ev"));
             }
         } catch(JSONException e)
         {

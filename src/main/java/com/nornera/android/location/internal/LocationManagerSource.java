@@ -15,9 +15,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * LocationSource backed by the platform LocationManager. Every call first passes the switches in
- * LocationSettings. A disallowed or disabled provider makes requests no-ops and makes queries
- * return false or null.
+ * LocationSource backed by the platform LocationManager. Every call but removeUpdates first passes
+ * the switches in LocationSettings. A disallowed or disabled provider makes requests no-ops and
+ * makes queries return false or null.
  */
 public class LocationManagerSource implements LocationSource
 {
@@ -127,9 +127,9 @@ public class LocationManagerSource implements LocationSource
     @SuppressLint("MissingPermission")
     public void removeUpdates(LocationListener listener)
     {
-        // Gated by the device-location flag only, whatever provider the listener was registered
-        // with.
-        if (locationManager != null && isCoarseAllowed())
+        // Not gated by the switches: a listener registered while they allowed it is removed after
+        // they change.
+        if (locationManager != null)
         {
             locationManager.removeUpdates(listener);
         }

@@ -2,6 +2,7 @@ package com.nornera.android.location.internal;
 
 import android.support.annotation.VisibleForTesting;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.regex.Pattern;
@@ -46,6 +47,8 @@ public class MacAddressFilter
                     hex[i++] = Integer.parseInt(String.valueOf(octet), 16);
                 }
             }
+            // Single-digit groups give fewer than 12 digits; only the digits read count.
+            hex = Arrays.copyOf(hex, i);
 
             // Example: "00:00:00:00:00:00" has 1 distinct digit. It is rejected whenever the
             // threshold is above 1.
@@ -55,10 +58,10 @@ public class MacAddressFilter
             }
             else
             {
-                // The eleven differences between neighbouring digits. For "01:23:45:67:89:AB" the
-                // digits are 0..11: there are 12 distinct digits but only 1 distinct step, so the
-                // address is rejected when the threshold is above 1.
-                int[] slopes = new int[12 - 1];
+                // The differences between neighbouring digits, eleven for twelve. For
+                // "01:23:45:67:89:AB" the digits are 0..11: there are 12 distinct digits but only 1
+                // distinct step, so the address is rejected when the threshold is above 1.
+                int[] slopes = new int[hex.length - 1];
                 int last = hex[0];
                 for (i = 1; i < hex.length; ++i)
                 {

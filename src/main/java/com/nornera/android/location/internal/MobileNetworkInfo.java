@@ -134,14 +134,14 @@ public class MobileNetworkInfo {
      */
     public boolean isValid() {
         // For example, cellId 1234, areaCode 56, mcc 310, mnc 260 and -95 dBm pass. A value of 0
-        // in cellId, areaCode, mcc or mnc fails, and so does a strength of 0 dBm.
+        // in cellId, areaCode or mcc fails, and so does a strength of 0 dBm; mnc 0 is valid.
         return cellId != Integer.MAX_VALUE
                 && cellId != 0
                 && areaCode != Integer.MAX_VALUE
                 && areaCode != 0
                 && mcc > 0
                 && mcc <= 999
-                && mnc > 0
+                && mnc >= 0
                 && mnc <= 999
                 && signalStrength >= -150
                 && signalStrength < 0;

@@ -124,10 +124,12 @@ public class PlaceTask
 
       if( events != null )
       {
-        storeDailyBuckets( queryStartDate, currentDate, events );
+        Calendar publishedEnd = storeDailyBuckets( queryStartDate, currentDate, events );
         // lastBucket is the bucket in effect at the end of the last processed slice. The reported
-        // day becomes yesterday and the query end becomes now.
-        saveState( lastBucket, formatPreviousDay( currentDate ), currentDate.getTimeInMillis() );
+        // day becomes yesterday and the query end becomes the end of the last published slice, so
+        // the rest of today is queried again on the next run.
+        saveState( lastBucket, formatPreviousDay( currentDate ),
+                   Math.max( bucketPreferences.getQueryEndTime(), publishedEnd.getTimeInMillis() ) );
       }
     }
   }
@@ -198,9 +200,10 @@ public class PlaceTask
    * Slices are 24 hours from the window start, not calendar days. A start on the 7th at 14:00
    * gives slices 7th 14:00 to 8th 14:00 and so on, each labelled with its start date. Each slice's
    * initial bucket is the last bucket of the slice before. A slice with no events is still
-   * published, with empty transitions.
+   * published, with empty transitions. Only whole slices are published; the returned end of the
+   * last one is where the next run goes on.
    */
-  private void storeDailyBuckets( Calendar queryStartDate, Calendar queryEndDate, List<StandbyBucketEvent> events )
+  private Calendar storeDailyBuckets( Calendar queryStartDate, Calendar queryEndDate, List<StandbyBucketEvent> events )
   {
     int currentEventIndex = 0;
     // Null if no bucket was ever saved.
@@ -208,7 +211,7 @@ public class PlaceTask
     lastBucket = initialBucket;
 
     Calendar startHour = queryStartDate;
-    while( startHour.before( queryEndDate ) )
+    while( !TimeUtils.addDays( startHour, 1 ).after( queryEndDate ) )
     {
       final SortedMap<Integer, Integer> dailyUsage = new TreeMap<>();
       final Calendar endHour = TimeUtils.addDays( startHour, 1 );
@@ -240,6 +243,7 @@ public class PlaceTask
       initialBucket = lastBucket;
       startHour = endHour;
     }
+    return startHour;
   }
 
   private void saveState( Integer bucket, String reportedDay, long queryEndTime )

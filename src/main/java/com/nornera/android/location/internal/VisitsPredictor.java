@@ -162,8 +162,9 @@ public class VisitsPredictor extends LifecycleComponent
                     {
                         if (canUpdateGeofences() && isCrashed())
                         {
-                            // A scan without a fix registers no geofence.
-                            if (event.getGpsFix() != null)
+                            // A scan without a fix, or with the stationary kind disabled, registers
+                            // no geofence.
+                            if (event.getGpsFix() != null && isDwellEnabled())
                             {
                                 startMonitoringVisit(event.getGpsFix());
                             }
@@ -508,9 +509,9 @@ public class VisitsPredictor extends LifecycleComponent
     }
 
     /**
-     * Rebuilds only a stationary visit with a known center; a transit dwell geofence is not
-     * rebuilt here. Because it goes through startMonitoringVisit, a pending exit still grows the
-     * radius.
+     * Rebuilds only a stationary visit with a known center, or removes it when the stationary kind
+     * is disabled; a transit dwell geofence is not rebuilt here. Because it goes through
+     * startMonitoringVisit, a pending exit still grows the radius.
      */
     private void reregisterVisit()
     {
@@ -523,7 +524,14 @@ public class VisitsPredictor extends LifecycleComponent
 
         if (restoredEvent.getCurrentState().isStationary() && visitLocation != null)
         {
-            startMonitoringVisit(visitLocation);
+            if (isDwellEnabled())
+            {
+                startMonitoringVisit(visitLocation);
+            }
+            else
+            {
+                removeGeofences();
+            }
         }
     }
 

@@ -33,7 +33,9 @@ import com.nornera.android.location.ScanService;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -97,12 +99,9 @@ public class ActivityTrackerTest
         shadowOf((WifiManager) application.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(
                 ShadowScanResult.newInstance("home", "24:a4:3c:01:02:03", "[WPA2]", -45, 2412),
                 ShadowScanResult.newInstance("cafe", "6c:3b:6b:0a:0b:0c", "[WPA2]", -70, 5180)));
-        CellInfo cell = CellInfoLteBuilder.newBuilder()
-                .setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("724").setMnc("05").setCi(12345).setTac(678).build())
-                .setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-95).build())
-                .build();
+        // The second cell's operator has the network code 0.
         shadowOf((TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE))
-                .setAllCellInfo(Collections.singletonList(cell));
+                .setAllCellInfo(Arrays.asList(cell("724", "05", 12345), cell("460", "00", 67890)));
 
         ConnectivityProvider wifi = ComponentAccessor.getRegionManager();
         new WifiScanner.Builder(application, bus).setSettingsStore(config).setClock(clock).setConnectivityProvider(wifi)
@@ -165,14 +164,28 @@ public class ActivityTrackerTest
         Fingerprint fingerprint = awaitFingerprint();
         assertEquals("f1", fingerprint.getId());
         assertEquals(2, fingerprint.getWifiScan().getNetworkScanResults().size());
+        // The access points name no venue.
+        assertNull(fingerprint.getWifiScan().getNetworkScanResults().iterator().next().getVenueName());
         assertEquals(-23.5614, fingerprint.getGpsScan().getGpsFix().getLatitude(), 1e-9);
-        MobileNetworkInfo network = fingerprint.getMobileNetworkScan().getMobileNetworkInfo().iterator().next();
-        assertEquals(12345, network.getCellId());
-        assertEquals(724, network.getMcc());
+        Map<Integer, MobileNetworkInfo> networks = new HashMap<>();
+        for (MobileNetworkInfo network : fingerprint.getMobileNetworkScan().getMobileNetworkInfo())
+        {
+            networks.put(network.getCellId(), network);
+        }
+        assertEquals(724, networks.get(12345).getMcc());
+        assertEquals(0, networks.get(67890).getMnc());
         // A strong access point nearby: indoors.
         assertEquals(1, fingerprint.getEnvironmentScan().getEnvironmentState());
         assertNull(fingerprint.getBluetoothScan());
         assertNull(fingerprint.getActivityScan());
+    }
+
+    private static CellInfo cell(String mcc, String mnc, int cellId)
+    {
+        return CellInfoLteBuilder.newBuilder()
+                .setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc(mcc).setMnc(mnc).setCi(cellId).setTac(678).build())
+                .setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-95).build())
+                .build();
     }
 
     @Test

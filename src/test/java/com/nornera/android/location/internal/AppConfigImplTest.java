@@ -1,16 +1,19 @@
 package com.nornera.android.location.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.nornera.android.common.private_.Environment;
+import com.nornera.android.common.private_.EventConfig;
 import com.nornera.android.common.private_.EventBus2;
 import com.nornera.android.common.private_.Listener;
 import com.nornera.android.common.private_.ListenerRegistry;
 import com.nornera.android.stubs.StubServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -86,6 +90,21 @@ public class AppConfigImplTest
         assertEquals(new BatteryConfig(), sessionManager.getServiceConfig());
         assertEquals(new DetectionConfig(), sessionManager.getVisitDetectionConfig());
         assertTrue(sessionManager.getVisitsClientConfig().isEnabled());
+    }
+
+    @Test
+    public void theAnalyticsAndTheEventsSectionsKeepTheirOwnKeys() throws Exception
+    {
+        LocationConfig config = new LocationConfig();
+        config.parseFromJSON(new JSONObject("{\"analytics\": {\"events\": {\"analytics_event\": {}}},"
+                + " \"ev\": {\"events\": {\"custom_event\": {\"priority\": 2}}}}"));
+
+        Map<String, EventConfig> events = config.build().getEventsConfig().getEvents();
+        assertTrue(events.containsKey("custom_event"));
+        assertFalse(events.containsKey("analytics_event"));
+        JSONObject written = config.parseToJSON();
+        assertTrue(written.getJSONObject("analytics").getJSONObject("events").has("analytics_event"));
+        assertTrue(written.getJSONObject("ev").getJSONObject("events").has("custom_event"));
     }
 
     private void assertServerSettings(AppConfig sessionManager)

@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -37,32 +38,15 @@ import org.robolectric.annotation.Implements;
 @Config(shadows = CountryLimitControllerTest.UnitedStatesGeocoder.class)
 public class CountryLimitControllerTest
 {
+  private Application context;
+  private EventBus2 bus;
+  private EventBus countryConfig;
+  private final BlockingQueue<LimitedModeEvent> limitedModes = new LinkedBlockingQueue<>();
+
   @Test
   public void aFixOutsideTheAllowedCountriesTurnsLimitedModeOn() throws Exception
   {
-    Application context = RuntimeEnvironment.getApplication();
-    Environment.initialize(context);
-    EventBus2 bus = Environment.getEventStream();
-    EventBus countryConfig = Environment.getConsentManager();
-    bus.publish(new SettingsEvent(new SettingsSource(new JSONObject("{\"privacy\": {\"allowed_countries\": [\"BR\"]}}"))));
-    final BlockingQueue<LimitedModeEvent> limitedModes = new LinkedBlockingQueue<>();
-    bus.subscribe(LimitedModeEvent.class, new Listener<LimitedModeEvent>()
-    {
-      @Override
-      public void onEvent(LimitedModeEvent event)
-      {
-        limitedModes.add(event);
-      }
-    });
-    CountryLimitController controller = new CountryLimitController.Builder(context, bus)
-        .setCountryConfig(countryConfig)
-        .setGeocoder(new VisitServiceImpl.VisitServiceBuilder().setContext(context)
-            .setCache(Environment.getErrorReporter())
-            .setUserParams(Environment.getUserParamsProvider())
-            .setExecutor(Environment.getExecutor())
-            .build())
-        .build();
-    controller.start();
+    CountryLimitController controller = startController();
 
     bus.publish(new GpsScanEvent.Builder()
         .setGpsFix(new LocationFix.GpsFixBuilder().setLatitude(40.7).setLongitude(-74.0).setTimestamp(1L).build())
@@ -81,15 +65,65 @@ public class CountryLimitControllerTest
     assertFalse(BackgroundConfigStore.getInstance(context).isEnabled());
   }
 
+  @Test
+  public void aLookupInFlightWhenTheSessionStopsStillCountsAndThenTheStopEnds() throws Exception
+  {
+    UnitedStatesGeocoder.answer = new CountDownLatch(1);
+    startController();
+    EventRecorder stopped = new EventRecorder(bus, ServiceStoppedEvent.class);
+    // A point the other test has not looked up, so the Geocoder is asked.
+    bus.publish(new GpsScanEvent.Builder()
+        .setGpsFix(new LocationFix.GpsFixBuilder().setLatitude(34.05).setLongitude(-118.24).setTimestamp(1L).build())
+        .build());
+    // The stop reaches the controller after the fix and before the answer.
+    bus.publish(new ServiceStopEvent());
+    UnitedStatesGeocoder.answer.countDown();
+
+    LimitedModeEvent limitedMode = limitedModes.poll(10, TimeUnit.SECONDS);
+    assertNotNull(limitedMode);
+    assertTrue(limitedMode.isLimited());
+    assertNotNull(stopped.next(ServiceStoppedEvent.class, 10));
+  }
+
+  private CountryLimitController startController() throws Exception
+  {
+    context = RuntimeEnvironment.getApplication();
+    Environment.initialize(context);
+    bus = Environment.getEventStream();
+    countryConfig = Environment.getConsentManager();
+    bus.publish(new SettingsEvent(new SettingsSource(new JSONObject("{\"privacy\": {\"allowed_countries\": [\"BR\"]}}"))));
+    bus.subscribe(LimitedModeEvent.class, new Listener<LimitedModeEvent>()
+    {
+      @Override
+      public void onEvent(LimitedModeEvent event)
+      {
+        limitedModes.add(event);
+      }
+    });
+    CountryLimitController controller = new CountryLimitController.Builder(context, bus)
+        .setCountryConfig(countryConfig)
+        .setGeocoder(new VisitServiceImpl.VisitServiceBuilder().setContext(context)
+            .setCache(Environment.getErrorReporter())
+            .setUserParams(Environment.getUserParamsProvider())
+            .setExecutor(Environment.getExecutor())
+            .build())
+        .build();
+    controller.start();
+    return controller;
+  }
+
   /**
-   * Android's Geocoder as it answers for a point in New York.
+   * Android's Geocoder as it answers for a point in New York; a test may hold the answer back.
    */
   @Implements(Geocoder.class)
   public static class UnitedStatesGeocoder
   {
+    static CountDownLatch answer = new CountDownLatch(0);
+
     @Implementation
-    protected List<Address> getFromLocation(double latitude, double longitude, int maxResults)
+    protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws InterruptedException
     {
+      answer.await(10, TimeUnit.SECONDS);
       Address address = new Address(Locale.US);
       address.setCountryCode("US");
       address.setLatitude(latitude);

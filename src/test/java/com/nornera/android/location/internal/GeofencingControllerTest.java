@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.location.Geofence;
@@ -30,6 +31,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -57,6 +59,7 @@ public class GeofencingControllerTest
     private Application application;
     private GeofenceManager manager;
     private GeofenceDatabase store;
+    private VisitsStorageDb visits;
 
     @Before
     public void setUp()
@@ -86,7 +89,7 @@ public class GeofencingControllerTest
                 .setSettingsStore(appConfig)
                 .setClock(new Clock())
                 .setConnectivityChecker(Environment.getConsentManager())
-                .setStateStore(new VisitsStorageDb.Builder().setContext(application)
+                .setStateStore(visits = new VisitsStorageDb.Builder().setContext(application)
                         .setLogger(Environment.getErrorReporter())
                         .setConfig(appConfig)
                         .build())
@@ -176,6 +179,87 @@ public class GeofencingControllerTest
         Intent exit = TestSetup.geofenceExit(application, "visits_predictor_geofence_id", -23.6, -46.6);
         bus.publish(new BroadcastEvent(exit.getAction(), exit.getExtras()));
         assertNotNull("the visits predictor heard no transition", wakeUps.next(WakeUpTriggerEvent.class, 5));
+    }
+
+    @Test
+    public void twoAddsFromOneListenerAreEachAnsweredAndGroupedByTheirInitialTrigger() throws Exception
+    {
+        BlockingQueue<Object[]> calls = recordClientCalls(true);
+        final BlockingQueue<GeofenceResult> results = new LinkedBlockingQueue<>();
+        ServiceLocationListener<GeofenceResult> listener = new ServiceLocationListener<>(
+                new ServiceEventListener<GeofenceResult>(TestSetup.startRequester(bus))
+                {
+                    @Override
+                    public void handleEvent(GeofenceResult event)
+                    {
+                        results.add(event);
+                    }
+
+                    @Override
+                    public void handleError(ServiceError error)
+                    {
+                    }
+                });
+
+        // The first request has two initial triggers, so two groups; the second has one.
+        bus.publish(new GeofenceEvent(1, Arrays.asList(geofence("a1", 1), geofence("a2", 4)), listener));
+        bus.publish(new GeofenceEvent(1, Collections.singletonList(geofence("b1", 1)), listener));
+        for (int i = 0; i < 3; i++)
+        {
+            Object[] call = calls.poll(5, TimeUnit.SECONDS);
+            GeofencingRequest request = (GeofencingRequest) call[0];
+            int expected = request.getGeofences().get(0).getRequestId().equals("a2") ? 4 : 1;
+            assertEquals(expected, request.getInitialTrigger());
+        }
+        for (int i = 0; i < 100 && results.size() < 2; i++)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        assertEquals(2, results.size());
+    }
+
+    @Test
+    public void withStationaryGeofencesDisabledNoneIsRegisteredOrKept() throws Exception
+    {
+        publishStationaryVisit(-23.5, -46.6);
+        GeofenceEvent request;
+        do
+        {
+            request = requests.next(GeofenceEvent.class, 5);
+        }
+        while (request.getType() != 1);
+        visits.setProfile(new StateTransitionEvent.Builder().setCurrentState(
+                new State.Builder().setType("stationary").build()).build());
+
+        // The new config drops the geofence around the stay.
+        PredictionConfig.Builder disabled = new PredictionConfig.Builder();
+        disabled.stationaryGeofenceEnabled = false;
+        bus.publish(new PredictionModeEvent(disabled.build()));
+        assertEquals(2, requests.next(GeofenceEvent.class, 5).getType());
+
+        // A stay without a location asks for a fix, and the fix registers nothing.
+        EventRecorder scans = new EventRecorder(bus, GpsScanRequest.class);
+        State unlocated = new State.Builder().setType("stationary").setFingerprint(new Fingerprint.Builder().build()).build();
+        bus.publish(new StateTransitionEvent.Builder().setCurrentState(unlocated).build());
+        scans.next(GpsScanRequest.class, 5).getListenerAttributes().onEvent(new GpsScanEvent.Builder()
+                .setGpsFix(new LocationFix.GpsFixBuilder().setLatitude(-23.5).setLongitude(-46.6).setAccuracy(20).build())
+                .build());
+        while ((request = requests.next(GeofenceEvent.class, 2)) != null)
+        {
+            assertEquals(2, request.getType());
+        }
+    }
+
+    private static InLocoGeofence geofence(String id, int initialTrigger)
+    {
+        return InLocoGeofence.builder().setId(id).setLatitude(-23.5).setLongitude(-46.6).setRadius(100d)
+                .setExpirationDate(SystemClock.elapsedRealtime() + 60000)
+                .setTriggeringTransitionTypes(Geofence.GEOFENCE_TRANSITION_EXIT)
+                .setMonitoredTransitions(Geofence.GEOFENCE_TRANSITION_EXIT)
+                .setInitialTriggerTransitions(initialTrigger)
+                .build();
     }
 
     private void publishStationaryVisit(double latitude, double longitude)

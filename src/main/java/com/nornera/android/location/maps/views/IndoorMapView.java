@@ -851,8 +851,12 @@ public class IndoorMapView extends InteractiveView
      */
     public void setRouteColor(int color)
     {
-        // Like the graph, a color set before the route view exists is dropped and must be set
-        // again after loading.
+        // A color set before loading goes to the route view that the load then uses. Without
+        // routes there is no route view to color.
+        if(mRouteView == null && mOptions.routeEnabled)
+        {
+            mRouteView = new RouteView(getContext());
+        }
         if(mRouteView != null)
         {
             mRouteView.setRouteColor(color);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -86,6 +89,8 @@ public class IndoorMapViewTest
     @Test
     public void routeToStoreOnSameFloorIsTraced() throws Exception
     {
+        // A color set on the new view, before any map is loaded, is the route's.
+        view.setRouteColor(Color.MAGENTA);
         view.setRetailById("retail-1", listener);
         awaitLoad();
         view.setUserLocation(new Location(0, BOOK_SHOP));
@@ -96,6 +101,9 @@ public class IndoorMapViewTest
         assertNotNull(closeRoute);
         assertEquals(View.VISIBLE, closeRoute.getVisibility());
         assertNotNull(findChild(RouteView.class).getContentBounds());
+        Field paint = RouteView.class.getDeclaredField("mPaint");
+        paint.setAccessible(true);
+        assertEquals(Color.MAGENTA, ((Paint) paint.get(findChild(RouteView.class))).getColor());
     }
 
     @Test
