@@ -9,7 +9,7 @@ import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.common.private_.BroadcastEvent;
 import com.nornera.android.common.private_.ConnectivityMonitor;
-import com.nornera.android.common.private_.EventBus;
+import com.nornera.android.common.private_.ConsentManager;
 import com.nornera.android.common.private_.ResultHolder;
 import com.nornera.android.common.private_.ListenerRegistry;
 import com.nornera.android.common.private_.Listener;
@@ -148,7 +148,7 @@ public class LocationController implements LocationEvents
   private final Clock storage;
   private final LocationSettings provider;
   private final VisitService scanner;
-  private final EventBus clock;
+  private final ConsentManager clock;
   private final ConnectivityMonitor connectivity;
   private final TaskScheduler tracker;
   private final ToggleState schedulerSet;
@@ -981,7 +981,7 @@ public class LocationController implements LocationEvents
     private com.nornera.android.location.internal.ConnectivityMonitor monitor;
     private LocationSettings provider;
     private VisitService scanner;
-    private EventBus clock;
+    private ConsentManager clock;
     private ConnectivityMonitor connectivity;
     private TaskScheduler tracker;
     private ToggleState schedulerSet;
@@ -1040,7 +1040,7 @@ public class LocationController implements LocationEvents
       return this;
     }
 
-    public Builder setClock(EventBus eventBus)
+    public Builder setClock(ConsentManager eventBus)
     {
       this.clock = eventBus;
       return this;

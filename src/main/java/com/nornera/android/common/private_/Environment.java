@@ -17,7 +17,7 @@ public final class Environment
 {
   private static EventBus2 eventStream;
   private static ConnectivityMonitor errorReporter;
-  private static EventBus consentManager;
+  private static ConsentManager consentManager;
   private static PreferenceStore preferenceStore;
   private static LocationTimer locationTimer;
   private static UserParams userParams;
@@ -62,11 +62,11 @@ public final class Environment
     return errorReporter;
   }
 
-  public static synchronized EventBus getConsentManager()
+  public static synchronized ConsentManager getConsentManager()
   {
     if (consentManager == null)
     {
-      consentManager = new EventBus(getContext(), getEventStream());
+      consentManager = new ConsentManager(getContext(), getEventStream());
     }
     return consentManager;
   }

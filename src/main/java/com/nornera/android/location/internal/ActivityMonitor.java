@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.common.private_.BackgroundConfigStore;
-import com.nornera.android.common.private_.EventBus;
+import com.nornera.android.common.private_.ConsentManager;
 import com.nornera.android.common.private_.EventBus2;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.LogTags;
@@ -23,7 +23,7 @@ public class ActivityMonitor extends LifecycleComponent
 {
     private static final String TAG = LogTags.forClass(ActivityMonitor.class);
     private Clock clock;
-    private EventBus connectivityChecker;
+    private ConsentManager connectivityChecker;
     private AppConfig settingsStore;
     private SettingsStore stateStore;
     @VisibleForTesting
@@ -46,7 +46,7 @@ public class ActivityMonitor extends LifecycleComponent
         private EventBus2 sdkConfig;
         private AppConfig settingsStore;
         private Clock clock;
-        private EventBus connectivityChecker;
+        private ConsentManager connectivityChecker;
         private SettingsStore stateStore;
         private LocationSettings backgroundSettings;
 
@@ -68,7 +68,7 @@ public class ActivityMonitor extends LifecycleComponent
             return this;
         }
 
-        public Builder setConnectivityChecker(EventBus connectivityChecker)
+        public Builder setConnectivityChecker(ConsentManager connectivityChecker)
         {
             this.connectivityChecker = connectivityChecker;
             return this;

@@ -127,7 +127,7 @@ public class ActivityTracker extends LifecycleComponent
 
 	private com.nornera.android.core.private_.Clock		clock;
 
-	private com.nornera.android.common.private_.EventBus			availability;
+	private com.nornera.android.common.private_.ConsentManager			availability;
 
 	private AppConfig		config;
 
@@ -1391,7 +1391,7 @@ public class ActivityTracker extends LifecycleComponent
 
 		private com.nornera.android.core.private_.Clock clock;
 
-		private com.nornera.android.common.private_.EventBus availability;
+		private com.nornera.android.common.private_.ConsentManager availability;
 
 		private AppConfig config;
 
@@ -1427,7 +1427,7 @@ public class ActivityTracker extends LifecycleComponent
 		 * @param availability service availability source
 		 * @return this builder
 		 */
-		public Builder setAvailability( com.nornera.android.common.private_.EventBus availability )
+		public Builder setAvailability( com.nornera.android.common.private_.ConsentManager availability )
 		{
 			this.availability = availability;
 			return this;

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.common.private_.BackgroundConfigStore;
-import com.nornera.android.common.private_.EventBus;
+import com.nornera.android.common.private_.ConsentManager;
 import com.nornera.android.common.private_.EventBus2;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.LogTags;
@@ -48,7 +48,7 @@ public class CountryLimitController extends LifecycleComponent
 
     private VisitService geocoder;
 
-    private EventBus countryConfig;
+    private ConsentManager countryConfig;
 
     private CountryLimitController(Builder builder)
     {
@@ -248,7 +248,7 @@ public class CountryLimitController extends LifecycleComponent
         private Context context;
         private EventBus2 eventBus;
         private VisitService geocoder;
-        private EventBus countryConfig;
+        private ConsentManager countryConfig;
 
         public Builder(Context context, EventBus2 eventBus)
         {
@@ -262,7 +262,7 @@ public class CountryLimitController extends LifecycleComponent
             return this;
         }
 
-        public Builder setCountryConfig(EventBus countryConfig)
+        public Builder setCountryConfig(ConsentManager countryConfig)
         {
             this.countryConfig = countryConfig;
             return this;

@@ -6,7 +6,7 @@ import com.nornera.android.location.InLocoOptions;
 import com.nornera.android.common.private_.BackgroundConfigStore;
 import com.nornera.android.common.private_.DataReporter;
 import com.nornera.android.common.private_.Environment;
-import com.nornera.android.common.private_.EventBus;
+import com.nornera.android.common.private_.ConsentManager;
 import com.nornera.android.common.private_.EventBus2;
 import com.nornera.android.common.private_.LocationTimer;
 import com.nornera.android.common.private_.PreferenceStore;
@@ -69,7 +69,7 @@ public final class DefaultLocationComponents implements LocationComponents {
     final EventBus2 eventStream = Environment.getEventStream();
     final com.nornera.android.common.private_.ConnectivityMonitor environmentCache = Environment.getErrorReporter();
     final UserParams userParamsProvider = Environment.getUserParamsProvider();
-    final EventBus clock = Environment.getConsentManager();
+    final ConsentManager clock = Environment.getConsentManager();
     final RequestInterceptor requestInterceptor = Environment.getRequestInterceptor();
     final Clock storage = Environment.getTimeProvider();
     final TaskExecutor executor = Environment.getExecutor();

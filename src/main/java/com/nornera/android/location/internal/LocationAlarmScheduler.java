@@ -8,7 +8,7 @@ import android.support.annotation.VisibleForTesting;
 import com.nornera.android.common.private_.BackgroundConfigStore;
 import com.nornera.android.common.private_.BroadcastEvent;
 import com.nornera.android.common.private_.Event;
-import com.nornera.android.common.private_.EventBus;
+import com.nornera.android.common.private_.ConsentManager;
 import com.nornera.android.common.private_.EventBus2;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.LogTags;
@@ -69,7 +69,7 @@ public class LocationAlarmScheduler extends LifecycleComponent
 
     private TaskScheduler jobScheduler;
 
-    private EventBus permissionChecker;
+    private ConsentManager permissionChecker;
 
     private SettingsStore alarmStore;
 
@@ -560,7 +560,7 @@ public class LocationAlarmScheduler extends LifecycleComponent
 
         private TaskScheduler jobScheduler;
 
-        private EventBus permissionChecker;
+        private ConsentManager permissionChecker;
 
         private SettingsStore alarmStore;
 
@@ -593,7 +593,7 @@ public class LocationAlarmScheduler extends LifecycleComponent
             return this;
         }
 
-        public Builder setPermissionChecker( EventBus permissionChecker )
+        public Builder setPermissionChecker( ConsentManager permissionChecker )
         {
             this.permissionChecker = permissionChecker;
 

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.common.private_.ErrorEvent;
-import com.nornera.android.common.private_.EventBus;
+import com.nornera.android.common.private_.ConsentManager;
 import com.nornera.android.common.private_.EventBus2;
 import com.nornera.android.common.private_.ScanResult2;
 import com.nornera.android.core.AppContextHolder;
@@ -131,7 +131,7 @@ public class LocationStateManager extends LifecycleComponent
     private LocationSource wifiProvider;
     private ConnectivityProvider connectivityProvider;
     private LocationSettings permissionProvider;
-    private EventBus settingsProvider;
+    private ConsentManager settingsProvider;
     private ToggleState profileProvider;
     private EventLogger systemInfoProvider;
     private LocationCache powerModeProvider;
@@ -659,7 +659,7 @@ public class LocationStateManager extends LifecycleComponent
         private LocationSource wifiProvider;
         private ConnectivityProvider connectivityProvider;
         private LocationSettings permissionProvider;
-        private EventBus settingsProvider;
+        private ConsentManager settingsProvider;
         private ToggleState profileProvider;
         private EventLogger systemInfoProvider;
         private LocationCache powerModeProvider;
@@ -692,7 +692,7 @@ public class LocationStateManager extends LifecycleComponent
             return this;
         }
 
-        public Builder setSettingsProvider(EventBus settingsProvider)
+        public Builder setSettingsProvider(ConsentManager settingsProvider)
         {
             this.settingsProvider = settingsProvider;
             return this;

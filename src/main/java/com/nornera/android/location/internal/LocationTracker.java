@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.common.private_.Event;
-import com.nornera.android.common.private_.EventBus;
+import com.nornera.android.common.private_.ConsentManager;
 import com.nornera.android.common.private_.EventBus2;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.LogTags;
@@ -32,7 +32,7 @@ public class LocationTracker extends LifecycleComponent
     /* Processing units */
     private AppConfig settingsProvider;
 
-    private EventBus gate;
+    private ConsentManager gate;
 
     private SettingsStore settingsStore;
 
@@ -424,7 +424,7 @@ public class LocationTracker extends LifecycleComponent
 
         private AppConfig settingsProvider;
 
-        private EventBus gate;
+        private ConsentManager gate;
 
         private SettingsStore settingsStore;
 
@@ -444,7 +444,7 @@ public class LocationTracker extends LifecycleComponent
             return this;
         }
 
-        public Builder setConnectivityChecker(EventBus gate)
+        public Builder setConnectivityChecker(ConsentManager gate)
         {
             this.gate = gate;
             return this;

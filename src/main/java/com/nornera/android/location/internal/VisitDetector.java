@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.common.private_.EventBus;
+import com.nornera.android.common.private_.ConsentManager;
 import com.nornera.android.common.private_.EventBus2;
 import com.nornera.android.common.private_.LocationTimer;
 import com.nornera.android.core.AppContextHolder;
@@ -81,7 +81,7 @@ public class VisitDetector
 
     private final LocationSettings powerState;
 
-    private final EventBus          deviceState;
+    private final ConsentManager          deviceState;
 
     private final LocationTimer     appState;
 
@@ -659,7 +659,7 @@ public class VisitDetector
 
         private final EventBus2            eventBus;
 
-        private EventBus                   deviceState;
+        private ConsentManager                   deviceState;
 
         private LocationSettings         powerState;
 
@@ -686,7 +686,7 @@ public class VisitDetector
             return this;
         }
 
-        public Builder setDeviceState(EventBus deviceState) {
+        public Builder setDeviceState(ConsentManager deviceState) {
             this.deviceState = deviceState;
             return this;
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.common.private_.EventBus;
+import com.nornera.android.common.private_.ConsentManager;
 import com.nornera.android.common.private_.EventBus2;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.LogTags;
@@ -22,7 +22,7 @@ public class VisitTimeChecker extends LifecycleComponent
     private static final String TAG = LogTags.forClass(VisitTimeChecker.class);
     private Clock clock;
     private AppConfig settingsStore;
-    private EventBus connectivityChecker;
+    private ConsentManager connectivityChecker;
     @VisibleForTesting JitteredScheduler scheduler;
 
     /**
@@ -40,7 +40,7 @@ public class VisitTimeChecker extends LifecycleComponent
         private EventBus2 sdkConfig;
         private AppConfig settingsStore;
         private Clock clock;
-        private EventBus connectivityChecker;
+        private ConsentManager connectivityChecker;
 
         public Builder(Context context, EventBus2 sdkConfig)
         {
@@ -58,7 +58,7 @@ public class VisitTimeChecker extends LifecycleComponent
             this.clock = clock; return this;
         }
 
-        public Builder setConnectivityChecker(EventBus connectivityChecker)
+        public Builder setConnectivityChecker(ConsentManager connectivityChecker)
         {
             this.connectivityChecker = connectivityChecker; return this;
         }

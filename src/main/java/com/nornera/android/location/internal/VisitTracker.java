@@ -5,7 +5,7 @@ import android.content.Context;
 import com.nornera.android.common.private_.BroadcastEvent;
 import com.nornera.android.common.private_.ConnectivityMonitor;
 import com.nornera.android.common.private_.Environment;
-import com.nornera.android.common.private_.EventBus;
+import com.nornera.android.common.private_.ConsentManager;
 import com.nornera.android.common.private_.EventBus2;
 import com.nornera.android.common.private_.LocationTimer;
 import com.nornera.android.core.AppContextHolder;
@@ -59,7 +59,7 @@ public class VisitTracker extends LifecycleComponent
     private static final int STATUS_READY = 3;
     private static final int STATUS_FAILED = 4;
 
-    private final EventBus privacy;
+    private final ConsentManager privacy;
     private final AppConfig settings;
     private final ConnectivityMonitor errorReporter;
     private final VisitService visitService;
@@ -370,7 +370,7 @@ public class VisitTracker extends LifecycleComponent
     {
         private final Context context;
         private final EventBus2 eventBus;
-        private EventBus privacy;
+        private ConsentManager privacy;
         private AppConfig settings;
         private ConnectivityMonitor errorReporter;
         private VisitService visitService;
@@ -387,7 +387,7 @@ public class VisitTracker extends LifecycleComponent
         /**
          * The privacy state: visits are reported only while it allows data collection.
          */
-        public Builder withConnectivity(EventBus privacy)
+        public Builder withConnectivity(ConsentManager privacy)
         {
             this.privacy = privacy;
             return this;

@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.common.private_.BackgroundConfigStore;
-import com.nornera.android.common.private_.EventBus;
+import com.nornera.android.common.private_.ConsentManager;
 import com.nornera.android.common.private_.EventBus2;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.LogTags;
@@ -27,7 +27,7 @@ public class VisitsPredictor extends LifecycleComponent
     private SettingsStore stateStore;
     private Clock clock;
     private AppConfig settingsStore;
-    private EventBus connectivityChecker;
+    private ConsentManager connectivityChecker;
     private LocationSettings backgroundSettings;
     @VisibleForTesting
     LocationFix visitLocation;
@@ -59,7 +59,7 @@ public class VisitsPredictor extends LifecycleComponent
         private EventBus2 sdkConfig;
         private AppConfig settingsStore;
         private Clock clock;
-        private EventBus connectivityChecker;
+        private ConsentManager connectivityChecker;
         private SettingsStore stateStore;
         private LocationSettings backgroundSettings;
 
@@ -81,7 +81,7 @@ public class VisitsPredictor extends LifecycleComponent
             return this;
         }
 
-        public Builder setConnectivityChecker(EventBus connectivityChecker)
+        public Builder setConnectivityChecker(ConsentManager connectivityChecker)
         {
             this.connectivityChecker = connectivityChecker;
             return this;

@@ -10,7 +10,7 @@ import android.location.Geocoder;
 
 import com.nornera.android.common.private_.BackgroundConfigStore;
 import com.nornera.android.common.private_.Environment;
-import com.nornera.android.common.private_.EventBus;
+import com.nornera.android.common.private_.ConsentManager;
 import com.nornera.android.common.private_.EventBus2;
 import com.nornera.android.common.private_.Listener;
 import com.nornera.android.common.private_.SettingsEvent;
@@ -40,7 +40,7 @@ public class CountryLimitControllerTest
 {
   private Application context;
   private EventBus2 bus;
-  private EventBus countryConfig;
+  private ConsentManager countryConfig;
   private final BlockingQueue<LimitedModeEvent> limitedModes = new LinkedBlockingQueue<>();
 
   @Test

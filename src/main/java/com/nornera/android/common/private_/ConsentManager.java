@@ -21,13 +21,13 @@ import java.util.Set;
  * Every country is allowed until the server settings name the allowed ones in the "privacy"
  * section: {"allowed_countries": ["BR", ...]}.
  */
-public class EventBus
+public class ConsentManager
 {
   private final Context context;
   private volatile Collection<String> allowedCountries = new HashSet<>(Arrays.asList(Locale.getISOCountries()));
   private volatile boolean inAllowedCountry;
 
-  EventBus(Context context, EventBus2 eventStream)
+  ConsentManager(Context context, EventBus2 eventStream)
   {
     this.context = context.getApplicationContext();
     this.inAllowedCountry = BackgroundConfigStore.getInstance(context).isInAllowedCountry();
