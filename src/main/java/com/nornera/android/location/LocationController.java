@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.common.private_.BroadcastEvent;
-import com.nornera.android.common.private_.ConnectivityMonitor;
+import com.nornera.android.common.private_.SdkErrorReporter;
 import com.nornera.android.common.private_.ConsentManager;
 import com.nornera.android.common.private_.ResultHolder;
 import com.nornera.android.common.private_.ListenerRegistry;
@@ -149,7 +149,7 @@ public class LocationController implements LocationEvents
   private final LocationSettings provider;
   private final VisitService scanner;
   private final ConsentManager clock;
-  private final ConnectivityMonitor connectivity;
+  private final SdkErrorReporter connectivity;
   private final TaskScheduler tracker;
   private final ToggleState schedulerSet;
   private final PreferenceStore preferences;
@@ -982,7 +982,7 @@ public class LocationController implements LocationEvents
     private LocationSettings provider;
     private VisitService scanner;
     private ConsentManager clock;
-    private ConnectivityMonitor connectivity;
+    private SdkErrorReporter connectivity;
     private TaskScheduler tracker;
     private ToggleState schedulerSet;
     private AppConfig settings;
@@ -1046,7 +1046,7 @@ public class LocationController implements LocationEvents
       return this;
     }
 
-    public Builder setConnectivity(ConnectivityMonitor connectionMonitor)
+    public Builder setConnectivity(SdkErrorReporter connectionMonitor)
     {
       this.connectivity = connectionMonitor;
       return this;

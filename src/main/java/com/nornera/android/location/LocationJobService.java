@@ -3,7 +3,7 @@ package com.nornera.android.location;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 
-import com.nornera.android.common.private_.ConnectivityMonitor;
+import com.nornera.android.common.private_.SdkErrorReporter;
 import com.nornera.android.common.private_.Environment;
 import com.nornera.android.common.private_.EventBus2;
 import com.nornera.android.core.log.LogTags;
@@ -27,7 +27,7 @@ public class LocationJobService extends JobService
   private static boolean running = false;
 
   private EventBus2 eventStream;
-  private ConnectivityMonitor errorNotifier;
+  private SdkErrorReporter errorNotifier;
 
   // JobService overrides
 

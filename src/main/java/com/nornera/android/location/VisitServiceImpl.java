@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Address;
 import android.support.annotation.Nullable;
 
-import com.nornera.android.common.private_.ConnectivityMonitor;
+import com.nornera.android.common.private_.SdkErrorReporter;
 import com.nornera.android.common.private_.Environment;
 import com.nornera.android.common.private_.RequestOverviewEvent;
 import com.nornera.android.common.private_.UserParams;
@@ -61,7 +61,7 @@ public class VisitServiceImpl implements VisitService
     {
         private Context context;
         private RequestInterceptor requestInterceptor;
-        private ConnectivityMonitor cache;
+        private SdkErrorReporter cache;
         private UserParams userParams;
         private TaskExecutor executor;
 
@@ -77,7 +77,7 @@ public class VisitServiceImpl implements VisitService
             return this;
         }
 
-        public VisitServiceBuilder setCache(ConnectivityMonitor cache)
+        public VisitServiceBuilder setCache(SdkErrorReporter cache)
         {
             this.cache = cache;
             return this;
@@ -112,7 +112,7 @@ public class VisitServiceImpl implements VisitService
         this.userParams = visitServiceBuilder.userParams;
         this.executor = visitServiceBuilder.executor;
         // This dispatcher is only handed to the request interceptor; it wraps the builder's
-        // ConnectivityMonitor under the visit tag.
+        // SdkErrorReporter under the visit tag.
         this.dispatcher = new ErrorReporter(visitServiceBuilder.cache, LocationConstants.LOCATION, TAG);
     }
 

@@ -16,7 +16,7 @@ import com.nornera.android.core.private_.ThreadProvider;
 public final class Environment
 {
   private static EventBus2 eventStream;
-  private static ConnectivityMonitor errorReporter;
+  private static SdkErrorReporter errorReporter;
   private static ConsentManager consentManager;
   private static PreferenceStore preferenceStore;
   private static LocationTimer locationTimer;
@@ -53,11 +53,11 @@ public final class Environment
     return eventStream;
   }
 
-  public static synchronized ConnectivityMonitor getErrorReporter()
+  public static synchronized SdkErrorReporter getErrorReporter()
   {
     if (errorReporter == null)
     {
-      errorReporter = new ConnectivityMonitor(getEventStream());
+      errorReporter = new SdkErrorReporter(getEventStream());
     }
     return errorReporter;
   }

@@ -3,7 +3,7 @@ package com.nornera.android.location.internal;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.nornera.android.common.private_.ConnectivityMonitor;
+import com.nornera.android.common.private_.SdkErrorReporter;
 import com.nornera.android.common.private_.Environment;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.LogTags;
@@ -29,7 +29,7 @@ public class ActivityTransitionsStorage
 
     private static final String TRANSITIONS_KEY = "transitions_set";
 
-    private ConnectivityMonitor store;
+    private SdkErrorReporter store;
 
     public ActivityTransitionsStorage( Context context )
     {

@@ -67,7 +67,7 @@ public final class DefaultLocationComponents implements LocationComponents {
 
     this.sdkCallbacks = sdkCallbacks;
     final EventBus2 eventStream = Environment.getEventStream();
-    final com.nornera.android.common.private_.ConnectivityMonitor environmentCache = Environment.getErrorReporter();
+    final com.nornera.android.common.private_.SdkErrorReporter environmentCache = Environment.getErrorReporter();
     final UserParams userParamsProvider = Environment.getUserParamsProvider();
     final ConsentManager clock = Environment.getConsentManager();
     final RequestInterceptor requestInterceptor = Environment.getRequestInterceptor();

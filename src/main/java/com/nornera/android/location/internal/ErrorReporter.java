@@ -1,7 +1,7 @@
 package com.nornera.android.location.internal;
 
 import com.nornera.android.common.core.SdkModule;
-import com.nornera.android.common.private_.ConnectivityMonitor;
+import com.nornera.android.common.private_.SdkErrorReporter;
 import com.nornera.android.core.private_.Dispatcher;
 
 /**
@@ -9,11 +9,11 @@ import com.nornera.android.core.private_.Dispatcher;
  */
 public class ErrorReporter implements Dispatcher
 {
-  private final ConnectivityMonitor errorReporter;
+  private final SdkErrorReporter errorReporter;
   private final SdkModule module;
   private final String tag;
 
-  public ErrorReporter(ConnectivityMonitor errorReporter, SdkModule module, String tag)
+  public ErrorReporter(SdkErrorReporter errorReporter, SdkModule module, String tag)
   {
     this.errorReporter = errorReporter;
     this.module = module;

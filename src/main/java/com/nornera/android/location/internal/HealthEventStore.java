@@ -3,7 +3,7 @@ package com.nornera.android.location.internal;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
-import com.nornera.android.common.private_.ConnectivityMonitor;
+import com.nornera.android.common.private_.SdkErrorReporter;
 import com.nornera.android.common.private_.Environment;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.LogTags;
@@ -26,7 +26,7 @@ public class HealthEventStore
 
     /* Attributes */
 
-    private ConnectivityMonitor connectivityMonitor;
+    private SdkErrorReporter connectivityMonitor;
 
     /* Setters & Getters */
 

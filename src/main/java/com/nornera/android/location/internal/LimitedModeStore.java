@@ -3,7 +3,7 @@ package com.nornera.android.location.internal;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.nornera.android.common.private_.ConnectivityMonitor;
+import com.nornera.android.common.private_.SdkErrorReporter;
 import com.nornera.android.common.private_.Environment;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.LogTags;
@@ -17,7 +17,7 @@ public class LimitedModeStore
 {
     private static final String TAG = LogTags.forClass(LimitedModeStore.class);
 
-    private ConnectivityMonitor settings;
+    private SdkErrorReporter settings;
 
     protected LimitedModeStore(Context context)
     {

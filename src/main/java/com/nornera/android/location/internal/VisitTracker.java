@@ -3,7 +3,7 @@ package com.nornera.android.location.internal;
 import android.content.Context;
 
 import com.nornera.android.common.private_.BroadcastEvent;
-import com.nornera.android.common.private_.ConnectivityMonitor;
+import com.nornera.android.common.private_.SdkErrorReporter;
 import com.nornera.android.common.private_.Environment;
 import com.nornera.android.common.private_.ConsentManager;
 import com.nornera.android.common.private_.EventBus2;
@@ -61,7 +61,7 @@ public class VisitTracker extends LifecycleComponent
 
     private final ConsentManager privacy;
     private final AppConfig settings;
-    private final ConnectivityMonitor errorReporter;
+    private final SdkErrorReporter errorReporter;
     private final VisitService visitService;
     private final Clock clock;
     private final SettingsStore store;
@@ -372,7 +372,7 @@ public class VisitTracker extends LifecycleComponent
         private final EventBus2 eventBus;
         private ConsentManager privacy;
         private AppConfig settings;
-        private ConnectivityMonitor errorReporter;
+        private SdkErrorReporter errorReporter;
         private VisitService visitService;
         private Clock clock;
         private SettingsStore store;
@@ -399,7 +399,7 @@ public class VisitTracker extends LifecycleComponent
             return this;
         }
 
-        public Builder withLogger(ConnectivityMonitor errorReporter)
+        public Builder withLogger(SdkErrorReporter errorReporter)
         {
             this.errorReporter = errorReporter;
             return this;

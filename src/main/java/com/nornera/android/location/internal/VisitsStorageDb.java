@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.SparseArray;
 
-import com.nornera.android.common.private_.ConnectivityMonitor;
+import com.nornera.android.common.private_.SdkErrorReporter;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.Clock;
@@ -73,7 +73,7 @@ public class VisitsStorageDb implements SettingsStore
   private static final String MODE = "mode";
   private static final String PRIORITY = "priority";
 
-  private final ConnectivityMonitor errorReporter;
+  private final SdkErrorReporter errorReporter;
   private final StateStorage storage;
   private final PreferencesHelper.Storage preferences;
 
@@ -707,7 +707,7 @@ public class VisitsStorageDb implements SettingsStore
   public static class Builder
   {
     private Context context;
-    private ConnectivityMonitor errorReporter;
+    private SdkErrorReporter errorReporter;
     private AppConfig config;
 
     public Builder setContext(Context context)
@@ -716,7 +716,7 @@ public class VisitsStorageDb implements SettingsStore
       return this;
     }
 
-    public Builder setLogger(ConnectivityMonitor errorReporter)
+    public Builder setLogger(SdkErrorReporter errorReporter)
     {
       this.errorReporter = errorReporter;
       return this;

@@ -8,11 +8,11 @@ import com.nornera.android.common.core.SdkModule;
  * The error reporter of the SDKs: it logs an error under the tag and the module it came from, and
  * publishes an {@link ErrorEvent}.
  */
-public class ConnectivityMonitor
+public class SdkErrorReporter
 {
   private final EventBus2 eventStream;
 
-  ConnectivityMonitor(EventBus2 eventStream)
+  SdkErrorReporter(EventBus2 eventStream)
   {
     this.eventStream = eventStream;
   }
