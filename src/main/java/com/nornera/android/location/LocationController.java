@@ -15,7 +15,7 @@ import com.nornera.android.common.private_.ListenerRegistry;
 import com.nornera.android.common.private_.Listener;
 import com.nornera.android.common.private_.EventBus2;
 import com.nornera.android.common.private_.PreferenceStore;
-import com.nornera.android.common.private_.LocationTimer;
+import com.nornera.android.common.private_.AppStateProvider;
 import com.nornera.android.core.private_.PreferencesHelper;
 import com.nornera.android.core.private_.EventLogger;
 import com.nornera.android.core.private_.TaskScheduler;
@@ -156,7 +156,7 @@ public class LocationController implements LocationEvents
   private final EventLogger logger;
   private final SettingsStore recorder;
   private final LocationCache cache;
-  private final LocationTimer timer;
+  private final AppStateProvider timer;
 
   @VisibleForTesting
   LocationController(Builder builder)
@@ -990,7 +990,7 @@ public class LocationController implements LocationEvents
     private EventLogger logger;
     private SettingsStore recorder;
     private LocationCache cache;
-    private LocationTimer timer;
+    private AppStateProvider timer;
 
     public Builder setContext(Context context)
     {
@@ -1094,7 +1094,7 @@ public class LocationController implements LocationEvents
       return this;
     }
 
-    public Builder setTimer(LocationTimer appStateProvider)
+    public Builder setTimer(AppStateProvider appStateProvider)
     {
       this.timer = appStateProvider;
       return this;

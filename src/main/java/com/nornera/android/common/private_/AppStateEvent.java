@@ -2,7 +2,7 @@ package com.nornera.android.common.private_;
 
 /**
  * The app went to the foreground or to the background: the state is
- * {@link LocationTimer#FOREGROUND} or {@link LocationTimer#BACKGROUND}.
+ * {@link AppStateProvider#FOREGROUND} or {@link AppStateProvider#BACKGROUND}.
  */
 public class AppStateEvent implements Event
 {

@@ -19,7 +19,7 @@ public final class Environment
   private static SdkErrorReporter errorReporter;
   private static ConsentManager consentManager;
   private static PreferenceStore preferenceStore;
-  private static LocationTimer locationTimer;
+  private static AppStateProvider appStateProvider;
   private static UserParams userParams;
   private static IrregularDeviceChecker irregularDeviceChecker;
   private static StorageProvider storageProvider;
@@ -38,7 +38,7 @@ public final class Environment
   public static void initialize(Context context)
   {
     AppContextHolder.initialize(context);
-    getLocationTimer();
+    getAppStateProvider();
   }
 
   /**
@@ -80,13 +80,13 @@ public final class Environment
     return preferenceStore;
   }
 
-  public static synchronized LocationTimer getLocationTimer()
+  public static synchronized AppStateProvider getAppStateProvider()
   {
-    if (locationTimer == null)
+    if (appStateProvider == null)
     {
-      locationTimer = new LocationTimer(getContext(), getEventStream());
+      appStateProvider = new AppStateProvider(getContext(), getEventStream());
     }
-    return locationTimer;
+    return appStateProvider;
   }
 
   public static synchronized UserParams getUserParamsProvider()

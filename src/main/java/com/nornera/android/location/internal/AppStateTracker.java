@@ -6,7 +6,7 @@ import com.nornera.android.common.private_.AppStateEvent;
 import com.nornera.android.common.private_.EventBus2;
 import com.nornera.android.common.private_.Listener;
 import com.nornera.android.common.private_.ListenerRegistry;
-import com.nornera.android.common.private_.LocationTimer;
+import com.nornera.android.common.private_.AppStateProvider;
 import com.nornera.android.location.core.LocationConstants;
 
 /**
@@ -19,7 +19,7 @@ public class AppStateTracker implements LocationStateListener
     private EventBus2 eventBus;
     private AppConfig appConfig;
     private LocalizationRequester eventLogger;
-    private LocationTimer stateProvider;
+    private AppStateProvider stateProvider;
 
     @VisibleForTesting
     ListenerRegistry<AppStateEvent> stateSubscription;
@@ -84,7 +84,7 @@ public class AppStateTracker implements LocationStateListener
         private EventBus2 eventBus;
         private AppConfig appConfig;
         private LocalizationRequester eventLogger;
-        private LocationTimer stateProvider;
+        private AppStateProvider stateProvider;
 
         public Builder setEventBus(EventBus2 eventBus)
         {
@@ -104,7 +104,7 @@ public class AppStateTracker implements LocationStateListener
             return this;
         }
 
-        public Builder setStateProvider(LocationTimer stateProvider)
+        public Builder setStateProvider(AppStateProvider stateProvider)
         {
             this.stateProvider = stateProvider;
             return this;

@@ -8,7 +8,7 @@ import com.nornera.android.common.private_.DataReporter;
 import com.nornera.android.common.private_.Environment;
 import com.nornera.android.common.private_.ConsentManager;
 import com.nornera.android.common.private_.EventBus2;
-import com.nornera.android.common.private_.LocationTimer;
+import com.nornera.android.common.private_.AppStateProvider;
 import com.nornera.android.common.private_.PreferenceStore;
 import com.nornera.android.common.private_.UserParams;
 import com.nornera.android.core.private_.EventLogger;
@@ -75,7 +75,7 @@ public final class DefaultLocationComponents implements LocationComponents {
     final TaskExecutor executor = Environment.getExecutor();
     final EventLogger recorder = Environment.getEventLogger();
     final PreferenceStore preferenceStore = Environment.getPreferenceStore();
-    final LocationTimer locationCache = Environment.getLocationTimer();
+    final AppStateProvider locationCache = Environment.getAppStateProvider();
     // The shared instances are read from Environment once here. Later changes to Environment do
     // not reach the components built below.
     final TaskScheduler tracker = sdkCallbacks.getTaskScheduler();
@@ -162,7 +162,7 @@ public final class DefaultLocationComponents implements LocationComponents {
         .setLocationManagerHelper(mobileNetworkMonitor)
         .build();
     // locationProcessor is handed to this builder as the event logger, and the Environment
-    // LocationTimer as the state provider.
+    // AppStateProvider as the state provider.
     this.geofenceMonitor = new AppStateTracker.Builder().setEventBus(eventStream)
         .setAppConfig(sessionManager)
         .setEventLogger(locationProcessor)

@@ -100,7 +100,7 @@ public class ToggleStateImpl implements ToggleState
     {
         // Starts the location controller only while the app is in the foreground and fully
         // enabled. Every other case stops it.
-        if (Environment.getLocationTimer().isForeground() && isEnabled())
+        if (Environment.getAppStateProvider().isForeground() && isEnabled())
         {
             ComponentAccessor.getLocationController().start();
         }

@@ -7,7 +7,7 @@ import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.common.private_.ConsentManager;
 import com.nornera.android.common.private_.EventBus2;
-import com.nornera.android.common.private_.LocationTimer;
+import com.nornera.android.common.private_.AppStateProvider;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.Clock;
@@ -81,9 +81,9 @@ public class VisitDetector
 
     private final LocationSettings powerState;
 
-    private final ConsentManager          deviceState;
+    private final ConsentManager    deviceState;
 
-    private final LocationTimer     appState;
+    private final AppStateProvider  appState;
 
     private final SettingsStore storage;
 
@@ -659,11 +659,11 @@ public class VisitDetector
 
         private final EventBus2            eventBus;
 
-        private ConsentManager                   deviceState;
+        private ConsentManager             deviceState;
 
         private LocationSettings         powerState;
 
-        private LocationTimer              appState;
+        private AppStateProvider           appState;
 
         private AppConfig settingsProvider;
 
@@ -706,7 +706,7 @@ public class VisitDetector
             return this;
         }
 
-        public Builder setAppState(LocationTimer appState) {
+        public Builder setAppState(AppStateProvider appState) {
             this.appState = appState;
             return this;
         }

@@ -7,7 +7,7 @@ import com.nornera.android.common.private_.SdkErrorReporter;
 import com.nornera.android.common.private_.Environment;
 import com.nornera.android.common.private_.ConsentManager;
 import com.nornera.android.common.private_.EventBus2;
-import com.nornera.android.common.private_.LocationTimer;
+import com.nornera.android.common.private_.AppStateProvider;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.Clock;
@@ -440,7 +440,7 @@ public class VisitTracker extends LifecycleComponent
         /**
          * Not kept: a visit carries the app state VisitDetector gave it.
          */
-        public Builder withAppState(LocationTimer appState)
+        public Builder withAppState(AppStateProvider appState)
         {
             return this;
         }

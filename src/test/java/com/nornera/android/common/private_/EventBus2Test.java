@@ -41,7 +41,7 @@ public class EventBus2Test
     bus.subscribe(AppStateEvent.class, registry);
 
     bus.publish(new PermissionCheckEvent());
-    bus.publish(new AppStateEvent(LocationTimer.FOREGROUND));
+    bus.publish(new AppStateEvent(AppStateProvider.FOREGROUND));
     assertEquals("FOREGROUND on EventBus2Test", received.poll(5, TimeUnit.SECONDS));
 
     // An event published while the listener's thread is busy, then unsubscribed before that
@@ -62,10 +62,10 @@ public class EventBus2Test
         }
       }
     });
-    bus.publish(new AppStateEvent(LocationTimer.BACKGROUND));
+    bus.publish(new AppStateEvent(AppStateProvider.BACKGROUND));
     bus.unsubscribe(AppStateEvent.class, registry);
     release.countDown();
-    bus.publish(new AppStateEvent(LocationTimer.BACKGROUND));
+    bus.publish(new AppStateEvent(AppStateProvider.BACKGROUND));
 
     assertTrue(drain(bus, "EventBus2Test"));
     assertNull(received.poll());

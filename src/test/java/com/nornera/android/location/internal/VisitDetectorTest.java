@@ -68,7 +68,7 @@ public class VisitDetectorTest
                 .build())
             .setPowerState(settings)
             .setLocationProvider(new LastKnownLocationSource(ComponentAccessor.getMobileNetworkMonitor(), Environment.getIrregularDeviceChecker()))
-            .setAppState(Environment.getLocationTimer())
+            .setAppState(Environment.getAppStateProvider())
             .build();
         detector.start();
         bus.publish(new ServiceStartEvent());

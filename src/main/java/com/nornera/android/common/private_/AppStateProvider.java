@@ -12,7 +12,7 @@ import android.os.Bundle;
  * {@link PermissionCheckEvent}, since the user may have changed settings meanwhile. Until an
  * activity starts or stops, the state is the one the process had when the tracking began.
  */
-public class LocationTimer implements Application.ActivityLifecycleCallbacks
+public class AppStateProvider implements Application.ActivityLifecycleCallbacks
 {
   public static final String FOREGROUND = "FOREGROUND";
   public static final String BACKGROUND = "BACKGROUND";
@@ -21,7 +21,7 @@ public class LocationTimer implements Application.ActivityLifecycleCallbacks
   private int startedActivities;
   private volatile String state;
 
-  LocationTimer(Context context, EventBus2 eventStream)
+  AppStateProvider(Context context, EventBus2 eventStream)
   {
     this.eventStream = eventStream;
     ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
