@@ -65,14 +65,14 @@ public class ConsentManager
     return options.hasGivenPrivacyConsent() ? "given" : "refused";
   }
 
-  public ScanResult2 getUserConsent()
+  public UserConsent getUserConsent()
   {
     Set<Consent> consents = new HashSet<>();
     if (hasPrivacyConsent())
     {
       consents.add(new Consent(Consent.PRIVACY));
     }
-    return new ScanResult2(consents);
+    return new UserConsent(consents);
   }
 
   public Collection<String> getAllowedCountries()

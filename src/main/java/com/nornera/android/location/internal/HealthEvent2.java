@@ -3,7 +3,7 @@ package com.nornera.android.location.internal;
 import java.util.List;
 
 import com.nornera.android.common.private_.Event;
-import com.nornera.android.common.private_.ScanResult2;
+import com.nornera.android.common.private_.UserConsent;
 
 /**
  * Snapshot of location and device health, built only through Builder because the constructor is
@@ -50,7 +50,7 @@ public class HealthEvent2 implements Event
     private Boolean visitsEnabled;
     private String visitsInfo;
     private Integer standbyBucket;
-    private ScanResult2 userConsent;
+    private UserConsent userConsent;
     private String deviceModel;
     private String deviceManufacturer;
 
@@ -183,7 +183,7 @@ public class HealthEvent2 implements Event
 
     public Integer getStandbyBucket() { return standbyBucket; }
 
-    public ScanResult2 getUserConsent() {
+    public UserConsent getUserConsent() {
         return userConsent;
     }
 
@@ -467,7 +467,7 @@ public class HealthEvent2 implements Event
         private Boolean visitsEnabled;
         private String visitsInfo;
         private Integer standbyBucket;
-        private ScanResult2 userConsent;
+        private UserConsent userConsent;
         private String deviceModel;
         private String deviceManufacturer;
 
@@ -653,16 +653,16 @@ public class HealthEvent2 implements Event
         }
 
         /**
-         * The ScanResult2 object is passed to the event as is, with the same sharing as the lists.
+         * The UserConsent object is passed to the event as is, with the same sharing as the lists.
          */
-        public Builder setUserConsent(ScanResult2 userConsent) {
+        public Builder setUserConsent(UserConsent userConsent) {
             this.userConsent = userConsent;
             return this;
         }
 
         /**
          * Can be called repeatedly. Each call returns a new event carrying the builder's current
-         * values. Events from the same builder share any list or ScanResult2 set on it.
+         * values. Events from the same builder share any list or UserConsent set on it.
          */
         public HealthEvent2 build()
         {

@@ -11,7 +11,7 @@ import java.util.Set;
 import org.json.JSONObject;
 
 import com.nornera.android.common.private_.Consent;
-import com.nornera.android.common.private_.ScanResult2;
+import com.nornera.android.common.private_.UserConsent;
 import com.nornera.android.common.private_.SerializableConsent;
 import com.nornera.android.core.private_.JsonConvertible;
 import com.nornera.android.core.private_.SerializationException;
@@ -19,7 +19,7 @@ import com.nornera.android.core.util.MapUtils;
 
 /**
  * Map and JSON form of HealthEvent2. Fields are package-private and nullable. The one structural
- * difference is userConsent, held as a set of SerializableConsent instead of a ScanResult2.
+ * difference is userConsent, held as a set of SerializableConsent instead of a UserConsent.
  */
 public class HealthEventJson implements JsonConvertible
 {
@@ -92,11 +92,11 @@ public class HealthEventJson implements JsonConvertible
         undeclaredPermissions = healthEvent.getUndeclaredPermissions();
         backgroundLocationPermissionOk = healthEvent.getBackgroundLocationPermissionOk();
         pushNotificationPermissionOk = healthEvent.getPushNotificationPermissionOk();
-        ScanResult2 eventConsent = healthEvent.getUserConsent();
+        UserConsent eventConsent = healthEvent.getUserConsent();
         deviceModel = healthEvent.getDeviceModel();
         deviceManufacturer = healthEvent.getDeviceManufacturer();
-        // When the event has no ScanResult2, userConsent stays null and toMap writes no "consents"
-        // entry. A ScanResult2 holding no consents gives an empty set instead, written as an empty
+        // When the event has no UserConsent, userConsent stays null and toMap writes no "consents"
+        // entry. A UserConsent holding no consents gives an empty set instead, written as an empty
         // "consents" entry. The HashSet drops consents that are equal by SerializableConsent's
         // equals and hashCode.
         if(eventConsent != null)
@@ -173,7 +173,7 @@ public class HealthEventJson implements JsonConvertible
 
     /**
      * Rebuilds a HealthEvent2 from these fields. userConsent keeps its null-ness: null gives a
-     * null ScanResult2, while an empty set gives a ScanResult2 over an empty set. The permission
+     * null UserConsent, while an empty set gives a UserConsent over an empty set. The permission
      * lists are handed over by reference.
      */
     public HealthEvent2 toHealthEvent()
@@ -189,10 +189,10 @@ public class HealthEventJson implements JsonConvertible
 
         // This local shadows the userConsent field. From here on the field is reachable only as
         // this.userConsent.
-        ScanResult2 userConsent = null;
+        UserConsent userConsent = null;
         if(consents != null)
         {
-            userConsent = new ScanResult2(consents);
+            userConsent = new UserConsent(consents);
         }
 
         return new HealthEvent2.Builder()

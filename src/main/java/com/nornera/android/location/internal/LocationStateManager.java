@@ -8,7 +8,7 @@ import android.support.annotation.VisibleForTesting;
 import com.nornera.android.common.private_.ErrorEvent;
 import com.nornera.android.common.private_.ConsentManager;
 import com.nornera.android.common.private_.EventBus2;
-import com.nornera.android.common.private_.ScanResult2;
+import com.nornera.android.common.private_.UserConsent;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.EventLogger;
@@ -119,7 +119,7 @@ public class LocationStateManager extends LifecycleComponent
      * settingsProvider.getUserConsent().
      */
     @VisibleForTesting
-    ScanResult2 scanResult;
+    UserConsent scanResult;
 
     //endregion
 

@@ -6,11 +6,11 @@ import java.util.Set;
 /**
  * The consents the user has given, compared by their keys.
  */
-public class ScanResult2
+public class UserConsent
 {
   private final Set<Consent> consents;
 
-  public ScanResult2(Set<Consent> consents)
+  public UserConsent(Set<Consent> consents)
   {
     this.consents = consents;
   }
@@ -31,7 +31,7 @@ public class ScanResult2
     {
       return false;
     }
-    return getKeys().equals(((ScanResult2) o).getKeys());
+    return getKeys().equals(((UserConsent) o).getKeys());
   }
 
   @Override
@@ -43,7 +43,7 @@ public class ScanResult2
   @Override
   public String toString()
   {
-    return "ScanResult2{consents=" + getKeys() + '}';
+    return "UserConsent{consents=" + getKeys() + '}';
   }
 
   private Set<String> getKeys()
