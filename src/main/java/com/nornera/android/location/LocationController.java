@@ -14,7 +14,7 @@ import com.nornera.android.common.private_.ResultHolder;
 import com.nornera.android.common.private_.ListenerRegistry;
 import com.nornera.android.common.private_.Listener;
 import com.nornera.android.common.private_.EventBus2;
-import com.nornera.android.common.private_.PreferenceStore;
+import com.nornera.android.common.private_.StandbyStateProvider;
 import com.nornera.android.common.private_.AppStateProvider;
 import com.nornera.android.core.private_.PreferencesHelper;
 import com.nornera.android.core.private_.EventLogger;
@@ -152,7 +152,7 @@ public class LocationController implements LocationEvents
   private final SdkErrorReporter connectivity;
   private final TaskScheduler tracker;
   private final ToggleState schedulerSet;
-  private final PreferenceStore preferences;
+  private final StandbyStateProvider preferences;
   private final EventLogger logger;
   private final SettingsStore recorder;
   private final LocationCache cache;
@@ -986,7 +986,7 @@ public class LocationController implements LocationEvents
     private TaskScheduler tracker;
     private ToggleState schedulerSet;
     private AppConfig settings;
-    private PreferenceStore preferences;
+    private StandbyStateProvider preferences;
     private EventLogger logger;
     private SettingsStore recorder;
     private LocationCache cache;
@@ -1070,7 +1070,7 @@ public class LocationController implements LocationEvents
       return this;
     }
 
-    public Builder setPreferences(PreferenceStore preferencesProvider)
+    public Builder setPreferences(StandbyStateProvider preferencesProvider)
     {
       this.preferences = preferencesProvider;
       return this;

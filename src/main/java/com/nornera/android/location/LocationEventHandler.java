@@ -10,7 +10,7 @@ import com.nornera.android.common.core.ComponentRunner;
 import com.nornera.android.common.core.RunnableCallback;
 import com.nornera.android.common.private_.BackgroundConfigStore;
 import com.nornera.android.common.private_.LocationEventData;
-import com.nornera.android.common.private_.PreferenceStore;
+import com.nornera.android.common.private_.StandbyStateProvider;
 import com.nornera.android.core.private_.QueuedRunnable;
 import com.nornera.android.core.util.ServiceLocator;
 import com.nornera.android.core.util.ServiceRegistry;
@@ -208,7 +208,7 @@ public class LocationEventHandler implements Thread.UncaughtExceptionHandler
 
   private void logEvent(Context context, String action, Bundle options)
   {
-    PreferenceStore preferenceStore = com.nornera.android.common.private_.Environment.getPreferenceStore();
+    StandbyStateProvider preferenceStore = com.nornera.android.common.private_.Environment.getStandbyStateProvider();
 
     long timestamp = System.currentTimeMillis();
     // The key is checked first because Bundle.getLong returns 0 for a missing key. For example,

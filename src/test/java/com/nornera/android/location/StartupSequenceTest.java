@@ -143,7 +143,7 @@ public class StartupSequenceTest
     {
         Environment.initialize(RuntimeEnvironment.getApplication());
         return new PlaceTask.Builder(RuntimeEnvironment.getApplication(), bus)
-            .preferenceStore(Environment.getPreferenceStore())
+            .preferenceStore(Environment.getStandbyStateProvider())
             .provider(clock)
             .build();
     }

@@ -18,7 +18,7 @@ public final class Environment
   private static EventBus2 eventStream;
   private static SdkErrorReporter errorReporter;
   private static ConsentManager consentManager;
-  private static PreferenceStore preferenceStore;
+  private static StandbyStateProvider standbyStateProvider;
   private static AppStateProvider appStateProvider;
   private static UserParams userParams;
   private static IrregularDeviceChecker irregularDeviceChecker;
@@ -71,13 +71,13 @@ public final class Environment
     return consentManager;
   }
 
-  public static synchronized PreferenceStore getPreferenceStore()
+  public static synchronized StandbyStateProvider getStandbyStateProvider()
   {
-    if (preferenceStore == null)
+    if (standbyStateProvider == null)
     {
-      preferenceStore = new PreferenceStore(getContext());
+      standbyStateProvider = new StandbyStateProvider(getContext());
     }
-    return preferenceStore;
+    return standbyStateProvider;
   }
 
   public static synchronized AppStateProvider getAppStateProvider()

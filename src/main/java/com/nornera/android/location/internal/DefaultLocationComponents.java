@@ -9,7 +9,7 @@ import com.nornera.android.common.private_.Environment;
 import com.nornera.android.common.private_.ConsentManager;
 import com.nornera.android.common.private_.EventBus2;
 import com.nornera.android.common.private_.AppStateProvider;
-import com.nornera.android.common.private_.PreferenceStore;
+import com.nornera.android.common.private_.StandbyStateProvider;
 import com.nornera.android.common.private_.UserParams;
 import com.nornera.android.core.private_.EventLogger;
 import com.nornera.android.core.private_.RequestInterceptor;
@@ -74,7 +74,7 @@ public final class DefaultLocationComponents implements LocationComponents {
     final Clock storage = Environment.getTimeProvider();
     final TaskExecutor executor = Environment.getExecutor();
     final EventLogger recorder = Environment.getEventLogger();
-    final PreferenceStore preferenceStore = Environment.getPreferenceStore();
+    final StandbyStateProvider preferenceStore = Environment.getStandbyStateProvider();
     final AppStateProvider locationCache = Environment.getAppStateProvider();
     // The shared instances are read from Environment once here. Later changes to Environment do
     // not reach the components built below.

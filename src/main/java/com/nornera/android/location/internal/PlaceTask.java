@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.common.private_.EventBus2;
-import com.nornera.android.common.private_.PreferenceStore;
+import com.nornera.android.common.private_.StandbyStateProvider;
 import com.nornera.android.common.private_.StandbyBucketEvent;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.LogTags;
@@ -38,7 +38,7 @@ public class PlaceTask
 
   private Clock provider;
 
-  private PreferenceStore preferenceStore;
+  private StandbyStateProvider preferenceStore;
 
   @VisibleForTesting
   StandbyBucketPreferences bucketPreferences;
@@ -268,7 +268,7 @@ public class PlaceTask
     private EventBus2 eventBus;
     private Context context;
     private Clock provider;
-    private PreferenceStore preferenceStore;
+    private StandbyStateProvider preferenceStore;
 
     /**
      * build() does not check the store or the provider. A missing one fails only when the task
@@ -286,7 +286,7 @@ public class PlaceTask
      * @param preferenceStore The preference store to be used by the task.
      * @return A builder instance configured with the preference store.
      */
-    public Builder preferenceStore( PreferenceStore preferenceStore )
+    public Builder preferenceStore( StandbyStateProvider preferenceStore )
     {
       this.preferenceStore = preferenceStore;
       return this;

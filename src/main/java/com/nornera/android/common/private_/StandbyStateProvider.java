@@ -17,11 +17,11 @@ import java.util.Map;
  * and the power state of the device. The standby bucket exists from Android 9; below it the
  * bucket is null and no usage event is found.
  */
-public class PreferenceStore
+public class StandbyStateProvider
 {
   private final Context context;
 
-  PreferenceStore(Context context)
+  StandbyStateProvider(Context context)
   {
     this.context = context.getApplicationContext();
   }
