@@ -17,7 +17,7 @@ import com.nornera.android.common.private_.EventBus2;
 import com.nornera.android.common.private_.StandbyStateProvider;
 import com.nornera.android.common.private_.AppStateProvider;
 import com.nornera.android.core.private_.PreferencesHelper;
-import com.nornera.android.core.private_.EventLogger;
+import com.nornera.android.core.private_.PackageInfoProvider;
 import com.nornera.android.core.private_.TaskScheduler;
 import com.nornera.android.core.private_.Clock;
 import com.nornera.android.core.util.Validator;
@@ -153,7 +153,7 @@ public class LocationController implements LocationEvents
   private final TaskScheduler tracker;
   private final ToggleState schedulerSet;
   private final StandbyStateProvider preferences;
-  private final EventLogger logger;
+  private final PackageInfoProvider logger;
   private final SettingsStore recorder;
   private final LocationCache cache;
   private final AppStateProvider timer;
@@ -987,7 +987,7 @@ public class LocationController implements LocationEvents
     private ToggleState schedulerSet;
     private AppConfig settings;
     private StandbyStateProvider preferences;
-    private EventLogger logger;
+    private PackageInfoProvider logger;
     private SettingsStore recorder;
     private LocationCache cache;
     private AppStateProvider timer;
@@ -1076,7 +1076,7 @@ public class LocationController implements LocationEvents
       return this;
     }
 
-    public Builder setLogger(EventLogger systemInfoProvider)
+    public Builder setLogger(PackageInfoProvider systemInfoProvider)
     {
       this.logger = systemInfoProvider;
       return this;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.private_.Clock;
-import com.nornera.android.core.private_.EventLogger;
+import com.nornera.android.core.private_.PackageInfoProvider;
 import com.nornera.android.core.private_.RequestInterceptor;
 import com.nornera.android.core.private_.TaskExecutor;
 import com.nornera.android.core.private_.ThreadProvider;
@@ -23,7 +23,7 @@ public final class Environment
   private static UserParams userParams;
   private static IrregularDeviceChecker irregularDeviceChecker;
   private static StorageProvider storageProvider;
-  private static EventLogger eventLogger;
+  private static PackageInfoProvider packageInfoProvider;
   private static Clock timeProvider;
   private static StartupManager startupManager;
 
@@ -116,13 +116,13 @@ public final class Environment
     return storageProvider;
   }
 
-  public static synchronized EventLogger getEventLogger()
+  public static synchronized PackageInfoProvider getPackageInfoProvider()
   {
-    if (eventLogger == null)
+    if (packageInfoProvider == null)
     {
-      eventLogger = new EventLogger(getContext());
+      packageInfoProvider = new PackageInfoProvider(getContext());
     }
-    return eventLogger;
+    return packageInfoProvider;
   }
 
   public static synchronized StartupManager getStartupManager()

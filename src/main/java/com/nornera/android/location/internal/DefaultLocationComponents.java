@@ -11,7 +11,7 @@ import com.nornera.android.common.private_.EventBus2;
 import com.nornera.android.common.private_.AppStateProvider;
 import com.nornera.android.common.private_.StandbyStateProvider;
 import com.nornera.android.common.private_.UserParams;
-import com.nornera.android.core.private_.EventLogger;
+import com.nornera.android.core.private_.PackageInfoProvider;
 import com.nornera.android.core.private_.RequestInterceptor;
 import com.nornera.android.core.private_.CoreFeatures;
 import com.nornera.android.core.private_.Clock;
@@ -73,7 +73,7 @@ public final class DefaultLocationComponents implements LocationComponents {
     final RequestInterceptor requestInterceptor = Environment.getRequestInterceptor();
     final Clock storage = Environment.getTimeProvider();
     final TaskExecutor executor = Environment.getExecutor();
-    final EventLogger recorder = Environment.getEventLogger();
+    final PackageInfoProvider recorder = Environment.getPackageInfoProvider();
     final StandbyStateProvider preferenceStore = Environment.getStandbyStateProvider();
     final AppStateProvider locationCache = Environment.getAppStateProvider();
     // The shared instances are read from Environment once here. Later changes to Environment do

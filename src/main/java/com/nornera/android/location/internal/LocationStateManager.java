@@ -11,7 +11,7 @@ import com.nornera.android.common.private_.EventBus2;
 import com.nornera.android.common.private_.UserConsent;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.LogTags;
-import com.nornera.android.core.private_.EventLogger;
+import com.nornera.android.core.private_.PackageInfoProvider;
 import com.nornera.android.core.profile.Device;
 import com.nornera.android.core.util.TimeUtils;
 import com.nornera.android.core.util.Validator;
@@ -133,7 +133,7 @@ public class LocationStateManager extends LifecycleComponent
     private LocationSettings permissionProvider;
     private ConsentManager settingsProvider;
     private ToggleState profileProvider;
-    private EventLogger systemInfoProvider;
+    private PackageInfoProvider systemInfoProvider;
     private LocationCache powerModeProvider;
 
     //endregion
@@ -661,7 +661,7 @@ public class LocationStateManager extends LifecycleComponent
         private LocationSettings permissionProvider;
         private ConsentManager settingsProvider;
         private ToggleState profileProvider;
-        private EventLogger systemInfoProvider;
+        private PackageInfoProvider systemInfoProvider;
         private LocationCache powerModeProvider;
 
         /**
@@ -704,7 +704,7 @@ public class LocationStateManager extends LifecycleComponent
             return this;
         }
 
-        public Builder setSystemInfoProvider(EventLogger systemInfoProvider)
+        public Builder setSystemInfoProvider(PackageInfoProvider systemInfoProvider)
         {
             this.systemInfoProvider = systemInfoProvider;
             return this;

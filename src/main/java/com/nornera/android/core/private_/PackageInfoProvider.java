@@ -13,12 +13,12 @@ import java.security.MessageDigest;
  * Describes the app the SDK runs in, as recorded with its events. Every getter returns null when
  * the package manager cannot tell.
  */
-public class EventLogger
+public class PackageInfoProvider
 {
 
   private final Context context;
 
-  public EventLogger(Context context)
+  public PackageInfoProvider(Context context)
   {
     this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
   }
