@@ -15,10 +15,10 @@ public final class MathUtils
   }
 
   /**
-   * @return slope * x + b.
+   * @return slope * x + intercept.
    */
-  public static double linear(double slope, double b, double x)
+  public static double linear(double slope, double intercept, double x)
   {
-    return slope * x + b;
+    return slope * x + intercept;
   }
 }
