@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
 /**
- * Makes the stand-in handed out for a component before the SDK is initialised: each call logs the
+ * Makes the fallback handed out for a component before the SDK is initialised: each call logs the
  * given message and does nothing, returning null, false or zero.
  */
 public final class FallbackFactory
