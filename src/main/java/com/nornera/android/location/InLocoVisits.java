@@ -3,7 +3,7 @@ package com.nornera.android.location;
 import android.content.Context;
 
 import com.nornera.android.common.core.ComponentRunner;
-import com.nornera.android.common.core.RunnableCallback;
+import com.nornera.android.common.core.InitializationCallback;
 import com.nornera.android.common.private_.BackgroundConfigStore;
 import com.nornera.android.core.annotations.ApiAccess;
 import com.nornera.android.core.log.DevLogger;
@@ -31,7 +31,7 @@ public class InLocoVisits
   {
     // The application context is kept instead of the caller's, so the callback holds no Activity.
     final Context appContext = context.getApplicationContext();
-    ComponentRunner.run(context, new RunnableCallback()
+    ComponentRunner.run(context, new InitializationCallback()
     {
       @Override
       public void onInitialized()
@@ -63,7 +63,7 @@ public class InLocoVisits
     {
       // If the validator rejects a null check-in, the catch below logs it and nothing is queued.
       Validator.notNull(checkIn, "checkIn");
-      ComponentRunner.run(context, new RunnableCallback()
+      ComponentRunner.run(context, new InitializationCallback()
       {
         @Override
         public void onInitialized()
@@ -121,7 +121,7 @@ public class InLocoVisits
     {
       // Only the event name is checked. The properties may be null and are passed on as given.
       Validator.notNull(eventName, "eventName");
-      ComponentRunner.run(context, new RunnableCallback()
+      ComponentRunner.run(context, new InitializationCallback()
       {
         @Override
         public void onInitialized()
@@ -196,7 +196,7 @@ public class InLocoVisits
       Validator.notNull(reCaptchaSafetyNetToken, "reCaptchaToken");
       Validator.notNull(attestationSafetyNetToken, "attestationToken");
 
-      ComponentRunner.run(context, new RunnableCallback()
+      ComponentRunner.run(context, new InitializationCallback()
       {
         @Override
         public void onInitialized()

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 
 import com.nornera.android.common.core.ComponentRunner;
-import com.nornera.android.common.core.RunnableCallback;
+import com.nornera.android.common.core.InitializationCallback;
 import com.nornera.android.common.private_.BackgroundConfigStore;
 import com.nornera.android.common.private_.LocationEventData;
 import com.nornera.android.common.private_.StandbyStateProvider;
@@ -50,7 +50,7 @@ public class LocationEventHandler implements Thread.UncaughtExceptionHandler
    */
   public void onReceive(final Context context, final Intent intent, final BroadcastReceiver.PendingResult result)
   {
-    ComponentRunner.run(context, new RunnableCallback()
+    ComponentRunner.run(context, new InitializationCallback()
     {
 
       @Override

@@ -23,7 +23,7 @@ public final class ComponentRunner
    * Initializing is a no-op for modules that already ran, so the callback comes at once when the
    * SDK is up. It is called on the caller's thread.
    */
-  public static void run(Context context, RunnableCallback callback)
+  public static void run(Context context, InitializationCallback callback)
   {
     boolean ready;
     try

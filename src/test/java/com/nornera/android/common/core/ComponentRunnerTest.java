@@ -28,7 +28,7 @@ public class ComponentRunnerTest
   public void callsBackOnceInitializedAndReportsAFailedInitialization()
   {
     final List<String> callbacks = new ArrayList<>();
-    RunnableCallback callback = new RunnableCallback()
+    InitializationCallback callback = new InitializationCallback()
     {
       @Override
       public void onInitialized()

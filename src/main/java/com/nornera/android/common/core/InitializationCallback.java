@@ -3,7 +3,7 @@ package com.nornera.android.common.core;
 /**
  * Told by {@link ComponentRunner} whether the SDK could be initialized.
  */
-public interface RunnableCallback
+public interface InitializationCallback
 {
   void onInitialized();
 
