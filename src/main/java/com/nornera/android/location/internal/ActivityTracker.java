@@ -107,7 +107,7 @@ public class ActivityTracker extends LifecycleComponent
 	ServiceLocationListener<MobileNetworkScanEvent>	footListener;
 
 	@VisibleForTesting
-	ServiceLocationListener<BluetoothScanEvent2>	stillListener;
+	ServiceLocationListener<BluetoothScanEvent>	stillListener;
 
 	@VisibleForTesting
 	ServiceLocationListener<ActivityDetectedEvent>	tiltingListener;
@@ -246,7 +246,7 @@ public class ActivityTracker extends LifecycleComponent
 				} );
 
 		this.stillListener =
-			new ServiceLocationListener<BluetoothScanEvent2>( new BluetoothScanHandler( this )
+			new ServiceLocationListener<BluetoothScanEvent>( new BluetoothScanHandler( this )
 				{
 					@Override
 					public void onScanResults(
@@ -321,7 +321,7 @@ public class ActivityTracker extends LifecycleComponent
 		providerStates.put( MobileNetworkScanEvent.class,
 			new ScanRequestInfo( footListener ) );
 
-		providerStates.put( BluetoothScanEvent2.class,
+		providerStates.put( BluetoothScanEvent.class,
 			new ScanRequestInfo( stillListener ) );
 
 		providerStates.put( ActivityDetectedEvent.class,
@@ -544,10 +544,10 @@ public class ActivityTracker extends LifecycleComponent
 		Collection<BluetoothScanResult> results,
 		long timestamp )
 	{
-		ScanRequestInfo scanRequestInfo = providerStates.get( BluetoothScanEvent2.class );
+		ScanRequestInfo scanRequestInfo = providerStates.get( BluetoothScanEvent.class );
 		// The event is rebuilt from the handler's results and timestamp, since the handler passes
 		// those rather than an event.
-		BluetoothScanEvent2 event = new BluetoothScanEvent2( results, timestamp );
+		BluetoothScanEvent event = new BluetoothScanEvent( results, timestamp );
 		if( scanRequestInfo != null )
 		{
 			if( scanRequestInfo.isRequestingScan() )
@@ -644,7 +644,7 @@ public class ActivityTracker extends LifecycleComponent
 
 	private void onStillFailure( ServiceError error )
 	{
-		ScanRequestInfo scanRequestInfo = providerStates.get( BluetoothScanEvent2.class );
+		ScanRequestInfo scanRequestInfo = providerStates.get( BluetoothScanEvent.class );
 		if( scanRequestInfo != null )
 		{
 			if( stillTimer != null )
@@ -752,7 +752,7 @@ public class ActivityTracker extends LifecycleComponent
 			if( ( proximityState != null ) &&
 				isWithinThreshold( proximityState.getTimestamp() ) )
 			{
-				markProvider( BluetoothScanEvent2.class );
+				markProvider( BluetoothScanEvent.class );
 				dirtyFlags.put( 3, true );
 			}
 			else
@@ -762,7 +762,7 @@ public class ActivityTracker extends LifecycleComponent
 		}
 		else
 		{
-			markProvider( BluetoothScanEvent2.class );
+			markProvider( BluetoothScanEvent.class );
 		}
 
 		// Activity recognition
@@ -956,7 +956,7 @@ public class ActivityTracker extends LifecycleComponent
 	}
 
 	private void applyStill(
-		BluetoothScanEvent2 event,
+		BluetoothScanEvent event,
 		ScanRequestInfo scanRequestInfo )
 	{
 		// Proximity Related
@@ -1173,7 +1173,7 @@ public class ActivityTracker extends LifecycleComponent
 	private void scheduleStillTimer( boolean activeRequest )
 	{
 		ScanRequestInfo proximityScanState =
-			providerStates.get( BluetoothScanEvent2.class );
+			providerStates.get( BluetoothScanEvent.class );
 
 		if( proximityScanState != null )
 		{

@@ -9,7 +9,7 @@ import java.util.Collection;
  * and errors go to onResult unchanged.
  */
 public abstract class BluetoothScanHandler
-        extends ServiceEventListener<BluetoothScanEvent2>
+        extends ServiceEventListener<BluetoothScanEvent>
 {
 
     // Region Constructors
@@ -35,9 +35,9 @@ public abstract class BluetoothScanHandler
      * The event must be non-null. Its results collection is passed on as is, so the subclass sees
      * the same instance.
      */
-    public void onBluetoothScanEvent( BluetoothScanEvent2 event2 )
+    public void onBluetoothScanEvent( BluetoothScanEvent event )
     {
-        onScanResults( event2.getBluetoothResults(), event2.getTimestamp() );
+        onScanResults( event.getBluetoothResults(), event.getTimestamp() );
     }
 
     // Region Overriden Methods
@@ -55,9 +55,9 @@ public abstract class BluetoothScanHandler
      * unpacked.
      */
     @Override
-    public void handleEvent( BluetoothScanEvent2 event2 )
+    public void handleEvent( BluetoothScanEvent event )
     {
-        onBluetoothScanEvent( event2 );
+        onBluetoothScanEvent( event );
     }
 
 }

@@ -11,12 +11,12 @@ public class BluetoothScanRequest implements Event
     // Region Members
     // ********************************************************************************************
 
-    private ServiceLocationListener<BluetoothScanEvent2> listenerAttributes;
+    private ServiceLocationListener<BluetoothScanEvent> listenerAttributes;
 
     // Region Constructors
     // ********************************************************************************************
 
-    private BluetoothScanRequest( ServiceLocationListener<BluetoothScanEvent2> listenerAttributes )
+    private BluetoothScanRequest( ServiceLocationListener<BluetoothScanEvent> listenerAttributes )
     {
         this.listenerAttributes = listenerAttributes;
     }
@@ -24,13 +24,13 @@ public class BluetoothScanRequest implements Event
     // Region Static Constructors
     // ********************************************************************************************
 
-    public static BluetoothScanRequest of( ServiceLocationListener<BluetoothScanEvent2> listener )
+    public static BluetoothScanRequest of( ServiceLocationListener<BluetoothScanEvent> listener )
     {
         return new BluetoothScanRequest( listener );
     }
 
 
-    public ServiceLocationListener<BluetoothScanEvent2> getListenerAttributes()
+    public ServiceLocationListener<BluetoothScanEvent> getListenerAttributes()
     {
         return listenerAttributes;
     }

@@ -153,7 +153,7 @@ public class LocationStateManager extends LifecycleComponent
     @VisibleForTesting
     ServiceLocationListener<WifiScanEvent2> onPlaceListener;
     @VisibleForTesting
-    ServiceLocationListener<BluetoothScanEvent2> onSensorListener;
+    ServiceLocationListener<BluetoothScanEvent> onSensorListener;
     @VisibleForTesting
     ServiceLocationListener<StandbyBucketReplyEvent> onPowerListener;
     @VisibleForTesting
@@ -378,7 +378,7 @@ public class LocationStateManager extends LifecycleComponent
         eventBus.subscribe( VisitEvent.class, onWifiListener );
         eventBus.subscribe( GpsScanEvent.class, onSettingsListener );
         eventBus.subscribe( WifiScanEvent2.class, onPlaceListener );
-        eventBus.subscribe( BluetoothScanEvent2.class, onSensorListener );
+        eventBus.subscribe( BluetoothScanEvent.class, onSensorListener );
         eventBus.subscribe( StandbyBucketReplyEvent.class, onPowerListener );
         eventBus.subscribe( PushNotificationPermissionChangedEvent.class, onPermissionListener );
     }
@@ -406,7 +406,7 @@ public class LocationStateManager extends LifecycleComponent
         eventBus.unsubscribe( VisitEvent.class, onWifiListener );
         eventBus.unsubscribe( GpsScanEvent.class, onSettingsListener );
         eventBus.unsubscribe( WifiScanEvent2.class, onPlaceListener );
-        eventBus.unsubscribe( BluetoothScanEvent2.class, onSensorListener );
+        eventBus.unsubscribe( BluetoothScanEvent.class, onSensorListener );
         eventBus.unsubscribe( StandbyBucketReplyEvent.class, onPowerListener );
         eventBus.unsubscribe( PushNotificationPermissionChangedEvent.class, onPermissionListener );
 

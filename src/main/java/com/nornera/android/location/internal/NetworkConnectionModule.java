@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Answers {@link BluetoothScanRequest}s with the Bluetooth LE devices seen in a short scan,
- * published as a {@link BluetoothScanEvent2} to the bus and to the waiting requesters. An iBeacon
+ * published as a {@link BluetoothScanEvent} to the bus and to the waiting requesters. An iBeacon
  * is reported with its UUID, major and minor.
  * <br>
  * <br> While started, it also sees the scans the platform and other apps run, through an
@@ -48,7 +48,7 @@ public class NetworkConnectionModule extends LifecycleComponent
     private final Clock clock;
     private final LocationSource settingsChecker;
     private final LocationSettings locationSettings;
-    private final Set<ServiceLocationListener<BluetoothScanEvent2>> requesters = new HashSet<>();
+    private final Set<ServiceLocationListener<BluetoothScanEvent>> requesters = new HashSet<>();
     private final Map<String, BluetoothScanResult> results = new HashMap<>();
     private final ServiceLocationListener<BluetoothScanRequest> requestListener;
     private final ThreadedScanCallback scanCallback;
@@ -131,7 +131,7 @@ public class NetworkConnectionModule extends LifecycleComponent
             public void run()
             {
                 endScan();
-                publishResultTo(new BluetoothScanEvent2(new ArrayList<>(results.values()), clock.currentTimeMillis()),
+                publishResultTo(new BluetoothScanEvent(new ArrayList<>(results.values()), clock.currentTimeMillis()),
                     new ArrayList<>(requesters));
                 requesters.clear();
             }
@@ -167,7 +167,7 @@ public class NetworkConnectionModule extends LifecycleComponent
     {
     }
 
-    private void onRequest(ServiceLocationListener<BluetoothScanEvent2> requester)
+    private void onRequest(ServiceLocationListener<BluetoothScanEvent> requester)
     {
         boolean scanning = !requesters.isEmpty();
         requesters.add(requester);

@@ -198,18 +198,18 @@ public class ActivityTrackerTest
                 .setLocationSettings(ComponentAccessor.getLocationStorage()).build().start();
         new ActivityTracker.Builder(application, bus).setConfig(config).setAvailability(Environment.getConsentManager())
                 .setClock(clock).build().start();
-        EventRecorder scans = new EventRecorder(bus, BluetoothScanEvent2.class);
+        EventRecorder scans = new EventRecorder(bus, BluetoothScanEvent.class);
 
         // A beacon found by another app's scan, seen by the opportunistic one; after a scan's time
         // it is published.
         ScanCallback opportunistic = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
         opportunistic.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
                 new ScanResult(adapter.getRemoteDevice("00:11:22:33:AA:BB"), null, -60, SystemClock.elapsedRealtimeNanos()));
-        BluetoothScanEvent2 seen = null;
+        BluetoothScanEvent seen = null;
         for (int i = 0; i < 5 && seen == null; i++)
         {
             ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
-            seen = scans.next(BluetoothScanEvent2.class, 1);
+            seen = scans.next(BluetoothScanEvent.class, 1);
         }
         assertNotNull(seen);
 

@@ -8,7 +8,7 @@ import java.util.Collection;
  * Carries the Bluetooth results of one scan with its time. equals is not overridden, so two events
  * are equal only when they are the same instance.
  */
-public class BluetoothScanEvent2 implements Event
+public class BluetoothScanEvent implements Event
 {
 
     // Region Members
@@ -30,7 +30,7 @@ public class BluetoothScanEvent2 implements Event
         return timestamp;
     }
 
-    public BluetoothScanEvent2( Collection<BluetoothScanResult> bluetoothResults, long timestamp )
+    public BluetoothScanEvent( Collection<BluetoothScanResult> bluetoothResults, long timestamp )
     {
         this.bluetoothResults = bluetoothResults;
         this.timestamp = timestamp;
