@@ -34,7 +34,7 @@ public class ActivityMonitor extends LifecycleComponent
     @VisibleForTesting
     ServiceLocationListener<ModeEvent> eventCallback;
     @VisibleForTesting
-    ServiceLocationListener<ActivityTransitionEvent2> activityCallback;
+    ServiceLocationListener<ActivityTransitionEvent> activityCallback;
     @VisibleForTesting
     ServiceLocationListener<LimitedModeEvent> refreshCallback;
     @VisibleForTesting
@@ -139,10 +139,10 @@ public class ActivityMonitor extends LifecycleComponent
                 });
 
         activityCallback =
-                new ServiceLocationListener<>(new ServiceEventListenerAdapter<ActivityTransitionEvent2>(this)
+                new ServiceLocationListener<>(new ServiceEventListenerAdapter<ActivityTransitionEvent>(this)
                 {
                     @Override
-                    public void onEvent(ActivityTransitionEvent2 event)
+                    public void onEvent(ActivityTransitionEvent event)
                     {
                         if (isCrashed())
                         {
@@ -192,7 +192,7 @@ public class ActivityMonitor extends LifecycleComponent
         // sync.
         eventBus.subscribe(PredictionModeEvent.class, eventCallback);
         eventBus.subscribe(StateTransitionEvent.class, stateCallback);
-        eventBus.subscribe(ActivityTransitionEvent2.class, activityCallback);
+        eventBus.subscribe(ActivityTransitionEvent.class, activityCallback);
         eventBus.subscribe(LimitedModeEvent.class, refreshCallback);
         eventBus.subscribe(LocationPermissionChangedEvent.class, powerCallback);
     }
@@ -213,7 +213,7 @@ public class ActivityMonitor extends LifecycleComponent
         // Unsubscribed before stop() so these callbacks receive no further events.
         eventBus.unsubscribe(PredictionModeEvent.class, eventCallback);
         eventBus.unsubscribe(StateTransitionEvent.class, stateCallback);
-        eventBus.unsubscribe(ActivityTransitionEvent2.class, activityCallback);
+        eventBus.unsubscribe(ActivityTransitionEvent.class, activityCallback);
         eventBus.unsubscribe(LimitedModeEvent.class, refreshCallback);
         eventBus.unsubscribe(LocationPermissionChangedEvent.class, powerCallback);
         stop();

@@ -9,7 +9,6 @@ import android.support.annotation.VisibleForTesting;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.ActivityTransition;
-import com.google.android.gms.location.ActivityTransitionEvent;
 import com.google.android.gms.location.ActivityTransitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.nornera.android.core.private_.Clock;
@@ -86,10 +85,10 @@ public class ActivityRecognitionMapper
     //
 
     @Nullable
-    public ActivityTransitionEvent2 parseTransitions(Context context, Clock source,
+    public ActivityTransitionEvent parseTransitions(Context context, Clock source,
                                                 String action, Bundle extras)
     {
-        ActivityTransitionEvent2 event2 = null;
+        ActivityTransitionEvent transitionEvent = null;
 
         if (PlayServicesUtils.isActivityRecognitionAvailable(context))
         {
@@ -102,11 +101,11 @@ public class ActivityRecognitionMapper
                 int fromActivityType = DetectedActivity.UNKNOWN;
                 int toActivityType = DetectedActivity.UNKNOWN;
 
-                List<ActivityTransitionEvent> events = result.getTransitionEvents();
+                List<com.google.android.gms.location.ActivityTransitionEvent> events = result.getTransitionEvents();
                 // Events are read in order, and a later exit or enter overwrites an earlier one,
                 // so the last of each wins. Example: exit WALKING, enter STILL, exit STILL gives
                 // from 3 and to 3.
-                for (ActivityTransitionEvent event : events)
+                for (com.google.android.gms.location.ActivityTransitionEvent event : events)
                 {
                     if (event.getTransitionType() == ActivityTransition.ACTIVITY_TRANSITION_EXIT)
                     {
@@ -120,7 +119,7 @@ public class ActivityRecognitionMapper
 
                 // The timestamp is the provider's time at parsing, not the time carried by the
                 // events.
-                event2 = new ActivityTransitionEvent2.Builder()
+                transitionEvent = new ActivityTransitionEvent.Builder()
                         .withPreviousType(fromActivityType)
                         .withCurrentType(toActivityType)
                         .withTimestamp(source.currentTimeMillis())
@@ -128,7 +127,7 @@ public class ActivityRecognitionMapper
             }
         }
 
-        return event2;
+        return transitionEvent;
     }
 
     //region Helpers

@@ -22,7 +22,7 @@ import java.util.Set;
  * <br> An {@link ActivityRequest} registers (mode 1) or removes (mode 2) a set of activity
  * transitions. Play services holds one transition request per intent, so the whole set to be
  * registered is kept in {@link ActivityTransitionsStorage} and sent again after each change. The
- * transitions that occur are published as {@link ActivityTransitionEvent2}.
+ * transitions that occur are published as {@link ActivityTransitionEvent}.
  */
 public class ActivityRecognitionModule extends LifecycleComponent implements ActivityRecognitionManager.Listener
 {
@@ -186,7 +186,7 @@ public class ActivityRecognitionModule extends LifecycleComponent implements Act
       }
       case "com.nornera.android.NMBCO7ZCAZ8N7NFA0B9D":
       {
-        ActivityTransitionEvent2 transition = mapper.parseTransitions(context, clock, action, extras);
+        ActivityTransitionEvent transition = mapper.parseTransitions(context, clock, action, extras);
         if (transition != null)
         {
           publishEvent(transition);

@@ -12,7 +12,7 @@ public class ActivityRequest implements Event
 {
   private final int mode;
   private final Set<IntPair> activities;
-  private final ServiceLocationListener<ActivityTransitionEvent2> listener;
+  private final ServiceLocationListener<ActivityTransitionEvent> listener;
 
   private ActivityRequest(Builder builder)
   {
@@ -31,7 +31,7 @@ public class ActivityRequest implements Event
     return activities;
   }
 
-  public ServiceLocationListener<ActivityTransitionEvent2> getListener()
+  public ServiceLocationListener<ActivityTransitionEvent> getListener()
   {
     return listener;
   }
@@ -40,7 +40,7 @@ public class ActivityRequest implements Event
   {
     private final int mode;
     private Set<IntPair> activities;
-    private ServiceLocationListener<ActivityTransitionEvent2> listener;
+    private ServiceLocationListener<ActivityTransitionEvent> listener;
 
     public Builder(int mode)
     {
@@ -53,7 +53,7 @@ public class ActivityRequest implements Event
       return this;
     }
 
-    public Builder setListener(ServiceLocationListener<ActivityTransitionEvent2> listener)
+    public Builder setListener(ServiceLocationListener<ActivityTransitionEvent> listener)
     {
       this.listener = listener;
       return this;

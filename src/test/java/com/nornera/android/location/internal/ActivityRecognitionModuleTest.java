@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 import com.google.android.gms.location.ActivityTransition;
-import com.google.android.gms.location.ActivityTransitionEvent;
 import com.google.android.gms.location.ActivityTransitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.nornera.android.common.private_.BroadcastEvent;
@@ -61,7 +60,7 @@ public class ActivityRecognitionModuleTest
         // Registered while in transit.
         storage.saveTransitions(Collections.singleton(new IntPair(3, 0)));
 
-        published = new EventRecorder(bus, ActivityRequest.class, ActivityTransitionEvent2.class, WakeUpTriggerEvent.class);
+        published = new EventRecorder(bus, ActivityRequest.class, ActivityTransitionEvent.class, WakeUpTriggerEvent.class);
 
         Clock clock = new Clock();
         ActivityRecognitionModule module = new ActivityRecognitionModule.Builder(application, bus)
@@ -113,8 +112,8 @@ public class ActivityRecognitionModuleTest
         // a vehicle entered.
         Intent intent = new Intent();
         ActivityTransitionResult result = new ActivityTransitionResult(Arrays.asList(
-                new ActivityTransitionEvent(DetectedActivity.STILL, ActivityTransition.ACTIVITY_TRANSITION_EXIT, 1000),
-                new ActivityTransitionEvent(DetectedActivity.IN_VEHICLE, ActivityTransition.ACTIVITY_TRANSITION_ENTER, 2000)));
+                new com.google.android.gms.location.ActivityTransitionEvent(DetectedActivity.STILL, ActivityTransition.ACTIVITY_TRANSITION_EXIT, 1000),
+                new com.google.android.gms.location.ActivityTransitionEvent(DetectedActivity.IN_VEHICLE, ActivityTransition.ACTIVITY_TRANSITION_ENTER, 2000)));
         SafeParcelableSerializer.serializeToIntentExtra(result, intent,
                 "com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT");
         String action = shadowOf(LocationIntents.createActivityTransitionIntent(application)).getSavedIntent().getAction();
@@ -122,7 +121,7 @@ public class ActivityRecognitionModuleTest
         // LocationController hands the broadcast on this way.
         bus.publish(new BroadcastEvent(action, intent.getExtras()));
 
-        ActivityTransitionEvent2 transition = next(ActivityTransitionEvent2.class);
+        ActivityTransitionEvent transition = next(ActivityTransitionEvent.class);
         assertEquals(0, transition.getCurrentType());
         WakeUpTriggerEvent wakeUp = next(WakeUpTriggerEvent.class);
         assertEquals("activity_transition", wakeUp.getTriggerType());

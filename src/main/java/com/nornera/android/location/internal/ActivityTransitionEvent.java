@@ -6,14 +6,14 @@ import com.nornera.android.common.private_.Event;
  * Immutable transition between two activity types at a timestamp; instances are made only through
  * Builder.
  */
-public class ActivityTransitionEvent2 implements Event
+public class ActivityTransitionEvent implements Event
 {
 
 	private int previousType;
 	private int currentType;
 	private long timestamp;
 
-	private ActivityTransitionEvent2(Builder builder)
+	private ActivityTransitionEvent(Builder builder)
 	{
 		previousType = builder.previousType;
 		currentType = builder.currentType;
@@ -52,9 +52,9 @@ public class ActivityTransitionEvent2 implements Event
 			return this;
 		}
 
-		public ActivityTransitionEvent2 build()
+		public ActivityTransitionEvent build()
 		{
-			return new ActivityTransitionEvent2(this);
+			return new ActivityTransitionEvent(this);
 		}
 	}
 
@@ -66,11 +66,11 @@ public class ActivityTransitionEvent2 implements Event
 		if (o == null || getClass() != o.getClass())
 			return false;
 
-		ActivityTransitionEvent2 that = (ActivityTransitionEvent2) o;
+		ActivityTransitionEvent that = (ActivityTransitionEvent) o;
 
-		if (!(previousType == that.previousType))
+		if (previousType != that.previousType)
 			return false;
-		if (!(currentType == that.currentType))
+		if (currentType != that.currentType)
 			return false;
 		// Equal only when both types and the timestamp match.
 		return timestamp == that.timestamp;
@@ -90,7 +90,6 @@ public class ActivityTransitionEvent2 implements Event
 	@Override
 	public String toString()
 	{
-		// The printed name leaves out the 2 of the class name.
 		return "ActivityTransitionEvent{" +
 			   "previousType=" + previousType +
 			   ", currentType=" + currentType +
