@@ -29,39 +29,39 @@ public class ActivityTracker extends LifecycleComponent
 	 * new requests and copied into pending fingerprints while flag 0 is set. Cleared on stop.
 	 */
 	@VisibleForTesting
-	WifiScan							locationState;
+	WifiScan							latestWifiScan;
 
 	/**
 	 * Latest GPS scan, paired with flag 1. It follows the same storage and reuse rules as the
 	 * Wi-Fi scan.
 	 */
 	@VisibleForTesting
-	GpsScan								activityState;
+	GpsScan								latestGpsScan;
 
 	/**
 	 * Latest mobile network scan, paired with flag 2.
 	 */
 	@VisibleForTesting
-	MobileNetworkScan				stepState;
+	MobileNetworkScan				latestMobileNetworkScan;
 
 	/**
 	 * Latest Bluetooth scan, paired with flag 3.
 	 */
 	@VisibleForTesting
-	BluetoothScan					proximityState;
+	BluetoothScan					latestBluetoothScan;
 
 	/**
 	 * Latest activity recognition scan, paired with flag 4.
 	 */
 	@VisibleForTesting
-	ActivityScan					activityRecord;
+	ActivityScan					latestActivityScan;
 
 	/**
 	 * Latest environment scan, paired with flag 5. It has no entry in providerStates, so it never
 	 * holds back an answer.
 	 */
 	@VisibleForTesting
-	EnvironmentScan					tiltState;
+	EnvironmentScan					latestEnvironmentScan;
 
 	/**
 	 * List of pending fingerprint requests that have not been fulfilled yet.
@@ -88,35 +88,35 @@ public class ActivityTracker extends LifecycleComponent
 
 	/**
 	 * Keys 0 to 5 stand for Wi-Fi, GPS, mobile network, Bluetooth, activity recognition and
-	 * environment. A true flag makes rebuildActivities copy the cached scan into every pending
+	 * environment. A true flag makes rebuildFingerprints copy the cached scan into every pending
 	 * fingerprint. A provider failure sets its flag back to false.
 	 */
 	@VisibleForTesting
 	SparseBooleanArray				dirtyFlags;
 
 	@VisibleForTesting
-	ServiceLocationListener<FingerprintRequestEvent> activityListener;
+	ServiceLocationListener<FingerprintRequestEvent> requestListener;
 
 	@VisibleForTesting
-	ServiceLocationListener<WifiScanEvent2>			inVehicleListener;
+	ServiceLocationListener<WifiScanEvent2>			wifiListener;
 
 	@VisibleForTesting
-	ServiceLocationListener<GpsScanEvent>			bicycleListener;
+	ServiceLocationListener<GpsScanEvent>			gpsListener;
 
 	@VisibleForTesting
-	ServiceLocationListener<MobileNetworkScanEvent>	footListener;
+	ServiceLocationListener<MobileNetworkScanEvent>	mobileNetworkListener;
 
 	@VisibleForTesting
-	ServiceLocationListener<BluetoothScanEvent>	stillListener;
+	ServiceLocationListener<BluetoothScanEvent>	bluetoothListener;
 
 	@VisibleForTesting
-	ServiceLocationListener<ActivityDetectedEvent>	tiltingListener;
+	ServiceLocationListener<ActivityDetectedEvent>	activityListener;
 
 	@VisibleForTesting
-	ServiceLocationListener<EnvironmentStateEvent>	locationListener;
+	ServiceLocationListener<EnvironmentStateEvent>	environmentListener;
 
 	@VisibleForTesting
-	ServiceLocationListener<LifecycleProtectedEvent> placeListener;
+	ServiceLocationListener<LifecycleProtectedEvent> lifecycleProtectedListener;
 
 	/**
 	 * True once the provider and environment listeners are registered. While false, fingerprint
@@ -131,17 +131,17 @@ public class ActivityTracker extends LifecycleComponent
 
 	private AppConfig		config;
 
-	private FingerprintGeneratorConfig									threshold;
+	private FingerprintGeneratorConfig									generatorConfig;
 
-	private com.nornera.android.core.util.CountdownTimer							inVehicleTimer;
+	private com.nornera.android.core.util.CountdownTimer							wifiTimer;
 
-	private com.nornera.android.core.util.CountdownTimer							onBicycleTimer;
+	private com.nornera.android.core.util.CountdownTimer							gpsTimer;
 
-	private com.nornera.android.core.util.CountdownTimer							onFootTimer;
+	private com.nornera.android.core.util.CountdownTimer							mobileNetworkTimer;
 
-	private com.nornera.android.core.util.CountdownTimer							stillTimer;
+	private com.nornera.android.core.util.CountdownTimer							bluetoothTimer;
 
-	private com.nornera.android.core.util.CountdownTimer							tiltingTimer;
+	private com.nornera.android.core.util.CountdownTimer							activityTimer;
 
 	/**
 	 * Timers that onStop cancels. Each scheduler removes its previous timer from this list before
@@ -165,13 +165,13 @@ public class ActivityTracker extends LifecycleComponent
 		this.config = builder.config;
 		// Reads config, so the builder's config must be set; a null config makes this throw
 		// NullPointerException.
-		this.threshold = this.loadThreshold();
+		this.generatorConfig = this.loadGeneratorConfig();
 		this.dirtyFlags = new SparseBooleanArray();
 		this.pendingResults = new ArrayList<FingerprintRequestEvent>();
 		this.providerStates = new HashMap<Class<? extends com.nornera.android.common.private_.Event>, ScanRequestInfo>();
 		this.pendingTimers = new ArrayList<com.nornera.android.core.util.CountdownTimer>();
 
-		this.activityListener =
+		this.requestListener =
 			new ServiceLocationListener<FingerprintRequestEvent>( new ServiceEventListenerAdapter( this )
 				{
 					public void onEvent( FingerprintRequestEvent event )
@@ -180,7 +180,7 @@ public class ActivityTracker extends LifecycleComponent
 						// is answered with an error instead of being left pending.
 						if( subscribed )
 						{
-							onActivity( event );
+							onFingerprintRequest( event );
 						}
 						else
 						{
@@ -197,55 +197,55 @@ public class ActivityTracker extends LifecycleComponent
 					}
 				} );
 
-		this.inVehicleListener =
+		this.wifiListener =
 			new ServiceLocationListener<WifiScanEvent2>( new WifiScanHandler( this )
 				{
 					@Override
 					public void onWifiScanEvent( WifiScanEvent2 wifiEvent )
 					{
-						onInVehicleUpdate( wifiEvent );
+						onWifiUpdate( wifiEvent );
 					}
 
 					@Override
 					public void onResult( ServiceError error )
 					{
-						onInVehicleFailure( error );
+						onWifiFailure( error );
 					}
 				} );
 
-		this.bicycleListener =
+		this.gpsListener =
 			new ServiceLocationListener<GpsScanEvent>( new GpsScanHandler( this )
 				{
 					@Override
 					public void onGpsScanEvent( GpsScanEvent gpsEvent )
 					{
-						onBicycleUpdate( gpsEvent );
+						onGpsUpdate( gpsEvent );
 					}
 
 					@Override
 					public void onResult( ServiceError error )
 					{
-						onBicycleFailure( error );
+						onGpsFailure( error );
 					}
 				} );
 
-		this.footListener =
+		this.mobileNetworkListener =
 			new ServiceLocationListener<MobileNetworkScanEvent>( new MobileNetworkScanHandler( this )
 				{
 					@Override
 					public void onMobileNetworkScanEvent( MobileNetworkScanEvent mobileEvent )
 					{
-						onFootUpdate( mobileEvent );
+						onMobileNetworkUpdate( mobileEvent );
 					}
 
 					@Override
 					public void onResult( ServiceError error )
 					{
-						onFootFailure( error );
+						onMobileNetworkFailure( error );
 					}
 				} );
 
-		this.stillListener =
+		this.bluetoothListener =
 			new ServiceLocationListener<BluetoothScanEvent>( new BluetoothScanHandler( this )
 				{
 					@Override
@@ -253,38 +253,38 @@ public class ActivityTracker extends LifecycleComponent
 						Collection<BluetoothScanResult> results,
 						long timestamp )
 					{
-						onStillUpdate( results, timestamp );
+						onBluetoothUpdate( results, timestamp );
 					}
 
 					@Override
 					public void onResult( ServiceError error )
 					{
-						onStillFailure( error );
+						onBluetoothFailure( error );
 					}
 				} );
 
-		this.tiltingListener =
+		this.activityListener =
 			new ServiceLocationListener<ActivityDetectedEvent>( new EventHandler( this )
 				{
 					@Override
 					public void handleEvent( ActivityDetectedEvent event )
 					{
-						onTiltingUpdate( event );
+						onActivityUpdate( event );
 					}
 
 					@Override
 					public void handleEvent( ServiceError error )
 					{
-						onTiltingFailure( error );
+						onActivityFailure( error );
 					}
 				} );
 
-		this.locationListener =
+		this.environmentListener =
 			new ServiceLocationListener<EnvironmentStateEvent>( new ServiceEventListenerAdapter( this )
 				{
 					public void onEvent( EnvironmentStateEvent event )
 					{
-						onSnapshot( event );
+						onEnvironmentState( event );
 					}
 
 					@Override
@@ -294,7 +294,7 @@ public class ActivityTracker extends LifecycleComponent
 					}
 				} );
 
-		this.placeListener =
+		this.lifecycleProtectedListener =
 			new ServiceLocationListener<LifecycleProtectedEvent>( new ServiceEventListenerAdapter( this )
 				{
 					public void onEvent( LifecycleProtectedEvent event )
@@ -311,21 +311,21 @@ public class ActivityTracker extends LifecycleComponent
 		resetFlags();
 
 		// The map is filled after the listeners exist, because each ScanRequestInfo is built
-		// around its provider's listener. isCrashed and onStop iterate it to subscribe and
+		// around its provider's listener. subscribeToProviders and onStop iterate it to subscribe and
 		// unsubscribe.
 		providerStates.put( WifiScanEvent2.class,
-			new ScanRequestInfo( inVehicleListener ) );
+			new ScanRequestInfo( wifiListener ) );
 
-		providerStates.put( GpsScanEvent.class, new ScanRequestInfo( bicycleListener ) );
+		providerStates.put( GpsScanEvent.class, new ScanRequestInfo( gpsListener ) );
 
 		providerStates.put( MobileNetworkScanEvent.class,
-			new ScanRequestInfo( footListener ) );
+			new ScanRequestInfo( mobileNetworkListener ) );
 
 		providerStates.put( BluetoothScanEvent.class,
-			new ScanRequestInfo( stillListener ) );
+			new ScanRequestInfo( bluetoothListener ) );
 
 		providerStates.put( ActivityDetectedEvent.class,
-			new ScanRequestInfo( tiltingListener ) );
+			new ScanRequestInfo( activityListener ) );
 	}
 
 	/**
@@ -337,13 +337,13 @@ public class ActivityTracker extends LifecycleComponent
 	{
 		super.start();
 
-		eventBus.subscribe( FingerprintRequestEvent.class, activityListener );
-		eventBus.subscribe( LifecycleProtectedEvent.class, placeListener );
+		eventBus.subscribe( FingerprintRequestEvent.class, requestListener );
+		eventBus.subscribe( LifecycleProtectedEvent.class, lifecycleProtectedListener );
 
 		// When the service is not available yet, the provider subscriptions wait for onResume.
 		if( availability.isAllowed() )
 		{
-			isCrashed();
+			subscribeToProviders();
 		}
 	}
 
@@ -358,7 +358,7 @@ public class ActivityTracker extends LifecycleComponent
 		// The subscribed check keeps the same listeners from being registered twice.
 		if( availability.isAllowed() && !subscribed )
 		{
-			isCrashed();
+			subscribeToProviders();
 		}
 	}
 
@@ -380,21 +380,21 @@ public class ActivityTracker extends LifecycleComponent
 
 			eventBus.unsubscribe( entry.getKey(), entry.getValue().getListenerAttributes() );
 		}
-		eventBus.unsubscribe( EnvironmentStateEvent.class, locationListener );
+		eventBus.unsubscribe( EnvironmentStateEvent.class, environmentListener );
 
-		eventBus.unsubscribe( FingerprintRequestEvent.class, activityListener );
+		eventBus.unsubscribe( FingerprintRequestEvent.class, requestListener );
 
-		eventBus.unsubscribe( LifecycleProtectedEvent.class, placeListener );
+		eventBus.unsubscribe( LifecycleProtectedEvent.class, lifecycleProtectedListener );
 
 		// Cached scans and flags are cleared, so a later start begins with nothing to reuse.
 		// Pending requests are dropped without an answer.
 		this.subscribed = false;
-		this.locationState = null;
-		this.activityState = null;
-		this.stepState = null;
-		this.proximityState = null;
-		this.activityRecord = null;
-		this.tiltState = null;
+		this.latestWifiScan = null;
+		this.latestGpsScan = null;
+		this.latestMobileNetworkScan = null;
+		this.latestBluetoothScan = null;
+		this.latestActivityScan = null;
+		this.latestEnvironmentScan = null;
 		this.pendingResults.clear();
 		this.resetFlags();
 		this.resetStates();
@@ -412,7 +412,7 @@ public class ActivityTracker extends LifecycleComponent
 	/**
 	 * Subscribes to the scan events of all providers and to the environment state events.
 	 */
-	private void isCrashed()
+	private void subscribeToProviders()
 	{
 		for( Map.Entry<Class<? extends com.nornera.android.common.private_.Event>, ScanRequestInfo> entry : providerStates
 			.entrySet() )
@@ -420,7 +420,7 @@ public class ActivityTracker extends LifecycleComponent
 			eventBus.subscribe( entry.getKey(), entry.getValue().getListenerAttributes() );
 		}
 
-		eventBus.subscribe( EnvironmentStateEvent.class, locationListener );
+		eventBus.subscribe( EnvironmentStateEvent.class, environmentListener );
 
 		// Set only after every listener is registered.
 		subscribed = true;
@@ -463,23 +463,23 @@ public class ActivityTracker extends LifecycleComponent
 		return true;
 	}
 
-	private void onActivity( @NonNull FingerprintRequestEvent event )
+	private void onFingerprintRequest( @NonNull FingerprintRequestEvent event )
 	{
-		recordActivity( event );
+		addRequest( event );
 	}
 
-	private void onSnapshot( @NonNull EnvironmentStateEvent state )
+	private void onEnvironmentState( @NonNull EnvironmentStateEvent state )
 	{
-		recordSnapshot( state );
+		applyEnvironment( state );
 	}
 
-	private void onInVehicleUpdate( @NonNull WifiScanEvent2 event )
+	private void onWifiUpdate( @NonNull WifiScanEvent2 event )
 	{
 		ScanRequestInfo scanRequestInfo = providerStates.get( WifiScanEvent2.class );
 		if( scanRequestInfo != null )
 		{
 			// Success is forced here only for a scan this tracker asked for. An unrequested scan
-			// becomes a success only if applyInVehicle finds it fresh enough.
+			// becomes a success only if applyWifi finds it fresh enough.
 			if( scanRequestInfo.isRequestingScan() )
 			{
 				scanRequestInfo.setRequestingScan( false );
@@ -488,16 +488,16 @@ public class ActivityTracker extends LifecycleComponent
 
 			// Cancelling keeps the timeout from later marking this provider as failed after a
 			// result has arrived.
-			if( inVehicleTimer != null )
+			if( wifiTimer != null )
 			{
-				inVehicleTimer.cancel();
+				wifiTimer.cancel();
 			}
 
-			applyInVehicle( event, scanRequestInfo );
+			applyWifi( event, scanRequestInfo );
 		}
 	}
 
-	private void onBicycleUpdate( GpsScanEvent event )
+	private void onGpsUpdate( GpsScanEvent event )
 	{
 		ScanRequestInfo scanRequestInfo = providerStates.get( GpsScanEvent.class );
 		if( scanRequestInfo != null )
@@ -510,16 +510,16 @@ public class ActivityTracker extends LifecycleComponent
 				scanRequestInfo.setSuccess( true );
 			}
 
-			if( onBicycleTimer != null )
+			if( gpsTimer != null )
 			{
-				onBicycleTimer.cancel();
+				gpsTimer.cancel();
 			}
 
-			applyBicycle( event, scanRequestInfo );
+			applyGps( event, scanRequestInfo );
 		}
 	}
 
-	private void onFootUpdate( MobileNetworkScanEvent event )
+	private void onMobileNetworkUpdate( MobileNetworkScanEvent event )
 	{
 		ScanRequestInfo scanRequestInfo = providerStates.get( MobileNetworkScanEvent.class );
 		if( scanRequestInfo != null )
@@ -531,16 +531,16 @@ public class ActivityTracker extends LifecycleComponent
 				scanRequestInfo.setSuccess( true );
 			}
 
-			if( onFootTimer != null )
+			if( mobileNetworkTimer != null )
 			{
-				onFootTimer.cancel();
+				mobileNetworkTimer.cancel();
 			}
 
-			applyFoot( event, scanRequestInfo );
+			applyMobileNetwork( event, scanRequestInfo );
 		}
 	}
 
-	private void onStillUpdate(
+	private void onBluetoothUpdate(
 		Collection<BluetoothScanResult> results,
 		long timestamp )
 	{
@@ -556,16 +556,16 @@ public class ActivityTracker extends LifecycleComponent
 				scanRequestInfo.setSuccess( true );
 			}
 
-			if( stillTimer != null )
+			if( bluetoothTimer != null )
 			{
-				stillTimer.cancel();
+				bluetoothTimer.cancel();
 			}
 
-			applyStill( event, scanRequestInfo );
+			applyBluetooth( event, scanRequestInfo );
 		}
 	}
 
-	private void onTiltingUpdate( @NonNull ActivityDetectedEvent event )
+	private void onActivityUpdate( @NonNull ActivityDetectedEvent event )
 	{
 		ScanRequestInfo scanRequestInfo = providerStates.get( ActivityDetectedEvent.class );
 		if( scanRequestInfo != null )
@@ -577,23 +577,23 @@ public class ActivityTracker extends LifecycleComponent
 				scanRequestInfo.setSuccess( true );
 			}
 
-			if( tiltingTimer != null )
+			if( activityTimer != null )
 			{
-				tiltingTimer.cancel();
+				activityTimer.cancel();
 			}
 
-			applyTilting( event, scanRequestInfo );
+			applyActivity( event, scanRequestInfo );
 		}
 	}
 
-	private void onInVehicleFailure( ServiceError error )
+	private void onWifiFailure( ServiceError error )
 	{
 		ScanRequestInfo scanRequestInfo = providerStates.get( WifiScanEvent2.class );
 		if( scanRequestInfo != null )
 		{
-			if( inVehicleTimer != null )
+			if( wifiTimer != null )
 			{
-				inVehicleTimer.cancel();
+				wifiTimer.cancel();
 			}
 
 			// A failure or timeout settles Wi-Fi as unsuccessful and stops the cached Wi-Fi scan
@@ -602,83 +602,83 @@ public class ActivityTracker extends LifecycleComponent
 			scanRequestInfo.setRequestingScan( false );
 			scanRequestInfo.setSuccess( false );
 			dirtyFlags.put( 0, false );
-			rebuildActivities();
+			rebuildFingerprints();
 		}
 	}
 
-	private void onBicycleFailure( ServiceError error )
+	private void onGpsFailure( ServiceError error )
 	{
 		ScanRequestInfo scanRequestInfo = providerStates.get( GpsScanEvent.class );
 		if( scanRequestInfo != null )
 		{
-			if( onBicycleTimer != null )
+			if( gpsTimer != null )
 			{
-				onBicycleTimer.cancel();
+				gpsTimer.cancel();
 			}
 
 			// Same as the Wi-Fi failure, for flag 1.
 			scanRequestInfo.setRequestingScan( false );
 			scanRequestInfo.setSuccess( false );
 			dirtyFlags.put( 1, false );
-			rebuildActivities();
+			rebuildFingerprints();
 		}
 	}
 
-	private void onFootFailure( ServiceError error )
+	private void onMobileNetworkFailure( ServiceError error )
 	{
 		ScanRequestInfo scanRequestInfo = providerStates.get( MobileNetworkScanEvent.class );
 		if( scanRequestInfo != null )
 		{
-			if( onFootTimer != null )
+			if( mobileNetworkTimer != null )
 			{
-				onFootTimer.cancel();
+				mobileNetworkTimer.cancel();
 			}
 
 			// Same as the Wi-Fi failure, for flag 2.
 			scanRequestInfo.setRequestingScan( false );
 			scanRequestInfo.setSuccess( false );
 			dirtyFlags.put( 2, false );
-			rebuildActivities();
+			rebuildFingerprints();
 		}
 	}
 
-	private void onStillFailure( ServiceError error )
+	private void onBluetoothFailure( ServiceError error )
 	{
 		ScanRequestInfo scanRequestInfo = providerStates.get( BluetoothScanEvent.class );
 		if( scanRequestInfo != null )
 		{
-			if( stillTimer != null )
+			if( bluetoothTimer != null )
 			{
-				stillTimer.cancel();
+				bluetoothTimer.cancel();
 			}
 
 			// Same as the Wi-Fi failure, for flag 3.
 			scanRequestInfo.setRequestingScan( false );
 			scanRequestInfo.setSuccess( false );
 			dirtyFlags.put( 3, false );
-			rebuildActivities();
+			rebuildFingerprints();
 		}
 	}
 
-	private void onTiltingFailure( ServiceError error )
+	private void onActivityFailure( ServiceError error )
 	{
 		ScanRequestInfo scanRequestInfo = providerStates.get( ActivityDetectedEvent.class );
 		if( scanRequestInfo != null )
 		{
-			if( tiltingTimer != null )
+			if( activityTimer != null )
 			{
-				tiltingTimer.cancel();
+				activityTimer.cancel();
 			}
 
 			// Same as the Wi-Fi failure, for flag 4.
 			scanRequestInfo.setRequestingScan( false );
 			scanRequestInfo.setSuccess( false );
 			dirtyFlags.put( 4, false );
-			rebuildActivities();
+			rebuildFingerprints();
 		}
 	}
 
-	private void recordActivity( FingerprintRequestEvent event )
+	private void addRequest( FingerprintRequestEvent event )
 	{
 		// For each provider, a slot the request already filled, or a cached scan within the age
 		// limit, counts as a success. Otherwise a scan is requested and a timeout is started.
@@ -687,10 +687,10 @@ public class ActivityTracker extends LifecycleComponent
 		// Wifi
 		if( fingerprint.getWifiScan() == null )
 		{
-			// A cached scan found fresh here is copied by rebuildActivities into this and every
+			// A cached scan found fresh here is copied by rebuildFingerprints into this and every
 			// other pending fingerprint.
-			if( ( locationState != null ) &&
-				isWithinThreshold( locationState.getTimestamp() ) )
+			if( ( latestWifiScan != null ) &&
+				isWithinThreshold( latestWifiScan.getTimestamp() ) )
 			{
 				markProvider( WifiScanEvent2.class );
 				dirtyFlags.put( 0, true );
@@ -699,7 +699,7 @@ public class ActivityTracker extends LifecycleComponent
 			{
 				// The request's Wi-Fi flag decides between an active scan request and a passive
 				// wait.
-				scheduleInVehicleTimer( event.isWifiActive() );
+				scheduleWifiTimer( event.isWifiActive() );
 			}
 		}
 		else
@@ -710,15 +710,15 @@ public class ActivityTracker extends LifecycleComponent
 		// GPS
 		if( fingerprint.getGpsScan() == null )
 		{
-			if( ( activityState != null ) &&
-				isWithinThreshold( activityState.getTimestamp() ) )
+			if( ( latestGpsScan != null ) &&
+				isWithinThreshold( latestGpsScan.getTimestamp() ) )
 			{
 				markProvider( GpsScanEvent.class );
 				dirtyFlags.put( 1, true );
 			}
 			else
 			{
-				scheduleBicycleTimer( event.isGpsActive() );
+				scheduleGpsTimer( event.isGpsActive() );
 			}
 		}
 		else
@@ -729,8 +729,8 @@ public class ActivityTracker extends LifecycleComponent
 		// Mobile network
 		if( fingerprint.getMobileNetworkScan() == null )
 		{
-			if( ( stepState != null ) &&
-				isWithinThreshold( stepState.getTimestamp() ) )
+			if( ( latestMobileNetworkScan != null ) &&
+				isWithinThreshold( latestMobileNetworkScan.getTimestamp() ) )
 			{
 				markProvider( MobileNetworkScanEvent.class );
 				dirtyFlags.put( 2, true );
@@ -738,7 +738,7 @@ public class ActivityTracker extends LifecycleComponent
 			else
 			{
 				// Mobile network and activity recognition requests carry no active flag.
-				scheduleFootTimer();
+				scheduleMobileNetworkTimer();
 			}
 		}
 		else
@@ -749,15 +749,15 @@ public class ActivityTracker extends LifecycleComponent
 		// Bluetooth
 		if( fingerprint.getBluetoothScan() == null )
 		{
-			if( ( proximityState != null ) &&
-				isWithinThreshold( proximityState.getTimestamp() ) )
+			if( ( latestBluetoothScan != null ) &&
+				isWithinThreshold( latestBluetoothScan.getTimestamp() ) )
 			{
 				markProvider( BluetoothScanEvent.class );
 				dirtyFlags.put( 3, true );
 			}
 			else
 			{
-				scheduleStillTimer( event.isBluetoothActive() );
+				scheduleBluetoothTimer( event.isBluetoothActive() );
 			}
 		}
 		else
@@ -768,15 +768,15 @@ public class ActivityTracker extends LifecycleComponent
 		// Activity recognition
 		if( fingerprint.getActivityScan() == null )
 		{
-			if( ( activityRecord != null ) &&
-				isWithinThreshold( activityRecord.getTimestamp() ) )
+			if( ( latestActivityScan != null ) &&
+				isWithinThreshold( latestActivityScan.getTimestamp() ) )
 			{
 				markProvider( ActivityDetectedEvent.class );
 				dirtyFlags.put( 4, true );
 			}
 			else
 			{
-				scheduleTiltingTimer();
+				scheduleActivityTimer();
 			}
 		}
 		else
@@ -789,8 +789,8 @@ public class ActivityTracker extends LifecycleComponent
 		{
 			// Environment has no provider entry and is never requested, so a stale or missing
 			// state just leaves the slot empty.
-			if( ( tiltState != null ) &&
-				isWithinThreshold( tiltState.getTimestamp() ) )
+			if( ( latestEnvironmentScan != null ) &&
+				isWithinThreshold( latestEnvironmentScan.getTimestamp() ) )
 			{
 				dirtyFlags.put( 5, true );
 			}
@@ -799,10 +799,10 @@ public class ActivityTracker extends LifecycleComponent
 		// Added before the rebuild so the request can be answered at once when no scan had to be
 		// requested.
 		pendingResults.add( event );
-		rebuildActivities();
+		rebuildFingerprints();
 	}
 
-	private void rebuildActivities()
+	private void rebuildFingerprints()
 	{
 		// Fingerprints are rebuilt rather than edited, and the id and both timestamps are carried
 		// over.
@@ -813,51 +813,51 @@ public class ActivityTracker extends LifecycleComponent
 			Fingerprint fingerprint = request.getFingerprint();
 
 			WifiScan wifiScan = fingerprint.getWifiScan();
-			GpsScan gpsActivity = fingerprint.getGpsScan();
-			MobileNetworkScan stepscan = fingerprint.getMobileNetworkScan();
-			BluetoothScan proximityState = fingerprint.getBluetoothScan();
-			ActivityScan activityInfo = fingerprint.getActivityScan();
-			EnvironmentScan tiltInfo = fingerprint.getEnvironmentScan();
+			GpsScan gpsScan = fingerprint.getGpsScan();
+			MobileNetworkScan mobileNetworkScan = fingerprint.getMobileNetworkScan();
+			BluetoothScan bluetoothScan = fingerprint.getBluetoothScan();
+			ActivityScan activityScan = fingerprint.getActivityScan();
+			EnvironmentScan environmentScan = fingerprint.getEnvironmentScan();
 
 			// A set flag replaces this slot in every pending request, including a scan the request
 			// supplied itself.
 			if( dirtyFlags.get( 0 ) )
 			{
-				wifiScan = locationState;
+				wifiScan = latestWifiScan;
 			}
 
 			if( dirtyFlags.get( 1 ) )
 			{
-				gpsActivity = activityState;
+				gpsScan = latestGpsScan;
 			}
 
 			if( dirtyFlags.get( 2 ) )
 			{
-				stepscan = stepState;
+				mobileNetworkScan = latestMobileNetworkScan;
 			}
 
 			if( dirtyFlags.get( 3 ) )
 			{
-				proximityState = this.proximityState;
+				bluetoothScan = latestBluetoothScan;
 			}
 
 			if( dirtyFlags.get( 4 ) )
 			{
-				activityInfo = activityRecord;
+				activityScan = latestActivityScan;
 			}
 
 			if( dirtyFlags.get( 5 ) )
 			{
-				tiltInfo = this.tiltState;
+				environmentScan = latestEnvironmentScan;
 			}
 
 			Fingerprint newFingerprint = new Fingerprint.Builder()
 				.setWifiScan( wifiScan )
-				.setGpsScan( gpsActivity )
-				.setMobileNetworkScan( stepscan )
-				.setBluetoothScan( proximityState )
-				.setEnvironmentScan( tiltInfo )
-				.setActivityScan( activityInfo )
+				.setGpsScan( gpsScan )
+				.setMobileNetworkScan( mobileNetworkScan )
+				.setBluetoothScan( bluetoothScan )
+				.setEnvironmentScan( environmentScan )
+				.setActivityScan( activityScan )
 				.setId( fingerprint.getId() )
 				.setCurrentTimestamp( fingerprint.getCurrentTimestamp() )
 				.setElapsedTimestamp( fingerprint.getElapsedTimestamp() )
@@ -876,7 +876,7 @@ public class ActivityTracker extends LifecycleComponent
 		rebuildPending();
 	}
 
-	private void applyInVehicle(
+	private void applyWifi(
 		WifiScanEvent2 event,
 		ScanRequestInfo scanRequestInfo )
 	{
@@ -892,7 +892,7 @@ public class ActivityTracker extends LifecycleComponent
 		// requests are rechecked.
 		if( isWithinThreshold( scan.getTimestamp() ) )
 		{
-			locationState = scan;
+			latestWifiScan = scan;
 			dirtyFlags.put( 0, true );
 			scanRequestInfo.setSuccess( true );
 
@@ -901,7 +901,7 @@ public class ActivityTracker extends LifecycleComponent
 			if( pendingResults.isEmpty() )
 			{
 				Fingerprint fingerprint = new Fingerprint.Builder()
-					.setWifiScan( locationState )
+					.setWifiScan( latestWifiScan )
 					.setCurrentTimestamp( clock.currentTimeMillis() )
 					.setElapsedTimestamp( clock.elapsedRealtime() )
 					.build();
@@ -912,10 +912,10 @@ public class ActivityTracker extends LifecycleComponent
 			}
 		}
 
-		rebuildActivities();
+		rebuildFingerprints();
 	}
 
-	private void applyBicycle(
+	private void applyGps(
 		GpsScanEvent event,
 		ScanRequestInfo scanRequestInfo )
 	{
@@ -929,15 +929,15 @@ public class ActivityTracker extends LifecycleComponent
 		// For GPS, the age comes from the fix's timestamp.
 		if( isWithinThreshold( scan.getGpsFix().getTimestamp() ) )
 		{
-			activityState = scan;
+			latestGpsScan = scan;
 			dirtyFlags.put( 1, true );
 			scanRequestInfo.setSuccess( true );
 		}
 
-		rebuildActivities();
+		rebuildFingerprints();
 	}
 
-	private void applyFoot(
+	private void applyMobileNetwork(
 		MobileNetworkScanEvent event,
 		ScanRequestInfo scanRequestInfo )
 	{
@@ -946,16 +946,16 @@ public class ActivityTracker extends LifecycleComponent
 
 		if( isWithinThreshold( scan.getTimestamp() ) )
 		{
-			stepState = scan;
+			latestMobileNetworkScan = scan;
 			dirtyFlags.put(
 				2, true );
 			scanRequestInfo.setSuccess( true );
 		}
 
-		rebuildActivities();
+		rebuildFingerprints();
 	}
 
-	private void applyStill(
+	private void applyBluetooth(
 		BluetoothScanEvent event,
 		ScanRequestInfo scanRequestInfo )
 	{
@@ -965,15 +965,15 @@ public class ActivityTracker extends LifecycleComponent
 
 		if( isWithinThreshold( scan.getTimestamp() ) )
 		{
-			proximityState = scan;
+			latestBluetoothScan = scan;
 			dirtyFlags.put( 3, true );
 			scanRequestInfo.setSuccess( true );
 		}
 
-		rebuildActivities();
+		rebuildFingerprints();
 	}
 
-	private void applyTilting(
+	private void applyActivity(
 		ActivityDetectedEvent event,
 		ScanRequestInfo scanRequestInfo )
 	{
@@ -986,15 +986,15 @@ public class ActivityTracker extends LifecycleComponent
 
 		if( isWithinThreshold( scan.getTimestamp() ) )
 		{
-			activityRecord = scan;
+			latestActivityScan = scan;
 			dirtyFlags.put( 4, true );
 			scanRequestInfo.setSuccess( true );
 		}
 
-		rebuildActivities();
+		rebuildFingerprints();
 	}
 
-	private void recordSnapshot( EnvironmentStateEvent event )
+	private void applyEnvironment( EnvironmentStateEvent event )
 	{
 		EnvironmentScan state =
 			new EnvironmentScan.Builder().setEnvironmentState( event.getEnvironmentState() )
@@ -1002,14 +1002,14 @@ public class ActivityTracker extends LifecycleComponent
 
 		if( isWithinThreshold( state.getTimestamp() ) )
 		{
-			tiltState = state;
+			latestEnvironmentScan = state;
 			dirtyFlags.put( 5, true );
 		}
 
-		rebuildActivities();
+		rebuildFingerprints();
 	}
 
-	private void scheduleInVehicleTimer( boolean activeRequest )
+	private void scheduleWifiTimer( boolean activeRequest )
 	{
 		ScanRequestInfo wifiScanState =
 			providerStates.get( WifiScanEvent2.class );
@@ -1031,7 +1031,7 @@ public class ActivityTracker extends LifecycleComponent
 				}
 
 				// Setup timer
-				pendingTimers.remove( inVehicleTimer );
+				pendingTimers.remove( wifiTimer );
 				// On timeout, the callback reports a failure through runWhenActive, which settles the
 				// provider so waiting requests can be answered.
 				com.nornera.android.core.util.TimerCallback callback =
@@ -1046,17 +1046,17 @@ public class ActivityTracker extends LifecycleComponent
 								@Override
 								public void run()
 								{
-									onInVehicleFailure( ServiceError
+									onWifiFailure( ServiceError
 										.timeoutError( 7 ) );
 								}
 							} );
 						}
 					};
-				inVehicleTimer = new com.nornera.android.core.util.CountdownTimer(
+				wifiTimer = new com.nornera.android.core.util.CountdownTimer(
 					eventBus.getScheduler( getName() ), callback );
-				inVehicleTimer.start( timeoutMillis );
+				wifiTimer.start( timeoutMillis );
 
-				pendingTimers.add( inVehicleTimer );
+				pendingTimers.add( wifiTimer );
 
 				// Mark as requesting
 				wifiScanState.setRequestingScan( true );
@@ -1068,27 +1068,27 @@ public class ActivityTracker extends LifecycleComponent
 		}
 	}
 
-	private void scheduleBicycleTimer( boolean activeRequest )
+	private void scheduleGpsTimer( boolean activeRequest )
 	{
-		ScanRequestInfo activityScanState = providerStates.get( GpsScanEvent.class );
+		ScanRequestInfo gpsScanState = providerStates.get( GpsScanEvent.class );
 
-		if( activityScanState != null )
+		if( gpsScanState != null )
 		{
 			// Request a scan only if none is pending and either an active scan was asked for
 			// or no result is known yet
-			boolean shouldScan = !activityScanState.isRequestingScan() && ( activeRequest ||
-				( activityScanState.getSuccess() == null ) );
+			boolean shouldScan = !gpsScanState.isRequestingScan() && ( activeRequest ||
+				( gpsScanState.getSuccess() == null ) );
 			if( shouldScan )
 			{
 				// Request scan
 				GpsScanRequest request =
-					activeRequest ? GpsScanRequest.create( activityScanState
+					activeRequest ? GpsScanRequest.create( gpsScanState
 						.getListenerAttributes() )
-						: GpsScanRequest.createPassive( activityScanState.getListenerAttributes() );
+						: GpsScanRequest.createPassive( gpsScanState.getListenerAttributes() );
 				publishEvent( request );
 
 				// Setup timer
-				pendingTimers.remove( onBicycleTimer );
+				pendingTimers.remove( gpsTimer );
 				com.nornera.android.core.util.TimerCallback callback =
 					new com.nornera.android.core.util.TimerCallback()
 					{
@@ -1100,45 +1100,45 @@ public class ActivityTracker extends LifecycleComponent
 								@Override
 								public void run()
 								{
-									onBicycleFailure( ServiceError
+									onGpsFailure( ServiceError
 										.timeoutError( 8 ) );
 								}
 							} );
 						}
 					};
-				onBicycleTimer = new com.nornera.android.core.util.CountdownTimer(
+				gpsTimer = new com.nornera.android.core.util.CountdownTimer(
 					eventBus.getScheduler( getName() ), callback );
-				onBicycleTimer.start( timeoutMillis );
+				gpsTimer.start( timeoutMillis );
 
-				pendingTimers.add( onBicycleTimer );
+				pendingTimers.add( gpsTimer );
 
 				// Mark as requesting
-				activityScanState.setRequestingScan( true );
+				gpsScanState.setRequestingScan( true );
 
-				activityScanState.setSuccess( null );
+				gpsScanState.setSuccess( null );
 			}
 		}
 	}
 
-	private void scheduleFootTimer()
+	private void scheduleMobileNetworkTimer()
 	{
-		ScanRequestInfo stepScanState =
+		ScanRequestInfo mobileNetworkScanState =
 			providerStates.get( MobileNetworkScanEvent.class );
 
-		if( stepScanState != null )
+		if( mobileNetworkScanState != null )
 		{
 			// Request scan only if there isn't a pending one
-			boolean shouldScan = ( stepScanState.getSuccess() == null ) &&
-				!stepScanState.isRequestingScan();
+			boolean shouldScan = ( mobileNetworkScanState.getSuccess() == null ) &&
+				!mobileNetworkScanState.isRequestingScan();
 			if( shouldScan )
 			{
 				// Request scan
 				MobileNetworkScanRequest request =
-					MobileNetworkScanRequest.create( stepScanState.getListenerAttributes() );
+					MobileNetworkScanRequest.create( mobileNetworkScanState.getListenerAttributes() );
 				publishEvent( request );
 
 				// Setup timer
-				pendingTimers.remove( onFootTimer );
+				pendingTimers.remove( mobileNetworkTimer );
 				com.nornera.android.core.util.TimerCallback callback =
 					new com.nornera.android.core.util.TimerCallback()
 					{
@@ -1151,26 +1151,26 @@ public class ActivityTracker extends LifecycleComponent
 								@Override
 								public void run()
 								{
-									onFootFailure( ServiceError
+									onMobileNetworkFailure( ServiceError
 										.timeoutError( 12 ) );
 								}
 							} );
 						}
 					};
-				onFootTimer = new com.nornera.android.core.util.CountdownTimer(
+				mobileNetworkTimer = new com.nornera.android.core.util.CountdownTimer(
 					eventBus.getScheduler( getName() ), callback );
-				onFootTimer.start( timeoutMillis );
+				mobileNetworkTimer.start( timeoutMillis );
 
-				pendingTimers.add( onFootTimer );
+				pendingTimers.add( mobileNetworkTimer );
 
 				// Mark as requesting
-				stepScanState.setRequestingScan( true );
-				stepScanState.setSuccess( null );
+				mobileNetworkScanState.setRequestingScan( true );
+				mobileNetworkScanState.setSuccess( null );
 			}
 		}
 	}
 
-	private void scheduleStillTimer( boolean activeRequest )
+	private void scheduleBluetoothTimer( boolean activeRequest )
 	{
 		ScanRequestInfo proximityScanState =
 			providerStates.get( BluetoothScanEvent.class );
@@ -1191,7 +1191,7 @@ public class ActivityTracker extends LifecycleComponent
 				}
 
 				// Setup timer
-				pendingTimers.remove( stillTimer );
+				pendingTimers.remove( bluetoothTimer );
 				com.nornera.android.core.util.TimerCallback callback =
 					new com.nornera.android.core.util.TimerCallback()
 					{
@@ -1204,17 +1204,17 @@ public class ActivityTracker extends LifecycleComponent
 								@Override
 								public void run()
 								{
-									onStillFailure( ServiceError
+									onBluetoothFailure( ServiceError
 										.timeoutError( 10 ) );
 								}
 							} );
 						}
 					};
-				stillTimer = new com.nornera.android.core.util.CountdownTimer(
+				bluetoothTimer = new com.nornera.android.core.util.CountdownTimer(
 					eventBus.getScheduler( getName() ), callback );
-				stillTimer.start( timeoutMillis );
+				bluetoothTimer.start( timeoutMillis );
 
-				pendingTimers.add( stillTimer );
+				pendingTimers.add( bluetoothTimer );
 
 				// Mark as requesting
 				proximityScanState.setRequestingScan( true );
@@ -1223,7 +1223,7 @@ public class ActivityTracker extends LifecycleComponent
 		}
 	}
 
-	private void scheduleTiltingTimer()
+	private void scheduleActivityTimer()
 	{
 		ScanRequestInfo activityScanState =
 			providerStates.get( ActivityDetectedEvent.class );
@@ -1241,7 +1241,7 @@ public class ActivityTracker extends LifecycleComponent
 				publishEvent( request );
 
 				// Setup timer
-				pendingTimers.remove( tiltingTimer );
+				pendingTimers.remove( activityTimer );
 				com.nornera.android.core.util.TimerCallback callback =
 					new com.nornera.android.core.util.TimerCallback()
 					{
@@ -1254,17 +1254,17 @@ public class ActivityTracker extends LifecycleComponent
 								@Override
 								public void run()
 								{
-									onTiltingFailure( ServiceError
+									onActivityFailure( ServiceError
 										.timeoutError( 11 ) );
 								}
 							} );
 						}
 					};
-				tiltingTimer = new com.nornera.android.core.util.CountdownTimer(
+				activityTimer = new com.nornera.android.core.util.CountdownTimer(
 					eventBus.getScheduler( getName() ), callback );
-				tiltingTimer.start( timeoutMillis );
+				activityTimer.start( timeoutMillis );
 
-				pendingTimers.add( tiltingTimer );
+				pendingTimers.add( activityTimer );
 
 				// Mark as requesting
 				activityScanState.setRequestingScan( true );
@@ -1353,7 +1353,7 @@ public class ActivityTracker extends LifecycleComponent
 		}
 	}
 
-	private FingerprintGeneratorConfig loadThreshold()
+	private FingerprintGeneratorConfig loadGeneratorConfig()
 	{
 		FingerprintGeneratorConfig result = config.getFingerprintGeneratorConfig();
 		// Falls back to default settings when none are stored.
@@ -1365,7 +1365,7 @@ public class ActivityTracker extends LifecycleComponent
 		// Age is now minus timestamp in clock milliseconds, and the limit is inclusive. With a
 		// limit of 60000 and now at 1000000, a scan at 940000 passes and one at 939999 fails. A
 		// timestamp ahead of the clock gives a negative age and always passes.
-		return ( ( clock.currentTimeMillis() - timestamp ) <= threshold.getMaxAgeRecentScan() );
+		return ( ( clock.currentTimeMillis() - timestamp ) <= generatorConfig.getMaxAgeRecentScan() );
 	}
 
 	private void markProvider( Class<? extends com.nornera.android.common.private_.Event> eventClass )
