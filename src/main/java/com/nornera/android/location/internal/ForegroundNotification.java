@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.annotation.RequiresApi;
 
 import com.nornera.android.location.R;
@@ -15,7 +16,7 @@ import com.nornera.android.location.R;
  * startForegroundService, and takes it out again. The notification goes to a low-importance
  * channel of its own.
  */
-@RequiresApi(api = 26)
+@RequiresApi(api = Build.VERSION_CODES.O)
 public final class ForegroundNotification
 {
     private static final String CHANNEL_ID = "com.nornera.android.location.scans";
