@@ -29,13 +29,13 @@ public class ActivityTransitionsStorage
 
     private static final String TRANSITIONS_KEY = "transitions_set";
 
-    private ConnectivityMonitor store;
+    private ConnectivityMonitor errorReporter;
 
     public ActivityTransitionsStorage( Context context )
     {
         AppContextHolder.initialize( context );
 
-        store = Environment.getErrorReporter();
+        errorReporter = Environment.getErrorReporter();
     }
 
     /**
@@ -104,7 +104,7 @@ public class ActivityTransitionsStorage
         }
         catch ( IllegalArgumentException e )
         {
-            store.report( TAG, e, LocationConstants.LOCATION );
+            errorReporter.report( TAG, e, LocationConstants.LOCATION );
 
             return PreferencesHelper.getInstance( AppContextHolder.getContext() ).getStorage( SETTINGS_DB );
         }
