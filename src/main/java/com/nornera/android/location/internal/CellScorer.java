@@ -82,14 +82,14 @@ public class CellScorer implements MatchScorer
         final Map<MobileNetworkKey, Integer> previous = toCellCounts(previousScan);
         final Map<MobileNetworkKey, Integer> current = toCellCounts(currentScan);
 
-        final double sum3 = sumSharedWeights(previous, current);
+        final double sharedWeight = sumSharedWeights(previous, current);
 
-        final double sum1 = sumAllWeights(previous, current);
+        final double allWeight = sumAllWeights(previous, current);
 
         // Shared weight, counted on both sides, over all weight, so the result lies in [0, 1] and
         // is 1 only when the key sets are the same. Previous {A: -50, B: -70}, current {A: -50}
         // gives (1/32 + 1/32) / (1/32 + 1/128 + 1/32) = 8/9.
-        return sum1 != 0 ? sum3 / sum1 : 0;
+        return allWeight != 0 ? sharedWeight / allWeight : 0;
     }
 
     // This function linearizes the similarity to a score taking into account the minimum threshold
