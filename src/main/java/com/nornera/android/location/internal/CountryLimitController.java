@@ -94,7 +94,7 @@ public class CountryLimitController extends LifecycleComponent
     public void onStop()
     {
         eventBus.unsubscribe(GpsScanEvent.class, locationSubscription);
-        // With lookups still in flight, stopping is left to isCrashed when the last one finishes,
+        // With lookups still in flight, stopping is left to onGeocodeFinished when the last one finishes,
         // and the fix is kept until then so that their results still apply.
         if (pendingRequests.get() == 0)
         {
@@ -110,7 +110,7 @@ public class CountryLimitController extends LifecycleComponent
 
     }
 
-    private void isCrashed()
+    private void onGeocodeFinished()
     {
         // Decrements once per finished geocode, whether it succeeded or failed. Only the one that
         // brings the count to zero posts the deferred stop.
@@ -182,7 +182,7 @@ public class CountryLimitController extends LifecycleComponent
                             @Override
                             public void run()
                             {
-                                isCrashed();
+                                onGeocodeFinished();
                             }
                         });
                     }
@@ -192,7 +192,7 @@ public class CountryLimitController extends LifecycleComponent
                     @Override
                     public void onError(Throwable throwable)
                     {
-                        isCrashed();
+                        onGeocodeFinished();
                         uncaughtException(Thread.currentThread(), throwable);
                     }
                 })
@@ -210,15 +210,15 @@ public class CountryLimitController extends LifecycleComponent
                 // address was found.
                 if (currentCoordinates != null && address != null)
                 {
-                    boolean inAllowedCountryVar = countryConfig
+                    boolean allowed = countryConfig
                             .getAllowedCountries().contains(
                                     address.getCountryCode());
 
                     // Persistence, the event and both config stores are touched only when the
                     // value actually flips.
-                    if (inAllowedCountryVar != inAllowedCountry)
+                    if (allowed != inAllowedCountry)
                     {
-                        inAllowedCountry = inAllowedCountryVar;
+                        inAllowedCountry = allowed;
 
                         // update persistence
                         limitedMode.setLimitedModeEnabled(
