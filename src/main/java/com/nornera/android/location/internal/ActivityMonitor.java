@@ -17,7 +17,7 @@ import java.util.Set;
 /**
  * Switches activity-recognition registrations between the stationary and transit activity sets as
  * state transitions arrive. It also turns activity transitions into wake-up trigger events. Each
- * handler checks isCrashed() itself.
+ * handler checks isEnabled() itself.
  */
 public class ActivityMonitor extends LifecycleComponent
 {
@@ -96,7 +96,7 @@ public class ActivityMonitor extends LifecycleComponent
     {
         super(builder.sdkConfig);
 
-        // Stored globally because isCrashed() later reads BackgroundConfigStore through
+        // Stored globally because isEnabled() later reads BackgroundConfigStore through
         // AppContextHolder.getContext().
         AppContextHolder.initialize(builder.context);
         settingsStore = builder.settingsStore;
@@ -116,9 +116,9 @@ public class ActivityMonitor extends LifecycleComponent
                     @Override
                     public void onEvent(StateTransitionEvent event)
                     {
-                        // Transitions are ignored while isCrashed() is false; in that case
+                        // Transitions are ignored while isEnabled() is false; in that case
                         // onFinish has removed the registrations.
-                        if (isCrashed())
+                        if (isEnabled())
                         {
                             handleState(event.getCurrentState());
                         }
@@ -144,7 +144,7 @@ public class ActivityMonitor extends LifecycleComponent
                     @Override
                     public void onEvent(ActivityTransitionEvent event)
                     {
-                        if (isCrashed())
+                        if (isEnabled())
                         {
                             // The timestamp comes from the injected Clock, not from system time.
                             WakeUpTriggerEvent wakeUpTriggerEvent = new WakeUpTriggerEvent.Builder()
@@ -174,9 +174,9 @@ public class ActivityMonitor extends LifecycleComponent
                     @Override
                     public void onEvent(LocationPermissionChangedEvent event)
                     {
-                        // Registrations are removed unless isCrashed() holds and the permission
+                        // Registrations are removed unless isEnabled() holds and the permission
                         // actually changed. In that case nothing is done here.
-                        if (!isCrashed() || !event.isChangedPermission())
+                        if (!isEnabled() || !event.isChangedPermission())
                         {
                             onFinish();
                         }
@@ -201,7 +201,7 @@ public class ActivityMonitor extends LifecycleComponent
     public void onStart()
     {
         // When disabled at start, every configured activity is sent in one removal request.
-        if (!isCrashed())
+        if (!isEnabled())
         {
             onFinish();
         }
@@ -222,7 +222,7 @@ public class ActivityMonitor extends LifecycleComponent
     @Override
     public void onFinish()
     {
-        refreshAllSources();
+        removeAllActivities();
     }
 
     /**
@@ -258,12 +258,12 @@ public class ActivityMonitor extends LifecycleComponent
     }
 
     /**
-     * apertureSize carries the request mode described in handleState. activityCallback is attached
+     * mode is the request mode described in handleState. activityCallback is attached
      * as the listener for the resulting transitions.
      */
-    private void requestActivities(int apertureSize, Set<IntPair> activityTypes)
+    private void requestActivities(int mode, Set<IntPair> activityTypes)
     {
-        ActivityRequest activityRequest = new ActivityRequest.Builder(apertureSize)
+        ActivityRequest activityRequest = new ActivityRequest.Builder(mode)
                 .setActivities(activityTypes)
                 .setListener(activityCallback)
                 .build();
@@ -275,7 +275,7 @@ public class ActivityMonitor extends LifecycleComponent
      * All four must hold: prediction enabled, connected, device location on, and background wakeup
      * enabled. It is re-evaluated on every call, so the result follows setting changes.
      */
-    private boolean isCrashed()
+    private boolean isEnabled()
     {
         return config.isEnabled()
                 && connectivityChecker.isAllowed()
@@ -313,7 +313,7 @@ public class ActivityMonitor extends LifecycleComponent
             config = newConfig;
             // Checked against the new config. If the check passes, the persisted state is
             // reapplied; if not, all registrations are removed.
-            if (isCrashed())
+            if (isEnabled())
             {
                 StateTransitionEvent restoredEvent = stateStore.getProfile();
                 // With no persisted transition there is nothing to reapply, so current
@@ -335,7 +335,7 @@ public class ActivityMonitor extends LifecycleComponent
      */
     private void refresh()
     {
-        if (isCrashed())
+        if (isEnabled())
         {
             StateTransitionEvent restoredEvent = stateStore.getProfile();
             if (restoredEvent != null)
@@ -349,7 +349,7 @@ public class ActivityMonitor extends LifecycleComponent
         }
     }
 
-    private void refreshAllSources()
+    private void removeAllActivities()
     {
         // A copy, so addAll never modifies the config's own set. Activities present in both sets
         // are sent once.
