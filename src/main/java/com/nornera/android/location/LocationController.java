@@ -30,7 +30,7 @@ import com.nornera.android.location.core.LocationConstants;
 import com.nornera.android.location.internal.AppConfig;
 import com.nornera.android.location.internal.ActivityMonitor;
 import com.nornera.android.location.internal.ActivityRecognitionModule;
-import com.nornera.android.location.internal.ActivityTracker;
+import com.nornera.android.location.internal.FingerprintGenerator;
 import com.nornera.android.location.internal.BatteryConfig;
 import com.nornera.android.location.internal.CellSignalMonitor;
 import com.nornera.android.location.internal.ConnectivityProvider;
@@ -847,8 +847,8 @@ public class LocationController implements LocationEvents
             .setPowerModeProvider(cache)
             .build();
 
-    ActivityTracker activityModule = 
-        new ActivityTracker.Builder(context, eventDispatcher)
+    FingerprintGenerator activityModule = 
+        new FingerprintGenerator.Builder(context, eventDispatcher)
             .setConfig(settings)
             .setAvailability(clock)
             .setClock(storage)

@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowSystemClock;
  * a Bluetooth scan was seen before.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ActivityTrackerTest
+public class FingerprintGeneratorTest
 {
     private final EventBus2 bus = new EventBus2();
     private final BlockingQueue<Object> received = new LinkedBlockingQueue<>();
@@ -111,7 +111,7 @@ public class ActivityTrackerTest
                 .build().start();
         new CellSignalMonitor.Builder(application, bus).setConfigProvider(config).setClock(clock).build().start();
         new LocationScanner.Builder(application, bus).setConfigProvider(config).setClock(clock).build().start();
-        new ActivityTracker.Builder(application, bus).setConfig(config).setAvailability(Environment.getConsentManager())
+        new FingerprintGenerator.Builder(application, bus).setConfig(config).setAvailability(Environment.getConsentManager())
                 .setClock(clock).build().start();
 
         final Set<Class<?>> scans = Collections.synchronizedSet(new HashSet<Class<?>>());
@@ -196,7 +196,7 @@ public class ActivityTrackerTest
         shadowOf(adapter).setEnabled(true);
         new NetworkConnectionModule.Builder(application, bus).setClock(clock)
                 .setLocationSettings(ComponentAccessor.getLocationStorage()).build().start();
-        new ActivityTracker.Builder(application, bus).setConfig(config).setAvailability(Environment.getConsentManager())
+        new FingerprintGenerator.Builder(application, bus).setConfig(config).setAvailability(Environment.getConsentManager())
                 .setClock(clock).build().start();
         EventRecorder scans = new EventRecorder(bus, BluetoothScanEvent.class);
 

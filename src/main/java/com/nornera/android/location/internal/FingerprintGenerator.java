@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
  * once its fingerprint is complete or every provider has answered, and with an error when no
  * usable data could be gathered.
  */
-public class ActivityTracker extends LifecycleComponent
+public class FingerprintGenerator extends LifecycleComponent
 {
 
 	/**
@@ -79,7 +79,7 @@ public class ActivityTracker extends LifecycleComponent
 									providerStates;
 
 	private static final String		logTag				= com.nornera.android.core.log.LogTags
-		.forClass( ActivityTracker.class );
+		.forClass( FingerprintGenerator.class );
 
 	/**
 	 * Time to wait for a scan response before the scan request is reported as timed out.
@@ -155,7 +155,7 @@ public class ActivityTracker extends LifecycleComponent
 	 * @param builder
 	 *            the builder holding the dependencies
 	 */
-	private ActivityTracker(final Builder builder)
+	private FingerprintGenerator(final Builder builder)
 	{
 		super( builder.provider );
 
@@ -1446,13 +1446,13 @@ public class ActivityTracker extends LifecycleComponent
 		}
 
 		/**
-		 * Builds a new {@code ActivityTracker} instance with the specified properties.
+		 * Builds a new {@code FingerprintGenerator} instance with the specified properties.
 		 *
-		 * @return a new {@code ActivityTracker} instance with the specified properties.
+		 * @return a new {@code FingerprintGenerator} instance with the specified properties.
 		 */
-		public ActivityTracker build()
+		public FingerprintGenerator build()
 		{
-			return new ActivityTracker( this );
+			return new FingerprintGenerator( this );
 		}
 	}
 
