@@ -67,15 +67,15 @@ public final class DefaultLocationComponents implements LocationComponents {
 
     this.sdkCallbacks = sdkCallbacks;
     final EventBus2 eventStream = Environment.getEventStream();
-    final com.nornera.android.common.private_.ConnectivityMonitor environmentCache = Environment.getErrorReporter();
+    final com.nornera.android.common.private_.ConnectivityMonitor errorReporter = Environment.getErrorReporter();
     final UserParams userParamsProvider = Environment.getUserParamsProvider();
-    final EventBus clock = Environment.getConsentManager();
+    final EventBus consentManager = Environment.getConsentManager();
     final RequestInterceptor requestInterceptor = Environment.getRequestInterceptor();
-    final Clock storage = Environment.getTimeProvider();
+    final Clock clock = Environment.getTimeProvider();
     final TaskExecutor executor = Environment.getExecutor();
     final EventLogger recorder = Environment.getEventLogger();
     final PreferenceStore preferenceStore = Environment.getPreferenceStore();
-    final LocationTimer locationCache = Environment.getLocationTimer();
+    final LocationTimer locationTimer = Environment.getLocationTimer();
     // The shared instances are read from Environment once here. Later changes to Environment do
     // not reach the components built below.
     final TaskScheduler tracker = sdkCallbacks.getTaskScheduler();
@@ -84,7 +84,7 @@ public final class DefaultLocationComponents implements LocationComponents {
     this.deviceInfo = new InstalledPackagesStore(context);
     this.locationComponent = new VisitServiceImpl.VisitServiceBuilder().setContext(context)
         .setRequestInterceptor(requestInterceptor)
-        .setCache(environmentCache)
+        .setCache(errorReporter)
         .setUserParams(userParamsProvider)
         .setExecutor(executor)
         .build();
@@ -111,9 +111,9 @@ public final class DefaultLocationComponents implements LocationComponents {
     this.locationSettings = new LocationJobScheduler(context, tracker);
     this.connectivityMonitor = new NetworkConnectivityMonitor(context);
     this.eventQueue = new VisitsStorageDb.Builder().setContext(context)
-            .setLogger(environmentCache)
+            .setLogger(errorReporter)
             .setConfig(sessionManager)
-            .setTimeProvider(storage)
+            .setTimeProvider(clock)
             .build();
     // The controller takes most of the components built above, so it must stay after all of them.
     // locationProcessor and placesTracker both use it as their executor.
@@ -123,31 +123,31 @@ public final class DefaultLocationComponents implements LocationComponents {
         .setSensor(mobileNetworkMonitor)
         .setDataSource(regionManager)
         .setMonitor(connectivityMonitor)
-        .setConnectivity(environmentCache)
+        .setConnectivity(errorReporter)
         .setProvider(locationStorage)
-        .setClock(clock)
+        .setClock(consentManager)
         .setScanner(locationComponent)
         .setTracker(tracker)
-        .setStorage(storage)
+        .setStorage(clock)
         .setSchedulerSet(visitsConfig)
         .setPreferences(preferenceStore)
         .setLogger(recorder)
             .setRecorder(eventQueue)
         .setCache(locationBroker)
-        .setTimer(locationCache)
+        .setTimer(locationTimer)
         .build();
-    this.dataReporter = new EventStreamSubscriber(eventStream, new EventDataMapper(userParamsProvider, storage));
+    this.dataReporter = new EventStreamSubscriber(eventStream, new EventDataMapper(userParamsProvider, clock));
     this.visitManager = new LocationStateProducer.LocationStateProducerBuilder().setStream(eventStream)
         .setSensorsStateStore(packageLocationPolicy)
         .setUserParamsProvider(userParamsProvider)
         .setUserApplicationsConfig(sessionManager.getUserApplicationsConfig())
         .setLocationPolicy(deviceInfo)
         .build();
-    // Uses storage as its clock and gets a fresh TimerFactory rather than a shared one.
+    // Gets a fresh TimerFactory rather than a shared one.
     this.locationProcessor = new LocalizationRequestHandler.Builder().setSettings(sessionManager)
         .setExecutor(locationController)
         .setEventBus(eventStream)
-        .setClock(storage)
+        .setClock(clock)
         .setTimerFactory(new TimerFactory())
         .build();
     // Takes locationProcessor as its event source, so it must be built after it.
@@ -166,7 +166,7 @@ public final class DefaultLocationComponents implements LocationComponents {
     this.geofenceMonitor = new AppStateTracker.Builder().setEventBus(eventStream)
         .setAppConfig(sessionManager)
         .setEventLogger(locationProcessor)
-        .setStateProvider(locationCache)
+        .setStateProvider(locationTimer)
         .build();
     LocationPermissionStore locationPermissionStore = new LocationPermissionStore(context);
     // Shares locationStorage with mobileNetworkMonitor as its permission provider.
