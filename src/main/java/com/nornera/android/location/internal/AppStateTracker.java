@@ -18,7 +18,7 @@ public class AppStateTracker implements LocationStateListener
 {
     private EventBus2 eventBus;
     private AppConfig appConfig;
-    private LocalizationRequester eventLogger;
+    private LocalizationRequester localizationRequester;
     private LocationTimer stateProvider;
 
     @VisibleForTesting
@@ -28,7 +28,7 @@ public class AppStateTracker implements LocationStateListener
     {
         eventBus = builder.eventBus;
         appConfig = builder.appConfig;
-        eventLogger = builder.eventLogger;
+        localizationRequester = builder.localizationRequester;
         stateProvider = builder.stateProvider;
         // Each AppStateEvent delivered through this registry goes straight to onAppStateChanged.
         stateSubscription = new ListenerRegistry<AppStateEvent>(LocationConstants.LOCATION,
@@ -59,7 +59,7 @@ public class AppStateTracker implements LocationStateListener
                        LocalizationRefreshConfig.DEFAULT_FOREGROUND_REFRESH_INTERVAL;
         if (foregroundEnabled && isForeground)
         {
-            eventLogger.requestLocalization("foreground", null, refreshInterval);
+            localizationRequester.requestLocalization("foreground", null, refreshInterval);
         }
     }
 
@@ -83,7 +83,7 @@ public class AppStateTracker implements LocationStateListener
     {
         private EventBus2 eventBus;
         private AppConfig appConfig;
-        private LocalizationRequester eventLogger;
+        private LocalizationRequester localizationRequester;
         private LocationTimer stateProvider;
 
         public Builder setEventBus(EventBus2 eventBus)
@@ -98,9 +98,9 @@ public class AppStateTracker implements LocationStateListener
             return this;
         }
 
-        public Builder setEventLogger(LocalizationRequester eventLogger)
+        public Builder setLocalizationRequester(LocalizationRequester localizationRequester)
         {
-            this.eventLogger = eventLogger;
+            this.localizationRequester = localizationRequester;
             return this;
         }
 

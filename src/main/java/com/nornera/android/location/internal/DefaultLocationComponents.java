@@ -161,11 +161,11 @@ public final class DefaultLocationComponents implements LocationComponents {
         .setLocalizationManager(locationProcessor)
         .setLocationManagerHelper(mobileNetworkMonitor)
         .build();
-    // locationProcessor is handed to this builder as the event logger, and the Environment
+    // locationProcessor is handed to this builder as the localization requester, and the Environment
     // LocationTimer as the state provider.
     this.geofenceMonitor = new AppStateTracker.Builder().setEventBus(eventStream)
         .setAppConfig(sessionManager)
-        .setEventLogger(locationProcessor)
+        .setLocalizationRequester(locationProcessor)
         .setStateProvider(locationTimer)
         .build();
     LocationPermissionStore locationPermissionStore = new LocationPermissionStore(context);
