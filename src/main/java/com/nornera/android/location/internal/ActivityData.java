@@ -40,9 +40,9 @@ public class ActivityData
     }
 
     // Maps the activity type code to its name
-    private String activityTypeName(int activity_id){
+    private String activityTypeName(int code){
         // Codes 4 and 6, and any code not listed, map to "unknown".
-        switch (activity_id)
+        switch (code)
         {
             case 0:
                 return "in_vehicle";
