@@ -59,7 +59,7 @@ public class DefaultActivityClassifier implements ActivityClassifier
         final Score matchScore = scoreMatches(matches, lastFp, latestFp);
         // Confidence is the score's magnitude: -0.7 gives "transit" with 0.7.
         final double confidence = calculator.absolute(matchScore);
-        final String stateType = !(matchScore.getScore() == 0)
+        final String stateType = matchScore.getScore() != 0
                 ? matchScore.getScore() < 0 ? "transit" : "stationary" : "unknown";
 
         final DetectionMetadata detectionMetadata = calculator.buildResult(latestFp, stateType, confidence, matches);
