@@ -39,8 +39,8 @@ import com.nornera.android.location.internal.GeofenceManager;
 import com.nornera.android.location.internal.GeofencingController;
 import com.nornera.android.location.internal.LifecycleProtectedEvent;
 import com.nornera.android.location.internal.LocalizationRefreshConfig;
-import com.nornera.android.location.internal.LocationEventMarker;
-import com.nornera.android.location.internal.LocationEventMarkerAlt;
+import com.nornera.android.location.internal.LocationServiceStartedEvent;
+import com.nornera.android.location.internal.LocationServiceStoppedEvent;
 import com.nornera.android.location.internal.LocationJobScheduler;
 import com.nornera.android.location.internal.LocationScanner;
 import com.nornera.android.location.internal.LifecycleComponent;
@@ -95,8 +95,8 @@ public class LocationController implements LocationEvents
    */
   private static final long immediateInterval = TimeUnit.MINUTES.toMillis(0);
   private static final String className = LocationController.class.getSimpleName();
-  @VisibleForTesting final ListenerRegistry<LocationEventMarker> startListener;
-  @VisibleForTesting final ListenerRegistry<LocationEventMarkerAlt> stopListener;
+  @VisibleForTesting final ListenerRegistry<LocationServiceStartedEvent> startListener;
+  @VisibleForTesting final ListenerRegistry<LocationServiceStoppedEvent> stopListener;
   @VisibleForTesting final ListenerRegistry<SequenceStartedEvent> stateListener;
   @VisibleForTesting final ListenerRegistry<SequenceTornDownEvent> refreshListener;
   @VisibleForTesting final ListenerRegistry<SequenceStoppedEvent> resumeListener;
@@ -194,11 +194,11 @@ public class LocationController implements LocationEvents
     // Startup
     //--------------------------------------------------------------------------------------------
 
-    startListener = new ListenerRegistry<>(LocationConstants.LOCATION, className, new Listener<LocationEventMarker>()
+    startListener = new ListenerRegistry<>(LocationConstants.LOCATION, className, new Listener<LocationServiceStartedEvent>()
     {
 
       @Override
-      public void onEvent(LocationEventMarker event)
+      public void onEvent(LocationServiceStartedEvent event)
       {
         // Published through notifyLocalizationState, which reads this field only when the
         // scheduler is ready.
@@ -208,11 +208,11 @@ public class LocationController implements LocationEvents
 
     });
 
-    stopListener = new ListenerRegistry<>(LocationConstants.LOCATION, className, new Listener<LocationEventMarkerAlt>()
+    stopListener = new ListenerRegistry<>(LocationConstants.LOCATION, className, new Listener<LocationServiceStoppedEvent>()
     {
 
       @Override
-      public void onEvent(LocationEventMarkerAlt event)
+      public void onEvent(LocationServiceStoppedEvent event)
       {
         // Clearing this makes the next registerListeners subscribe again and build a new strategy.
         // finishSession then acts only in states 1 and 2.
@@ -539,8 +539,8 @@ public class LocationController implements LocationEvents
     // config change takes effect on the next registration.
     if(!initialized)
     {
-      eventDispatcher.subscribe(LocationEventMarker.class, startListener);
-      eventDispatcher.subscribe(LocationEventMarkerAlt.class, stopListener);
+      eventDispatcher.subscribe(LocationServiceStartedEvent.class, startListener);
+      eventDispatcher.subscribe(LocationServiceStoppedEvent.class, stopListener);
       eventDispatcher.subscribe(SequenceStartedEvent.class, stateListener);
       eventDispatcher.subscribe(SequenceTornDownEvent.class, refreshListener);
       eventDispatcher.subscribe(SequenceStoppedEvent.class, resumeListener);

@@ -12,8 +12,8 @@ import com.nornera.android.core.private_.QueuedRunnable;
 import com.nornera.android.core.private_.ThreadProvider;
 import com.nornera.android.location.core.LocationConstants;
 import com.nornera.android.location.internal.ComponentAccessor;
-import com.nornera.android.location.internal.LocationEventMarker;
-import com.nornera.android.location.internal.LocationEventMarkerAlt;
+import com.nornera.android.location.internal.LocationServiceStartedEvent;
+import com.nornera.android.location.internal.LocationServiceStoppedEvent;
 import com.nornera.android.location.internal.LocationServiceNotifier;
 
 /**
@@ -48,7 +48,7 @@ public class LocationJobService extends JobService
           eventStream = Environment.getEventStream();
           errorNotifier = Environment.getErrorReporter();
           LocationServiceNotifier.ServiceLifecycleNotifier.notifyServiceStarted(getApplicationContext());
-          eventStream.publish(new LocationEventMarker());
+          eventStream.publish(new LocationServiceStartedEvent());
           ComponentAccessor.getLocationController().handleAction("com.nornera.android.location.35P9UYOU7RMPTCR0VX7B", null);
         }
         catch (Throwable e)
@@ -72,7 +72,7 @@ public class LocationJobService extends JobService
         try
         {
           LocationServiceNotifier.ServiceLifecycleNotifier.notifyServiceStopped(getApplicationContext());
-          eventStream.publish(new LocationEventMarkerAlt());
+          eventStream.publish(new LocationServiceStoppedEvent());
           running = false;
         }
         catch (Throwable e)
@@ -118,7 +118,7 @@ public class LocationJobService extends JobService
       if (eventStream != null)
       {
         // Notifies all receivers of error
-        eventStream.publish(new LocationEventMarkerAlt());
+        eventStream.publish(new LocationServiceStoppedEvent());
       } else {
         //In case it fails somehow to retrieve EventBus
         jobFinished(params, false);

@@ -15,8 +15,8 @@ import com.nornera.android.core.private_.QueuedRunnable;
 import com.nornera.android.core.private_.ThreadProvider;
 import com.nornera.android.location.core.LocationConstants;
 import com.nornera.android.location.internal.ComponentAccessor;
-import com.nornera.android.location.internal.LocationEventMarker;
-import com.nornera.android.location.internal.LocationEventMarkerAlt;
+import com.nornera.android.location.internal.LocationServiceStartedEvent;
+import com.nornera.android.location.internal.LocationServiceStoppedEvent;
 import com.nornera.android.location.internal.LocationServiceNotifier;
 
 @SuppressLint("Registered") public class LocationService extends Service
@@ -39,7 +39,7 @@ import com.nornera.android.location.internal.LocationServiceNotifier;
         {
           eventStream = Environment.getEventStream();
           LocationServiceNotifier.ServiceLifecycleNotifier.notifyServiceStarted(getApplicationContext());
-          eventStream.publish(new LocationEventMarker());
+          eventStream.publish(new LocationServiceStartedEvent());
         }
         catch (Throwable e)
         {
@@ -77,7 +77,7 @@ import com.nornera.android.location.internal.LocationServiceNotifier;
           }
           else
           {
-            eventStream.publish(new LocationEventMarkerAlt());
+            eventStream.publish(new LocationServiceStoppedEvent());
             stopSelf();
           }
         }
@@ -105,7 +105,7 @@ import com.nornera.android.location.internal.LocationServiceNotifier;
         try
         {
           LocationServiceNotifier.ServiceLifecycleNotifier.notifyServiceStopped(getApplicationContext());
-          eventStream.publish(new LocationEventMarkerAlt());
+          eventStream.publish(new LocationServiceStoppedEvent());
         }
         catch (Throwable e)
         {
@@ -146,7 +146,7 @@ import com.nornera.android.location.internal.LocationServiceNotifier;
       if (eventStream != null)
       {
         // Notifies all receivers of error
-        eventStream.publish(new LocationEventMarkerAlt());
+        eventStream.publish(new LocationServiceStoppedEvent());
       } else {
         //In case it fails somehow to retrieve EventBus
         stopSelf();

@@ -14,7 +14,7 @@ import com.nornera.android.common.private_.EventBus2;
 import com.nornera.android.common.private_.Listener;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.location.internal.ComponentAccessor;
-import com.nornera.android.location.internal.LocationEventMarkerAlt;
+import com.nornera.android.location.internal.LocationServiceStoppedEvent;
 import com.nornera.android.location.internal.SequenceStartedEvent;
 import com.nornera.android.location.internal.SequenceStoppedEvent;
 import com.nornera.android.location.internal.SequenceTornDownEvent;
@@ -80,13 +80,13 @@ public class LocationControllerTest
     // The controller lives as long as the process, with the context it was first given: a job that
     // ran before in it, as in the other test, has ended with the stop marker too.
     JobScheduler jobs = (JobScheduler) AppContextHolder.getContext().getSystemService(Context.JOB_SCHEDULER_SERVICE);
-    Environment.getEventStream().publish(new LocationEventMarkerAlt());
+    Environment.getEventStream().publish(new LocationServiceStoppedEvent());
     controller.handleAction(START, null);
     assertEquals("SequenceStartedEvent", sequence.poll(10, TimeUnit.SECONDS));
     assertNotNull(jobs.getPendingJob(LOCATION_JOB));
 
     // The job service sends it when Android stops the job.
-    Environment.getEventStream().publish(new LocationEventMarkerAlt());
+    Environment.getEventStream().publish(new LocationServiceStoppedEvent());
 
     assertSessionEnded();
     assertNull(jobs.getPendingJob(LOCATION_JOB));
