@@ -51,7 +51,7 @@ import com.nornera.android.location.internal.LocationSource;
 import com.nornera.android.location.internal.LocationStateManager;
 import com.nornera.android.location.internal.LocationTracker;
 import com.nornera.android.location.internal.LocationAlarmScheduler;
-import com.nornera.android.location.internal.LocationEvent2;
+import com.nornera.android.location.internal.LocalizationRequestEvent;
 import com.nornera.android.location.internal.LocationUpdater;
 import com.nornera.android.location.internal.NetworkConnectionModule;
 import com.nornera.android.location.internal.SettingsStore;
@@ -493,7 +493,7 @@ public class LocationController implements LocationEvents
       @Override
       public void run()
       {
-        eventDispatcher.publish(new LocationEvent2(action));
+        eventDispatcher.publish(new LocalizationRequestEvent(action));
       }
 
     });

@@ -11,7 +11,7 @@ import android.location.Geocoder;
 import com.nornera.android.common.private_.BackgroundConfigStore;
 import com.nornera.android.common.private_.Environment;
 import com.nornera.android.common.private_.Listener;
-import com.nornera.android.location.internal.LocationEvent2;
+import com.nornera.android.location.internal.LocalizationRequestEvent;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -39,10 +39,10 @@ public class InLocoPrivateTest
     Application context = RuntimeEnvironment.getApplication();
     ShadowSystemClock.advanceBy(Duration.ofHours(2));
     final Semaphore localizations = new Semaphore(0);
-    Environment.getEventStream().subscribe(LocationEvent2.class, new Listener<LocationEvent2>()
+    Environment.getEventStream().subscribe(LocalizationRequestEvent.class, new Listener<LocalizationRequestEvent>()
     {
       @Override
-      public void onEvent(LocationEvent2 event)
+      public void onEvent(LocalizationRequestEvent event)
       {
         localizations.release();
       }

@@ -145,7 +145,7 @@ public class LocationStateManager extends LifecycleComponent
     @VisibleForTesting
     ServiceLocationListener<WakeUpTriggerEvent> onNetworkListener;
     @VisibleForTesting
-    ServiceLocationListener<LocationEvent2> onCellListener;
+    ServiceLocationListener<LocalizationRequestEvent> onCellListener;
     @VisibleForTesting
     ServiceLocationListener<VisitEvent> onWifiListener;
     @VisibleForTesting
@@ -259,10 +259,10 @@ public class LocationStateManager extends LifecycleComponent
                 refreshAll();
             }
         } );
-        onCellListener = new ServiceLocationListener<>( new ServiceEventListenerAdapter<LocationEvent2>( this )
+        onCellListener = new ServiceLocationListener<>( new ServiceEventListenerAdapter<LocalizationRequestEvent>( this )
         {
             @Override
-            public void onEvent(LocationEvent2 event)
+            public void onEvent(LocalizationRequestEvent event)
             {
                 // Uses the time of receipt, like the error listener above.
                 cellScanTime = System.currentTimeMillis();
@@ -374,7 +374,7 @@ public class LocationStateManager extends LifecycleComponent
         eventBus.subscribe( ErrorEvent.class, onSyncListener );
         eventBus.subscribe( WakeUpTriggerEvent.class, onNetworkListener );
         eventBus.subscribe( LocationPermissionChangedEvent.class, onProfileListener );
-        eventBus.subscribe( LocationEvent2.class, onCellListener );
+        eventBus.subscribe( LocalizationRequestEvent.class, onCellListener );
         eventBus.subscribe( VisitEvent.class, onWifiListener );
         eventBus.subscribe( GpsScanEvent.class, onSettingsListener );
         eventBus.subscribe( WifiScanEvent2.class, onPlaceListener );
@@ -402,7 +402,7 @@ public class LocationStateManager extends LifecycleComponent
         eventBus.unsubscribe( ErrorEvent.class, onSyncListener );
         eventBus.unsubscribe( WakeUpTriggerEvent.class, onNetworkListener );
         eventBus.unsubscribe( LocationPermissionChangedEvent.class, onProfileListener );
-        eventBus.unsubscribe( LocationEvent2.class, onCellListener );
+        eventBus.unsubscribe( LocalizationRequestEvent.class, onCellListener );
         eventBus.unsubscribe( VisitEvent.class, onWifiListener );
         eventBus.unsubscribe( GpsScanEvent.class, onSettingsListener );
         eventBus.unsubscribe( WifiScanEvent2.class, onPlaceListener );

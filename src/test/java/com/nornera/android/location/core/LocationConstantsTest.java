@@ -20,7 +20,7 @@ import com.nornera.android.location.LocationController;
 import com.nornera.android.location.LocationJobService;
 import com.nornera.android.location.LocationReceiver;
 import com.nornera.android.location.internal.ComponentAccessor;
-import com.nornera.android.location.internal.LocationEvent2;
+import com.nornera.android.location.internal.LocalizationRequestEvent;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,10 +45,10 @@ public class LocationConstantsTest
     // The first localization waits an hour since boot.
     ShadowSystemClock.advanceBy(Duration.ofHours(2));
     final CountDownLatch localized = new CountDownLatch(1);
-    Environment.getEventStream().subscribe(LocationEvent2.class, new Listener<LocationEvent2>()
+    Environment.getEventStream().subscribe(LocalizationRequestEvent.class, new Listener<LocalizationRequestEvent>()
     {
       @Override
-      public void onEvent(LocationEvent2 event)
+      public void onEvent(LocalizationRequestEvent event)
       {
         localized.countDown();
       }
