@@ -11,7 +11,7 @@ public interface AppConfig
      */
     void initialize();
 
-    LocationConfig2 getScanConfig();
+    ScanConfig getScanConfig();
 
     BatteryConfig getServiceConfig();
 

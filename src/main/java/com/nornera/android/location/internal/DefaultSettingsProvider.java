@@ -63,7 +63,7 @@ public class DefaultSettingsProvider implements AppConfig
 
 	// region section: get settings methods
 	@Override
-	public LocationConfig2 getScanConfig()
+	public ScanConfig getScanConfig()
 	{
 		return config.getScanConfig();
 	}

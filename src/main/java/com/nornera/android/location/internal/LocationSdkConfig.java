@@ -63,7 +63,7 @@ public class LocationSdkConfig
         DEFAULT_EVENTS.put("check_in", new EventConfig.Builder().setMandatory(true).build());
     }
 
-    private LocationConfig2 scanConfig;
+    private ScanConfig scanConfig;
     private BatteryConfig serviceConfig;
     private UserApplicationsConfig userApplicationsConfig;
     private VisitsClientConfig visitsClientConfig;
@@ -83,7 +83,7 @@ public class LocationSdkConfig
     private LocationSdkConfig(Builder builder)
     {
         scanConfig =
-                builder.scanConfig != null ? builder.scanConfig : new LocationConfig2();
+                builder.scanConfig != null ? builder.scanConfig : new ScanConfig();
         serviceConfig = builder.serviceConfig != null ? builder.serviceConfig : new BatteryConfig();
         userApplicationsConfig = builder.userApplicationsConfig != null ? builder.userApplicationsConfig : new UserApplicationsConfig();
         visitsClientConfig = builder.visitsClientConfig != null ? builder.visitsClientConfig : new VisitsClientConfig();
@@ -133,7 +133,7 @@ public class LocationSdkConfig
                 .setEventsConfig(eventsConfig);
     }
 
-    public LocationConfig2 getScanConfig()
+    public ScanConfig getScanConfig()
     {
         return scanConfig;
     }
@@ -306,7 +306,7 @@ public class LocationSdkConfig
      */
     public static class Builder
     {
-        private LocationConfig2 scanConfig;
+        private ScanConfig scanConfig;
         private BatteryConfig serviceConfig;
         private UserApplicationsConfig userApplicationsConfig;
         private VisitsClientConfig visitsClientConfig;
@@ -320,7 +320,7 @@ public class LocationSdkConfig
         private EventsConfig eventsConfig;
 
 
-        public Builder setScanConfig(LocationConfig2 scanConfig)
+        public Builder setScanConfig(ScanConfig scanConfig)
         {
             this.scanConfig = scanConfig;
             return this;

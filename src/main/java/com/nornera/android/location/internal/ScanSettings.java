@@ -5,8 +5,8 @@ package com.nornera.android.location.internal;
  */
 public class ScanSettings extends SettingsSection
 {
-    public LocationConfig2 build()
+    public ScanConfig build()
     {
-        return new LocationConfig2();
+        return new ScanConfig();
     }
 }

@@ -4,7 +4,7 @@ package com.nornera.android.location.internal;
  * How the scans are made. It holds no setting its readers ask for yet, so every instance equals
  * every other.
  */
-public class LocationConfig2
+public class ScanConfig
 {
     @Override
     public boolean equals(Object o)
@@ -15,6 +15,6 @@ public class LocationConfig2
     @Override
     public int hashCode()
     {
-        return LocationConfig2.class.hashCode();
+        return ScanConfig.class.hashCode();
     }
 }
