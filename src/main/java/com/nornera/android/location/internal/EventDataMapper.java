@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Turns an event the SDK reports into the body sent to the server: {"event_name", "event_ts",
  * "attributes", "user_data", "app_data"}. The events it maps and their names: a LocalizedEvent
  * under its own name, with its location as "location"; DeviceAttestationEvent
- * "authentication_request_event"; HealthEvent2 "health_event"; DailyStandbyBuckets
+ * "authentication_request_event"; HealthEvent "health_event"; DailyStandbyBuckets
  * "standby_bucket_event"; WifiScanEvent2 "wifi_scan_event"; ActivityDetectedEvent
  * "activity_event"; the wake-ups the SDK records, LocationEventData, "location_wakeup_event"; the
  * start-up metric SdkInitEvent "sdk_init_event".
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class EventDataMapper
 {
   static final List<Class<? extends Event>> EVENT_CLASSES = Arrays.asList(LocalizedEvent.class,
-      DeviceAttestationEvent.class, HealthEvent2.class, DailyStandbyBuckets.class, WifiScanEvent2.class,
+      DeviceAttestationEvent.class, HealthEvent.class, DailyStandbyBuckets.class, WifiScanEvent2.class,
       ActivityDetectedEvent.class, LocationEventData.class, SdkInitEvent.class);
 
   private final UserParams userParams;
@@ -62,10 +62,10 @@ public class EventDataMapper
       name = "authentication_request_event";
       attributes = new DeviceAttestationData((DeviceAttestationEvent) event).toMap();
     }
-    else if (event instanceof HealthEvent2)
+    else if (event instanceof HealthEvent)
     {
       name = "health_event";
-      attributes = new HealthEventJson((HealthEvent2) event).toMap();
+      attributes = new HealthEventJson((HealthEvent) event).toMap();
     }
     else if (event instanceof DailyStandbyBuckets)
     {

@@ -18,7 +18,7 @@ import com.nornera.android.core.private_.SerializationException;
 import com.nornera.android.core.util.MapUtils;
 
 /**
- * Map and JSON form of HealthEvent2. Fields are package-private and nullable. The one structural
+ * Map and JSON form of HealthEvent. Fields are package-private and nullable. The one structural
  * difference is userConsent, held as a set of SerializableConsent instead of a ScanResult2.
  */
 public class HealthEventJson implements JsonConvertible
@@ -61,7 +61,7 @@ public class HealthEventJson implements JsonConvertible
      */
     public HealthEventJson(){}
 
-    public HealthEventJson(HealthEvent2 healthEvent)
+    public HealthEventJson(HealthEvent healthEvent)
     {
         lastErrorTimestamp = healthEvent.getLastErrorTimestamp();
         lastAlarmTimestamp = healthEvent.getLastAlarmTimestamp();
@@ -172,11 +172,11 @@ public class HealthEventJson implements JsonConvertible
     }
 
     /**
-     * Rebuilds a HealthEvent2 from these fields. userConsent keeps its null-ness: null gives a
+     * Rebuilds a HealthEvent from these fields. userConsent keeps its null-ness: null gives a
      * null ScanResult2, while an empty set gives a ScanResult2 over an empty set. The permission
      * lists are handed over by reference.
      */
-    public HealthEvent2 toHealthEvent()
+    public HealthEvent toHealthEvent()
     {
         Set<Consent> consents = null;
         if(userConsent != null)
@@ -195,7 +195,7 @@ public class HealthEventJson implements JsonConvertible
             userConsent = new ScanResult2(consents);
         }
 
-        return new HealthEvent2.Builder()
+        return new HealthEvent.Builder()
                 .setLastErrorTimestamp(lastErrorTimestamp)
                 .setLastAlarmTimestamp(lastAlarmTimestamp)
                 .setLastLocalizationTimestamp(lastLocalizationTimestamp)

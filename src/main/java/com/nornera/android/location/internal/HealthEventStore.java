@@ -38,7 +38,7 @@ public class HealthEventStore
     }
 
     @Nullable
-    public HealthEvent2 getLastHealthEvent()
+    public HealthEvent getLastHealthEvent()
     {
         try
         {
@@ -59,7 +59,7 @@ public class HealthEventStore
         return null;
     }
 
-    public void setLastHealthEvent( @Nullable HealthEvent2 healthEvent )
+    public void setLastHealthEvent( @Nullable HealthEvent healthEvent )
     {
         try
         {
@@ -79,7 +79,7 @@ public class HealthEventStore
     }
 
     @Nullable
-    public HealthEvent2 getCurrentHealthEvent()
+    public HealthEvent getCurrentHealthEvent()
     {
         try
         {
@@ -98,7 +98,7 @@ public class HealthEventStore
         return null;
     }
 
-    public void setCurrentHealthEvent( @Nullable HealthEvent2 healthEvent )
+    public void setCurrentHealthEvent( @Nullable HealthEvent healthEvent )
     {
         try
         {

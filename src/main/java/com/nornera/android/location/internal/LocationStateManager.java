@@ -332,7 +332,7 @@ public class LocationStateManager extends LifecycleComponent
         super.start();
 
         // restore state from the current stored snapshot
-        HealthEvent2 snapshot = store.getCurrentHealthEvent();
+        HealthEvent snapshot = store.getCurrentHealthEvent();
         // With no stored snapshot, every field stays null until refreshAll or an event fills it.
         if( snapshot != null )
         {
@@ -520,11 +520,11 @@ public class LocationStateManager extends LifecycleComponent
     }
 
     @VisibleForTesting
-    HealthEvent2 buildSnapshot()
+    HealthEvent buildSnapshot()
     {
         // Every field maps to one builder setter. Device model and manufacturer are read fresh
         // each time, not kept in state.
-        return new HealthEvent2.Builder()
+        return new HealthEvent.Builder()
                 .setLastErrorTimestamp( lastScanTime )
                 .setLastAlarmTimestamp( wifiScanTime )
                 .setLastLocalizationTimestamp( cellScanTime )
@@ -564,7 +564,7 @@ public class LocationStateManager extends LifecycleComponent
     {
         // The current snapshot is always stored. The last-published event and its time change only
         // when the event is actually posted, so the eight-hour window counts from the last post.
-        HealthEvent2 event = buildSnapshot();
+        HealthEvent event = buildSnapshot();
         store.setCurrentHealthEvent( event );
 
         if( shouldPublish( event ) )
@@ -577,9 +577,9 @@ public class LocationStateManager extends LifecycleComponent
     }
 
     @VisibleForTesting
-    boolean shouldPublish(HealthEvent2 event)
+    boolean shouldPublish(HealthEvent event)
     {
-        HealthEvent2 last = store.getLastHealthEvent();
+        HealthEvent last = store.getLastHealthEvent();
         // Posts when nothing was posted before, when any non-timestamp field differs, when the
         // stored time fails the interval check, or when MAX_AGE has passed. Example: an unchanged
         // snapshot 3 hours after the last post is skipped, and 9 hours after it is posted.

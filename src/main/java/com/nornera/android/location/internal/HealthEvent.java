@@ -11,7 +11,7 @@ import com.nornera.android.common.private_.ScanResult2;
  * reference the caller passed in. Mutating those objects afterwards changes what this event
  * reports and what equals and hashCode return.
  */
-public class HealthEvent2 implements Event
+public class HealthEvent implements Event
 {
     /**
      * Every field is a nullable wrapper. Null means the value was never set on the builder and
@@ -58,7 +58,7 @@ public class HealthEvent2 implements Event
      * Copies each builder field once. The event keeps no link to the builder, so setter calls made
      * on the same builder afterwards do not reach an event already built.
      */
-    private HealthEvent2(Builder builder)
+    private HealthEvent(Builder builder)
     {
         this.lastErrorTimestamp = builder.lastErrorTimestamp;
         this.lastAlarmTimestamp = builder.lastAlarmTimestamp;
@@ -196,7 +196,7 @@ public class HealthEvent2 implements Event
     }
 
     /**
-     * Requires the exact same runtime class, so a subclass instance never equals a HealthEvent2.
+     * Requires the exact same runtime class, so a subclass instance never equals a HealthEvent.
      * All 31 fields take part, including the seven last-event timestamps. Two snapshots of an
      * unchanged device taken at different times therefore compare unequal. A field added to the
      * class must be added here and to hashCode. It must also go into equalsIgnoringTimestamps
@@ -208,7 +208,7 @@ public class HealthEvent2 implements Event
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        HealthEvent2 that = (HealthEvent2) o;
+        HealthEvent that = (HealthEvent) o;
 
         // Null-safe comparison: both null counts as a match and one null as a mismatch. Otherwise
         // the field's own equals decides. Long equals compares values, so two separately boxed 5L
@@ -332,7 +332,7 @@ public class HealthEvent2 implements Event
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        HealthEvent2 that = (HealthEvent2) o;
+        HealthEvent that = (HealthEvent) o;
 
         // The remaining checks match equals field for field and in the same order. Keep both
         // methods in step when fields change.
@@ -664,9 +664,9 @@ public class HealthEvent2 implements Event
          * Can be called repeatedly. Each call returns a new event carrying the builder's current
          * values. Events from the same builder share any list or ScanResult2 set on it.
          */
-        public HealthEvent2 build()
+        public HealthEvent build()
         {
-            return new HealthEvent2(this);
+            return new HealthEvent(this);
         }
     }
 
