@@ -35,7 +35,7 @@ public class GeofencingController extends LifecycleComponent
     private static final String TAG = LogTags.forClass( GeofencingController.class );
 
     @VisibleForTesting
-    ServiceLocationListener<GeofencingRequest2> geofencingRequestListener;
+    ServiceLocationListener<GeofencingRequestEvent> geofencingRequestListener;
     private LocationSettings locationFilter;
     /**
      * Filled by type-1 requests and emptied in onStop. Listeners are matched to geofences by
@@ -83,11 +83,11 @@ public class GeofencingController extends LifecycleComponent
                     }
                 } );
 
-        geofencingRequestListener = new ServiceLocationListener<GeofencingRequest2>(
-                new ServiceEventListenerAdapter<GeofencingRequest2>( this )
+        geofencingRequestListener = new ServiceLocationListener<GeofencingRequestEvent>(
+                new ServiceEventListenerAdapter<GeofencingRequestEvent>( this )
                 {
                     @Override
-                    public void onEvent( GeofencingRequest2 geofencingRequest )
+                    public void onEvent( GeofencingRequestEvent geofencingRequest )
                     {
                         if ( enabled )
                         {
@@ -133,7 +133,7 @@ public class GeofencingController extends LifecycleComponent
         // service.
         eventBus.register( getName() );
         eventBus.subscribe( BroadcastEvent.class, locationListener );
-        eventBus.subscribe( GeofencingRequest2.class, geofencingRequestListener );
+        eventBus.subscribe( GeofencingRequestEvent.class, geofencingRequestListener );
 
         // Evaluated only here. A permission granted or revoked later takes effect at the next
         // start().
@@ -223,7 +223,7 @@ public class GeofencingController extends LifecycleComponent
         // stopping.
         geofencingListeners.clear();
         eventBus.unsubscribe( BroadcastEvent.class, locationListener );
-        eventBus.unsubscribe( GeofencingRequest2.class, geofencingRequestListener );
+        eventBus.unsubscribe( GeofencingRequestEvent.class, geofencingRequestListener );
         stop();
     }
 

@@ -222,7 +222,7 @@ public class VisitsPredictor extends LifecycleComponent
                         // onStart is re-sent. Otherwise geofences are removed.
                         if (isCrashed() && canUpdateGeofences() && event.isChangedPermission())
                         {
-                            GeofencingRequest2 geofencingRequest = new GeofencingRequest2.Builder()
+                            GeofencingRequestEvent geofencingRequest = new GeofencingRequestEvent.Builder()
                                     .setEventType(1)
                                     .setGeofencingListeners(geofenceCallback)
                                     .build();
@@ -265,7 +265,7 @@ public class VisitsPredictor extends LifecycleComponent
         }
         else
         {
-            GeofencingRequest2 geofencingRequest = new GeofencingRequest2.Builder()
+            GeofencingRequestEvent geofencingRequest = new GeofencingRequestEvent.Builder()
                     .setEventType(1)
                     .setGeofencingListeners(geofenceCallback)
                     .build();
@@ -347,7 +347,7 @@ public class VisitsPredictor extends LifecycleComponent
         InLocoGeofence geofence = buildGeofence(visitLocation.getLatitude(), visitLocation.getLongitude(), radius, false);
 
         publishEvent(
-                new GeofencingRequest2.Builder()
+                new GeofencingRequestEvent.Builder()
                         .setEventType(1)
                         .setRequestListeners(predictorCallback)
                         .setGeofencingListeners(geofenceCallback)
@@ -386,7 +386,7 @@ public class VisitsPredictor extends LifecycleComponent
                 radius, true);
 
         publishEvent(
-                new GeofencingRequest2.Builder()
+                new GeofencingRequestEvent.Builder()
                         .setEventType(1)
                         .setRequestListeners(predictorCallback)
                         .setGeofencingListeners(geofenceCallback)
@@ -399,7 +399,7 @@ public class VisitsPredictor extends LifecycleComponent
     {
         // Listener-only request; it names no geofence ids.
         publishEvent(
-                new GeofencingRequest2.Builder()
+                new GeofencingRequestEvent.Builder()
                         .setEventType(2)
                         .setGeofencingListeners(geofenceCallback)
                         .build()

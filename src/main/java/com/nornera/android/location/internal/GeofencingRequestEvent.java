@@ -9,7 +9,7 @@ import java.util.Collection;
  * other value is ignored. With type 2, a null geofencing listener selects removal of the request's
  * own geofences.
  */
-public class GeofencingRequest2
+public class GeofencingRequestEvent
         implements Event
 {
     /* Attributes */
@@ -26,7 +26,7 @@ public class GeofencingRequest2
     private Collection<InLocoGeofence> geofences;
 
     /* Setters & Getters */
-    private GeofencingRequest2( Builder builder )
+    private GeofencingRequestEvent( Builder builder )
     {
         this.eventType = builder.eventType;
         this.requestListeners = builder.requestListeners;
@@ -82,7 +82,7 @@ public class GeofencingRequest2
             return false;
         }
 
-        GeofencingRequest2 that = (GeofencingRequest2) o;
+        GeofencingRequestEvent that = (GeofencingRequestEvent) o;
 
         if ( eventType != that.eventType )
         {
@@ -119,9 +119,9 @@ public class GeofencingRequest2
         private Collection<InLocoGeofence> geofences;
 
         /* Helpers */
-        public GeofencingRequest2 build()
+        public GeofencingRequestEvent build()
         {
-            return new GeofencingRequest2( this );
+            return new GeofencingRequestEvent( this );
         }
 
         /* Setters */
