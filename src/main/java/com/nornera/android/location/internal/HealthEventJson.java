@@ -231,18 +231,18 @@ public class HealthEventJson implements JsonConvertible
     }
 
     /**
-     * Both JSON directions are delegated to LocationStateJson's static helpers, which receive this
+     * Both JSON directions are delegated to HealthEventJsonMapper's static helpers, which receive this
      * object.
      */
     @Override
     public void parseFromJSON(JSONObject json) throws SerializationException
     {
-        LocationStateJson.fromJson(this, json);
+        HealthEventJsonMapper.fromJson(this, json);
     }
 
     @Override
     public JSONObject parseToJSON() throws SerializationException
     {
-        return LocationStateJson.toJson(this);
+        return HealthEventJsonMapper.toJson(this);
     }
 }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Maps HealthEventJson to and from JSON. The key strings are the stored and sent format, so toJson
  * and fromJson must keep using the same ones.
  */
-public final class LocationStateJson
+public final class HealthEventJsonMapper
 {
 
 
