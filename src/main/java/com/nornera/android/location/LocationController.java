@@ -41,7 +41,7 @@ import com.nornera.android.location.internal.LifecycleProtectedEvent;
 import com.nornera.android.location.internal.LocalizationRefreshConfig;
 import com.nornera.android.location.internal.LocationServiceStartedEvent;
 import com.nornera.android.location.internal.LocationServiceStoppedEvent;
-import com.nornera.android.location.internal.LocationJobScheduler;
+import com.nornera.android.location.internal.LocationJobServiceStarter;
 import com.nornera.android.location.internal.LocationScanner;
 import com.nornera.android.location.internal.LifecycleComponent;
 import com.nornera.android.location.internal.LocationServiceController;
@@ -765,11 +765,11 @@ public class LocationController implements LocationEvents
 
   @VisibleForTesting LocationServiceController createStrategy()
   {
-    // LocationJobScheduler is used only on Android 8.0 (API 26) or later when battery saving is
+    // LocationJobServiceStarter is used only on Android 8.0 (API 26) or later when battery saving is
     // on. Otherwise LocationServiceStarter is used.
     if(Validator.isAboveOrEqualsAndroid26() && isBatterySaving())
     {
-      return new LocationJobScheduler();
+      return new LocationJobServiceStarter();
     }
     return new LocationServiceStarter();
   }
