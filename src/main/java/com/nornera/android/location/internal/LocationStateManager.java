@@ -37,7 +37,7 @@ public class LocationStateManager extends LifecycleComponent
 
     /**
      * Permissions checked against the app's declared permissions. Any entry not declared is
-     * reported as undeclared by getMissingPermissions.
+     * reported as undeclared by getUndeclaredPermissions.
      */
     private static final String[] REQUIRED_PERMISSIONS = new String[]{
             "android.permission.ACCESS_WIFI_STATE",
@@ -55,71 +55,71 @@ public class LocationStateManager extends LifecycleComponent
     //region Variables
 
     @VisibleForTesting
-    Long lastScanTime;
+    Long lastErrorTimestamp;
     @VisibleForTesting
-    Long wifiScanTime;
+    Long lastAlarmTimestamp;
     @VisibleForTesting
-    Long cellScanTime;
+    Long lastLocalizationTimestamp;
     @VisibleForTesting
-    Long networkTime;
+    Long lastVisitTimestamp;
     @VisibleForTesting
-    Long locationTime;
+    Long lastGpsScanTimestamp;
     @VisibleForTesting
-    Long sensorTime;
+    Long lastWifiScanTimestamp;
     @VisibleForTesting
-    Long placeTime;
+    Long lastBluetoothScanTimestamp;
     @VisibleForTesting
-    Boolean wifiEnabled;
+    Boolean locationSensorsOk;
     @VisibleForTesting
-    Boolean bluetoothEnabled;
+    Boolean wifiSensorsOk;
     @VisibleForTesting
-    Boolean locationAvailable;
+    Boolean staticPermissionsOk;
     @VisibleForTesting
-    Boolean backgroundAllowed;
+    Boolean runtimePermissionsOk;
 
     @VisibleForTesting
-    Boolean locationPermitted;
+    Boolean backgroundLocationPermissionOk;
     @VisibleForTesting
-    Boolean powerSaveOn;
+    Boolean pushNotificationPermissionOk;
 
     @VisibleForTesting
-    Boolean regularMode;
+    Boolean regularDevice;
     @VisibleForTesting
-    String powerMode;
+    String irregularityInfo;
     @VisibleForTesting
-    Long batteryLevel;
+    Long irregularityBitmap;
 
     @VisibleForTesting
     List<String> missingPermissions;
     @VisibleForTesting
-    Boolean wifiScanning;
+    Boolean deviceToApRttSupported;
     @VisibleForTesting
-    Boolean settingsEnabled;
+    Boolean hasPrivacyConsent;
     @VisibleForTesting
-    String deviceId;
+    String appSignature;
     @VisibleForTesting
-    String deviceName;
+    String appVersionName;
     @VisibleForTesting
-    Long firstSeen;
+    Long appVersionCode;
     @VisibleForTesting
-    Long lastSeen;
+    Long appLastUpdateTimestamp;
     @VisibleForTesting
-    List<String> grantedPermissions;
+    List<String> undeclaredPermissions;
     @VisibleForTesting
-    String profileName;
+    String privacyConsentInfo;
     @VisibleForTesting
-    Boolean profileActive;
+    Boolean visitsEnabled;
     @VisibleForTesting
-    String profileId;
+    String visitsInfo;
     @VisibleForTesting
-    Integer sensorCount;
+    Integer standbyBucket;
 
     /**
      * Restored from and written to the snapshot's user consent field, and refreshed from
      * settingsProvider.getUserConsent().
      */
     @VisibleForTesting
-    ScanResult2 scanResult;
+    ScanResult2 userConsent;
 
     //endregion
 
@@ -190,7 +190,7 @@ public class LocationStateManager extends LifecycleComponent
                 LocationFix fix = event.getGpsFix();
                 if( fix != null )
                 {
-                    locationTime = fix.getTimestamp();
+                    lastGpsScanTimestamp = fix.getTimestamp();
 
                     store.setCurrentHealthEvent( buildSnapshot() );
                 }
@@ -206,7 +206,7 @@ public class LocationStateManager extends LifecycleComponent
             @Override
             public void onWifiScanEvent(WifiScanEvent2 event)
             {
-                sensorTime = event.getTimestamp();
+                lastWifiScanTimestamp = event.getTimestamp();
 
                 store.setCurrentHealthEvent( buildSnapshot() );
             }
@@ -222,7 +222,7 @@ public class LocationStateManager extends LifecycleComponent
             @Override
             public void onScanResults(Collection<BluetoothScanResult> results, long timestamp)
             {
-                placeTime = timestamp;
+                lastBluetoothScanTimestamp = timestamp;
 
                 store.setCurrentHealthEvent( buildSnapshot() );
             }
@@ -241,7 +241,7 @@ public class LocationStateManager extends LifecycleComponent
             public void onEvent(ErrorEvent event)
             {
                 // Uses the wall-clock time of receipt, not a timestamp carried by the event.
-                lastScanTime = System.currentTimeMillis();
+                lastErrorTimestamp = System.currentTimeMillis();
 
                 store.setCurrentHealthEvent( buildSnapshot() );
             }
@@ -252,7 +252,7 @@ public class LocationStateManager extends LifecycleComponent
             @Override
             public void onEvent(WakeUpTriggerEvent event)
             {
-                wifiScanTime = event.getTimestamp();
+                lastAlarmTimestamp = event.getTimestamp();
 
                 // A wake-up trigger records its time and then re-reads every provider. The full
                 // refresh can post a new snapshot.
@@ -265,7 +265,7 @@ public class LocationStateManager extends LifecycleComponent
             public void onEvent(LocalizationRequestEvent event)
             {
                 // Uses the time of receipt, like the error listener above.
-                cellScanTime = System.currentTimeMillis();
+                lastLocalizationTimestamp = System.currentTimeMillis();
 
                 store.setCurrentHealthEvent( buildSnapshot() );
             }
@@ -275,7 +275,7 @@ public class LocationStateManager extends LifecycleComponent
             @Override
             public void onEvent(VisitEvent event)
             {
-                networkTime = event.getEventTimestamp();
+                lastVisitTimestamp = event.getEventTimestamp();
 
                 store.setCurrentHealthEvent( buildSnapshot() );
             }
@@ -285,8 +285,8 @@ public class LocationStateManager extends LifecycleComponent
             @Override
             public void onEvent(StandbyBucketReplyEvent event)
             {
-                // Holds the standby bucket reported by the mode event, despite the field's name.
-                sensorCount = event.getStandbyBucket();
+                // Holds the standby bucket reported by the mode event.
+                standbyBucket = event.getStandbyBucket();
 
                 store.setCurrentHealthEvent( buildSnapshot() );
             }
@@ -307,14 +307,14 @@ public class LocationStateManager extends LifecycleComponent
                 // The previous value decides what happens next. The first value since start or
                 // clearState triggers a publish check. A changed value only updates the current
                 // snapshot. The same value does nothing.
-                Boolean old = powerSaveOn;
-                powerSaveOn = event.isEnabled();
+                Boolean old = pushNotificationPermissionOk;
+                pushNotificationPermissionOk = event.isEnabled();
 
                 if( old == null )
                 {
                     publishSnapshot();
                 }
-                else if( old != powerSaveOn )
+                else if( old != pushNotificationPermissionOk )
                 {
                     store.setCurrentHealthEvent( buildSnapshot() );
                 }
@@ -336,38 +336,37 @@ public class LocationStateManager extends LifecycleComponent
         // With no stored snapshot, every field stays null until refreshAll or an event fills it.
         if( snapshot != null )
         {
-            lastScanTime = snapshot.getLastErrorTimestamp();
-            wifiScanTime = snapshot.getLastAlarmTimestamp();
-            cellScanTime = snapshot.getLastLocalizationTimestamp();
-            networkTime = snapshot.getLastVisitTimestamp();
-            locationTime = snapshot.getLastGpsScanTimestamp();
-            sensorTime = snapshot.getLastWifiScanTimestamp();
-            placeTime = snapshot.getLastBluetoothScanTimestamp();
+            lastErrorTimestamp = snapshot.getLastErrorTimestamp();
+            lastAlarmTimestamp = snapshot.getLastAlarmTimestamp();
+            lastLocalizationTimestamp = snapshot.getLastLocalizationTimestamp();
+            lastVisitTimestamp = snapshot.getLastVisitTimestamp();
+            lastGpsScanTimestamp = snapshot.getLastGpsScanTimestamp();
+            lastWifiScanTimestamp = snapshot.getLastWifiScanTimestamp();
+            lastBluetoothScanTimestamp = snapshot.getLastBluetoothScanTimestamp();
             // Each field is restored from the snapshot field that buildSnapshot writes it to.
-            // Names do not always match, e.g. wifiEnabled holds the location-sensors flag. Keep
-            // this mapping, buildSnapshot and clearState in step.
-            wifiEnabled = snapshot.getLocationSensorsOk();
-            bluetoothEnabled = snapshot.getWifiSensorsOk();
-            locationAvailable = snapshot.getStaticPermissionsOk();
-            backgroundAllowed = snapshot.getRuntimePermissionsOk();
-            regularMode = snapshot.getRegularDevice();
-            powerMode = snapshot.getIrregularityInfo();
-            batteryLevel = snapshot.getIrregularityBitmap();
+            // Keep this mapping, buildSnapshot and clearState in step.
+            locationSensorsOk = snapshot.getLocationSensorsOk();
+            wifiSensorsOk = snapshot.getWifiSensorsOk();
+            staticPermissionsOk = snapshot.getStaticPermissionsOk();
+            runtimePermissionsOk = snapshot.getRuntimePermissionsOk();
+            regularDevice = snapshot.getRegularDevice();
+            irregularityInfo = snapshot.getIrregularityInfo();
+            irregularityBitmap = snapshot.getIrregularityBitmap();
             missingPermissions = snapshot.getMissingPermissions();
-            wifiScanning = snapshot.getDeviceToApRttSupported();
-            settingsEnabled = snapshot.getHasPrivacyConsent();
-            profileName = snapshot.getPrivacyConsentInfo();
-            profileActive = snapshot.getVisitsEnabled();
-            profileId = snapshot.getVisitsInfo();
-            sensorCount = snapshot.getStandbyBucket();
-            deviceId = snapshot.getAppSignature();
-            deviceName = snapshot.getAppVersionName();
-            firstSeen = snapshot.getAppVersionCode();
-            lastSeen = snapshot.getAppLastUpdateTimestamp();
-            grantedPermissions = snapshot.getUndeclaredPermissions();
-            locationPermitted = snapshot.getBackgroundLocationPermissionOk();
-            powerSaveOn = snapshot.getPushNotificationPermissionOk();
-            scanResult = snapshot.getUserConsent();
+            deviceToApRttSupported = snapshot.getDeviceToApRttSupported();
+            hasPrivacyConsent = snapshot.getHasPrivacyConsent();
+            privacyConsentInfo = snapshot.getPrivacyConsentInfo();
+            visitsEnabled = snapshot.getVisitsEnabled();
+            visitsInfo = snapshot.getVisitsInfo();
+            standbyBucket = snapshot.getStandbyBucket();
+            appSignature = snapshot.getAppSignature();
+            appVersionName = snapshot.getAppVersionName();
+            appVersionCode = snapshot.getAppVersionCode();
+            appLastUpdateTimestamp = snapshot.getAppLastUpdateTimestamp();
+            undeclaredPermissions = snapshot.getUndeclaredPermissions();
+            backgroundLocationPermissionOk = snapshot.getBackgroundLocationPermissionOk();
+            pushNotificationPermissionOk = snapshot.getPushNotificationPermissionOk();
+            userConsent = snapshot.getUserConsent();
         }
 
         // register event listeners
@@ -427,43 +426,43 @@ public class LocationStateManager extends LifecycleComponent
     {
         // All four updates must run before publishSnapshot, which builds the event from the fields
         // they set.
-        isCrashed();
-        updateWifiState();
-        updatePowerModeState();
-        updateSystemInfo();
+        updatePermissionsAndConsent();
+        updateSensorsState();
+        updateIrregularityState();
+        updateAppInfo();
         publishSnapshot();
     }
 
     @VisibleForTesting
-    void isCrashed()
+    void updatePermissionsAndConsent()
     {
         // Holds the result of the change-Wi-Fi-state check. The next line holds the boot-completed
         // check. Static permissions are OK only when both are granted.
-        boolean receiveCompletedEnabled = permissionProvider.hasChangeWifiStatePermission();
-        boolean changeWifiEnabled = permissionProvider.hasReceiveBootCompletedPermission();
-        locationAvailable = receiveCompletedEnabled && changeWifiEnabled;
+        boolean changeWifiStateGranted = permissionProvider.hasChangeWifiStatePermission();
+        boolean receiveBootCompletedGranted = permissionProvider.hasReceiveBootCompletedPermission();
+        staticPermissionsOk = changeWifiStateGranted && receiveBootCompletedGranted;
 
-        locationPermitted = permissionProvider.hasBackgroundLocationPermission();
+        backgroundLocationPermissionOk = permissionProvider.hasBackgroundLocationPermission();
         boolean runtimePermissionsOK = permissionProvider.hasFineLocationPermission();
         // From API 29 on, runtime permissions count as OK only when fine location and background
         // location are both granted. Below 29, fine location alone is enough.
         if( Validator.isAboveOrEqualsAndroid29() )
         {
-            backgroundAllowed = runtimePermissionsOK && locationPermitted;
+            runtimePermissionsOk = runtimePermissionsOK && backgroundLocationPermissionOk;
         }
         else
         {
-            backgroundAllowed = runtimePermissionsOK;
+            runtimePermissionsOk = runtimePermissionsOK;
         }
 
         // Listed in a fixed order: boot completed, change Wi-Fi state, fine location, then
         // background location (API 29+ only). Each entry matches the check that adds it.
         List<String> missingStaticPermissions = new ArrayList<>();
-        if( !changeWifiEnabled )
+        if( !receiveBootCompletedGranted )
         {
             missingStaticPermissions.add( "android.permission.RECEIVE_BOOT_COMPLETED" );
         }
-        if( !receiveCompletedEnabled )
+        if( !changeWifiStateGranted )
         {
             missingStaticPermissions.add( "android.permission.CHANGE_WIFI_STATE" );
         }
@@ -471,52 +470,51 @@ public class LocationStateManager extends LifecycleComponent
         {
             missingStaticPermissions.add( "android.permission.ACCESS_FINE_LOCATION" );
         }
-        if( Validator.isAboveOrEqualsAndroid29() && !locationPermitted )
+        if( Validator.isAboveOrEqualsAndroid29() && !backgroundLocationPermissionOk )
         {
             missingStaticPermissions.add( "android.permission.ACCESS_BACKGROUND_LOCATION" );
         }
         missingPermissions = missingStaticPermissions;
 
-        // Holds the undeclared permissions, not the granted ones. It is null when the provider
-        // returns no declared list.
-        grantedPermissions = getMissingPermissions();
+        // It is null when the provider returns no declared list.
+        undeclaredPermissions = getUndeclaredPermissions();
 
-        settingsEnabled = settingsProvider.hasPrivacyConsent();
+        hasPrivacyConsent = settingsProvider.hasPrivacyConsent();
 
-        profileName = settingsProvider.getPrivacyConsentInfo();
+        privacyConsentInfo = settingsProvider.getPrivacyConsentInfo();
 
-        scanResult = settingsProvider.getUserConsent();
+        userConsent = settingsProvider.getUserConsent();
 
-        profileActive = profileProvider.isEnabled();
+        visitsEnabled = profileProvider.isEnabled();
 
-        profileId = profileProvider.getDisabledReason();
+        visitsInfo = profileProvider.getDisabledReason();
     }
 
     @VisibleForTesting
-    void updateWifiState()
+    void updateSensorsState()
     {
-        wifiEnabled = wifiProvider.isGpsOrNetworkEnabled();
-        bluetoothEnabled = connectivityProvider.areWifiSensorsOk();
-        wifiScanning = connectivityProvider.isDeviceToApRttSupported();
+        locationSensorsOk = wifiProvider.isGpsOrNetworkEnabled();
+        wifiSensorsOk = connectivityProvider.areWifiSensorsOk();
+        deviceToApRttSupported = connectivityProvider.isDeviceToApRttSupported();
     }
 
     @VisibleForTesting
-    void updatePowerModeState()
+    void updateIrregularityState()
     {
-        powerMode = powerModeProvider.getIrregularityInfo();
+        irregularityInfo = powerModeProvider.getIrregularityInfo();
         // True only for the exact string "regular". A null info yields false, not null.
-        regularMode = "regular".equals( powerMode );
-        batteryLevel = powerModeProvider.getIrregularityBitmap();
+        regularDevice = "regular".equals( irregularityInfo );
+        irregularityBitmap = powerModeProvider.getIrregularityBitmap();
     }
 
     @SuppressLint("PackageManagerGetSignatures")
     @VisibleForTesting
-    void updateSystemInfo()
+    void updateAppInfo()
     {
-        deviceId = systemInfoProvider.getAppSignature();
-        deviceName = systemInfoProvider.getAppVersionName();
-        firstSeen = systemInfoProvider.getAppVersionCode();
-        lastSeen = systemInfoProvider.getAppLastUpdateTimestamp();
+        appSignature = systemInfoProvider.getAppSignature();
+        appVersionName = systemInfoProvider.getAppVersionName();
+        appVersionCode = systemInfoProvider.getAppVersionCode();
+        appLastUpdateTimestamp = systemInfoProvider.getAppLastUpdateTimestamp();
     }
 
     @VisibleForTesting
@@ -525,35 +523,35 @@ public class LocationStateManager extends LifecycleComponent
         // Every field maps to one builder setter. Device model and manufacturer are read fresh
         // each time, not kept in state.
         return new HealthEvent.Builder()
-                .setLastErrorTimestamp( lastScanTime )
-                .setLastAlarmTimestamp( wifiScanTime )
-                .setLastLocalizationTimestamp( cellScanTime )
-                .setLastVisitTimestamp( networkTime )
-                .setLastGpsScanTimestamp( locationTime )
-                .setLastWifiScanTimestamp( sensorTime )
-                .setLastBluetoothScanTimestamp( placeTime )
-                .setLocationSensorsOk( wifiEnabled )
-                .setWifiSensorsOk( bluetoothEnabled )
-                .setStaticPermissionsOk( locationAvailable )
-                .setRuntimePermissionsOk( backgroundAllowed )
-                .setRegularDevice( regularMode )
-                .setIrregularityInfo( powerMode )
-                .setIrregularityBitmap( batteryLevel )
+                .setLastErrorTimestamp( lastErrorTimestamp )
+                .setLastAlarmTimestamp( lastAlarmTimestamp )
+                .setLastLocalizationTimestamp( lastLocalizationTimestamp )
+                .setLastVisitTimestamp( lastVisitTimestamp )
+                .setLastGpsScanTimestamp( lastGpsScanTimestamp )
+                .setLastWifiScanTimestamp( lastWifiScanTimestamp )
+                .setLastBluetoothScanTimestamp( lastBluetoothScanTimestamp )
+                .setLocationSensorsOk( locationSensorsOk )
+                .setWifiSensorsOk( wifiSensorsOk )
+                .setStaticPermissionsOk( staticPermissionsOk )
+                .setRuntimePermissionsOk( runtimePermissionsOk )
+                .setRegularDevice( regularDevice )
+                .setIrregularityInfo( irregularityInfo )
+                .setIrregularityBitmap( irregularityBitmap )
                 .setMissingPermissions( missingPermissions )
-                .setDeviceToApRttSupported( wifiScanning )
-                .setHasPrivacyConsent( settingsEnabled )
-                .setPrivacyConsentInfo( profileName )
-                .setVisitsEnabled( profileActive )
-                .setVisitsInfo( profileId )
-                .setStandbyBucket( sensorCount )
-                .setAppSignature( deviceId )
-                .setAppVersionName( deviceName )
-                .setAppVersionCode( firstSeen )
-                .setAppLastUpdateTimestamp( lastSeen )
-                .setUndeclaredPermissions( grantedPermissions )
-                .setBackgroundLocationPermissionOk( locationPermitted )
-                .setPushNotificationPermissionOk( powerSaveOn )
-                .setUserConsent( scanResult )
+                .setDeviceToApRttSupported( deviceToApRttSupported )
+                .setHasPrivacyConsent( hasPrivacyConsent )
+                .setPrivacyConsentInfo( privacyConsentInfo )
+                .setVisitsEnabled( visitsEnabled )
+                .setVisitsInfo( visitsInfo )
+                .setStandbyBucket( standbyBucket )
+                .setAppSignature( appSignature )
+                .setAppVersionName( appVersionName )
+                .setAppVersionCode( appVersionCode )
+                .setAppLastUpdateTimestamp( appLastUpdateTimestamp )
+                .setUndeclaredPermissions( undeclaredPermissions )
+                .setBackgroundLocationPermissionOk( backgroundLocationPermissionOk )
+                .setPushNotificationPermissionOk( pushNotificationPermissionOk )
+                .setUserConsent( userConsent )
                 .setDeviceModel( Device.MODEL )
                 .setDeviceManufacturer( Device.MANUFACTURER )
                 .build();
@@ -595,17 +593,17 @@ public class LocationStateManager extends LifecycleComponent
     }
 
     @VisibleForTesting
-    List<String> getMissingPermissions()
+    List<String> getUndeclaredPermissions()
     {
         // A mutable copy of the constant, so removeAll cannot alter REQUIRED_PERMISSIONS. Example:
         // if only the Wi-Fi and fine-location permissions are declared, the other six are
         // returned.
-        List<String> auxList = new ArrayList<>( Arrays.asList( REQUIRED_PERMISSIONS ) );
-        List<String> providers = permissionProvider.getDeclaredPermissions();
-        if( providers != null )
+        List<String> undeclared = new ArrayList<>( Arrays.asList( REQUIRED_PERMISSIONS ) );
+        List<String> declaredPermissions = permissionProvider.getDeclaredPermissions();
+        if( declaredPermissions != null )
         {
-            auxList.removeAll( providers );
-            return auxList;
+            undeclared.removeAll( declaredPermissions );
+            return undeclared;
         }
         // A null result means the declared list was unavailable. It is different from an empty
         // list, which means everything is declared.
@@ -617,35 +615,35 @@ public class LocationStateManager extends LifecycleComponent
      */
     private void clearState()
     {
-        lastScanTime = null;
-        wifiScanTime = null;
-        cellScanTime = null;
-        networkTime = null;
-        locationTime = null;
-        sensorTime = null;
-        placeTime = null;
-        wifiEnabled = null;
-        bluetoothEnabled = null;
-        locationAvailable = null;
-        backgroundAllowed = null;
-        locationPermitted = null;
-        powerSaveOn = null;
-        regularMode = null;
-        powerMode = null;
-        batteryLevel = null;
+        lastErrorTimestamp = null;
+        lastAlarmTimestamp = null;
+        lastLocalizationTimestamp = null;
+        lastVisitTimestamp = null;
+        lastGpsScanTimestamp = null;
+        lastWifiScanTimestamp = null;
+        lastBluetoothScanTimestamp = null;
+        locationSensorsOk = null;
+        wifiSensorsOk = null;
+        staticPermissionsOk = null;
+        runtimePermissionsOk = null;
+        backgroundLocationPermissionOk = null;
+        pushNotificationPermissionOk = null;
+        regularDevice = null;
+        irregularityInfo = null;
+        irregularityBitmap = null;
         missingPermissions = null;
-        wifiScanning = null;
-        settingsEnabled = null;
-        profileName = null;
-        profileActive = null;
-        profileId = null;
-        sensorCount = null;
-        deviceId = null;
-        deviceName = null;
-        grantedPermissions = null;
-        firstSeen = null;
-        lastSeen = null;
-        scanResult = null;
+        deviceToApRttSupported = null;
+        hasPrivacyConsent = null;
+        privacyConsentInfo = null;
+        visitsEnabled = null;
+        visitsInfo = null;
+        standbyBucket = null;
+        appSignature = null;
+        appVersionName = null;
+        undeclaredPermissions = null;
+        appVersionCode = null;
+        appLastUpdateTimestamp = null;
+        userConsent = null;
     }
 
     //endregion
