@@ -95,7 +95,7 @@ public class GeofenceManager extends LifecycleComponent
                     {
                         case 1:
                         {
-                            addGeofences2(event.getGeofences(), event.getListener());
+                            addGeofences(event.getGeofences(), event.getListener());
                             break;
                         }
                         case 2:
@@ -237,7 +237,7 @@ public class GeofenceManager extends LifecycleComponent
         });
     }
 
-    private void addGeofences2(@NonNull final Collection<InLocoGeofence> geofences,
+    private void addGeofences(@NonNull final Collection<InLocoGeofence> geofences,
                                final ServiceLocationListener<GeofenceResult> listener)
     {
         if (GeofencingPermissions.canGeofence(AppContextHolder.getContext()) && geofencingClient != null)
