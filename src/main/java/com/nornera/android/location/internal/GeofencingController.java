@@ -102,7 +102,7 @@ public class GeofencingController extends LifecycleComponent
                                 case 2:
                                     // With a geofencing listener, this removes every stored
                                     // geofence under that listener's class name. Without one, the
-                                    // request's own geofences go to addGeofences, which publishes
+                                    // request's own geofences go to removeGeofences, which publishes
                                     // a type-2 event for them.
                                     if ( geofencingRequest.getGeofencingListeners() != null )
                                     {
@@ -111,7 +111,7 @@ public class GeofencingController extends LifecycleComponent
                                     }
                                     else
                                     {
-                                        addGeofences( geofencingRequest.getGeofences(),
+                                        removeGeofences( geofencingRequest.getGeofences(),
                                                 geofencingRequest.getRequestListeners() );
                                     }
                                     break;
@@ -156,9 +156,9 @@ public class GeofencingController extends LifecycleComponent
                                            @NonNull
                                            final ServiceLocationListener<GeofencingEventWrapper> geofencingListener )
     {
-        // isCrashed() returns GeofencingPermissions.canGeofence. When it is false, failAdd reports
+        // When canGeofence() is false, failAdd reports
         // the error; nothing was stored.
-        if ( isCrashed() )
+        if ( canGeofence() )
         {
             if ( geofences != null )
             {
@@ -201,7 +201,7 @@ public class GeofencingController extends LifecycleComponent
      * request listener, if any, gets a type-2 result.
      */
     @VisibleForTesting
-    void addGeofences( final Collection<InLocoGeofence> geofences,
+    void removeGeofences( final Collection<InLocoGeofence> geofences,
                               final ServiceLocationListener<GeofencingResult> requestListener )
     {
         publishEvent( buildRemoveRequest( geofences, requestListener ) );
@@ -230,9 +230,9 @@ public class GeofencingController extends LifecycleComponent
     @Override
     public void onFinish()
     {
-        // Passes every stored geofence to addGeofences with no request listener, so no result is
+        // Passes every stored geofence to removeGeofences with no request listener, so no result is
         // published.
-        reloadGeofences();
+        removeAllGeofences();
     }
 
     private void onGeofenceEvent( GeofencingEvent event )
@@ -320,7 +320,7 @@ public class GeofencingController extends LifecycleComponent
     /**
      * Reports externalApiError to the listener only. Nothing is deleted from the store.
      */
-    private void notifyResult( final ServiceLocationListener<GeofencingResult> listener )
+    private void notifyRemoveFailed( final ServiceLocationListener<GeofencingResult> listener )
     {
         if ( listener != null )
         {
@@ -344,7 +344,7 @@ public class GeofencingController extends LifecycleComponent
                     @Override
                     public void handleError( ServiceError error )
                     {
-                        notifyResult( listener );
+                        notifyRemoveFailed( listener );
                     }
                 } );
 
@@ -353,10 +353,10 @@ public class GeofencingController extends LifecycleComponent
         return new GeofenceEvent( 2, geofences, geofenceResultListener );
     }
 
-    private void reloadGeofences()
+    private void removeAllGeofences()
     {
         Collection<InLocoGeofence> geofences = geofenceStore.getAll();
-        addGeofences( geofences, null );
+        removeGeofences( geofences, null );
     }
 
     private void onBroadcast( String name, Bundle extras )
@@ -376,7 +376,7 @@ public class GeofencingController extends LifecycleComponent
     }
 
     @VisibleForTesting
-    boolean isCrashed()
+    boolean canGeofence()
     {
         // True when GeofencingPermissions.canGeofence allows it. addGeofencesWithListener stores
         // and publishes only then.
