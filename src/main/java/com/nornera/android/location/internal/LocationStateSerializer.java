@@ -51,7 +51,7 @@ public class LocationStateSerializer implements JsonConvertible
     public static Map<String, Serializable> toMap(@NonNull LocationState
                                                                   locationState)
     {
-        return new LocationStateSerializer(locationState).subscribe();
+        return new LocationStateSerializer(locationState).toReportMap();
     }
 
     public static LocationState fromJson(JSONObject payload)
@@ -60,7 +60,7 @@ public class LocationStateSerializer implements JsonConvertible
         return new LocationStateSerializer(payload).toLocationState();
     }
 
-    private Map<String, Serializable> subscribe()
+    private Map<String, Serializable> toReportMap()
     {
         HashMap<String, Serializable> reportMap = new HashMap<>();
         reportMap.put("gps_provider_enabled", gpsProviderEnabled);
@@ -70,8 +70,7 @@ public class LocationStateSerializer implements JsonConvertible
 
     private LocationState toLocationState() throws SerializationException
     {
-        LocationState locationState = new LocationState(gpsProviderEnabled, networkProviderEnabled);
-        return locationState;
+        return new LocationState(gpsProviderEnabled, networkProviderEnabled);
     }
 
 
