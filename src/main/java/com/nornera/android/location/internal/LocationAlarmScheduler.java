@@ -446,9 +446,7 @@ public class LocationAlarmScheduler extends LifecycleComponent
 
         // Clamped in the reverse order from computeNextDelay, so if min exceeds max, max wins
         // here.
-        interval = Math.min( config.getMaxIntervalMillis(), Math.max( config.getMinIntervalMillis(), interval ) );
-
-        return interval;
+        return Math.min( config.getMaxIntervalMillis(), Math.max( config.getMinIntervalMillis(), interval ) );
     }
 
     /**
