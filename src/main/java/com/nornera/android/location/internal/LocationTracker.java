@@ -300,12 +300,12 @@ public class LocationTracker extends LifecycleComponent
     {
         locationSettings = settingsStore.getSession();
         placeSettings = settingsStore.getLocation();
-        long placeTime = settingsStore.getStartTime();
-        long locationTime = settingsStore.getLastUpdate();
+        long locationTime = settingsStore.getStartTime();
+        long placeTime = settingsStore.getLastUpdate();
         long nowTime = SystemClock.elapsedRealtime();
 
-        boolean locationExpired = TimeUtils.hasElapsed(placeTime, nowTime, MAX_AGE_MILLIS) || TimeUtils.isOutOfOrder(placeTime, nowTime);
-        boolean placeExpired = TimeUtils.hasElapsed(locationTime, nowTime, MAX_AGE_MILLIS) || TimeUtils.isOutOfOrder(locationTime, nowTime);
+        boolean locationExpired = TimeUtils.hasElapsed(locationTime, nowTime, MAX_AGE_MILLIS) || TimeUtils.isOutOfOrder(locationTime, nowTime);
+        boolean placeExpired = TimeUtils.hasElapsed(placeTime, nowTime, MAX_AGE_MILLIS) || TimeUtils.isOutOfOrder(placeTime, nowTime);
 
         // Null or expired settings are replaced by provider defaults and saved as type 1 with the
         // current elapsed time.
