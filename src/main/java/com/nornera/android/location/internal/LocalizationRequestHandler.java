@@ -102,9 +102,9 @@ public class LocalizationRequestHandler implements LocalizationRequester
                                 }
                             } )
                             .execute();
-                } else if ( getMaxAge() <= 0 )
+                } else if ( getLocalizationTimeout() <= 0 )
                 {
-                    // A non-positive timeout from getMaxAge makes the request fail at once instead
+                    // A non-positive localization timeout makes the request fail at once instead
                     // of waiting.
                     EventQueue.getInstance()
                             .subscribeOn( ThreadProvider.getSdkThread() )
@@ -157,7 +157,7 @@ public class LocalizationRequestHandler implements LocalizationRequester
 
             // The timer callback runs on the handler registered for logTag.
             timeout = this.timerFactory.create( eventBus.getScheduler( logTag ), callback );
-            timeout.start( getMaxAge() );
+            timeout.start( getLocalizationTimeout() );
             timeoutScheduled = true;
             executor.forceLocalization( uuid );
         }
@@ -228,7 +228,7 @@ public class LocalizationRequestHandler implements LocalizationRequester
     }
 
 
-    private long getMaxAge()
+    private long getLocalizationTimeout()
     {
         // Returns the configured localization timeout, or the default when no localization config
         // is set. It sets the timer length and decides immediate failure.
