@@ -16,19 +16,19 @@ public class LocationConfig implements JsonConvertible
 {
     public static final String LOG_TAG = LogTags.forClass(LocationConfig.class);
 
-    UserApplicationsSettings userActivity;
+    UserApplicationsSettings userApplications;
     ServiceSettings services;
     ScanSettings scan;
-    VisitsClientSettings visitMetrics;
+    VisitsClientSettings visitsClient;
     VisitDetectionSettings visitDetails;
-    VisitPredictionSettings visitPaths;
-    StorageLimitsConfig visitSummary;
-    PlacesDetectionConfig visitMetricsExtra;
+    VisitPredictionSettings visitPrediction;
+    StorageLimitsConfig visitsStorage;
+    PlacesDetectionConfig visitsModeManager;
     AnalyticsConfig analytics;
-    ApStats eventData;
-    FingerprintConfig foregroundConfig;
+    ApStats environmentDetector;
+    FingerprintConfig fingerprintGenerator;
     LocalizationConfig localizationConfig;
-    AnalyticsConfig analyticsExtra;
+    AnalyticsConfig events;
 
     /**
      * Merges the "location" section into this object. Any Throwable is swallowed, including
@@ -53,25 +53,24 @@ public class LocationConfig implements JsonConvertible
 
     /**
      * Only sections that were parsed reach the builder, and the others keep the builder's own
-     * values. Field names differ from the configs they feed, so go by the setter. For example,
-     * eventData feeds the environment detector config, and analyticsExtra feeds the events config.
+     * values.
      */
     public LocationSdkConfig build()
     {
         LocationSdkConfig.Builder configBuilder = new LocationSdkConfig.Builder();
 
-        if(userActivity != null) configBuilder.setUserApplicationsConfig(userActivity.build());
+        if(userApplications != null) configBuilder.setUserApplicationsConfig(userApplications.build());
         if(services != null) configBuilder.setServiceConfig(services.build());
         if(scan != null) configBuilder.setScanConfig(scan.build());
-        if(visitMetrics != null) configBuilder.setVisitsClientConfig(visitMetrics.build());
+        if(visitsClient != null) configBuilder.setVisitsClientConfig(visitsClient.build());
         if(visitDetails != null) configBuilder.setVisitDetectionConfig(visitDetails.build());
-        if(visitPaths != null) configBuilder.setVisitPredictionConfig(visitPaths.build());
-        if(visitMetricsExtra != null) configBuilder.setVisitsModeManagerConfig(visitMetricsExtra);
-        if(visitSummary != null) configBuilder.setVisitsStorageConfig(visitSummary.toConfig());
-        if(eventData != null) configBuilder.setEnvironmentDetectorConfig(eventData.toConfig());
-        if(foregroundConfig != null) configBuilder.setFingerprintGeneratorConfig(foregroundConfig.build());
+        if(visitPrediction != null) configBuilder.setVisitPredictionConfig(visitPrediction.build());
+        if(visitsModeManager != null) configBuilder.setVisitsModeManagerConfig(visitsModeManager);
+        if(visitsStorage != null) configBuilder.setVisitsStorageConfig(visitsStorage.toConfig());
+        if(environmentDetector != null) configBuilder.setEnvironmentDetectorConfig(environmentDetector.toConfig());
+        if(fingerprintGenerator != null) configBuilder.setFingerprintGeneratorConfig(fingerprintGenerator.build());
         if(localizationConfig != null) configBuilder.setLocalizationRefreshConfig(localizationConfig.build());
-        if(analyticsExtra != null) configBuilder.setEventsConfig(analyticsExtra.build());
+        if(events != null) configBuilder.setEventsConfig(events.build());
 
         return configBuilder.build();
     }

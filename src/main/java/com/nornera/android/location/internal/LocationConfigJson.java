@@ -23,9 +23,9 @@ public final class LocationConfigJson
         try
         {
             JSONObject json = new JSONObject();
-            if(from.userActivity != null)
+            if(from.userApplications != null)
             {
-                json.put("ua", from.userActivity.parseToJSON());
+                json.put("ua", from.userApplications.parseToJSON());
             }
             if(from.services != null)
             {
@@ -35,45 +35,45 @@ public final class LocationConfigJson
             {
                 json.put("scan", from.scan.parseToJSON());
             }
-            if(from.visitMetrics != null)
+            if(from.visitsClient != null)
             {
-                json.put("vm", from.visitMetrics.parseToJSON());
+                json.put("vm", from.visitsClient.parseToJSON());
             }
             if(from.visitDetails != null)
             {
                 json.put("vd", from.visitDetails.parseToJSON());
             }
-            if(from.visitPaths != null)
+            if(from.visitPrediction != null)
             {
-                json.put("vp", from.visitPaths.parseToJSON());
+                json.put("vp", from.visitPrediction.parseToJSON());
             }
-            if(from.visitSummary != null)
+            if(from.visitsStorage != null)
             {
-                json.put("vs", from.visitSummary.parseToJSON());
+                json.put("vs", from.visitsStorage.parseToJSON());
             }
-            if(from.visitMetricsExtra != null)
+            if(from.visitsModeManager != null)
             {
-                json.put("vmm", from.visitMetricsExtra.parseToJSON());
+                json.put("vmm", from.visitsModeManager.parseToJSON());
             }
             if(from.analytics != null)
             {
                 json.put("analytics", from.analytics.parseToJSON());
             }
-            if(from.eventData != null)
+            if(from.environmentDetector != null)
             {
-                json.put("ed", from.eventData.parseToJSON());
+                json.put("ed", from.environmentDetector.parseToJSON());
             }
-            if(from.foregroundConfig != null)
+            if(from.fingerprintGenerator != null)
             {
-                json.put("fg", from.foregroundConfig.parseToJSON());
+                json.put("fg", from.fingerprintGenerator.parseToJSON());
             }
             if(from.localizationConfig != null)
             {
                 json.put("lr", from.localizationConfig.parseToJSON());
             }
-            if(from.analyticsExtra != null)
+            if(from.events != null)
             {
-                json.put("ev", from.analyticsExtra.parseToJSON());
+                json.put("ev", from.events.parseToJSON());
             }
             return json;
         } catch(JSONException e)
@@ -96,8 +96,8 @@ public final class LocationConfigJson
             {
                 // The new object is assigned before it is parsed, so if its parse throws, the
                 // field already holds a partly filled object.
-                to.userActivity = new UserApplicationsSettings();
-                to.userActivity.parseFromJSON(json.getJSONObject("ua"));
+                to.userApplications = new UserApplicationsSettings();
+                to.userApplications.parseFromJSON(json.getJSONObject("ua"));
             }
             if(!json.isNull("serv"))
             {
@@ -111,8 +111,8 @@ public final class LocationConfigJson
             }
             if(!json.isNull("vm"))
             {
-                to.visitMetrics = new VisitsClientSettings();
-                to.visitMetrics.parseFromJSON(json.getJSONObject("vm"));
+                to.visitsClient = new VisitsClientSettings();
+                to.visitsClient.parseFromJSON(json.getJSONObject("vm"));
             }
             if(!json.isNull("vd"))
             {
@@ -121,18 +121,18 @@ public final class LocationConfigJson
             }
             if(!json.isNull("vp"))
             {
-                to.visitPaths = new VisitPredictionSettings();
-                to.visitPaths.parseFromJSON(json.getJSONObject("vp"));
+                to.visitPrediction = new VisitPredictionSettings();
+                to.visitPrediction.parseFromJSON(json.getJSONObject("vp"));
             }
             if(!json.isNull("vs"))
             {
-                to.visitSummary = new StorageLimitsConfig();
-                to.visitSummary.parseFromJSON(json.getJSONObject("vs"));
+                to.visitsStorage = new StorageLimitsConfig();
+                to.visitsStorage.parseFromJSON(json.getJSONObject("vs"));
             }
             if(!json.isNull("vmm"))
             {
-                to.visitMetricsExtra = new PlacesDetectionConfig();
-                to.visitMetricsExtra.parseFromJSON(json.getJSONObject("vmm"));
+                to.visitsModeManager = new PlacesDetectionConfig();
+                to.visitsModeManager.parseFromJSON(json.getJSONObject("vmm"));
             }
             if(!json.isNull("analytics"))
             {
@@ -142,13 +142,13 @@ public final class LocationConfigJson
             if(!json.isNull("ed"))
             {
                 // The "ed" section is parsed as ApStats through its own parseFromJSON.
-                to.eventData = new ApStats();
-                to.eventData.parseFromJSON(json.getJSONObject("ed"));
+                to.environmentDetector = new ApStats();
+                to.environmentDetector.parseFromJSON(json.getJSONObject("ed"));
             }
             if(!json.isNull("fg"))
             {
-                to.foregroundConfig = new FingerprintConfig();
-                to.foregroundConfig.parseFromJSON(json.getJSONObject("fg"));
+                to.fingerprintGenerator = new FingerprintConfig();
+                to.fingerprintGenerator.parseFromJSON(json.getJSONObject("fg"));
             }
             if(!json.isNull("lr"))
             {
@@ -157,8 +157,8 @@ public final class LocationConfigJson
             }
             if(!json.isNull("ev"))
             {
-                to.analyticsExtra = new AnalyticsConfig();
-                to.analyticsExtra.parseFromJSON(json.getJSONObject("ev"));
+                to.events = new AnalyticsConfig();
+                to.events.parseFromJSON(json.getJSONObject("ev"));
             }
         } catch(JSONException e)
         {
