@@ -76,21 +76,21 @@ public class InstalledPackagesStore implements InstalledPackagesSource
         return !ObjectUtils.equals(storedPackages, installedPackages);
     }
 
-    @VisibleForTesting(otherwise = 2)
+    @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     long getLastUpdateTime()
     {
         return getStorage().get(
                 "p3mra5t6sgehmjictkdoaiuorl3pyu8tdsharld", 0L);
     }
 
-    @VisibleForTesting(otherwise = 2)
+    @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     void setLastUpdateTime(long time)
     {
         getStorage().put("p3mra5t6sgehmjictkdoaiuorl3pyu8tdsharld", time)
                 .commit();
     }
 
-    @VisibleForTesting(otherwise = 2)
+    @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     Set<String> readStoredPackages()
     {
         PreferencesHelper.Storage storage = getStorage();
@@ -126,7 +126,7 @@ public class InstalledPackagesStore implements InstalledPackagesSource
         return set;
     }
 
-    @VisibleForTesting(otherwise = 2)
+    @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     void storePackages(Set<String> packages)
     {
         // Any encryption failure falls back to a plain copy. The encoding is stored in the same
