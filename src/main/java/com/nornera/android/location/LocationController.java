@@ -39,9 +39,9 @@ import com.nornera.android.location.internal.GeofenceManager;
 import com.nornera.android.location.internal.GeofencingController;
 import com.nornera.android.location.internal.LifecycleProtectedEvent;
 import com.nornera.android.location.internal.LocalizationRefreshConfig;
-import com.nornera.android.location.internal.LocationEventMarker;
-import com.nornera.android.location.internal.LocationEventMarkerAlt;
-import com.nornera.android.location.internal.LocationJobScheduler;
+import com.nornera.android.location.internal.LocationServiceStartedEvent;
+import com.nornera.android.location.internal.LocationServiceStoppedEvent;
+import com.nornera.android.location.internal.LocationJobServiceStarter;
 import com.nornera.android.location.internal.LocationScanner;
 import com.nornera.android.location.internal.LifecycleComponent;
 import com.nornera.android.location.internal.LocationServiceController;
@@ -51,7 +51,7 @@ import com.nornera.android.location.internal.LocationSource;
 import com.nornera.android.location.internal.LocationStateManager;
 import com.nornera.android.location.internal.LocationTracker;
 import com.nornera.android.location.internal.LocationAlarmScheduler;
-import com.nornera.android.location.internal.LocationEvent2;
+import com.nornera.android.location.internal.LocalizationRequestEvent;
 import com.nornera.android.location.internal.LocationUpdater;
 import com.nornera.android.location.internal.NetworkConnectionModule;
 import com.nornera.android.location.internal.SettingsStore;
@@ -95,8 +95,8 @@ public class LocationController implements LocationEvents
    */
   private static final long immediateInterval = TimeUnit.MINUTES.toMillis(0);
   private static final String className = LocationController.class.getSimpleName();
-  @VisibleForTesting final ListenerRegistry<LocationEventMarker> startListener;
-  @VisibleForTesting final ListenerRegistry<LocationEventMarkerAlt> stopListener;
+  @VisibleForTesting final ListenerRegistry<LocationServiceStartedEvent> startListener;
+  @VisibleForTesting final ListenerRegistry<LocationServiceStoppedEvent> stopListener;
   @VisibleForTesting final ListenerRegistry<SequenceStartedEvent> stateListener;
   @VisibleForTesting final ListenerRegistry<SequenceTornDownEvent> refreshListener;
   @VisibleForTesting final ListenerRegistry<SequenceStoppedEvent> resumeListener;
@@ -194,11 +194,11 @@ public class LocationController implements LocationEvents
     // Startup
     //--------------------------------------------------------------------------------------------
 
-    startListener = new ListenerRegistry<>(LocationConstants.LOCATION, className, new Listener<LocationEventMarker>()
+    startListener = new ListenerRegistry<>(LocationConstants.LOCATION, className, new Listener<LocationServiceStartedEvent>()
     {
 
       @Override
-      public void onEvent(LocationEventMarker event)
+      public void onEvent(LocationServiceStartedEvent event)
       {
         // Published through notifyLocalizationState, which reads this field only when the
         // scheduler is ready.
@@ -208,11 +208,11 @@ public class LocationController implements LocationEvents
 
     });
 
-    stopListener = new ListenerRegistry<>(LocationConstants.LOCATION, className, new Listener<LocationEventMarkerAlt>()
+    stopListener = new ListenerRegistry<>(LocationConstants.LOCATION, className, new Listener<LocationServiceStoppedEvent>()
     {
 
       @Override
-      public void onEvent(LocationEventMarkerAlt event)
+      public void onEvent(LocationServiceStoppedEvent event)
       {
         // Clearing this makes the next registerListeners subscribe again and build a new strategy.
         // finishSession then acts only in states 1 and 2.
@@ -493,7 +493,7 @@ public class LocationController implements LocationEvents
       @Override
       public void run()
       {
-        eventDispatcher.publish(new LocationEvent2(action));
+        eventDispatcher.publish(new LocalizationRequestEvent(action));
       }
 
     });
@@ -539,8 +539,8 @@ public class LocationController implements LocationEvents
     // config change takes effect on the next registration.
     if(!initialized)
     {
-      eventDispatcher.subscribe(LocationEventMarker.class, startListener);
-      eventDispatcher.subscribe(LocationEventMarkerAlt.class, stopListener);
+      eventDispatcher.subscribe(LocationServiceStartedEvent.class, startListener);
+      eventDispatcher.subscribe(LocationServiceStoppedEvent.class, stopListener);
       eventDispatcher.subscribe(SequenceStartedEvent.class, stateListener);
       eventDispatcher.subscribe(SequenceTornDownEvent.class, refreshListener);
       eventDispatcher.subscribe(SequenceStoppedEvent.class, resumeListener);
@@ -765,11 +765,11 @@ public class LocationController implements LocationEvents
 
   @VisibleForTesting LocationServiceController createStrategy()
   {
-    // LocationJobScheduler is used only on Android 8.0 (API 26) or later when battery saving is
+    // LocationJobServiceStarter is used only on Android 8.0 (API 26) or later when battery saving is
     // on. Otherwise LocationServiceStarter is used.
     if(Validator.isAboveOrEqualsAndroid26() && isBatterySaving())
     {
-      return new LocationJobScheduler();
+      return new LocationJobServiceStarter();
     }
     return new LocationServiceStarter();
   }
