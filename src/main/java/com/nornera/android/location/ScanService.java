@@ -3,6 +3,7 @@ package com.nornera.android.location;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
@@ -87,7 +88,7 @@ public class ScanService extends Service {
         return null;
     }
 
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     private void startWifiScan(){
         try {
             ForegroundNotification.start(this, 465627);
@@ -102,7 +103,7 @@ public class ScanService extends Service {
         }
     }
 
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     private void startGpsScan(String provider){
         try {
             ForegroundNotification.start(this, 465627);
