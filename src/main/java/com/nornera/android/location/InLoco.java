@@ -266,12 +266,12 @@ public final class InLoco
                     {
                         INITIALIZER.initialize( appContext, InLocoOptions.getInstance( appContext ) );
 
-                        LocalizationRefreshConfig location = ComponentAccessor.getSessionManager()
+                        LocalizationRefreshConfig refreshConfig = ComponentAccessor.getSessionManager()
                             .getLocalizationRefreshConfig();
 
                         // If no refresh config exists, the default custom event refresh interval
                         // is used as the maximum age instead.
-                        long maxAge = location != null ? location.getCustomEventLocationRefreshInterval()
+                        long maxAge = refreshConfig != null ? refreshConfig.getCustomEventLocationRefreshInterval()
                             : LocalizationRefreshConfig.DEFAULT_CUSTOM_EVENT_LOCATION_REFRESH_INTERVAL;
                         ComponentAccessor.getLocationProcessor()
                             .requestLocalization( "event", new LocalizationListener()
@@ -279,8 +279,6 @@ public final class InLoco
                                 @Override
                                 public void onLocalized( VisitEvent location )
                                 {
-                                    // This `location` is the callback parameter and shadows the
-                                    // `location` declared above.
                                     ComponentAccessor.getActivityDetector()
                                         .submit( new CustomEventFactory( eventName, eventDetails, location ) );
 
