@@ -61,7 +61,7 @@ public class VisitServiceImpl implements VisitService
     {
         private Context context;
         private RequestInterceptor requestInterceptor;
-        private ConnectivityMonitor cache;
+        private ConnectivityMonitor errorReporter;
         private UserParams userParams;
         private TaskExecutor executor;
 
@@ -77,9 +77,9 @@ public class VisitServiceImpl implements VisitService
             return this;
         }
 
-        public VisitServiceBuilder setCache(ConnectivityMonitor cache)
+        public VisitServiceBuilder setErrorReporter(ConnectivityMonitor errorReporter)
         {
-            this.cache = cache;
+            this.errorReporter = errorReporter;
             return this;
         }
 
@@ -112,8 +112,8 @@ public class VisitServiceImpl implements VisitService
         this.userParams = visitServiceBuilder.userParams;
         this.executor = visitServiceBuilder.executor;
         // This dispatcher is only handed to the request interceptor; it wraps the builder's
-        // ConnectivityMonitor under the visit tag.
-        this.dispatcher = new ErrorReporter(visitServiceBuilder.cache, LocationConstants.LOCATION, TAG);
+        // error reporter under the visit tag.
+        this.dispatcher = new ErrorReporter(visitServiceBuilder.errorReporter, LocationConstants.LOCATION, TAG);
     }
 
     @Nullable
@@ -157,13 +157,13 @@ public class VisitServiceImpl implements VisitService
             }
 
             @Override
-            public VisitResult parseResponse(byte[] hexResponse) throws Throwable
+            public VisitResult parseResponse(byte[] body) throws Throwable
             {
                 try {
                     VisitResult visitResult = null;
                     // The cast assumes a top-level JSON object. Any other JSON type throws
                     // ClassCastException, which is not wrapped as VisitResultException.
-                    JSONObject response = (JSONObject) JsonParser.INSTANCE.parse(hexResponse);
+                    JSONObject response = (JSONObject) JsonParser.INSTANCE.parse(body);
                     // A null parse result yields a null VisitResult, not an exception.
                     if (response != null) visitResult = new ResultItem(response).toDetectionEvent();
                     return visitResult;
@@ -204,10 +204,10 @@ public class VisitServiceImpl implements VisitService
             }
 
             @Override
-            public Set<VisitResult> parseResponse(byte[] hexResponse) throws Throwable
+            public Set<VisitResult> parseResponse(byte[] body) throws Throwable
             {
                 try {
-                    JSONObject response = (JSONObject) JsonParser.INSTANCE.parse(hexResponse);
+                    JSONObject response = (JSONObject) JsonParser.INSTANCE.parse(body);
                     // A null parse gives a null set, not an empty one.
                     if (response == null) return null;
                     else return new ResultsData().parseDetectionEvents(response);

@@ -67,7 +67,7 @@ public class VisitServiceImplTest
     LocationAuthentication.initialize(application, "app-id");
     userParams = Environment.getUserParamsProvider();
     visitService = new VisitServiceImpl.VisitServiceBuilder().setContext(application)
-        .setCache(Environment.getErrorReporter())
+        .setErrorReporter(Environment.getErrorReporter())
         .setUserParams(userParams)
         .setExecutor(Environment.getExecutor())
         .build();

@@ -84,7 +84,7 @@ public final class DefaultLocationComponents implements LocationComponents {
     this.deviceInfo = new InstalledPackagesStore(context);
     this.locationComponent = new VisitServiceImpl.VisitServiceBuilder().setContext(context)
         .setRequestInterceptor(requestInterceptor)
-        .setCache(environmentCache)
+        .setErrorReporter(environmentCache)
         .setUserParams(userParamsProvider)
         .setExecutor(executor)
         .build();

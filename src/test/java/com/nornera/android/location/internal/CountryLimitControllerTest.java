@@ -103,7 +103,7 @@ public class CountryLimitControllerTest
     CountryLimitController controller = new CountryLimitController.Builder(context, bus)
         .setCountryConfig(countryConfig)
         .setGeocoder(new VisitServiceImpl.VisitServiceBuilder().setContext(context)
-            .setCache(Environment.getErrorReporter())
+            .setErrorReporter(Environment.getErrorReporter())
             .setUserParams(Environment.getUserParamsProvider())
             .setExecutor(Environment.getExecutor())
             .build())
