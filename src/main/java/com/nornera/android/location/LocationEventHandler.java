@@ -206,7 +206,7 @@ public class LocationEventHandler implements Thread.UncaughtExceptionHandler
     com.nornera.android.common.private_.Environment.getStartupManager().start();
   }
 
-  private void logEvent(Context context, String action, Bundle options)
+  private void logEvent(Context context, String action, Bundle extras)
   {
     PreferenceStore preferenceStore = com.nornera.android.common.private_.Environment.getPreferenceStore();
 
@@ -214,11 +214,11 @@ public class LocationEventHandler implements Thread.UncaughtExceptionHandler
     // The key is checked first because Bundle.getLong returns 0 for a missing key. For example,
     // timestamp 1,000,500 and original 1,000,000 give a delay of 500 ms.
     Long originalTimestamp =
-        options == null || !options.containsKey("com.nornera.android.core.schedulers.EXTRA_ORIGINAL_TIMESTAMP") ?
-            null : options.getLong("com.nornera.android.core.schedulers.EXTRA_ORIGINAL_TIMESTAMP");
+        extras == null || !extras.containsKey("com.nornera.android.core.schedulers.EXTRA_ORIGINAL_TIMESTAMP") ?
+            null : extras.getLong("com.nornera.android.core.schedulers.EXTRA_ORIGINAL_TIMESTAMP");
     Long delay = originalTimestamp == null ? null : timestamp - originalTimestamp;
-    // Null when options is null or the trigger type extra is absent.
-    String type = options == null ? null : options.getString("com.nornera.android.core.schedulers.EXTRA_TRIGGER_TYPE");
+    // Null when extras is null or the trigger type extra is absent.
+    String type = extras == null ? null : extras.getString("com.nornera.android.core.schedulers.EXTRA_TRIGGER_TYPE");
 
     LocationEventData eventData = new LocationEventData.Builder()
         .setAction(action)
