@@ -189,7 +189,7 @@ public class LocationConstants
         {
             // Measures only the time between onInitializeStarted and onInitializeEnded of this
             // module.
-            private final Stopwatch scanResult = new Stopwatch();
+            private final Stopwatch stopwatch = new Stopwatch();
             private boolean mainThread;
 
             @Override
@@ -208,14 +208,14 @@ public class LocationConstants
             @Override
             protected void onInitializeStarted()
             {
-                scanResult.start();
+                stopwatch.start();
                 mainThread = Validator.isMainThread();
             }
 
             @Override
             protected void onInitializeEnded()
             {
-                scanResult.stop();
+                stopwatch.stop();
             }
 
             @Override
@@ -231,7 +231,7 @@ public class LocationConstants
                             public void run()
                             {
                                 Environment.getEventStream().publish(new SdkInitEvent.Builder()
-                                        .duration(scanResult.getElapsedTime())
+                                        .duration(stopwatch.getElapsedTime())
                                         .mainThread(mainThread)
                                         .sdk("location")
                                         .build());
