@@ -48,20 +48,20 @@ public class AuthenticationRegistrar implements Authenticator
                     @Override
                     public void onLocalized(VisitEvent localization)
                     {
-                        Fingerprint event = localization.getFingerprint();
+                        Fingerprint fingerprint = localization.getFingerprint();
                         // Only a fingerprint with a GPS scan and a GPS fix is usable. Anything
                         // less falls through to the same fallback as a failed localization.
-                        if(!localization.hasFingerprint() || event.getGpsScan() == null || event.getGpsScan().getGpsFix() == null)
+                        if(!localization.hasFingerprint() || fingerprint.getGpsScan() == null || fingerprint.getGpsScan().getGpsFix() == null)
                         {
                             onFailed();
                             return;
                         }
 
-                        GpsScan trigger = event.getGpsScan();
+                        GpsScan gpsScan = fingerprint.getGpsScan();
                         VisitLocationParams params = new VisitLocationParams.Builder()
-                                .setLatitude(trigger.getGpsFix().getLatitude())
-                                .setLongitude(trigger.getGpsFix().getLongitude())
-                                .setMockedLocation(trigger.isFromMockProvider())
+                                .setLatitude(gpsScan.getGpsFix().getLatitude())
+                                .setLongitude(gpsScan.getGpsFix().getLongitude())
+                                .setMockedLocation(gpsScan.isFromMockProvider())
                                 .build();
 
                         stream.publish(createRequest(params, recaptchaToken, attestationToken));
@@ -99,13 +99,13 @@ public class AuthenticationRegistrar implements Authenticator
 
     private DeviceAttestationEvent createRequest(VisitLocationParams params, String recaptchaToken, String attestationToken)
     {
-        AppInfo userInfo = userParams.getAppInfo();
+        AppInfo appInfo = userParams.getAppInfo();
         // Both tokens are passed through unchanged; root status and device info are read at the
         // time the event is built.
         return new DeviceAttestationEvent.Builder()
                 .setRootDetectionBitmap(irregularDeviceChecker.getRootDetectionBitmap())
-                .setDeviceModel(userInfo.getModel())
-                .setAdTrackingEnabled(userInfo.isAdTrackingEnabled())
+                .setDeviceModel(appInfo.getModel())
+                .setAdTrackingEnabled(appInfo.isAdTrackingEnabled())
                 .setLastLocation(params)
                 .setRecaptchaToken(recaptchaToken)
                 .setAttestationToken(attestationToken)
