@@ -4,12 +4,12 @@ public class RetailMapNotFoundException extends RetailMapException
 {
     private static final long serialVersionUID = 7841334768060882049L;
 
-    private String mRetailId;
+    private String mRetailMapId;
 
-    public RetailMapNotFoundException(String error, String retailId, Exception e)
+    public RetailMapNotFoundException(String error, String retailMapId, Exception e)
     {
         super(error, e);
-        mRetailId = retailId;
+        mRetailMapId = retailMapId;
     }
 
     public RetailMapNotFoundException(String error)
@@ -23,7 +23,7 @@ public class RetailMapNotFoundException extends RetailMapException
      */
     public String getRetailMapId()
     {
-        return mRetailId != null ? mRetailId : "";
+        return mRetailMapId != null ? mRetailMapId : "";
     }
 
 
