@@ -12,7 +12,7 @@ public class RetailMapException extends NorneRaAPIException
 {
     protected static final String RETAIL_MAP = "retail_map";
     protected static final String RETAIL_MAP_NOT_FOUND_ERROR = RETAIL_MAP + ".not_found";
-    protected static final String RETAIL_MAP_VETORIAL_IMAGE_FOUND_ERROR = RETAIL_MAP + ".vectorial_image_not_found";
+    protected static final String RETAIL_MAP_VECTORIAL_IMAGE_NOT_FOUND_ERROR = RETAIL_MAP + ".vectorial_image_not_found";
 
     private static final long serialVersionUID = 7831428233871175099L;
 
@@ -49,7 +49,7 @@ public class RetailMapException extends NorneRaAPIException
                 case RETAIL_MAP_NOT_FOUND_ERROR:
                     throw new RetailMapNotFoundException("Retail map not found");
 
-                case RETAIL_MAP_VETORIAL_IMAGE_FOUND_ERROR:
+                case RETAIL_MAP_VECTORIAL_IMAGE_NOT_FOUND_ERROR:
                     throw new RetailMapImageNotFoundException("RetailMap image not found");
 
                 default:
