@@ -304,7 +304,7 @@ public class LocationController implements LocationEvents
         if(isActiveState())
         {
           registerListeners();
-          scheduler.isCrashed();
+          scheduler.startSequence();
         }
       }
 
@@ -655,7 +655,7 @@ public class LocationController implements LocationEvents
     // Cleared first so that the next resetState does not start the scheduler a second time.
     keepAlive = false;
     registerListeners();
-    scheduler.isCrashed();
+    scheduler.startSequence();
   }
 
   //- TIMER CALLBACKS --------------------------------------------------------------------------------------------------

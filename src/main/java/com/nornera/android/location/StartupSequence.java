@@ -41,25 +41,25 @@ public class StartupSequence extends LifecycleComponent
      */
     private final int childCount;
 
-    private ServiceLocationListener<ServiceStartedEvent> initListener;
-    private ServiceLocationListener<ServiceStoppedEvent> readyListener;
-    private ServiceLocationListener<ServiceRecoveredEvent> pauseListener;
+    private ServiceLocationListener<ServiceStartedEvent> startedListener;
+    private ServiceLocationListener<ServiceStoppedEvent> stoppedListener;
+    private ServiceLocationListener<ServiceRecoveredEvent> recoveredListener;
     private ServiceLocationListener<UncaughtExceptionEvent> errorListener;
     private int startedCount;
-    private int readyCount;
-    private int pausedCount;
+    private int stoppedCount;
+    private int recoveredCount;
     /**
      * Lets only one start run at a time; teardown clears it.
      */
     private AtomicBoolean startInProgress = new AtomicBoolean();
 
-    StartupSequence(Context context, EventBus2 eventBus2, List<LifecycleComponent> children)
+    StartupSequence(Context context, EventBus2 eventBus, List<LifecycleComponent> children)
     {
-        super(eventBus2);
+        super(eventBus);
 
         AppContextHolder.initialize(context.getApplicationContext());
 
-        initListener = new ServiceLocationListener<>(new ServiceEventListenerAdapter<ServiceStartedEvent>(this)
+        startedListener = new ServiceLocationListener<>(new ServiceEventListenerAdapter<ServiceStartedEvent>(this)
         {
             @Override
             public void onEvent(ServiceStartedEvent startedEvent)
@@ -68,21 +68,21 @@ public class StartupSequence extends LifecycleComponent
             }
         });
 
-        readyListener = new ServiceLocationListener<>(new ServiceEventListenerAdapter<ServiceStoppedEvent>(this)
+        stoppedListener = new ServiceLocationListener<>(new ServiceEventListenerAdapter<ServiceStoppedEvent>(this)
         {
             @Override
             public void onEvent(ServiceStoppedEvent stoppedEvent)
             {
-                countReady();
+                countStopped();
             }
         });
 
-        pauseListener = new ServiceLocationListener<>(new ServiceEventListenerAdapter<ServiceRecoveredEvent>(this)
+        recoveredListener = new ServiceLocationListener<>(new ServiceEventListenerAdapter<ServiceRecoveredEvent>(this)
         {
             @Override
             public void onEvent(ServiceRecoveredEvent ev)
             {
-                countPaused();
+                countRecovered();
             }
         });
 
@@ -182,7 +182,7 @@ public class StartupSequence extends LifecycleComponent
     /**
      * Takes the same path as a normal start, without a callback.
      */
-    void isCrashed()
+    void startSequence()
     {
         startWithCallback(null);
     }
@@ -193,9 +193,9 @@ public class StartupSequence extends LifecycleComponent
         eventBus.subscribe(ServiceStartEvent.class, startListener);
         eventBus.subscribe(ServiceStopEvent.class, stopListener);
         eventBus.subscribe(ServiceCrashEvent.class, crashListener);
-        eventBus.subscribe(ServiceStartedEvent.class, initListener);
-        eventBus.subscribe(ServiceStoppedEvent.class, readyListener);
-        eventBus.subscribe(ServiceRecoveredEvent.class, pauseListener);
+        eventBus.subscribe(ServiceStartedEvent.class, startedListener);
+        eventBus.subscribe(ServiceStoppedEvent.class, stoppedListener);
+        eventBus.subscribe(ServiceRecoveredEvent.class, recoveredListener);
 
         for (LifecycleComponent child : children)
         {
@@ -245,16 +245,16 @@ public class StartupSequence extends LifecycleComponent
         eventBus.unsubscribe(ServiceStartEvent.class, startListener);
         eventBus.unsubscribe(ServiceStopEvent.class, stopListener);
         eventBus.unsubscribe(ServiceCrashEvent.class, crashListener);
-        eventBus.unsubscribe(ServiceStartedEvent.class, initListener);
-        eventBus.unsubscribe(ServiceStoppedEvent.class, readyListener);
-        eventBus.unsubscribe(ServiceRecoveredEvent.class, pauseListener);
+        eventBus.unsubscribe(ServiceStartedEvent.class, startedListener);
+        eventBus.unsubscribe(ServiceStoppedEvent.class, stoppedListener);
+        eventBus.unsubscribe(ServiceRecoveredEvent.class, recoveredListener);
 
         state = 4;
 
         // Counters reset here only, so the next start counts each child from zero.
         startedCount = 0;
-        readyCount = 0;
-        pausedCount = 0;
+        stoppedCount = 0;
+        recoveredCount = 0;
 
         // Clearing the flag lets startWithCallback start the sequence again.
         startInProgress.compareAndSet(true, false);
@@ -273,19 +273,19 @@ public class StartupSequence extends LifecycleComponent
         }
     }
 
-    private void countReady()
+    private void countStopped()
     {
-        this.readyCount++;
-        if (this.readyCount == this.childCount)
+        this.stoppedCount++;
+        if (this.stoppedCount == this.childCount)
         {
             teardown();
         }
     }
 
-    private void countPaused()
+    private void countRecovered()
     {
-        this.pausedCount++;
-        if (this.pausedCount == this.childCount)
+        this.recoveredCount++;
+        if (this.recoveredCount == this.childCount)
         {
             postStoppedEvent();
         }

@@ -93,7 +93,7 @@ public class StartupSequenceTest
         PlaceTask other = placeTask(new Clock());
         StartupSequence sequence = sequenceOf(broken, other);
 
-        sequence.isCrashed();
+        sequence.startSequence();
 
         assertEquals("SequenceTornDownEvent", next());
         assertFalse(broken.isActive() || other.isActive() || sequence.isActive());
