@@ -97,9 +97,9 @@ public class LocationController implements LocationEvents
   private static final String className = LocationController.class.getSimpleName();
   @VisibleForTesting final ListenerRegistry<LocationEventMarker> startListener;
   @VisibleForTesting final ListenerRegistry<LocationEventMarkerAlt> stopListener;
-  @VisibleForTesting final ListenerRegistry<SequenceStartedEvent> stateListener;
-  @VisibleForTesting final ListenerRegistry<SequenceTornDownEvent> refreshListener;
-  @VisibleForTesting final ListenerRegistry<SequenceStoppedEvent> resumeListener;
+  @VisibleForTesting final ListenerRegistry<SequenceStartedEvent> startedListener;
+  @VisibleForTesting final ListenerRegistry<SequenceTornDownEvent> tornDownListener;
+  @VisibleForTesting final ListenerRegistry<SequenceStoppedEvent> stoppedListener;
   @VisibleForTesting final ListenerRegistry<ResultHolder> resultListener;
   /**
    * Delay for the one-shot timer started in scheduleTimeout, which publishes ServiceResumeEvent
@@ -110,7 +110,7 @@ public class LocationController implements LocationEvents
    * Shared by both CountdownTimers. It is created in the constructor before any timer can be
    * started.
    */
-  private final TimerHandle tag;
+  private final TimerHandle timerHandle;
   @VisibleForTesting LocationServiceController strategy;
   @VisibleForTesting StartupSequence scheduler;
   @VisibleForTesting CountdownTimer timeoutTimer;
@@ -141,22 +141,22 @@ public class LocationController implements LocationEvents
   @VisibleForTesting boolean keepAlive;
   @VisibleForTesting int state;
   private final AppConfig settings;
-  private final ConnectivityProvider monitor;
-  private final LocationSource sensor;
+  private final ConnectivityProvider connectivityProvider;
+  private final LocationSource locationSource;
   private final EventBus2 eventDispatcher;
-  private final com.nornera.android.location.internal.ConnectivityMonitor dataMonitor;
-  private final Clock storage;
-  private final LocationSettings provider;
-  private final VisitService scanner;
-  private final EventBus clock;
-  private final ConnectivityMonitor connectivity;
-  private final TaskScheduler tracker;
-  private final ToggleState schedulerSet;
+  private final com.nornera.android.location.internal.ConnectivityMonitor connectivityMonitor;
+  private final Clock clock;
+  private final LocationSettings locationSettings;
+  private final VisitService visitService;
+  private final EventBus consentManager;
+  private final ConnectivityMonitor errorReporter;
+  private final TaskScheduler taskScheduler;
+  private final ToggleState visitsConfig;
   private final PreferenceStore preferences;
   private final EventLogger logger;
-  private final SettingsStore recorder;
+  private final SettingsStore settingsStore;
   private final LocationCache cache;
-  private final LocationTimer timer;
+  private final LocationTimer appState;
 
   @VisibleForTesting
   LocationController(Builder builder)
@@ -166,24 +166,24 @@ public class LocationController implements LocationEvents
     com.nornera.android.core.AppContextHolder.initialize(builder.context);
 
     settings = builder.settings;
-    monitor = builder.dataSource;
-    sensor = builder.sensor;
+    connectivityProvider = builder.connectivityProvider;
+    locationSource = builder.locationSource;
     eventDispatcher = builder.eventDispatcher;
-    storage = builder.storage;
-    dataMonitor = builder.monitor;
-    provider = builder.provider;
-    scanner = builder.scanner;
     clock = builder.clock;
-    connectivity = builder.connectivity;
-    tracker = builder.tracker;
-    schedulerSet = builder.schedulerSet;
+    connectivityMonitor = builder.connectivityMonitor;
+    locationSettings = builder.locationSettings;
+    visitService = builder.visitService;
+    consentManager = builder.consentManager;
+    errorReporter = builder.errorReporter;
+    taskScheduler = builder.taskScheduler;
+    visitsConfig = builder.visitsConfig;
     preferences = builder.preferences;
     logger = builder.logger;
-    recorder = builder.recorder;
+    settingsStore = builder.settingsStore;
     cache = builder.cache;
-    timer = builder.timer;
+    appState = builder.appState;
 
-    tag = eventDispatcher.getScheduler(className);
+    timerHandle = eventDispatcher.getScheduler(className);
 
     // Receives modules in the list order returned by createTasks, not the order they are built in.
     scheduler = 
@@ -223,7 +223,7 @@ public class LocationController implements LocationEvents
 
     });
 
-    stateListener = new ListenerRegistry<>(LocationConstants.LOCATION, className, new Listener<SequenceStartedEvent>()
+    startedListener = new ListenerRegistry<>(LocationConstants.LOCATION, className, new Listener<SequenceStartedEvent>()
     {
 
       @Override
@@ -253,7 +253,7 @@ public class LocationController implements LocationEvents
 
     });
 
-    refreshListener = new ListenerRegistry<>(LocationConstants.LOCATION, className, new Listener<SequenceTornDownEvent>()
+    tornDownListener = new ListenerRegistry<>(LocationConstants.LOCATION, className, new Listener<SequenceTornDownEvent>()
     {
 
       @Override
@@ -265,7 +265,7 @@ public class LocationController implements LocationEvents
 
     });
 
-    resumeListener = new ListenerRegistry<>(LocationConstants.LOCATION, className, new Listener<SequenceStoppedEvent>()
+    stoppedListener = new ListenerRegistry<>(LocationConstants.LOCATION, className, new Listener<SequenceStoppedEvent>()
     {
 
       @Override
@@ -541,9 +541,9 @@ public class LocationController implements LocationEvents
     {
       eventDispatcher.subscribe(LocationEventMarker.class, startListener);
       eventDispatcher.subscribe(LocationEventMarkerAlt.class, stopListener);
-      eventDispatcher.subscribe(SequenceStartedEvent.class, stateListener);
-      eventDispatcher.subscribe(SequenceTornDownEvent.class, refreshListener);
-      eventDispatcher.subscribe(SequenceStoppedEvent.class, resumeListener);
+      eventDispatcher.subscribe(SequenceStartedEvent.class, startedListener);
+      eventDispatcher.subscribe(SequenceTornDownEvent.class, tornDownListener);
+      eventDispatcher.subscribe(SequenceStoppedEvent.class, stoppedListener);
       eventDispatcher.subscribe(ResultHolder.class, resultListener);
       strategy = createStrategy();
       strategy.start(com.nornera.android.core.AppContextHolder.getContext());
@@ -672,7 +672,7 @@ public class LocationController implements LocationEvents
       timeoutTimer.cancel();
     }
 
-    timeoutTimer = new CountdownTimer(tag, new TimerCallback()
+    timeoutTimer = new CountdownTimer(timerHandle, new TimerCallback()
     {
 
       public void onTimeout()
@@ -718,7 +718,7 @@ public class LocationController implements LocationEvents
       retryTimer.cancel();
     }
 
-    retryTimer = new CountdownTimer(tag, callback);
+    retryTimer = new CountdownTimer(timerHandle, callback);
     retryTimer.start(retryDelay);
   }
 
@@ -788,61 +788,61 @@ public class LocationController implements LocationEvents
 
     NetworkConnectionModule connection = 
         new NetworkConnectionModule.Builder(context, eventDispatcher)
-            .setClock(storage)
-            .setCarrierProvider(monitor)
-            .setSettingsChecker(sensor)
-            .setConnectionTracker(dataMonitor)
-            .setLocationSettings(provider)
+            .setClock(clock)
+            .setCarrierProvider(connectivityProvider)
+            .setSettingsChecker(locationSource)
+            .setConnectionTracker(connectivityMonitor)
+            .setLocationSettings(locationSettings)
             .build();
 
     WifiScanner wifiModule = new WifiScanner.Builder(context, eventDispatcher)
         .setSettingsStore(settings)
-        .setClock(storage)
-        .setConnectivityProvider(monitor)
+        .setClock(clock)
+        .setConnectivityProvider(connectivityProvider)
         .build();
 
     LocationUpdater gpsModule = new LocationUpdater.Builder(context, eventDispatcher)
-        .setLocationSource(sensor)
+        .setLocationSource(locationSource)
         .setSettingsStore(settings)
-        .setLocationSettings(provider)
-        .setClock(storage).build();
+        .setLocationSettings(locationSettings)
+        .setClock(clock).build();
 
     ActivityRecognitionModule locationCollectionModule = 
         new ActivityRecognitionModule.Builder(context, eventDispatcher)
-            .setClock(storage)
+            .setClock(clock)
             .build();
 
     LocationScanner networkModule = 
         new LocationScanner.Builder(context, eventDispatcher)
             .setConfigProvider(settings)
-            .setClock(storage)
+            .setClock(clock)
             .build();
 
     GeofenceManager geofenceModule = new GeofenceManager(context, eventDispatcher);
 
     GeofencingController geofencingModule = 
         new GeofencingController.Builder(context, eventDispatcher)
-            .setLocationFilter(provider)
+            .setLocationFilter(locationSettings)
             .build();
 
     CellSignalMonitor signalModule = new CellSignalMonitor.Builder(context, eventDispatcher)
         .setConfigProvider(settings)
-        .setClock(storage)
+        .setClock(clock)
         .build();
 
     CountryLimitController countryFilterModule = 
         new CountryLimitController.Builder(context, eventDispatcher)
-            .setCountryConfig(clock)
-            .setGeocoder(scanner)
+            .setCountryConfig(consentManager)
+            .setGeocoder(visitService)
             .build();
 
     LocationStateManager beaconsModule = 
         new LocationStateManager.Builder(context, eventDispatcher)
-            .setWifiProvider(sensor)
-            .setConnectivityProvider(monitor)
-            .setPermissionProvider(provider)
-            .setSettingsProvider(clock)
-            .setProfileProvider(schedulerSet)
+            .setWifiProvider(locationSource)
+            .setConnectivityProvider(connectivityProvider)
+            .setPermissionProvider(locationSettings)
+            .setSettingsProvider(consentManager)
+            .setProfileProvider(visitsConfig)
             .setSystemInfoProvider(logger)
             .setPowerModeProvider(cache)
             .build();
@@ -850,80 +850,80 @@ public class LocationController implements LocationEvents
     ActivityTracker activityModule = 
         new ActivityTracker.Builder(context, eventDispatcher)
             .setConfig(settings)
-            .setAvailability(clock)
-            .setClock(storage)
+            .setAvailability(consentManager)
+            .setClock(clock)
             .build();
 
     VisitDetector detectionModule = 
         new VisitDetector.Builder(context, eventDispatcher)
             .setSettingsProvider(settings)
-            .setDeviceState(clock)
-            .setClock(storage)
-            .setStorage(recorder)
-            .setPowerState(provider)
+            .setDeviceState(consentManager)
+            .setClock(clock)
+            .setStorage(settingsStore)
+            .setPowerState(locationSettings)
             .setLocationProvider(cache)
-            .setAppState(timer)
+            .setAppState(appState)
             .build();
 
     VisitTracker movementModule = 
         new VisitTracker.Builder(context, eventDispatcher)
-            .withConnectivity(clock)
+            .withConnectivity(consentManager)
             .withSettings(settings)
-            .withLogger(connectivity)
-            .withGeocoder(scanner)
-            .withClock(storage)
-            .withStore(recorder)
+            .withLogger(errorReporter)
+            .withGeocoder(visitService)
+            .withClock(clock)
+            .withStore(settingsStore)
             .withDeviceInfo(cache)
-            .withJobScheduler(tracker)
-            .withAppState(timer)
+            .withJobScheduler(taskScheduler)
+            .withAppState(appState)
             .build();
 
     LocationTracker trackingModule = 
         new LocationTracker.Builder(context, eventDispatcher)
-            .setConnectivityChecker(clock)
+            .setConnectivityChecker(consentManager)
             .setSettingsStore(settings)
-            .setStateStore(recorder)
+            .setStateStore(settingsStore)
             .build();
 
     ActivityMonitor visitsRecoveryModule = 
         new ActivityMonitor.Builder(context, eventDispatcher)
             .setSettingsStore(settings)
-            .setClock(storage)
-            .setConnectivityChecker(clock)
-            .setStateStore(recorder)
-            .setBackgroundSettings(provider)
+            .setClock(clock)
+            .setConnectivityChecker(consentManager)
+            .setStateStore(settingsStore)
+            .setBackgroundSettings(locationSettings)
             .build();
 
     VisitsPredictor visitsPredictionModule = 
         new VisitsPredictor.Builder(context, eventDispatcher)
             .setSettingsStore(settings)
-            .setClock(storage)
-            .setConnectivityChecker(clock)
-            .setStateStore(recorder)
-            .setBackgroundSettings(provider)
+            .setClock(clock)
+            .setConnectivityChecker(consentManager)
+            .setStateStore(settingsStore)
+            .setBackgroundSettings(locationSettings)
             .build();
 
     LocationAlarmScheduler locationRecoveryModule =
         new LocationAlarmScheduler.Builder(context, eventDispatcher)
-            .setJobScheduler(tracker)
+            .setJobScheduler(taskScheduler)
             .setSettings(settings)
-            .setPermissionChecker(clock)
-            .setTimer(storage)
-            .setAlarmStore(recorder)
-            .setStateManager(provider)
+            .setPermissionChecker(consentManager)
+            .setTimer(clock)
+            .setAlarmStore(settingsStore)
+            .setStateManager(locationSettings)
             .build();
 
     VisitTimeChecker visitTimeFilterModule =
         new VisitTimeChecker.Builder(context, eventDispatcher)
             .setSettingsStore(settings)
-            .setConnectivityChecker(clock)
-            .setClock(storage)
+            .setConnectivityChecker(consentManager)
+            .setClock(clock)
             .build();
 
     PlaceTask fetchPlacesModule =
         new PlaceTask.Builder(context, eventDispatcher)
             .preferenceStore(preferences)
-            .provider(storage)
+            .provider(clock)
             .build();
 
     // beaconsModule and countryFilterModule are built earlier than their position here, but they
@@ -974,23 +974,23 @@ public class LocationController implements LocationEvents
   {
 
     private Context context;
-    private ConnectivityProvider dataSource;
-    private LocationSource sensor;
+    private ConnectivityProvider connectivityProvider;
+    private LocationSource locationSource;
     private EventBus2 eventDispatcher;
-    private Clock storage;
-    private com.nornera.android.location.internal.ConnectivityMonitor monitor;
-    private LocationSettings provider;
-    private VisitService scanner;
-    private EventBus clock;
-    private ConnectivityMonitor connectivity;
-    private TaskScheduler tracker;
-    private ToggleState schedulerSet;
+    private Clock clock;
+    private com.nornera.android.location.internal.ConnectivityMonitor connectivityMonitor;
+    private LocationSettings locationSettings;
+    private VisitService visitService;
+    private EventBus consentManager;
+    private ConnectivityMonitor errorReporter;
+    private TaskScheduler taskScheduler;
+    private ToggleState visitsConfig;
     private AppConfig settings;
     private PreferenceStore preferences;
     private EventLogger logger;
-    private SettingsStore recorder;
+    private SettingsStore settingsStore;
     private LocationCache cache;
-    private LocationTimer timer;
+    private LocationTimer appState;
 
     public Builder setContext(Context context)
     {
@@ -998,15 +998,15 @@ public class LocationController implements LocationEvents
       return this;
     }
 
-    public Builder setDataSource(ConnectivityProvider mobileDataSource)
+    public Builder setConnectivityProvider(ConnectivityProvider connectivityProvider)
     {
-      this.dataSource = mobileDataSource;
+      this.connectivityProvider = connectivityProvider;
       return this;
     }
 
-    public Builder setSensor(LocationSource sensor)
+    public Builder setLocationSource(LocationSource locationSource)
     {
-      this.sensor = sensor;
+      this.locationSource = locationSource;
       return this;
     }
 
@@ -1016,51 +1016,51 @@ public class LocationController implements LocationEvents
       return this;
     }
 
-    public Builder setStorage(Clock syncTable)
+    public Builder setClock(Clock clock)
     {
-      this.storage = syncTable;
+      this.clock = clock;
       return this;
     }
 
-    public Builder setMonitor(com.nornera.android.location.internal.ConnectivityMonitor monitor)
+    public Builder setConnectivityMonitor(com.nornera.android.location.internal.ConnectivityMonitor connectivityMonitor)
     {
-      this.monitor = monitor;
+      this.connectivityMonitor = connectivityMonitor;
       return this;
     }
 
-    public Builder setProvider(LocationSettings locationSettingsProvider)
+    public Builder setLocationSettings(LocationSettings locationSettings)
     {
-      this.provider = locationSettingsProvider;
+      this.locationSettings = locationSettings;
       return this;
     }
 
-    public Builder setScanner(VisitService visitService)
+    public Builder setVisitService(VisitService visitService)
     {
-      this.scanner = visitService;
+      this.visitService = visitService;
       return this;
     }
 
-    public Builder setClock(EventBus eventBus)
+    public Builder setConsentManager(EventBus consentManager)
     {
-      this.clock = eventBus;
+      this.consentManager = consentManager;
       return this;
     }
 
-    public Builder setConnectivity(ConnectivityMonitor connectionMonitor)
+    public Builder setErrorReporter(ConnectivityMonitor errorReporter)
     {
-      this.connectivity = connectionMonitor;
+      this.errorReporter = errorReporter;
       return this;
     }
 
-    public Builder setTracker(TaskScheduler jobScheduler)
+    public Builder setTaskScheduler(TaskScheduler taskScheduler)
     {
-      this.tracker = jobScheduler;
+      this.taskScheduler = taskScheduler;
       return this;
     }
 
-    public Builder setSchedulerSet(ToggleState jobSchedulerSetter)
+    public Builder setVisitsConfig(ToggleState visitsConfig)
     {
-      this.schedulerSet = jobSchedulerSetter;
+      this.visitsConfig = visitsConfig;
       return this;
     }
 
@@ -1082,9 +1082,9 @@ public class LocationController implements LocationEvents
       return this;
     }
 
-    public Builder setRecorder(SettingsStore recorder)
+    public Builder setSettingsStore(SettingsStore settingsStore)
     {
-      this.recorder = recorder;
+      this.settingsStore = settingsStore;
       return this;
     }
 
@@ -1094,9 +1094,9 @@ public class LocationController implements LocationEvents
       return this;
     }
 
-    public Builder setTimer(LocationTimer appStateProvider)
+    public Builder setAppState(LocationTimer appState)
     {
-      this.timer = appStateProvider;
+      this.appState = appState;
       return this;
     }
 
