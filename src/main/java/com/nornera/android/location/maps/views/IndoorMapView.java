@@ -15,6 +15,7 @@ import com.nornera.android.core.util.Validator;
 import com.nornera.android.location.R;
 import com.nornera.android.location.exception.RetailMapImageInvalidException;
 import com.nornera.android.location.maps.Graph;
+import com.nornera.android.location.maps.IndoorMapManager;
 import com.nornera.android.location.maps.MapViewLoadListener;
 import com.nornera.android.location.maps.RouteNode;
 import com.nornera.android.location.models.Location;
@@ -69,13 +70,13 @@ public class IndoorMapView extends InteractiveView
         GOAL_IS_REACHED
     }
 
-    private com.nornera.android.location.maps.IndoorMapManager mManager;
+    private IndoorMapManager mManager;
 
     private MapImageView mMapImageView;
     private RouteView mRouteView;
     private UserPositionView mUserPositionView;
-    private com.nornera.android.location.maps.views.BalloonView mBalloonView;
-    private com.nornera.android.location.maps.views.CloseRouteView mCloseRouteView;
+    private BalloonView mBalloonView;
+    private CloseRouteView mCloseRouteView;
 
     private RetailMap mRetailMap;
     private Store mClickedStore;
@@ -134,7 +135,7 @@ public class IndoorMapView extends InteractiveView
 
         // This forces software rendering for this view. setLayerType exists only from HONEYCOMB
         // (API 11), hence the version check.
-        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
@@ -145,7 +146,7 @@ public class IndoorMapView extends InteractiveView
         setRouteNotAvailableErrorStringId(R.string.ilm_error_graph_not_found);
         mOptions = Options.defaultOptions();
         mState = State.EMPTY;
-        mManager = new com.nornera.android.location.maps.IndoorMapManager(this);
+        mManager = new IndoorMapManager(this);
 
         mMapImageView = new MapImageView(context);
         // This default applies only to a close-route view created after this point.
@@ -576,7 +577,7 @@ public class IndoorMapView extends InteractiveView
         {
             // The old balloon is removed first, so at most one balloon is attached at a time.
             dismissBalloon();
-            mBalloonView = new com.nornera.android.location.maps.views.BalloonView(getContext(), store, mBalloonLayoutResId);
+            mBalloonView = new BalloonView(getContext(), store, mBalloonLayoutResId);
             mBalloonView.setOnRouteClickListener(new OnClickListener()
             {
                 @Override
@@ -678,7 +679,7 @@ public class IndoorMapView extends InteractiveView
             // moment. Later setCloseRouteGravity calls do not move the existing view.
             if(mCloseRouteView == null)
             {
-                mCloseRouteView = new com.nornera.android.location.maps.views.CloseRouteView(getContext(), mCloseRouteLayoutResId, mCloseRouteGravity,
+                mCloseRouteView = new CloseRouteView(getContext(), mCloseRouteLayoutResId, mCloseRouteGravity,
                                                       mCloseRouteXOffset, mCloseRouteYOffset);
                 mCloseRouteView.setOnCloseClickListener(new OnClickListener()
                 {
