@@ -12,7 +12,7 @@ public class CheckIn
   private String placeName;
   private String placeId;
   private Map<String, String> extras;
-  private android.location.Address address;
+  private Address address;
 
   /**
    * Copies the builder's fields as they are. No field is required, so any getter may return null.
@@ -42,7 +42,7 @@ public class CheckIn
     return extras;
   }
 
-  public android.location.Address getAddress()
+  public Address getAddress()
   {
     return address;
   }
@@ -91,7 +91,7 @@ public class CheckIn
     private String placeName;
     private String placeId;
     private Map<String, String> extras;
-    private android.location.Address address;
+    private Address address;
 
     public Builder placeName(String placeName)
     {
@@ -114,7 +114,7 @@ public class CheckIn
       return this;
     }
 
-    public Builder address(android.location.Address address)
+    public Builder address(Address address)
     {
       this.address = address;
 

@@ -16,6 +16,8 @@ import com.nornera.android.common.private_.Listener;
 import com.nornera.android.common.private_.EventBus2;
 import com.nornera.android.common.private_.PreferenceStore;
 import com.nornera.android.common.private_.LocationTimer;
+import com.nornera.android.core.AppContextHolder;
+import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.PreferencesHelper;
 import com.nornera.android.core.private_.EventLogger;
 import com.nornera.android.core.private_.TaskScheduler;
@@ -83,7 +85,7 @@ import java.util.concurrent.TimeUnit;
 public class LocationController implements LocationEvents
 {
 
-  private static final String logTag = com.nornera.android.core.log.LogTags.forClass(LocationController.class);
+  private static final String logTag = LogTags.forClass(LocationController.class);
   /**
    * Used by requestLocalization. scheduleLocalization takes the larger of this and the configured
    * minimum, so with a 5 minute minimum a request waits 60 minutes since the last one.
@@ -163,7 +165,7 @@ public class LocationController implements LocationEvents
   {
     // Must come before the StartupSequence construction below. createTasks and the strategy calls
     // read AppContextHolder.getContext().
-    com.nornera.android.core.AppContextHolder.initialize(builder.context);
+    AppContextHolder.initialize(builder.context);
 
     settings = builder.settings;
     connectivityProvider = builder.connectivityProvider;
@@ -187,7 +189,7 @@ public class LocationController implements LocationEvents
 
     // Receives modules in the list order returned by createTasks, not the order they are built in.
     scheduler = 
-        new StartupSequence(com.nornera.android.core.AppContextHolder.getContext(), eventDispatcher, createTasks());
+        new StartupSequence(AppContextHolder.getContext(), eventDispatcher, createTasks());
     scheduler.registerListeners();
 
     //--------------------------------------------------------------------------------------------
@@ -399,7 +401,7 @@ public class LocationController implements LocationEvents
       {
         if(isActiveState())
         {
-          long last = getLastLocalizationTime(com.nornera.android.core.AppContextHolder.getContext());
+          long last = getLastLocalizationTime(AppContextHolder.getContext());
 
           // With nothing stored, last is 0, so the interval is measured from boot. The stored
           // value comes from elapsedRealtime, which restarts at boot, so a value saved before a
@@ -411,7 +413,7 @@ public class LocationController implements LocationEvents
             // The time is saved before emitting, so further requests inside the window are skipped
             // even while the event waits for scheduler readiness.
             long time = SystemClock.elapsedRealtime();
-            setLastLocalizationTime(com.nornera.android.core.AppContextHolder.getContext(), time);
+            setLastLocalizationTime(AppContextHolder.getContext(), time);
             emitEvent(action);
           }
         }
@@ -546,7 +548,7 @@ public class LocationController implements LocationEvents
       eventDispatcher.subscribe(SequenceStoppedEvent.class, stoppedListener);
       eventDispatcher.subscribe(ResultHolder.class, resultListener);
       strategy = createStrategy();
-      strategy.start(com.nornera.android.core.AppContextHolder.getContext());
+      strategy.start(AppContextHolder.getContext());
       initialized = true;
     }
   }
@@ -557,7 +559,7 @@ public class LocationController implements LocationEvents
     // has already ended. initialized is not cleared here, so the listeners stay subscribed.
     if(strategy != null)
     {
-      strategy.stop(com.nornera.android.core.AppContextHolder.getContext());
+      strategy.stop(AppContextHolder.getContext());
     }
 
     state = 0;
@@ -784,7 +786,7 @@ public class LocationController implements LocationEvents
   {
     // Every module shares the same eventDispatcher and collaborator instances passed to the
     // Builder.
-    Context context = com.nornera.android.core.AppContextHolder.getContext();
+    Context context = AppContextHolder.getContext();
 
     NetworkConnectionModule connection = 
         new NetworkConnectionModule.Builder(context, eventDispatcher)

@@ -9,9 +9,13 @@ import android.support.annotation.NonNull;
 import com.nornera.android.common.core.ComponentRunner;
 import com.nornera.android.common.core.RunnableCallback;
 import com.nornera.android.common.private_.BackgroundConfigStore;
+import com.nornera.android.common.private_.Environment;
 import com.nornera.android.common.private_.LocationEventData;
 import com.nornera.android.common.private_.PreferenceStore;
+import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.private_.EventQueue;
 import com.nornera.android.core.private_.QueuedRunnable;
+import com.nornera.android.core.private_.ThreadProvider;
 import com.nornera.android.core.util.ServiceLocator;
 import com.nornera.android.core.util.ServiceRegistry;
 import com.nornera.android.location.core.LocationConstants;
@@ -24,7 +28,7 @@ import com.nornera.android.location.internal.ComponentAccessor;
 public class LocationEventHandler implements Thread.UncaughtExceptionHandler
 {
 
-  private final String tag = com.nornera.android.core.log.LogTags.forClass(LocationEventHandler.class);
+  private final String tag = LogTags.forClass(LocationEventHandler.class);
 
   /**
    * A provider in ServiceRegistry takes precedence. Without one, every call returns a new handler.
@@ -173,7 +177,7 @@ public class LocationEventHandler implements Thread.UncaughtExceptionHandler
 
   @Override public void uncaughtException(@NonNull Thread t, @NonNull Throwable e)
   {
-    com.nornera.android.common.private_.Environment.getErrorReporter().report(tag, e,
+    Environment.getErrorReporter().report(tag, e,
         LocationConstants.LOCATION);
   }
 
@@ -203,12 +207,12 @@ public class LocationEventHandler implements Thread.UncaughtExceptionHandler
 
   private void requestStartup()
   {
-    com.nornera.android.common.private_.Environment.getStartupManager().start();
+    Environment.getStartupManager().start();
   }
 
   private void logEvent(Context context, String action, Bundle extras)
   {
-    PreferenceStore preferenceStore = com.nornera.android.common.private_.Environment.getPreferenceStore();
+    PreferenceStore preferenceStore = Environment.getPreferenceStore();
 
     long timestamp = System.currentTimeMillis();
     // The key is checked first because Bundle.getLong returns 0 for a missing key. For example,
@@ -229,13 +233,13 @@ public class LocationEventHandler implements Thread.UncaughtExceptionHandler
         .setSnapshot(preferenceStore.getSnapshot())
         .build();
 
-    com.nornera.android.common.private_.Environment.getEventStream().publish(eventData);
+    Environment.getEventStream().publish(eventData);
   }
 
   private static void sendEvent(QueuedRunnable event)
   {
-    com.nornera.android.core.private_.EventQueue.getInstance()
-        .subscribeOn(com.nornera.android.core.private_.ThreadProvider.getSdkThread())
+    EventQueue.getInstance()
+        .subscribeOn(ThreadProvider.getSdkThread())
         .then(event)
         .exceptionHandler(LocationConstants.LOCATION)
         .execute();

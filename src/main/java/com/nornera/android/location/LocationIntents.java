@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.nornera.android.core.log.LogTags;
 import com.nornera.android.location.internal.VisitEvent;
 import com.nornera.android.location.internal.VisitResult;
 
@@ -18,7 +19,7 @@ import java.util.Set;
 public class LocationIntents
 {
 
-  private static final String tag = com.nornera.android.core.log.LogTags.forClass(LocationIntents.class);
+  private static final String tag = LogTags.forClass(LocationIntents.class);
 
   /**
    * Does nothing.

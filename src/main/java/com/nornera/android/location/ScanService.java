@@ -9,6 +9,8 @@ import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 
 import com.nornera.android.common.private_.Environment;
+import com.nornera.android.core.AppContextHolder;
+import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.location.core.LocationConstants;
 import com.nornera.android.location.internal.ComponentAccessor;
@@ -20,7 +22,7 @@ import com.nornera.android.location.internal.ForegroundNotification;
  */
 public class ScanService extends Service {
 
-    private static final String TAG = com.nornera.android.core.log.LogTags.forClass( ScanService.class );
+    private static final String TAG = LogTags.forClass( ScanService.class );
 
     @Override
     public void onCreate(){
@@ -107,7 +109,7 @@ public class ScanService extends Service {
     private void startGpsScan(String provider){
         try {
             ForegroundNotification.start(this, 465627);
-            PendingIntent pi = LocationIntents.createGpsScanIntent(com.nornera.android.core.AppContextHolder.getContext());
+            PendingIntent pi = LocationIntents.createGpsScanIntent(AppContextHolder.getContext());
             ComponentAccessor.getMobileNetworkMonitor().requestSingleUpdate(provider, pi);
         }
         catch (Throwable e){
