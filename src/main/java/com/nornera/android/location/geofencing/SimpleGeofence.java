@@ -243,8 +243,8 @@ public class SimpleGeofence implements Parcelable, Serializable {
     }
 
     @Override
-    public SimpleGeofence[] newArray(final int i) {
-      return new SimpleGeofence[i];
+    public SimpleGeofence[] newArray(final int size) {
+      return new SimpleGeofence[size];
     }
   };
 
