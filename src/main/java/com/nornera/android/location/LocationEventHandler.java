@@ -60,7 +60,7 @@ public class LocationEventHandler implements Thread.UncaughtExceptionHandler
       @Override
       public void onInitialized()
       {
-        sendEvent(new QueuedRunnable()
+        postToSdkThread(new QueuedRunnable()
         {
 
           @Override
@@ -236,11 +236,11 @@ public class LocationEventHandler implements Thread.UncaughtExceptionHandler
     Environment.getEventStream().publish(eventData);
   }
 
-  private static void sendEvent(QueuedRunnable event)
+  private static void postToSdkThread(QueuedRunnable runnable)
   {
     EventQueue.getInstance()
         .subscribeOn(ThreadProvider.getSdkThread())
-        .then(event)
+        .then(runnable)
         .exceptionHandler(LocationConstants.LOCATION)
         .execute();
   }
