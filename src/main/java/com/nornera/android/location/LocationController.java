@@ -16,6 +16,8 @@ import com.nornera.android.common.private_.Listener;
 import com.nornera.android.common.private_.EventBus2;
 import com.nornera.android.common.private_.StandbyStateProvider;
 import com.nornera.android.common.private_.AppStateProvider;
+import com.nornera.android.core.AppContextHolder;
+import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.PreferencesHelper;
 import com.nornera.android.core.private_.PackageInfoProvider;
 import com.nornera.android.core.private_.TaskScheduler;
@@ -83,7 +85,7 @@ import java.util.concurrent.TimeUnit;
 public class LocationController implements LocationEvents
 {
 
-  private static final String logTag = com.nornera.android.core.log.LogTags.forClass(LocationController.class);
+  private static final String logTag = LogTags.forClass(LocationController.class);
   /**
    * Used by requestLocalization. scheduleLocalization takes the larger of this and the configured
    * minimum, so with a 5 minute minimum a request waits 60 minutes since the last one.
@@ -97,9 +99,9 @@ public class LocationController implements LocationEvents
   private static final String className = LocationController.class.getSimpleName();
   @VisibleForTesting final ListenerRegistry<LocationServiceStartedEvent> startListener;
   @VisibleForTesting final ListenerRegistry<LocationServiceStoppedEvent> stopListener;
-  @VisibleForTesting final ListenerRegistry<SequenceStartedEvent> stateListener;
-  @VisibleForTesting final ListenerRegistry<SequenceTornDownEvent> refreshListener;
-  @VisibleForTesting final ListenerRegistry<SequenceStoppedEvent> resumeListener;
+  @VisibleForTesting final ListenerRegistry<SequenceStartedEvent> startedListener;
+  @VisibleForTesting final ListenerRegistry<SequenceTornDownEvent> tornDownListener;
+  @VisibleForTesting final ListenerRegistry<SequenceStoppedEvent> stoppedListener;
   @VisibleForTesting final ListenerRegistry<ResultHolder> resultListener;
   /**
    * Delay for the one-shot timer started in scheduleTimeout, which publishes ServiceResumeEvent
@@ -110,7 +112,7 @@ public class LocationController implements LocationEvents
    * Shared by both CountdownTimers. It is created in the constructor before any timer can be
    * started.
    */
-  private final TimerHandle tag;
+  private final TimerHandle timerHandle;
   @VisibleForTesting LocationServiceController strategy;
   @VisibleForTesting StartupSequence scheduler;
   @VisibleForTesting CountdownTimer timeoutTimer;
@@ -141,53 +143,53 @@ public class LocationController implements LocationEvents
   @VisibleForTesting boolean keepAlive;
   @VisibleForTesting int state;
   private final AppConfig settings;
-  private final ConnectivityProvider monitor;
-  private final LocationSource sensor;
+  private final ConnectivityProvider connectivityProvider;
+  private final LocationSource locationSource;
   private final EventBus2 eventDispatcher;
-  private final com.nornera.android.location.internal.ConnectivityMonitor dataMonitor;
-  private final Clock storage;
-  private final LocationSettings provider;
-  private final VisitService scanner;
-  private final ConsentManager clock;
-  private final SdkErrorReporter connectivity;
-  private final TaskScheduler tracker;
-  private final ToggleState schedulerSet;
+  private final com.nornera.android.location.internal.ConnectivityMonitor connectivityMonitor;
+  private final Clock clock;
+  private final LocationSettings locationSettings;
+  private final VisitService visitService;
+  private final ConsentManager consentManager;
+  private final SdkErrorReporter errorReporter;
+  private final TaskScheduler taskScheduler;
+  private final ToggleState visitsConfig;
   private final StandbyStateProvider preferences;
   private final PackageInfoProvider logger;
-  private final SettingsStore recorder;
+  private final SettingsStore settingsStore;
   private final LocationCache cache;
-  private final AppStateProvider timer;
+  private final AppStateProvider appState;
 
   @VisibleForTesting
   LocationController(Builder builder)
   {
     // Must come before the StartupSequence construction below. createTasks and the strategy calls
     // read AppContextHolder.getContext().
-    com.nornera.android.core.AppContextHolder.initialize(builder.context);
+    AppContextHolder.initialize(builder.context);
 
     settings = builder.settings;
-    monitor = builder.dataSource;
-    sensor = builder.sensor;
+    connectivityProvider = builder.connectivityProvider;
+    locationSource = builder.locationSource;
     eventDispatcher = builder.eventDispatcher;
-    storage = builder.storage;
-    dataMonitor = builder.monitor;
-    provider = builder.provider;
-    scanner = builder.scanner;
     clock = builder.clock;
-    connectivity = builder.connectivity;
-    tracker = builder.tracker;
-    schedulerSet = builder.schedulerSet;
+    connectivityMonitor = builder.connectivityMonitor;
+    locationSettings = builder.locationSettings;
+    visitService = builder.visitService;
+    consentManager = builder.consentManager;
+    errorReporter = builder.errorReporter;
+    taskScheduler = builder.taskScheduler;
+    visitsConfig = builder.visitsConfig;
     preferences = builder.preferences;
     logger = builder.logger;
-    recorder = builder.recorder;
+    settingsStore = builder.settingsStore;
     cache = builder.cache;
-    timer = builder.timer;
+    appState = builder.appState;
 
-    tag = eventDispatcher.getScheduler(className);
+    timerHandle = eventDispatcher.getScheduler(className);
 
     // Receives modules in the list order returned by createTasks, not the order they are built in.
     scheduler = 
-        new StartupSequence(com.nornera.android.core.AppContextHolder.getContext(), eventDispatcher, createTasks());
+        new StartupSequence(AppContextHolder.getContext(), eventDispatcher, createTasks());
     scheduler.registerListeners();
 
     //--------------------------------------------------------------------------------------------
@@ -223,7 +225,7 @@ public class LocationController implements LocationEvents
 
     });
 
-    stateListener = new ListenerRegistry<>(LocationConstants.LOCATION, className, new Listener<SequenceStartedEvent>()
+    startedListener = new ListenerRegistry<>(LocationConstants.LOCATION, className, new Listener<SequenceStartedEvent>()
     {
 
       @Override
@@ -253,7 +255,7 @@ public class LocationController implements LocationEvents
 
     });
 
-    refreshListener = new ListenerRegistry<>(LocationConstants.LOCATION, className, new Listener<SequenceTornDownEvent>()
+    tornDownListener = new ListenerRegistry<>(LocationConstants.LOCATION, className, new Listener<SequenceTornDownEvent>()
     {
 
       @Override
@@ -265,7 +267,7 @@ public class LocationController implements LocationEvents
 
     });
 
-    resumeListener = new ListenerRegistry<>(LocationConstants.LOCATION, className, new Listener<SequenceStoppedEvent>()
+    stoppedListener = new ListenerRegistry<>(LocationConstants.LOCATION, className, new Listener<SequenceStoppedEvent>()
     {
 
       @Override
@@ -304,7 +306,7 @@ public class LocationController implements LocationEvents
         if(isActiveState())
         {
           registerListeners();
-          scheduler.isCrashed();
+          scheduler.startSequence();
         }
       }
 
@@ -399,7 +401,7 @@ public class LocationController implements LocationEvents
       {
         if(isActiveState())
         {
-          long last = getLastLocalizationTime(com.nornera.android.core.AppContextHolder.getContext());
+          long last = getLastLocalizationTime(AppContextHolder.getContext());
 
           // With nothing stored, last is 0, so the interval is measured from boot. The stored
           // value comes from elapsedRealtime, which restarts at boot, so a value saved before a
@@ -411,7 +413,7 @@ public class LocationController implements LocationEvents
             // The time is saved before emitting, so further requests inside the window are skipped
             // even while the event waits for scheduler readiness.
             long time = SystemClock.elapsedRealtime();
-            setLastLocalizationTime(com.nornera.android.core.AppContextHolder.getContext(), time);
+            setLastLocalizationTime(AppContextHolder.getContext(), time);
             emitEvent(action);
           }
         }
@@ -541,12 +543,12 @@ public class LocationController implements LocationEvents
     {
       eventDispatcher.subscribe(LocationServiceStartedEvent.class, startListener);
       eventDispatcher.subscribe(LocationServiceStoppedEvent.class, stopListener);
-      eventDispatcher.subscribe(SequenceStartedEvent.class, stateListener);
-      eventDispatcher.subscribe(SequenceTornDownEvent.class, refreshListener);
-      eventDispatcher.subscribe(SequenceStoppedEvent.class, resumeListener);
+      eventDispatcher.subscribe(SequenceStartedEvent.class, startedListener);
+      eventDispatcher.subscribe(SequenceTornDownEvent.class, tornDownListener);
+      eventDispatcher.subscribe(SequenceStoppedEvent.class, stoppedListener);
       eventDispatcher.subscribe(ResultHolder.class, resultListener);
       strategy = createStrategy();
-      strategy.start(com.nornera.android.core.AppContextHolder.getContext());
+      strategy.start(AppContextHolder.getContext());
       initialized = true;
     }
   }
@@ -557,7 +559,7 @@ public class LocationController implements LocationEvents
     // has already ended. initialized is not cleared here, so the listeners stay subscribed.
     if(strategy != null)
     {
-      strategy.stop(com.nornera.android.core.AppContextHolder.getContext());
+      strategy.stop(AppContextHolder.getContext());
     }
 
     state = 0;
@@ -655,7 +657,7 @@ public class LocationController implements LocationEvents
     // Cleared first so that the next resetState does not start the scheduler a second time.
     keepAlive = false;
     registerListeners();
-    scheduler.isCrashed();
+    scheduler.startSequence();
   }
 
   //- TIMER CALLBACKS --------------------------------------------------------------------------------------------------
@@ -672,7 +674,7 @@ public class LocationController implements LocationEvents
       timeoutTimer.cancel();
     }
 
-    timeoutTimer = new CountdownTimer(tag, new TimerCallback()
+    timeoutTimer = new CountdownTimer(timerHandle, new TimerCallback()
     {
 
       public void onTimeout()
@@ -718,7 +720,7 @@ public class LocationController implements LocationEvents
       retryTimer.cancel();
     }
 
-    retryTimer = new CountdownTimer(tag, callback);
+    retryTimer = new CountdownTimer(timerHandle, callback);
     retryTimer.start(retryDelay);
   }
 
@@ -784,65 +786,65 @@ public class LocationController implements LocationEvents
   {
     // Every module shares the same eventDispatcher and collaborator instances passed to the
     // Builder.
-    Context context = com.nornera.android.core.AppContextHolder.getContext();
+    Context context = AppContextHolder.getContext();
 
     NetworkConnectionModule connection = 
         new NetworkConnectionModule.Builder(context, eventDispatcher)
-            .setClock(storage)
-            .setCarrierProvider(monitor)
-            .setSettingsChecker(sensor)
-            .setConnectionTracker(dataMonitor)
-            .setLocationSettings(provider)
+            .setClock(clock)
+            .setCarrierProvider(connectivityProvider)
+            .setSettingsChecker(locationSource)
+            .setConnectionTracker(connectivityMonitor)
+            .setLocationSettings(locationSettings)
             .build();
 
     WifiScanner wifiModule = new WifiScanner.Builder(context, eventDispatcher)
         .setSettingsStore(settings)
-        .setClock(storage)
-        .setConnectivityProvider(monitor)
+        .setClock(clock)
+        .setConnectivityProvider(connectivityProvider)
         .build();
 
     LocationUpdater gpsModule = new LocationUpdater.Builder(context, eventDispatcher)
-        .setLocationSource(sensor)
+        .setLocationSource(locationSource)
         .setSettingsStore(settings)
-        .setLocationSettings(provider)
-        .setClock(storage).build();
+        .setLocationSettings(locationSettings)
+        .setClock(clock).build();
 
     ActivityRecognitionModule locationCollectionModule = 
         new ActivityRecognitionModule.Builder(context, eventDispatcher)
-            .setClock(storage)
+            .setClock(clock)
             .build();
 
     LocationScanner networkModule = 
         new LocationScanner.Builder(context, eventDispatcher)
             .setConfigProvider(settings)
-            .setClock(storage)
+            .setClock(clock)
             .build();
 
     GeofenceManager geofenceModule = new GeofenceManager(context, eventDispatcher);
 
     GeofencingController geofencingModule = 
         new GeofencingController.Builder(context, eventDispatcher)
-            .setLocationFilter(provider)
+            .setLocationFilter(locationSettings)
             .build();
 
     CellSignalMonitor signalModule = new CellSignalMonitor.Builder(context, eventDispatcher)
         .setConfigProvider(settings)
-        .setClock(storage)
+        .setClock(clock)
         .build();
 
     CountryLimitController countryFilterModule = 
         new CountryLimitController.Builder(context, eventDispatcher)
-            .setCountryConfig(clock)
-            .setGeocoder(scanner)
+            .setCountryConfig(consentManager)
+            .setGeocoder(visitService)
             .build();
 
     LocationStateManager beaconsModule = 
         new LocationStateManager.Builder(context, eventDispatcher)
-            .setWifiProvider(sensor)
-            .setConnectivityProvider(monitor)
-            .setPermissionProvider(provider)
-            .setSettingsProvider(clock)
-            .setProfileProvider(schedulerSet)
+            .setWifiProvider(locationSource)
+            .setConnectivityProvider(connectivityProvider)
+            .setPermissionProvider(locationSettings)
+            .setSettingsProvider(consentManager)
+            .setProfileProvider(visitsConfig)
             .setSystemInfoProvider(logger)
             .setPowerModeProvider(cache)
             .build();
@@ -850,80 +852,80 @@ public class LocationController implements LocationEvents
     FingerprintGenerator activityModule = 
         new FingerprintGenerator.Builder(context, eventDispatcher)
             .setConfig(settings)
-            .setAvailability(clock)
-            .setClock(storage)
+            .setAvailability(consentManager)
+            .setClock(clock)
             .build();
 
     VisitDetector detectionModule = 
         new VisitDetector.Builder(context, eventDispatcher)
             .setSettingsProvider(settings)
-            .setDeviceState(clock)
-            .setClock(storage)
-            .setStorage(recorder)
-            .setPowerState(provider)
+            .setDeviceState(consentManager)
+            .setClock(clock)
+            .setStorage(settingsStore)
+            .setPowerState(locationSettings)
             .setLocationProvider(cache)
-            .setAppState(timer)
+            .setAppState(appState)
             .build();
 
     VisitTracker movementModule = 
         new VisitTracker.Builder(context, eventDispatcher)
-            .withConnectivity(clock)
+            .withConnectivity(consentManager)
             .withSettings(settings)
-            .withLogger(connectivity)
-            .withGeocoder(scanner)
-            .withClock(storage)
-            .withStore(recorder)
+            .withLogger(errorReporter)
+            .withGeocoder(visitService)
+            .withClock(clock)
+            .withStore(settingsStore)
             .withDeviceInfo(cache)
-            .withJobScheduler(tracker)
-            .withAppState(timer)
+            .withJobScheduler(taskScheduler)
+            .withAppState(appState)
             .build();
 
     LocationTracker trackingModule = 
         new LocationTracker.Builder(context, eventDispatcher)
-            .setConnectivityChecker(clock)
+            .setConnectivityChecker(consentManager)
             .setSettingsStore(settings)
-            .setStateStore(recorder)
+            .setStateStore(settingsStore)
             .build();
 
     ActivityMonitor visitsRecoveryModule = 
         new ActivityMonitor.Builder(context, eventDispatcher)
             .setSettingsStore(settings)
-            .setClock(storage)
-            .setConnectivityChecker(clock)
-            .setStateStore(recorder)
-            .setBackgroundSettings(provider)
+            .setClock(clock)
+            .setConnectivityChecker(consentManager)
+            .setStateStore(settingsStore)
+            .setBackgroundSettings(locationSettings)
             .build();
 
     VisitsPredictor visitsPredictionModule = 
         new VisitsPredictor.Builder(context, eventDispatcher)
             .setSettingsStore(settings)
-            .setClock(storage)
-            .setConnectivityChecker(clock)
-            .setStateStore(recorder)
-            .setBackgroundSettings(provider)
+            .setClock(clock)
+            .setConnectivityChecker(consentManager)
+            .setStateStore(settingsStore)
+            .setBackgroundSettings(locationSettings)
             .build();
 
     LocationAlarmScheduler locationRecoveryModule =
         new LocationAlarmScheduler.Builder(context, eventDispatcher)
-            .setJobScheduler(tracker)
+            .setJobScheduler(taskScheduler)
             .setSettings(settings)
-            .setPermissionChecker(clock)
-            .setTimer(storage)
-            .setAlarmStore(recorder)
-            .setStateManager(provider)
+            .setPermissionChecker(consentManager)
+            .setTimer(clock)
+            .setAlarmStore(settingsStore)
+            .setStateManager(locationSettings)
             .build();
 
     VisitTimeChecker visitTimeFilterModule =
         new VisitTimeChecker.Builder(context, eventDispatcher)
             .setSettingsStore(settings)
-            .setConnectivityChecker(clock)
-            .setClock(storage)
+            .setConnectivityChecker(consentManager)
+            .setClock(clock)
             .build();
 
     PlaceTask fetchPlacesModule =
         new PlaceTask.Builder(context, eventDispatcher)
             .preferenceStore(preferences)
-            .provider(storage)
+            .provider(clock)
             .build();
 
     // beaconsModule and countryFilterModule are built earlier than their position here, but they
@@ -974,23 +976,23 @@ public class LocationController implements LocationEvents
   {
 
     private Context context;
-    private ConnectivityProvider dataSource;
-    private LocationSource sensor;
+    private ConnectivityProvider connectivityProvider;
+    private LocationSource locationSource;
     private EventBus2 eventDispatcher;
-    private Clock storage;
-    private com.nornera.android.location.internal.ConnectivityMonitor monitor;
-    private LocationSettings provider;
-    private VisitService scanner;
-    private ConsentManager clock;
-    private SdkErrorReporter connectivity;
-    private TaskScheduler tracker;
-    private ToggleState schedulerSet;
+    private Clock clock;
+    private com.nornera.android.location.internal.ConnectivityMonitor connectivityMonitor;
+    private LocationSettings locationSettings;
+    private VisitService visitService;
+    private ConsentManager consentManager;
+    private SdkErrorReporter errorReporter;
+    private TaskScheduler taskScheduler;
+    private ToggleState visitsConfig;
     private AppConfig settings;
     private StandbyStateProvider preferences;
     private PackageInfoProvider logger;
-    private SettingsStore recorder;
+    private SettingsStore settingsStore;
     private LocationCache cache;
-    private AppStateProvider timer;
+    private AppStateProvider appState;
 
     public Builder setContext(Context context)
     {
@@ -998,15 +1000,15 @@ public class LocationController implements LocationEvents
       return this;
     }
 
-    public Builder setDataSource(ConnectivityProvider mobileDataSource)
+    public Builder setConnectivityProvider(ConnectivityProvider connectivityProvider)
     {
-      this.dataSource = mobileDataSource;
+      this.connectivityProvider = connectivityProvider;
       return this;
     }
 
-    public Builder setSensor(LocationSource sensor)
+    public Builder setLocationSource(LocationSource locationSource)
     {
-      this.sensor = sensor;
+      this.locationSource = locationSource;
       return this;
     }
 
@@ -1016,51 +1018,51 @@ public class LocationController implements LocationEvents
       return this;
     }
 
-    public Builder setStorage(Clock syncTable)
+    public Builder setClock(Clock clock)
     {
-      this.storage = syncTable;
+      this.clock = clock;
       return this;
     }
 
-    public Builder setMonitor(com.nornera.android.location.internal.ConnectivityMonitor monitor)
+    public Builder setConnectivityMonitor(com.nornera.android.location.internal.ConnectivityMonitor connectivityMonitor)
     {
-      this.monitor = monitor;
+      this.connectivityMonitor = connectivityMonitor;
       return this;
     }
 
-    public Builder setProvider(LocationSettings locationSettingsProvider)
+    public Builder setLocationSettings(LocationSettings locationSettings)
     {
-      this.provider = locationSettingsProvider;
+      this.locationSettings = locationSettings;
       return this;
     }
 
-    public Builder setScanner(VisitService visitService)
+    public Builder setVisitService(VisitService visitService)
     {
-      this.scanner = visitService;
+      this.visitService = visitService;
       return this;
     }
 
-    public Builder setClock(ConsentManager eventBus)
+    public Builder setConsentManager(ConsentManager consentManager)
     {
-      this.clock = eventBus;
+      this.consentManager = consentManager;
       return this;
     }
 
-    public Builder setConnectivity(SdkErrorReporter connectionMonitor)
+    public Builder setErrorReporter(SdkErrorReporter errorReporter)
     {
-      this.connectivity = connectionMonitor;
+      this.errorReporter = errorReporter;
       return this;
     }
 
-    public Builder setTracker(TaskScheduler jobScheduler)
+    public Builder setTaskScheduler(TaskScheduler taskScheduler)
     {
-      this.tracker = jobScheduler;
+      this.taskScheduler = taskScheduler;
       return this;
     }
 
-    public Builder setSchedulerSet(ToggleState jobSchedulerSetter)
+    public Builder setVisitsConfig(ToggleState visitsConfig)
     {
-      this.schedulerSet = jobSchedulerSetter;
+      this.visitsConfig = visitsConfig;
       return this;
     }
 
@@ -1082,9 +1084,9 @@ public class LocationController implements LocationEvents
       return this;
     }
 
-    public Builder setRecorder(SettingsStore recorder)
+    public Builder setSettingsStore(SettingsStore settingsStore)
     {
-      this.recorder = recorder;
+      this.settingsStore = settingsStore;
       return this;
     }
 
@@ -1094,9 +1096,9 @@ public class LocationController implements LocationEvents
       return this;
     }
 
-    public Builder setTimer(AppStateProvider appStateProvider)
+    public Builder setAppState(AppStateProvider appState)
     {
-      this.timer = appStateProvider;
+      this.appState = appState;
       return this;
     }
 

@@ -9,9 +9,13 @@ import android.support.annotation.NonNull;
 import com.nornera.android.common.core.ComponentRunner;
 import com.nornera.android.common.core.InitializationCallback;
 import com.nornera.android.common.private_.BackgroundConfigStore;
+import com.nornera.android.common.private_.Environment;
 import com.nornera.android.common.private_.LocationEventData;
 import com.nornera.android.common.private_.StandbyStateProvider;
+import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.private_.EventQueue;
 import com.nornera.android.core.private_.QueuedRunnable;
+import com.nornera.android.core.private_.ThreadProvider;
 import com.nornera.android.core.util.ServiceLocator;
 import com.nornera.android.core.util.ServiceRegistry;
 import com.nornera.android.location.core.LocationConstants;
@@ -24,7 +28,7 @@ import com.nornera.android.location.internal.ComponentAccessor;
 public class LocationEventHandler implements Thread.UncaughtExceptionHandler
 {
 
-  private final String tag = com.nornera.android.core.log.LogTags.forClass(LocationEventHandler.class);
+  private final String tag = LogTags.forClass(LocationEventHandler.class);
 
   /**
    * A provider in ServiceRegistry takes precedence. Without one, every call returns a new handler.
@@ -56,7 +60,7 @@ public class LocationEventHandler implements Thread.UncaughtExceptionHandler
       @Override
       public void onInitialized()
       {
-        sendEvent(new QueuedRunnable()
+        postToSdkThread(new QueuedRunnable()
         {
 
           @Override
@@ -173,7 +177,7 @@ public class LocationEventHandler implements Thread.UncaughtExceptionHandler
 
   @Override public void uncaughtException(@NonNull Thread t, @NonNull Throwable e)
   {
-    com.nornera.android.common.private_.Environment.getErrorReporter().report(tag, e,
+    Environment.getErrorReporter().report(tag, e,
         LocationConstants.LOCATION);
   }
 
@@ -203,22 +207,22 @@ public class LocationEventHandler implements Thread.UncaughtExceptionHandler
 
   private void requestStartup()
   {
-    com.nornera.android.common.private_.Environment.getStartupManager().start();
+    Environment.getStartupManager().start();
   }
 
-  private void logEvent(Context context, String action, Bundle options)
+  private void logEvent(Context context, String action, Bundle extras)
   {
-    StandbyStateProvider preferenceStore = com.nornera.android.common.private_.Environment.getStandbyStateProvider();
+    StandbyStateProvider preferenceStore = Environment.getStandbyStateProvider();
 
     long timestamp = System.currentTimeMillis();
     // The key is checked first because Bundle.getLong returns 0 for a missing key. For example,
     // timestamp 1,000,500 and original 1,000,000 give a delay of 500 ms.
     Long originalTimestamp =
-        options == null || !options.containsKey("com.nornera.android.core.schedulers.EXTRA_ORIGINAL_TIMESTAMP") ?
-            null : options.getLong("com.nornera.android.core.schedulers.EXTRA_ORIGINAL_TIMESTAMP");
+        extras == null || !extras.containsKey("com.nornera.android.core.schedulers.EXTRA_ORIGINAL_TIMESTAMP") ?
+            null : extras.getLong("com.nornera.android.core.schedulers.EXTRA_ORIGINAL_TIMESTAMP");
     Long delay = originalTimestamp == null ? null : timestamp - originalTimestamp;
-    // Null when options is null or the trigger type extra is absent.
-    String type = options == null ? null : options.getString("com.nornera.android.core.schedulers.EXTRA_TRIGGER_TYPE");
+    // Null when extras is null or the trigger type extra is absent.
+    String type = extras == null ? null : extras.getString("com.nornera.android.core.schedulers.EXTRA_TRIGGER_TYPE");
 
     LocationEventData eventData = new LocationEventData.Builder()
         .setAction(action)
@@ -229,14 +233,14 @@ public class LocationEventHandler implements Thread.UncaughtExceptionHandler
         .setSnapshot(preferenceStore.getSnapshot())
         .build();
 
-    com.nornera.android.common.private_.Environment.getEventStream().publish(eventData);
+    Environment.getEventStream().publish(eventData);
   }
 
-  private static void sendEvent(QueuedRunnable event)
+  private static void postToSdkThread(QueuedRunnable runnable)
   {
-    com.nornera.android.core.private_.EventQueue.getInstance()
-        .subscribeOn(com.nornera.android.core.private_.ThreadProvider.getSdkThread())
-        .then(event)
+    EventQueue.getInstance()
+        .subscribeOn(ThreadProvider.getSdkThread())
+        .then(runnable)
         .exceptionHandler(LocationConstants.LOCATION)
         .execute();
   }
