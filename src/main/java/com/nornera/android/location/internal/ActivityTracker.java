@@ -98,7 +98,7 @@ public class ActivityTracker extends LifecycleComponent
 	ServiceLocationListener<FingerprintRequestEvent> activityListener;
 
 	@VisibleForTesting
-	ServiceLocationListener<WifiScanEvent2>			inVehicleListener;
+	ServiceLocationListener<WifiScanEvent>			inVehicleListener;
 
 	@VisibleForTesting
 	ServiceLocationListener<GpsScanEvent>			bicycleListener;
@@ -198,10 +198,10 @@ public class ActivityTracker extends LifecycleComponent
 				} );
 
 		this.inVehicleListener =
-			new ServiceLocationListener<WifiScanEvent2>( new WifiScanHandler( this )
+			new ServiceLocationListener<WifiScanEvent>( new WifiScanHandler( this )
 				{
 					@Override
-					public void onWifiScanEvent( WifiScanEvent2 wifiEvent )
+					public void onWifiScanEvent( WifiScanEvent wifiEvent )
 					{
 						onInVehicleUpdate( wifiEvent );
 					}
@@ -313,7 +313,7 @@ public class ActivityTracker extends LifecycleComponent
 		// The map is filled after the listeners exist, because each ScanRequestInfo is built
 		// around its provider's listener. isCrashed and onStop iterate it to subscribe and
 		// unsubscribe.
-		providerStates.put( WifiScanEvent2.class,
+		providerStates.put( WifiScanEvent.class,
 			new ScanRequestInfo( inVehicleListener ) );
 
 		providerStates.put( GpsScanEvent.class, new ScanRequestInfo( bicycleListener ) );
@@ -473,9 +473,9 @@ public class ActivityTracker extends LifecycleComponent
 		recordSnapshot( state );
 	}
 
-	private void onInVehicleUpdate( @NonNull WifiScanEvent2 event )
+	private void onInVehicleUpdate( @NonNull WifiScanEvent event )
 	{
-		ScanRequestInfo scanRequestInfo = providerStates.get( WifiScanEvent2.class );
+		ScanRequestInfo scanRequestInfo = providerStates.get( WifiScanEvent.class );
 		if( scanRequestInfo != null )
 		{
 			// Success is forced here only for a scan this tracker asked for. An unrequested scan
@@ -588,7 +588,7 @@ public class ActivityTracker extends LifecycleComponent
 
 	private void onInVehicleFailure( ServiceError error )
 	{
-		ScanRequestInfo scanRequestInfo = providerStates.get( WifiScanEvent2.class );
+		ScanRequestInfo scanRequestInfo = providerStates.get( WifiScanEvent.class );
 		if( scanRequestInfo != null )
 		{
 			if( inVehicleTimer != null )
@@ -692,7 +692,7 @@ public class ActivityTracker extends LifecycleComponent
 			if( ( locationState != null ) &&
 				isWithinThreshold( locationState.getTimestamp() ) )
 			{
-				markProvider( WifiScanEvent2.class );
+				markProvider( WifiScanEvent.class );
 				dirtyFlags.put( 0, true );
 			}
 			else
@@ -704,7 +704,7 @@ public class ActivityTracker extends LifecycleComponent
 		}
 		else
 		{
-			markProvider( WifiScanEvent2.class );
+			markProvider( WifiScanEvent.class );
 		}
 
 		// GPS
@@ -877,7 +877,7 @@ public class ActivityTracker extends LifecycleComponent
 	}
 
 	private void applyInVehicle(
-		WifiScanEvent2 event,
+		WifiScanEvent event,
 		ScanRequestInfo scanRequestInfo )
 	{
 		// Wifi Related
@@ -1012,7 +1012,7 @@ public class ActivityTracker extends LifecycleComponent
 	private void scheduleInVehicleTimer( boolean activeRequest )
 	{
 		ScanRequestInfo wifiScanState =
-			providerStates.get( WifiScanEvent2.class );
+			providerStates.get( WifiScanEvent.class );
 
 		if( wifiScanState != null )
 		{

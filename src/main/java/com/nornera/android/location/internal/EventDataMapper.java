@@ -21,14 +21,14 @@ import org.json.JSONObject;
  * "attributes", "user_data", "app_data"}. The events it maps and their names: a LocalizedEvent
  * under its own name, with its location as "location"; DeviceAttestationEvent
  * "authentication_request_event"; HealthEvent2 "health_event"; DailyStandbyBuckets
- * "standby_bucket_event"; WifiScanEvent2 "wifi_scan_event"; ActivityDetectedEvent
+ * "standby_bucket_event"; WifiScanEvent "wifi_scan_event"; ActivityDetectedEvent
  * "activity_event"; the wake-ups the SDK records, LocationEventData, "location_wakeup_event"; the
  * start-up metric SdkInitEvent "sdk_init_event".
  */
 public class EventDataMapper
 {
   static final List<Class<? extends Event>> EVENT_CLASSES = Arrays.asList(LocalizedEvent.class,
-      DeviceAttestationEvent.class, HealthEvent2.class, DailyStandbyBuckets.class, WifiScanEvent2.class,
+      DeviceAttestationEvent.class, HealthEvent2.class, DailyStandbyBuckets.class, WifiScanEvent.class,
       ActivityDetectedEvent.class, LocationEventData.class, SdkInitEvent.class);
 
   private final UserParams userParams;
@@ -72,9 +72,9 @@ public class EventDataMapper
       name = "standby_bucket_event";
       attributes = new DailyStandbyAttributes((DailyStandbyBuckets) event).toMap();
     }
-    else if (event instanceof WifiScanEvent2)
+    else if (event instanceof WifiScanEvent)
     {
-      WifiScanEvent2 scan = (WifiScanEvent2) event;
+      WifiScanEvent scan = (WifiScanEvent) event;
       name = "wifi_scan_event";
       attributes = new AccessPointSnapshot(scan.getScanResults(), scan.getTimestamp()).toMap();
     }

@@ -50,9 +50,9 @@ public class HomeWorkProcessor implements LocationProcessor
     @Override
     public void process(@NonNull Event event, @NonNull ConfigurationModes state)
     {
-        if (event instanceof WifiScanEvent2)
+        if (event instanceof WifiScanEvent)
         {
-            updateFromScan(((WifiScanEvent2) event).getScanResults());
+            updateFromScan(((WifiScanEvent) event).getScanResults());
         }
         else if (event instanceof VisitResult)
         {

@@ -151,7 +151,7 @@ public class LocationStateManager extends LifecycleComponent
     @VisibleForTesting
     ServiceLocationListener<GpsScanEvent> onSettingsListener;
     @VisibleForTesting
-    ServiceLocationListener<WifiScanEvent2> onPlaceListener;
+    ServiceLocationListener<WifiScanEvent> onPlaceListener;
     @VisibleForTesting
     ServiceLocationListener<BluetoothScanEvent2> onSensorListener;
     @VisibleForTesting
@@ -204,7 +204,7 @@ public class LocationStateManager extends LifecycleComponent
         onPlaceListener = new ServiceLocationListener<>( new WifiScanHandler( this )
         {
             @Override
-            public void onWifiScanEvent(WifiScanEvent2 event)
+            public void onWifiScanEvent(WifiScanEvent event)
             {
                 sensorTime = event.getTimestamp();
 
@@ -377,7 +377,7 @@ public class LocationStateManager extends LifecycleComponent
         eventBus.subscribe( LocationEvent2.class, onCellListener );
         eventBus.subscribe( VisitEvent.class, onWifiListener );
         eventBus.subscribe( GpsScanEvent.class, onSettingsListener );
-        eventBus.subscribe( WifiScanEvent2.class, onPlaceListener );
+        eventBus.subscribe( WifiScanEvent.class, onPlaceListener );
         eventBus.subscribe( BluetoothScanEvent2.class, onSensorListener );
         eventBus.subscribe( StandbyBucketReplyEvent.class, onPowerListener );
         eventBus.subscribe( PushNotificationPermissionChangedEvent.class, onPermissionListener );
@@ -405,7 +405,7 @@ public class LocationStateManager extends LifecycleComponent
         eventBus.unsubscribe( LocationEvent2.class, onCellListener );
         eventBus.unsubscribe( VisitEvent.class, onWifiListener );
         eventBus.unsubscribe( GpsScanEvent.class, onSettingsListener );
-        eventBus.unsubscribe( WifiScanEvent2.class, onPlaceListener );
+        eventBus.unsubscribe( WifiScanEvent.class, onPlaceListener );
         eventBus.unsubscribe( BluetoothScanEvent2.class, onSensorListener );
         eventBus.unsubscribe( StandbyBucketReplyEvent.class, onPowerListener );
         eventBus.unsubscribe( PushNotificationPermissionChangedEvent.class, onPermissionListener );

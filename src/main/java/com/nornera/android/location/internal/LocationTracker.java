@@ -44,7 +44,7 @@ public class LocationTracker extends LifecycleComponent
     ServiceLocationListener<VisitsModeRequest> visitSubscriber;
 
     @VisibleForTesting
-    ServiceLocationListener<WifiScanEvent2> scanSubscriber;
+    ServiceLocationListener<WifiScanEvent> scanSubscriber;
 
     @VisibleForTesting
     ServiceLocationListener<VisitResult> detectionSubscriber;
@@ -112,7 +112,7 @@ public class LocationTracker extends LifecycleComponent
 
         scanSubscriber = new ServiceLocationListener<>(new ServiceEventListenerAdapter(this)
         {
-            public void onScanEvent(WifiScanEvent2 event)
+            public void onScanEvent(WifiScanEvent event)
             {
                 if(event != null)
                 {
@@ -127,7 +127,7 @@ public class LocationTracker extends LifecycleComponent
             @Override
             public void handleEvent(Event event)
             {
-                onScanEvent((WifiScanEvent2) event);
+                onScanEvent((WifiScanEvent) event);
             }
         });
 
@@ -260,7 +260,7 @@ public class LocationTracker extends LifecycleComponent
     public void onStop()
     {
         eventBus.unsubscribe(VisitsModeRequest.class, visitSubscriber);
-        eventBus.unsubscribe(WifiScanEvent2.class, scanSubscriber);
+        eventBus.unsubscribe(WifiScanEvent.class, scanSubscriber);
         eventBus.unsubscribe(VisitResult.class, detectionSubscriber);
         eventBus.unsubscribe(PredictedGeofenceEvent.class, heartbeatSubscriber);
         eventBus.unsubscribe(PredictionRateEvent.class, stateSubscriber);
@@ -278,7 +278,7 @@ public class LocationTracker extends LifecycleComponent
     private void subscribe()
     {
         eventBus.subscribe(VisitsModeRequest.class, visitSubscriber);
-        eventBus.subscribe(WifiScanEvent2.class, scanSubscriber);
+        eventBus.subscribe(WifiScanEvent.class, scanSubscriber);
         eventBus.subscribe(VisitResult.class, detectionSubscriber);
         eventBus.subscribe(PredictedGeofenceEvent.class, heartbeatSubscriber);
         eventBus.subscribe(PredictionRateEvent.class, stateSubscriber);

@@ -38,9 +38,9 @@ public class NearbyPlaceProcessor implements LocationProcessor
     {
         // Scans decide by SSID filters and detections by place labels. Other events leave the
         // stored flag as it was.
-        if (event instanceof WifiScanEvent2)
+        if (event instanceof WifiScanEvent)
         {
-            updateFromScan(((WifiScanEvent2) event).getScanResults());
+            updateFromScan(((WifiScanEvent) event).getScanResults());
         }
         else if (event instanceof VisitResult)
         {

@@ -7,7 +7,7 @@ import android.support.annotation.VisibleForTesting;
  * and protected otherwise.
  */
 public abstract class WifiScanHandler
-        extends ServiceEventListener<WifiScanEvent2>
+        extends ServiceEventListener<WifiScanEvent>
 {
 
     // Region Constructors
@@ -22,7 +22,7 @@ public abstract class WifiScanHandler
     // ********************************************************************************************
 
     @VisibleForTesting(otherwise = VisibleForTesting.PROTECTED)
-    public abstract void onWifiScanEvent( WifiScanEvent2 scanEvent );
+    public abstract void onWifiScanEvent( WifiScanEvent scanEvent );
 
 
     @VisibleForTesting(otherwise = VisibleForTesting.PROTECTED)
@@ -33,7 +33,7 @@ public abstract class WifiScanHandler
 
 
     @Override
-    public void handleEvent( WifiScanEvent2 event )
+    public void handleEvent( WifiScanEvent event )
     {
         onWifiScanEvent( event );
     }

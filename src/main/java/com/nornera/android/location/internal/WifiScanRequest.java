@@ -12,12 +12,12 @@ public class WifiScanRequest implements Event
     // Region Members
     // ********************************************************************************************
 
-    private ServiceLocationListener<WifiScanEvent2> listenerAttributes;
+    private ServiceLocationListener<WifiScanEvent> listenerAttributes;
 
     // Region Constructors
     // ********************************************************************************************
 
-    private WifiScanRequest( ServiceLocationListener<WifiScanEvent2> listenerAttributes )
+    private WifiScanRequest( ServiceLocationListener<WifiScanEvent> listenerAttributes )
     {
         this.listenerAttributes = listenerAttributes;
     }
@@ -25,13 +25,13 @@ public class WifiScanRequest implements Event
     // Region Static Constructors
     // ********************************************************************************************
 
-    public static WifiScanRequest create( ServiceLocationListener<WifiScanEvent2> listener )
+    public static WifiScanRequest create( ServiceLocationListener<WifiScanEvent> listener )
     {
         return new WifiScanRequest( listener );
     }
 
 
-    public ServiceLocationListener<WifiScanEvent2> getListenerAttributes()
+    public ServiceLocationListener<WifiScanEvent> getListenerAttributes()
     {
         return listenerAttributes;
     }

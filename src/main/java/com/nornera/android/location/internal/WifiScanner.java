@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
  * <br> A request starts a scan unless one is running already. From Android 8.0 on the scan is
  * started by {@link ScanService}, in the foreground, since background apps may scan only a few
  * times an hour. The results come with the platform's SCAN_RESULTS_AVAILABLE broadcast and are
- * published as a {@link WifiScanEvent2}, to the bus and to the waiting requesters; results equal
+ * published as a {@link WifiScanEvent}, to the bus and to the waiting requesters; results equal
  * to the last ones are no new scan and are dropped. A scan that cannot be started is answered with
  * an unavailable error, and one whose results do not come in time with a timeout error.
  */
@@ -40,7 +40,7 @@ public class WifiScanner extends LifecycleComponent
     private final Clock clock;
     private final ConnectivityProvider connectivityProvider;
     private final WifiScanCache scanCache = new WifiScanCache();
-    private final Set<ServiceLocationListener<WifiScanEvent2>> requesters = new HashSet<>();
+    private final Set<ServiceLocationListener<WifiScanEvent>> requesters = new HashSet<>();
     private final ServiceLocationListener<WifiScanRequest> requestListener;
     private final BroadcastReceiver resultsReceiver;
     private CountdownTimer scanTimer;
@@ -124,7 +124,7 @@ public class WifiScanner extends LifecycleComponent
     {
     }
 
-    private void onRequest(ServiceLocationListener<WifiScanEvent2> requester)
+    private void onRequest(ServiceLocationListener<WifiScanEvent> requester)
     {
         boolean scanning = !requesters.isEmpty();
         requesters.add(requester);
@@ -175,7 +175,7 @@ public class WifiScanner extends LifecycleComponent
             scanResults.add(WifiScanResult.fromScanResult(result, connected));
         }
 
-        WifiScanEvent2 event = new WifiScanEvent2.Builder()
+        WifiScanEvent event = new WifiScanEvent.Builder()
             .setScanResults(scanResults)
             .setTimestamp(clock.currentTimeMillis())
             .setConnectedInfo(connection)

@@ -123,7 +123,7 @@ public class ActivityTrackerTest
                 scans.add(event.getClass());
             }
         };
-        bus.subscribe(WifiScanEvent2.class, recorder);
+        bus.subscribe(WifiScanEvent.class, recorder);
         bus.subscribe(GpsScanEvent.class, recorder);
         bus.subscribe(MobileNetworkScanEvent.class, recorder);
         bus.subscribe(EnvironmentStateEvent.class, recorder);

@@ -11,7 +11,7 @@ import java.util.Collection;
  * Results of one Wi-Fi scan with its time, the current connection and band support. Only Builder
  * can create it, and build validates the results and timestamp first.
  */
-public class WifiScanEvent2 implements Event
+public class WifiScanEvent implements Event
 {
 
     // Region Members
@@ -35,7 +35,7 @@ public class WifiScanEvent2 implements Event
     private Boolean fiveGHzBandSupported;
 
 
-    private WifiScanEvent2( Builder builder )
+    private WifiScanEvent( Builder builder )
     {
         this.scanResults = builder.scanResults;
         this.timestamp = builder.timestamp;
@@ -76,7 +76,7 @@ public class WifiScanEvent2 implements Event
         if ( this == o ) return true;
         if ( o == null || getClass() != o.getClass() ) return false;
 
-        WifiScanEvent2 that = ( WifiScanEvent2 ) o;
+        WifiScanEvent that = ( WifiScanEvent ) o;
 
         if ( timestamp != that.timestamp ) return false;
         // No null check is done here, because build runs Validator.notNull on scanResults before
@@ -158,13 +158,13 @@ public class WifiScanEvent2 implements Event
          * Validation runs before construction, so an event is only built once both checks have
          * been passed.
          */
-        public WifiScanEvent2 build()
+        public WifiScanEvent build()
         {
 
             Validator.notNull( scanResults, "Scan Results" );
             Validator.notNullAndPositive( timestamp, "Timestamp" );
 
-            return new WifiScanEvent2( this );
+            return new WifiScanEvent( this );
 
         }
 
