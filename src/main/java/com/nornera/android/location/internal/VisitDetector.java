@@ -180,7 +180,7 @@ public class VisitDetector
                     // Once started, later changes are ignored until onStop clears started.
                     if (!started && canDetect() && event.isChangedPermission()) {
 
-                        isCrashed();
+                        subscribeFingerprintListener();
                         requestDetection();
                     }
                 }
@@ -207,7 +207,7 @@ public class VisitDetector
         }
 
         if (canDetect()) {
-            isCrashed();
+            subscribeFingerprintListener();
         }
     }
 
@@ -227,7 +227,7 @@ public class VisitDetector
         // Covers the case where onStart skipped detection because canDetect was false. isCrashed
         // registers the fingerprint listener that start may also have skipped.
         if (!started && canDetect()) {
-            isCrashed();
+            subscribeFingerprintListener();
             requestDetection();
         }
     }
@@ -258,7 +258,7 @@ public class VisitDetector
     public void onFinish() {
     }
 
-    private void isCrashed() {
+    private void subscribeFingerprintListener() {
         eventBus.subscribe(FingerprintResponseEvent.class,
             detectionManager.getListenerAttributes());
     }

@@ -100,7 +100,7 @@ public class VisitTimeChecker extends LifecycleComponent
         // When disconnected, nothing is published, not even 0.
         if (connectivityChecker.isAllowed())
         {
-            isCrashed();
+            publishPredictionRate();
         }
     }
 
@@ -117,16 +117,16 @@ public class VisitTimeChecker extends LifecycleComponent
     }
 
     // publishes 1 when the current time falls inside a window around a scheduled time, else 0
-    private void isCrashed()
+    private void publishPredictionRate()
     {
         // Uses the unjittered scheduled times.
         Set<TimeWindow> windows = buildWindows(scheduler.getScheduledTimesMillis());
 
         long currentTime = clock.currentTimeMillis();
 
-        boolean crashed = isTimeInWindows(windows, currentTime);
+        boolean inWindow = isTimeInWindows(windows, currentTime);
 
-        PredictionRateEvent rateEvent = new PredictionRateEvent(crashed ? 1 : 0);
+        PredictionRateEvent rateEvent = new PredictionRateEvent(inWindow ? 1 : 0);
 
         publishEvent(rateEvent);
     }

@@ -146,8 +146,8 @@ public class VisitsPredictor extends LifecycleComponent
                     public void onEvent(GeofencingEventWrapper event)
                     {
                         // Needs both gates: canUpdateGeofences for config, connectivity, location
-                        // and wakeup, and isCrashed for geofencing permission.
-                        if (canUpdateGeofences() && isCrashed())
+                        // and wakeup, and canGeofence for geofencing permission.
+                        if (canUpdateGeofences() && canGeofence())
                         {
                             handleGeofenceEvent(event);
                         }
@@ -160,7 +160,7 @@ public class VisitsPredictor extends LifecycleComponent
                     @Override
                     public void onGpsScanEvent(GpsScanEvent event)
                     {
-                        if (canUpdateGeofences() && isCrashed())
+                        if (canUpdateGeofences() && canGeofence())
                         {
                             // A scan without a fix, or with the stationary kind disabled, registers
                             // no geofence.
@@ -183,7 +183,7 @@ public class VisitsPredictor extends LifecycleComponent
                     @Override
                     public void onEvent(StateTransitionEvent event)
                     {
-                        if (canUpdateGeofences() && isCrashed())
+                        if (canUpdateGeofences() && canGeofence())
                         {
                             handleStateChange(event);
                         }
@@ -220,7 +220,7 @@ public class VisitsPredictor extends LifecycleComponent
                     {
                         // If enabled and the permission changed, the same listener-only request as
                         // onStart is re-sent. Otherwise geofences are removed.
-                        if (isCrashed() && canUpdateGeofences() && event.isChangedPermission())
+                        if (canGeofence() && canUpdateGeofences() && event.isChangedPermission())
                         {
                             GeofencingRequest2 geofencingRequest = new GeofencingRequest2.Builder()
                                     .setEventType(1)
@@ -259,7 +259,7 @@ public class VisitsPredictor extends LifecycleComponent
         }
 
         // Can remove a second time when the branch above already did.
-        if (!canUpdateGeofences() || !isCrashed())
+        if (!canUpdateGeofences() || !canGeofence())
         {
             onFinish();
         }
@@ -497,7 +497,7 @@ public class VisitsPredictor extends LifecycleComponent
         {
             config = newConfig;
 
-            if (canUpdateGeofences() && isCrashed())
+            if (canUpdateGeofences() && canGeofence())
             {
                 reregisterVisit();
             }
@@ -566,7 +566,7 @@ public class VisitsPredictor extends LifecycleComponent
     }
 
     @VisibleForTesting
-    boolean isCrashed()
+    boolean canGeofence()
     {
         // Checks geofencing permission only; the other conditions are in canUpdateGeofences.
         return GeofencingPermissions.canGeofence(AppContextHolder.getContext());
@@ -614,7 +614,7 @@ public class VisitsPredictor extends LifecycleComponent
 
     private void refreshGeofences()
     {
-        if (canUpdateGeofences() && isCrashed())
+        if (canUpdateGeofences() && canGeofence())
         {
             reregisterVisit();
         }
