@@ -13,6 +13,7 @@ import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.Clock;
 import com.nornera.android.location.geofencing.GeofencingPermissions;
+import com.nornera.android.location.geofencing.SimpleGeofence;
 
 import java.util.Collections;
 
@@ -32,7 +33,7 @@ public class VisitsPredictor extends LifecycleComponent
     @VisibleForTesting
     LocationFix visitLocation;
     @VisibleForTesting
-    boolean pendingDwell;
+    boolean pendingExit;
 
     @VisibleForTesting
     ServiceLocationListener<GeofencingEventWrapper> geofenceCallback;
@@ -43,15 +44,15 @@ public class VisitsPredictor extends LifecycleComponent
     @VisibleForTesting
     ServiceLocationListener<StateTransitionEvent> stateCallback;
     @VisibleForTesting
-    ServiceLocationListener<GeofencingResult> predictorCallback;
+    ServiceLocationListener<GeofencingResult> requestCallback;
     @VisibleForTesting
     ServiceLocationListener<GpsScanEvent> locationCallback;
     @VisibleForTesting
-    ServiceLocationListener<ModeEvent> eventCallback;
+    ServiceLocationListener<ModeEvent> modeCallback;
     @VisibleForTesting
     ServiceLocationListener<LimitedModeEvent> refreshCallback;
     @VisibleForTesting
-    ServiceLocationListener<LocationPermissionChangedEvent> powerCallback;
+    ServiceLocationListener<LocationPermissionChangedEvent> permissionCallback;
 
     public static class Builder
     {
@@ -123,7 +124,7 @@ public class VisitsPredictor extends LifecycleComponent
         geofenceCalculator = new RadiusCalculator(config);
 
         // Both handlers are empty, so request results and errors are dropped.
-        predictorCallback =
+        requestCallback =
                 new ServiceLocationListener<>(new ServiceEventListener<GeofencingResult>(this)
                 {
                     @Override
@@ -164,7 +165,7 @@ public class VisitsPredictor extends LifecycleComponent
                         {
                             // A scan without a fix, or with the stationary kind disabled, registers
                             // no geofence.
-                            if (event.getGpsFix() != null && isDwellEnabled())
+                            if (event.getGpsFix() != null && isStationaryGeofenceEnabled())
                             {
                                 startMonitoringVisit(event.getGpsFix());
                             }
@@ -190,7 +191,7 @@ public class VisitsPredictor extends LifecycleComponent
                     }
                 });
 
-        eventCallback =
+        modeCallback =
                 new ServiceLocationListener<>(new ServiceEventListenerAdapter<ModeEvent>(this)
                 {
                     @Override
@@ -212,7 +213,7 @@ public class VisitsPredictor extends LifecycleComponent
                     }
                 });
 
-        powerCallback =
+        permissionCallback =
                 new ServiceLocationListener<>(new ServiceEventListenerAdapter<LocationPermissionChangedEvent>(this)
                 {
                     @Override
@@ -241,11 +242,11 @@ public class VisitsPredictor extends LifecycleComponent
     public void start()
     {
         super.start();
-        eventBus.subscribe(PredictionModeEvent.class, eventCallback);
+        eventBus.subscribe(PredictionModeEvent.class, modeCallback);
         eventBus.subscribe(StateTransitionEvent.class, stateCallback);
         eventBus.subscribe(GeofencingEventWrapper.class, geofenceCallback);
         eventBus.subscribe(LimitedModeEvent.class, refreshCallback);
-        eventBus.subscribe(LocationPermissionChangedEvent.class, powerCallback);
+        eventBus.subscribe(LocationPermissionChangedEvent.class, permissionCallback);
     }
 
     @Override
@@ -253,7 +254,7 @@ public class VisitsPredictor extends LifecycleComponent
     {
         // Runs before the gate below: with both geofence kinds disabled, any registered geofence
         // is removed regardless of the other settings.
-        if (!isEnabledByConfig() && !isDwellEnabled())
+        if (!isTransitGeofenceEnabled() && !isStationaryGeofenceEnabled())
         {
             removeGeofences();
         }
@@ -279,12 +280,12 @@ public class VisitsPredictor extends LifecycleComponent
     {
         // Clearing these makes a restart use the configured radius and no stored center.
         eventBus.unsubscribe(StateTransitionEvent.class, stateCallback);
-        eventBus.unsubscribe(PredictionModeEvent.class, eventCallback);
+        eventBus.unsubscribe(PredictionModeEvent.class, modeCallback);
         eventBus.unsubscribe(GeofencingEventWrapper.class, geofenceCallback);
         eventBus.unsubscribe(LimitedModeEvent.class, refreshCallback);
-        eventBus.unsubscribe(LocationPermissionChangedEvent.class, powerCallback);
+        eventBus.unsubscribe(LocationPermissionChangedEvent.class, permissionCallback);
         visitLocation = null;
-        pendingDwell = false;
+        pendingExit = false;
         stop();
     }
 
@@ -322,12 +323,12 @@ public class VisitsPredictor extends LifecycleComponent
                     removeGeofences();
                     if (currentState.isTransit())
                     {
-                        if (isEnabledByConfig())
+                        if (isTransitGeofenceEnabled())
                         {
                             registerDwellGeofence(currentState, event.getPreviousState());
                         }
                     }
-                    else if (currentState.isStationary() && isDwellEnabled())
+                    else if (currentState.isStationary() && isStationaryGeofenceEnabled())
                     {
                         startMonitoringVisit(location);
                     }
@@ -339,17 +340,17 @@ public class VisitsPredictor extends LifecycleComponent
     private void startMonitoringVisit(@NonNull LocationFix location)
     {
         visitLocation = location;
-        // Must run before pendingDwell is reset, because computeRadius reads the flag to decide
+        // Must run before pendingExit is reset, because computeRadius reads the flag to decide
         // whether to grow.
         double radius = computeRadius();
-        pendingDwell = false;
+        pendingExit = false;
 
         InLocoGeofence geofence = buildGeofence(visitLocation.getLatitude(), visitLocation.getLongitude(), radius, false);
 
         publishEvent(
                 new GeofencingRequest2.Builder()
                         .setEventType(1)
-                        .setRequestListeners(predictorCallback)
+                        .setRequestListeners(requestCallback)
                         .setGeofencingListeners(geofenceCallback)
                         .setGeofences(Collections.singletonList(geofence))
                         .build()
@@ -371,12 +372,12 @@ public class VisitsPredictor extends LifecycleComponent
 
         Fingerprint oldFingerprint = oldState != null ? oldState.getFingerprint() : null;
 
-        PredictedGeofenceEvent heartbeatFence = geofenceCalculator.calculateRadius(oldFingerprint, fingerprint);
+        PredictedGeofenceEvent predictedGeofence = geofenceCalculator.calculateRadius(oldFingerprint, fingerprint);
 
         // The calculator result is published as an event as well as used for the radius.
-        publishEvent(heartbeatFence);
+        publishEvent(predictedGeofence);
 
-        double radius = heartbeatFence.getGeofenceRadius();
+        double radius = predictedGeofence.getGeofenceRadius();
 
         // Overwrites the center even for a transit geofence. reregisterVisit reuses it only when
         // the stored state is stationary.
@@ -388,7 +389,7 @@ public class VisitsPredictor extends LifecycleComponent
         publishEvent(
                 new GeofencingRequest2.Builder()
                         .setEventType(1)
-                        .setRequestListeners(predictorCallback)
+                        .setRequestListeners(requestCallback)
                         .setGeofencingListeners(geofenceCallback)
                         .setGeofences(Collections.singletonList(geofence))
                         .build()
@@ -415,13 +416,13 @@ public class VisitsPredictor extends LifecycleComponent
     InLocoGeofence buildGeofence(double latitude, double longitude, double radius, boolean dwell)
     {
         // transition flags: 2 is exit, 4 is dwell
-        int triggers = 2;
+        int triggers = SimpleGeofence.GEOFENCING_TRANSITION_EXIT;
 
         InLocoGeofence.Builder builder = InLocoGeofence.builder();
 
         if (dwell)
         {
-            triggers |= 4;
+            triggers |= SimpleGeofence.GEOFENCING_TRANSITION_DWELL;
             // Narrowed to int by the cast.
             builder.setLoiteringDelay((int) config.getLoiteringDelay());
         }
@@ -449,7 +450,7 @@ public class VisitsPredictor extends LifecycleComponent
     {
         float newRadius;
 
-        if (pendingDwell)
+        if (pendingExit)
         {
             float currentRadius = stateStore.getScore();
 
@@ -524,7 +525,7 @@ public class VisitsPredictor extends LifecycleComponent
 
         if (restoredEvent.getCurrentState().isStationary() && visitLocation != null)
         {
-            if (isDwellEnabled())
+            if (isStationaryGeofenceEnabled())
             {
                 startMonitoringVisit(visitLocation);
             }
@@ -558,9 +559,9 @@ public class VisitsPredictor extends LifecycleComponent
 
             // 2 is the exit transition
             if (restoredEvent.getCurrentState().isStationary()
-                    && event.getTransitionType() == 2)
+                    && event.getTransitionType() == SimpleGeofence.GEOFENCING_TRANSITION_EXIT)
             {
-                pendingDwell = true;
+                pendingExit = true;
             }
         }
     }
@@ -573,13 +574,13 @@ public class VisitsPredictor extends LifecycleComponent
     }
 
     @VisibleForTesting
-    boolean isEnabledByConfig()
+    boolean isTransitGeofenceEnabled()
     {
         return config.isTransitGeofenceEnabled();
     }
 
     @VisibleForTesting
-    boolean isDwellEnabled()
+    boolean isStationaryGeofenceEnabled()
     {
         return config.isStationaryGeofenceEnabled();
     }
@@ -602,12 +603,12 @@ public class VisitsPredictor extends LifecycleComponent
         // Same four conditions as ActivityMonitor.isCrashed(), evaluated fresh on each call.
         return config.isEnabled()
                 && connectivityChecker.isAllowed()
-                && isBackgroundEnabled()
+                && isDeviceLocationEnabled()
                 && BackgroundConfigStore.getInstance(AppContextHolder.getContext())
                 .getConfig().isBackgroundWakeupEnabled();
     }
 
-    private boolean isBackgroundEnabled()
+    private boolean isDeviceLocationEnabled()
     {
         return backgroundSettings.isDeviceLocationEnabled();
     }
