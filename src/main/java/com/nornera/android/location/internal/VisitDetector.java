@@ -47,7 +47,7 @@ public class VisitDetector
     ServiceLocationListener<ActivityDetectedEvent> detectionListener;
 
     @VisibleForTesting
-    ActivityClassifier                       dataSource;
+    ActivityClassifier                       classifier;
 
     @VisibleForTesting
     ScanRequestInfo                             detectionManager;
@@ -77,7 +77,7 @@ public class VisitDetector
     boolean                                  arrived;
 
     @VisibleForTesting
-    ServiceLocationListener<LocationPermissionChangedEvent> visitListener;
+    ServiceLocationListener<LocationPermissionChangedEvent> permissionListener;
 
     private final LocationSettings powerState;
 
@@ -118,11 +118,11 @@ public class VisitDetector
         this.appState = builder.appState;
         this.sessionInfo = builder.locationProvider;
 
-        // Falls back to a default DetectionConfig when none is stored. dataSource must be built
+        // Falls back to a default DetectionConfig when none is stored. classifier must be built
         // after this line because it takes the config.
         detectionConfig = loadConfig();
 
-        dataSource = new DefaultActivityClassifier(detectionConfig);
+        classifier = new DefaultActivityClassifier(detectionConfig);
 
         detectionManager = new ScanRequestInfo(
             new ServiceLocationListener<>(new ServiceEventListenerAdapter<FingerprintResponseEvent>(this)
@@ -171,7 +171,7 @@ public class VisitDetector
             }
         });
 
-        visitListener = new ServiceLocationListener<>(
+        permissionListener = new ServiceLocationListener<>(
             new ServiceEventListenerAdapter<LocationPermissionChangedEvent>(this)
             {
                 @Override
@@ -196,7 +196,7 @@ public class VisitDetector
 
         // register the mode and permission listeners
         eventBus.subscribe(DetectionModeEvent.class, modeListener);
-        eventBus.subscribe(LocationPermissionChangedEvent.class, visitListener);
+        eventBus.subscribe(LocationPermissionChangedEvent.class, permissionListener);
 
         // Restores the persisted transition state, or uses a fresh StateTransitionEvent when
         // nothing was stored.
@@ -238,7 +238,7 @@ public class VisitDetector
         eventBus.unsubscribe(FingerprintResponseEvent.class,
             detectionManager.getListenerAttributes());
         eventBus.unsubscribe(DetectionModeEvent.class, modeListener);
-        eventBus.unsubscribe(LocationPermissionChangedEvent.class, visitListener);
+        eventBus.unsubscribe(LocationPermissionChangedEvent.class, permissionListener);
 
         // Clearing started lets the next onResume or permission change request detection again.
         // currentState stays null until start reloads it from storage.
@@ -343,7 +343,7 @@ public class VisitDetector
             // one.
             this.detectionConfig = detectionConfig;
 
-            this.dataSource = new DefaultActivityClassifier(detectionConfig);
+            this.classifier = new DefaultActivityClassifier(detectionConfig);
         }
     }
 
@@ -402,7 +402,7 @@ public class VisitDetector
      * currentState.
      */
     private StateTransitionEvent resolveMode(@NonNull StateTransitionEvent previous, @Nullable Fingerprint detection) {
-        StateTransitionEvent current = dataSource.classify(previous, detection);
+        StateTransitionEvent current = classifier.classify(previous, detection);
         State newState = current.getCurrentState();
         State oldState = current.getPreviousState();
 
@@ -443,7 +443,7 @@ public class VisitDetector
 
             // Arrival is sent only for a place not similar to the stored track, and the track is
             // stored after the event.
-            if (!dataSource.isSimilar(lastVisitPlace, newDetection)) {
+            if (!classifier.isSimilar(lastVisitPlace, newDetection)) {
                 if (canUpdateVisit && shouldUpdate(current)) {
                     // store current visit information, notify arrival on new address
                     sendDetectionEvent("arrival", newState, UUID.randomUUID().toString());
@@ -576,11 +576,11 @@ public class VisitDetector
 
     private void applyDetection(@NonNull Fingerprint fingerprint) {
         // Test if this update applies to the current state of the visit
-        State subsidiaryTransition = currentState.getCurrentState();
+        State refreshedState = currentState.getCurrentState();
         // Only an update to the current state's fingerprint replaces it; otherwise the state is
         // equal and the block below is skipped.
-        if (fingerprint.hasSameId(subsidiaryTransition.getFingerprint())) {
-            subsidiaryTransition = subsidiaryTransition
+        if (fingerprint.hasSameId(refreshedState.getFingerprint())) {
+            refreshedState = refreshedState
                 .toBuilder()
                 .setFingerprint(fingerprint)
                 .build();
@@ -588,7 +588,7 @@ public class VisitDetector
 
 
         // transition has a new state than the previous one
-        if (!currentState.getCurrentState().equals(subsidiaryTransition)) {
+        if (!currentState.getCurrentState().equals(refreshedState)) {
             // clone current visit and update
             StateTransitionEvent previousTransition;
 
@@ -633,12 +633,12 @@ public class VisitDetector
 
         Fingerprint currentDetection = current.getFingerprint();
         Fingerprint lastDetection = old.getFingerprint();
-        boolean free = currentDetection != null && currentDetection
+        boolean hasScan = currentDetection != null && currentDetection
             .hasGpsOrWifiScan();
-        boolean used = lastDetection != null && lastDetection.hasGpsOrWifiScan();
+        boolean hadScan = lastDetection != null && lastDetection.hasGpsOrWifiScan();
         // Keeps currentState when the new state has no gps or wifi scan, or when the old one had
         // one and the new one lacks a wifi scan; && binds before ||.
-        if (!free || used && currentDetection.getWifiScan() == null) {
+        if (!hasScan || hadScan && currentDetection.getWifiScan() == null) {
             return currentState;
         }
 
