@@ -37,7 +37,7 @@ public class DetectionEventProcessor
         }
 
         // Mode Overrides
-        if (modeStore.isActive()) {
+        if (modeStore.isMoving()) {
             // This runs after the event handling above, so a heartbeat that just set the flag
             // takes effect in the same call. When the flag is off nothing is removed, so an
             // earlier override under modeKey stays in place.
@@ -50,14 +50,14 @@ public class DetectionEventProcessor
     private void applyThreshold(PredictedGeofenceEvent event) {
         // A velocity exactly equal to the threshold counts as moving.
         boolean moving = event.getAverageVelocity() >= thresholds.getVelocityThreshold();
-        modeStore.setActive(moving);
+        modeStore.setMoving(moving);
     }
 
     private void handleArrival(VisitResult event) {
         // Only an "arrival" type clears the flag; other visit types leave it unchanged.
         boolean arrived = "arrival".equals(event.getEventType());
         if (arrived) {
-            modeStore.setActive(false);
+            modeStore.setMoving(false);
         }
     }
 

@@ -59,7 +59,7 @@ public class HomeWorkProcessor implements LocationProcessor
             updateFromDetection((VisitResult) event);
         }
 
-        if (settingsStore.isCharging())
+        if (settingsStore.isAtHomeOrWork())
         {
             PredictionConfig prediction = withHomeWorkSettings(state.getBasePredictionConfig());
 
@@ -78,14 +78,14 @@ public class HomeWorkProcessor implements LocationProcessor
         {
             lastCluster = place;
 
-            ModeSettings currentHome = settingsStore.getCurrentRegion();
-            ModeSettings currentWork = settingsStore.getPreviousRegion();
+            ModeSettings currentHome = settingsStore.getHomeNetwork();
+            ModeSettings currentWork = settingsStore.getWorkNetwork();
 
-            // Here the current region is used as home and the previous region as work.
+            // Both the home and the work network count.
             atHomeOrWork = place.equals(currentHome) || place.equals(currentWork);
         }
 
-        settingsStore.setCharging(atHomeOrWork);
+        settingsStore.setAtHomeOrWork(atHomeOrWork);
     }
 
     private void updateFromDetection(@NonNull VisitResult event)
@@ -93,7 +93,7 @@ public class HomeWorkProcessor implements LocationProcessor
         // A departure always clears the flag; otherwise matchCategories may also store lastCluster
         // as home or work.
         boolean atHomeOrWork = !"departure".equals(event.getEventType()) && matchCategories(event.getUserContextSet());
-        settingsStore.setCharging(atHomeOrWork);
+        settingsStore.setAtHomeOrWork(atHomeOrWork);
     }
 
     private boolean matchCategories(@Nullable Set<UserContext> categories)
@@ -112,13 +112,13 @@ public class HomeWorkProcessor implements LocationProcessor
         // Home is checked first, so a set tagged both home and work updates only the home region.
         if(isHome(types))
         {
-            ModeSettings currentHome = settingsStore.getCurrentRegion();
+            ModeSettings currentHome = settingsStore.getHomeNetwork();
 
             // Writes only when the cluster differs, so repeated detections at the same place do
             // not rewrite the store.
             if(lastCluster != null && !lastCluster.equals(currentHome))
             {
-                settingsStore.setCurrentRegion(lastCluster);
+                settingsStore.setHomeNetwork(lastCluster);
             }
 
             return true;
@@ -126,11 +126,11 @@ public class HomeWorkProcessor implements LocationProcessor
 
         if(isWork(types))
         {
-            ModeSettings currentWork = settingsStore.getPreviousRegion();
+            ModeSettings currentWork = settingsStore.getWorkNetwork();
 
             if(lastCluster != null && !lastCluster.equals(currentWork))
             {
-                settingsStore.setPreviousRegion(lastCluster);
+                settingsStore.setWorkNetwork(lastCluster);
             }
 
             return true;

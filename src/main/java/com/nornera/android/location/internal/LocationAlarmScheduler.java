@@ -256,7 +256,7 @@ public class LocationAlarmScheduler extends LifecycleComponent
         jobScheduler.cancel( 5 );
         jobScheduler.cancel( 6 );
 
-        alarmStore.clearLabel();
+        alarmStore.clearAlarmOrigin();
     }
 
     private void setConfig( PredictionConfig predictionConfig )
@@ -309,7 +309,7 @@ public class LocationAlarmScheduler extends LifecycleComponent
 
                     // The label read here was stored when the alarm was scheduled, either
                     // "predictor" or "meaningful_time".
-                    alarmOrigin = alarmStore.getLabel();
+                    alarmOrigin = alarmStore.getAlarmOrigin();
                     addAlarm( System.currentTimeMillis() );
                     break;
                 case Intent.ACTION_BOOT_COMPLETED:
@@ -343,7 +343,7 @@ public class LocationAlarmScheduler extends LifecycleComponent
         }
         else
         {
-            alarmStore.setLabel( "predictor" );
+            alarmStore.setAlarmOrigin( "predictor" );
 
             long delay = computeNextDelay();
 
@@ -522,7 +522,7 @@ public class LocationAlarmScheduler extends LifecycleComponent
         String label = delay == config.getMaxIntervalMillis()
                 ? "predictor"
                 : "meaningful_time";
-        alarmStore.setLabel( label );
+        alarmStore.setAlarmOrigin( label );
 
         scheduleAlarm( delay );
     }

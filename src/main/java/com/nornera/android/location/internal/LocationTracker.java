@@ -298,10 +298,10 @@ public class LocationTracker extends LifecycleComponent
      */
     private void loadState()
     {
-        locationSettings = settingsStore.getSession();
-        placeSettings = settingsStore.getLocation();
-        long placeTime = settingsStore.getStartTime();
-        long locationTime = settingsStore.getLastUpdate();
+        locationSettings = settingsStore.getDetectionConfig();
+        placeSettings = settingsStore.getPredictionConfig();
+        long placeTime = settingsStore.getDetectionConfigTime();
+        long locationTime = settingsStore.getPredictionConfigTime();
         long nowTime = SystemClock.elapsedRealtime();
 
         boolean locationExpired = TimeUtils.hasElapsed(placeTime, nowTime, MAX_AGE_MILLIS) || TimeUtils.isOutOfOrder(placeTime, nowTime);
@@ -359,26 +359,26 @@ public class LocationTracker extends LifecycleComponent
     }
 
     /**
-     * The event type is stored as the retry count. Example: after a scan event saves, the count is
+     * The event type is stored with the settings. Example: after a scan event saves, the type is
      * 2, so onResume (type 1) cannot replace the settings until a type-1 save happens again.
      */
     private void saveLocation(DetectionConfig settings, int retry, long time)
     {
-        settingsStore.setSession(settings);
-        settingsStore.setRetryCount(retry);
-        settingsStore.setStartTime(time);
+        settingsStore.setDetectionConfig(settings);
+        settingsStore.setDetectionEventType(retry);
+        settingsStore.setDetectionConfigTime(time);
     }
 
     private void savePlace(PredictionConfig settings, int attempts, long time)
     {
-        settingsStore.setLocation(settings);
-        settingsStore.setAttempts(attempts);
-        settingsStore.setLastUpdate(time);
+        settingsStore.setPredictionConfig(settings);
+        settingsStore.setPredictionEventType(attempts);
+        settingsStore.setPredictionConfigTime(time);
     }
 
     private boolean shouldUpdateLocation(DetectionConfig settings, int type)
     {
-        int retry = settingsStore.getRetryCount();
+        int retry = settingsStore.getDetectionEventType();
         boolean canUpdate = (type != 1) || (retry == 1);
 
         // Null never replaces the current settings, and equal settings are not rewritten or
@@ -388,7 +388,7 @@ public class LocationTracker extends LifecycleComponent
 
     private boolean shouldUpdatePlace(PredictionConfig placeSettings, int type)
     {
-        int attempts = settingsStore.getAttempts();
+        int attempts = settingsStore.getPredictionEventType();
         boolean canUpdate = (type != 1) || (attempts == 1);
 
         return (placeSettings != null) && (this.placeSettings == null || (canUpdate && !this.placeSettings.equals(placeSettings)));

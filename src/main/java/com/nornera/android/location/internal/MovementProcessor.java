@@ -22,7 +22,7 @@ public class MovementProcessor implements LocationProcessor
     static final long BASE_INTERVAL = TimeUnit.MINUTES.toMillis(10);
 
     /**
-     * 3 hours (10800000 ms), used as the max interval when the stored count is -1.
+     * 3 hours (10800000 ms), used as the max interval when the stored rate is -1.
      */
     @VisibleForTesting
     static final long LONG_INTERVAL = TimeUnit.HOURS.toMillis(3);
@@ -69,7 +69,7 @@ public class MovementProcessor implements LocationProcessor
     @Override
     public void process(@NonNull Event event, @NonNull ConfigurationModes state)
     {
-        // Only a PredictionRateEvent changes the stored count; every other event reuses it. A config is
+        // Only a PredictionRateEvent changes the stored rate; every other event reuses it. A config is
         // always put, so this processor contributes on every event.
         if (event instanceof PredictionRateEvent)
         {
@@ -79,7 +79,7 @@ public class MovementProcessor implements LocationProcessor
         PredictionConfig prediction;
         // -1 gives 10 min to 3 h; 1 gives 10 to 20 min with vehicle windows. Any other value,
         // including one never set, gives 10 to 30 min.
-        switch (settingsStore.getCount())
+        switch (settingsStore.getPredictionRate())
         {
             case -1:
                 prediction = withLongInterval(state.getBasePredictionConfig());
@@ -98,7 +98,7 @@ public class MovementProcessor implements LocationProcessor
     private void handleState(PredictionRateEvent event)
     {
         int count = event.getRate();
-        settingsStore.setCount(count);
+        settingsStore.setPredictionRate(count);
     }
 
     private PredictionConfig withLongInterval(@NonNull PredictionConfig config)

@@ -49,7 +49,7 @@ public class NearbyPlaceProcessor implements LocationProcessor
 
         // The flag lives in settingsStore, so tuning continues through later heartbeat or state
         // events until a scan or detection clears it.
-        if (settingsStore.isWifiEnabled())
+        if (settingsStore.isNearStore())
         {
             DetectionConfig detection = applyLocationTuning(state.getBaseDetectionConfig());
             state.putDetectionConfig(priority, detection);
@@ -59,7 +59,7 @@ public class NearbyPlaceProcessor implements LocationProcessor
     private void updateFromScan(@NonNull Collection<WifiScanResult> scanResults)
     {
         boolean nearby = PlaceDetector.matchesAnyFilter(scanResults, scanConfig.getSsidFilters());
-        settingsStore.setWifiEnabled(nearby);
+        settingsStore.setNearStore(nearby);
     }
 
     private void updateFromDetection(@NonNull VisitResult event)
@@ -67,7 +67,7 @@ public class NearbyPlaceProcessor implements LocationProcessor
         // A departure always clears the flag, whatever the labels. Comparing against the constant
         // tolerates a null event type.
         boolean nearby = !"departure".equals(event.getEventType()) && hasNearbyTag(event.getLabelSet());
-        settingsStore.setWifiEnabled(nearby);
+        settingsStore.setNearStore(nearby);
     }
 
     private boolean hasNearbyTag(@Nullable Set<Label> labelSet)

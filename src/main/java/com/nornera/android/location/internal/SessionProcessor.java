@@ -7,7 +7,7 @@ import com.nornera.android.common.private_.Event;
 import com.nornera.android.core.AppContextHolder;
 
 /**
- * Stores the last received signal and, while it is active, uses the scan duration as prediction interval
+ * Stores the last received standby bucket and, while it is active, uses the scan duration as prediction interval
  */
 public class SessionProcessor implements LocationProcessor
 {
@@ -29,17 +29,17 @@ public class SessionProcessor implements LocationProcessor
     @Override
     public void process(@NonNull Event event, @NonNull ConfigurationModes state)
     {
-        // Only StandbyBucketReplyEvent changes the stored signal. Every other event reuses the last stored
+        // Only StandbyBucketReplyEvent changes the stored bucket. Every other event reuses the last stored
         // value, so it persists across events and restarts.
         if (event instanceof StandbyBucketReplyEvent)
         {
             Integer newSignal = ((StandbyBucketReplyEvent) event).getStandbyBucket();
-            settingsStore.setSignal(newSignal);
+            settingsStore.setStandbyBucket(newSignal);
         }
 
         // The base detection config is registered unchanged at this priority.
         DetectionConfig detectionConfig = state.getBaseDetectionConfig();
-        PredictionConfig predictionConfig = buildPredictionConfig(state, settingsStore.getSignal());
+        PredictionConfig predictionConfig = buildPredictionConfig(state, settingsStore.getStandbyBucket());
 
         state.putDetectionConfig(priority, detectionConfig);
         state.putPredictionConfig(priority, predictionConfig);

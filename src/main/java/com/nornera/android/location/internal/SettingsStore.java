@@ -8,78 +8,78 @@ import java.util.Queue;
 public interface SettingsStore
 {
 
-    void setSession(@NonNull DetectionConfig session);
+    void setDetectionConfig(@NonNull DetectionConfig config);
 
     @Nullable
-    DetectionConfig getSession();
+    DetectionConfig getDetectionConfig();
 
-    void setStartTime(long startTime);
+    void setDetectionConfigTime(long time);
 
-    long getStartTime();
+    long getDetectionConfigTime();
 
-    void setRetryCount(int retryCount);
+    void setDetectionEventType(int eventType);
 
-    int getRetryCount();
+    int getDetectionEventType();
 
-    void setLocation(@NonNull PredictionConfig location);
-
-    @Nullable
-    PredictionConfig getLocation();
-
-    void setLastUpdate(long lastUpdate);
-
-    long getLastUpdate();
-
-    void setAttempts(int attempts);
-
-    int getAttempts();
-
-    void setCurrentRegion(@NonNull ModeSettings region);
+    void setPredictionConfig(@NonNull PredictionConfig config);
 
     @Nullable
-    ModeSettings getCurrentRegion();
+    PredictionConfig getPredictionConfig();
 
-    void setPreviousRegion(@NonNull ModeSettings region);
+    void setPredictionConfigTime(long time);
+
+    long getPredictionConfigTime();
+
+    void setPredictionEventType(int eventType);
+
+    int getPredictionEventType();
+
+    void setHomeNetwork(@NonNull ModeSettings network);
 
     @Nullable
-    ModeSettings getPreviousRegion();
+    ModeSettings getHomeNetwork();
 
-    boolean isActive();
+    void setWorkNetwork(@NonNull ModeSettings network);
 
-    void setActive(boolean active);
+    @Nullable
+    ModeSettings getWorkNetwork();
 
-    boolean isCharging();
+    boolean isMoving();
 
-    void setCharging(boolean charging);
+    void setMoving(boolean moving);
 
-    boolean isScreenOn();
+    boolean isAtHomeOrWork();
 
-    void setScreenOn(boolean screenOn);
+    void setAtHomeOrWork(boolean atHomeOrWork);
 
-    boolean isWifiEnabled();
+    boolean isAtShoppingMall();
 
-    void setWifiEnabled(boolean enabled);
+    void setAtShoppingMall(boolean atShoppingMall);
+
+    boolean isNearStore();
+
+    void setNearStore(boolean nearStore);
 
     /**
-     * Declared as Integer, so the signal can be null, unlike the primitive flags.
+     * Declared as Integer, so the standby bucket can be null, unlike the primitive flags.
      */
-    void setSignal(Integer signal);
+    void setStandbyBucket(Integer standbyBucket);
 
-    Integer getSignal();
+    Integer getStandbyBucket();
 
-    int getCount();
+    int getPredictionRate();
 
-    void setCount(int count);
+    void setPredictionRate(int rate);
 
-    void setLabel(String label);
+    void setAlarmOrigin(String alarmOrigin);
 
-    String getLabel();
+    String getAlarmOrigin();
 
-    void clearLabel();
+    void clearAlarmOrigin();
 
-    void setScore(float score);
+    void setGeofenceRadius(float radius);
 
-    float getScore();
+    float getGeofenceRadius();
 
     void setHistory(Queue<Long> history);
 

@@ -59,7 +59,7 @@ public class ShoppingMallProcessor implements LocationProcessor
 
         // The flag persists in settingsStore, so mall settings remain until a scan or detection
         // clears it.
-        if (settingsStore.isScreenOn())
+        if (settingsStore.isAtShoppingMall())
         {
             PredictionConfig prediction = withMallSettings(state.getBasePredictionConfig());
 
@@ -71,14 +71,14 @@ public class ShoppingMallProcessor implements LocationProcessor
     {
         // Scans match by BSSID filters, unlike NearbyPlaceProcessor, which matches by SSID.
         boolean onMall = PlaceDetector.matchesAnyFilter(scanResults, scanConfig.getBssidFilters());
-        settingsStore.setScreenOn(onMall);
+        settingsStore.setAtShoppingMall(onMall);
     }
 
     private void updateFromDetection(@NonNull VisitResult event)
     {
         // A departure always clears the flag; otherwise a "shopping_mall" label sets it.
         boolean mediumInterval = !"departure".equals(event.getEventType()) && matchesTags(event.getLabelSet());
-        settingsStore.setScreenOn(mediumInterval);
+        settingsStore.setAtShoppingMall(mediumInterval);
     }
 
     private boolean matchesTags(Set<Label> tags)

@@ -452,7 +452,7 @@ public class VisitsPredictor extends LifecycleComponent
 
         if (pendingExit)
         {
-            float currentRadius = stateStore.getScore();
+            float currentRadius = stateStore.getGeofenceRadius();
 
             if (currentRadius > 0)
             {
@@ -470,7 +470,7 @@ public class VisitsPredictor extends LifecycleComponent
             newRadius = config.getGeofenceRadius();
         }
 
-        stateStore.setScore(newRadius);
+        stateStore.setGeofenceRadius(newRadius);
 
         return newRadius;
     }

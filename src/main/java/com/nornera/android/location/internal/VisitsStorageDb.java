@@ -111,11 +111,11 @@ public class VisitsStorageDb implements SettingsStore
   //region Settings pipeline
 
   @Override
-  public void setSession(@NonNull DetectionConfig session)
+  public void setDetectionConfig(@NonNull DetectionConfig config)
   {
     try
     {
-      preferences.put(SESSION, new VisitDetectionSettings(session).parseToJSON().toString()).commit();
+      preferences.put(SESSION, new VisitDetectionSettings(config).parseToJSON().toString()).commit();
     }
     catch (JSONException | SerializationException e)
     {
@@ -125,7 +125,7 @@ public class VisitsStorageDb implements SettingsStore
 
   @Nullable
   @Override
-  public DetectionConfig getSession()
+  public DetectionConfig getDetectionConfig()
   {
     String session = preferences.get(SESSION, (String) null);
     try
@@ -145,35 +145,35 @@ public class VisitsStorageDb implements SettingsStore
   }
 
   @Override
-  public void setStartTime(long startTime)
+  public void setDetectionConfigTime(long time)
   {
-    preferences.put(START_TIME, startTime).commit();
+    preferences.put(START_TIME, time).commit();
   }
 
   @Override
-  public long getStartTime()
+  public long getDetectionConfigTime()
   {
     return preferences.get(START_TIME, 0L);
   }
 
   @Override
-  public void setRetryCount(int retryCount)
+  public void setDetectionEventType(int eventType)
   {
-    preferences.put(RETRY_COUNT, retryCount).commit();
+    preferences.put(RETRY_COUNT, eventType).commit();
   }
 
   @Override
-  public int getRetryCount()
+  public int getDetectionEventType()
   {
     return preferences.get(RETRY_COUNT, 0);
   }
 
   @Override
-  public void setLocation(@NonNull PredictionConfig location)
+  public void setPredictionConfig(@NonNull PredictionConfig config)
   {
     try
     {
-      preferences.put(LOCATION, new VisitPredictionSettings(location).parseToJSON().toString()).commit();
+      preferences.put(LOCATION, new VisitPredictionSettings(config).parseToJSON().toString()).commit();
     }
     catch (JSONException | SerializationException e)
     {
@@ -183,7 +183,7 @@ public class VisitsStorageDb implements SettingsStore
 
   @Nullable
   @Override
-  public PredictionConfig getLocation()
+  public PredictionConfig getPredictionConfig()
   {
     String location = preferences.get(LOCATION, (String) null);
     try
@@ -203,125 +203,125 @@ public class VisitsStorageDb implements SettingsStore
   }
 
   @Override
-  public void setLastUpdate(long lastUpdate)
+  public void setPredictionConfigTime(long time)
   {
-    preferences.put(LAST_UPDATE, lastUpdate).commit();
+    preferences.put(LAST_UPDATE, time).commit();
   }
 
   @Override
-  public long getLastUpdate()
+  public long getPredictionConfigTime()
   {
     return preferences.get(LAST_UPDATE, 0L);
   }
 
   @Override
-  public void setAttempts(int attempts)
+  public void setPredictionEventType(int eventType)
   {
-    preferences.put(ATTEMPTS, attempts).commit();
+    preferences.put(ATTEMPTS, eventType).commit();
   }
 
   @Override
-  public int getAttempts()
+  public int getPredictionEventType()
   {
     return preferences.get(ATTEMPTS, 0);
   }
 
   @Override
-  public void setCurrentRegion(@NonNull ModeSettings region)
+  public void setHomeNetwork(@NonNull ModeSettings network)
   {
-    putRegion(CURRENT_REGION, region);
+    putRegion(CURRENT_REGION, network);
   }
 
   @Nullable
   @Override
-  public ModeSettings getCurrentRegion()
+  public ModeSettings getHomeNetwork()
   {
     return getRegion(CURRENT_REGION);
   }
 
   @Override
-  public void setPreviousRegion(@NonNull ModeSettings region)
+  public void setWorkNetwork(@NonNull ModeSettings network)
   {
-    putRegion(PREVIOUS_REGION, region);
+    putRegion(PREVIOUS_REGION, network);
   }
 
   @Nullable
   @Override
-  public ModeSettings getPreviousRegion()
+  public ModeSettings getWorkNetwork()
   {
     return getRegion(PREVIOUS_REGION);
   }
 
   @Override
-  public boolean isActive()
+  public boolean isMoving()
   {
     return preferences.get(ACTIVE, false);
   }
 
   @Override
-  public void setActive(boolean active)
+  public void setMoving(boolean moving)
   {
-    preferences.put(ACTIVE, active).commit();
+    preferences.put(ACTIVE, moving).commit();
   }
 
   @Override
-  public boolean isCharging()
+  public boolean isAtHomeOrWork()
   {
     return preferences.get(CHARGING, false);
   }
 
   @Override
-  public void setCharging(boolean charging)
+  public void setAtHomeOrWork(boolean atHomeOrWork)
   {
-    preferences.put(CHARGING, charging).commit();
+    preferences.put(CHARGING, atHomeOrWork).commit();
   }
 
   @Override
-  public boolean isScreenOn()
+  public boolean isAtShoppingMall()
   {
     return preferences.get(SCREEN_ON, false);
   }
 
   @Override
-  public void setScreenOn(boolean screenOn)
+  public void setAtShoppingMall(boolean atShoppingMall)
   {
-    preferences.put(SCREEN_ON, screenOn).commit();
+    preferences.put(SCREEN_ON, atShoppingMall).commit();
   }
 
   @Override
-  public boolean isWifiEnabled()
+  public boolean isNearStore()
   {
     return preferences.get(WIFI_ENABLED, false);
   }
 
   @Override
-  public void setWifiEnabled(boolean enabled)
+  public void setNearStore(boolean nearStore)
   {
-    preferences.put(WIFI_ENABLED, enabled).commit();
+    preferences.put(WIFI_ENABLED, nearStore).commit();
   }
 
   @Override
-  public void setSignal(Integer signal)
+  public void setStandbyBucket(Integer standbyBucket)
   {
-    (signal != null ? preferences.put(SIGNAL, signal) : preferences.remove(SIGNAL)).commit();
+    (standbyBucket != null ? preferences.put(SIGNAL, standbyBucket) : preferences.remove(SIGNAL)).commit();
   }
 
   @Override
-  public Integer getSignal()
+  public Integer getStandbyBucket()
   {
     return preferences.contains(SIGNAL) ? preferences.get(SIGNAL, 0) : null;
   }
 
   @Override
-  public int getCount()
+  public int getPredictionRate()
   {
     return preferences.get(COUNT, 0);
   }
 
   @Override
-  public void setCount(int count)
+  public void setPredictionRate(int rate)
   {
-    preferences.put(COUNT, count).commit();
+    preferences.put(COUNT, rate).commit();
   }
 
   //endregion
@@ -329,31 +329,31 @@ public class VisitsStorageDb implements SettingsStore
   //region Alarms and geofences
 
   @Override
-  public void setLabel(String label)
+  public void setAlarmOrigin(String alarmOrigin)
   {
-    preferences.put(LABEL, label).commit();
+    preferences.put(LABEL, alarmOrigin).commit();
   }
 
   @Override
-  public String getLabel()
+  public String getAlarmOrigin()
   {
     return preferences.get(LABEL, (String) null);
   }
 
   @Override
-  public void clearLabel()
+  public void clearAlarmOrigin()
   {
     preferences.remove(LABEL).commit();
   }
 
   @Override
-  public void setScore(float score)
+  public void setGeofenceRadius(float radius)
   {
-    preferences.put(SCORE, Float.floatToIntBits(score)).commit();
+    preferences.put(SCORE, Float.floatToIntBits(radius)).commit();
   }
 
   @Override
-  public float getScore()
+  public float getGeofenceRadius()
   {
     return Float.intBitsToFloat(preferences.get(SCORE, Float.floatToIntBits(0)));
   }
