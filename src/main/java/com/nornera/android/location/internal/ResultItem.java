@@ -95,12 +95,12 @@ public class ResultItem implements JsonConvertible
 	@Override
 	public void parseFromJSON(JSONObject json) throws SerializationException
 	{
-		VisitEventJsonMapper.fromJson(this, json);
+		ResultItemJson.fromJson(this, json);
 	}
 
 	@Override
 	public JSONObject parseToJSON() throws SerializationException
 	{
-		return VisitEventJsonMapper.toJson(this);
+		return ResultItemJson.toJson(this);
 	}
 }

@@ -12,7 +12,7 @@ import com.nornera.android.core.private_.SerializationException;
  * Maps a ResultItem to and from JSON under fixed keys. Both directions turn a JSONException into
  * a SerializationException that carries the original message.
  */
-public final class VisitEventJsonMapper
+public final class ResultItemJson
 {
 
   public static JSONObject toJson(ResultItem value) throws SerializationException
