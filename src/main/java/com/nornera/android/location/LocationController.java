@@ -53,7 +53,7 @@ import com.nornera.android.location.internal.LocationTracker;
 import com.nornera.android.location.internal.LocationAlarmScheduler;
 import com.nornera.android.location.internal.LocationEvent2;
 import com.nornera.android.location.internal.LocationUpdater;
-import com.nornera.android.location.internal.NetworkConnectionModule;
+import com.nornera.android.location.internal.BluetoothScanner;
 import com.nornera.android.location.internal.SettingsStore;
 import com.nornera.android.location.internal.PlaceTask;
 import com.nornera.android.location.internal.SequenceTornDownEvent;
@@ -786,8 +786,8 @@ public class LocationController implements LocationEvents
     // Builder.
     Context context = com.nornera.android.core.AppContextHolder.getContext();
 
-    NetworkConnectionModule connection = 
-        new NetworkConnectionModule.Builder(context, eventDispatcher)
+    BluetoothScanner connection = 
+        new BluetoothScanner.Builder(context, eventDispatcher)
             .setClock(storage)
             .setCarrierProvider(monitor)
             .setSettingsChecker(sensor)

@@ -194,7 +194,7 @@ public class ActivityTrackerTest
         shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
         BluetoothAdapter adapter = ((BluetoothManager) application.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
-        new NetworkConnectionModule.Builder(application, bus).setClock(clock)
+        new BluetoothScanner.Builder(application, bus).setClock(clock)
                 .setLocationSettings(ComponentAccessor.getLocationStorage()).build().start();
         new ActivityTracker.Builder(application, bus).setConfig(config).setAvailability(Environment.getConsentManager())
                 .setClock(clock).build().start();

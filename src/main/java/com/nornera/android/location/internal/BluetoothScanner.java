@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
  * that the Bluetooth admin permission and location, which the results need, granted and turned
  * on. Otherwise, or when the platform fails the scan, the request is answered with an error.
  */
-public class NetworkConnectionModule extends LifecycleComponent
+public class BluetoothScanner extends LifecycleComponent
 {
     private static final long SCAN_DURATION = TimeUnit.SECONDS.toMillis(5);
     private static final int APPLE_COMPANY_ID = 0x004C;
@@ -58,7 +58,7 @@ public class NetworkConnectionModule extends LifecycleComponent
     private boolean gathering;
     private CountdownTimer scanTimer;
 
-    private NetworkConnectionModule(Builder builder)
+    private BluetoothScanner(Builder builder)
     {
         super(builder.eventBus);
         AppContextHolder.initialize(builder.context);
@@ -327,9 +327,9 @@ public class NetworkConnectionModule extends LifecycleComponent
             return this;
         }
 
-        public NetworkConnectionModule build()
+        public BluetoothScanner build()
         {
-            return new NetworkConnectionModule(this);
+            return new BluetoothScanner(this);
         }
     }
 }
