@@ -19,7 +19,7 @@ public class IdReliability implements JsonConvertible
 		// text.
 		return new Label.LabelBuilder()
 				.withId(id)
-				.withReliability(ReliabilityParser.parsePriority(reliability))
+				.withReliability(ReliabilityParser.parseReliability(reliability))
 				.build();
 	}
 

@@ -22,7 +22,7 @@ public class NameIdReliability implements JsonConvertible
 		return new Place.PlaceBuilder()
 				.withName(name)
 				.withId(id)
-				.withReliability(ReliabilityParser.parsePriority(reliability))
+				.withReliability(ReliabilityParser.parseReliability(reliability))
 				.build();
 	}
 

@@ -19,7 +19,7 @@ public class NameReliability implements JsonConvertible
 		// stays unchanged here.
 		return new StoreChain.StoreChainBuilder()
 				.withName(name)
-				.withReliability(ReliabilityParser.parsePriority(reliability))
+				.withReliability(ReliabilityParser.parseReliability(reliability))
 				.build();
 	}
 

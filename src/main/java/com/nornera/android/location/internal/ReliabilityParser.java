@@ -10,7 +10,7 @@ final class ReliabilityParser
   {
   }
 
-  static int parsePriority(String reliability)
+  static int parseReliability(String reliability)
   {
     if ("high".equals(reliability))
     {

@@ -19,7 +19,7 @@ public class TagReliability implements JsonConvertible
 		// stays unchanged here.
 		return new UserContext.UserContextBuilder()
 				.withTag(tag)
-				.withReliability(ReliabilityParser.parsePriority(reliability))
+				.withReliability(ReliabilityParser.parseReliability(reliability))
 				.build();
 	}
 
