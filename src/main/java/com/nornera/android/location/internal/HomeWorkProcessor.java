@@ -183,15 +183,15 @@ public class HomeWorkProcessor implements LocationProcessor
         Set<TimeOfDay> mealTimes = new HashSet<TimeOfDay>(MEAL_TIMES);
         mealTimes.addAll(config.getTimesOfDay());
 
-        int scanCount = scanConfig.getScanCount();
-        // Radius is fixed at 4000; scan count and max interval come from the scan config, and the
+        int alarmCount = scanConfig.getHomeWorkAlarmCount();
+        // Radius is fixed at 4000; alarm count and max interval come from the scan config, and the
         // other fields are copied from the base.
         int radius = 4000;
-        long maxInterval = scanConfig.getInterval();
+        long maxInterval = scanConfig.getHomeWorkLatency();
 
         return new PredictionConfig.Builder(config)
-            .setScanCount(scanCount)
-            .setRadius(radius)
+            .setMaxAlarmCount(alarmCount)
+            .setGeofenceRadius(radius)
             .setMaxInterval(maxInterval)
             .setTimesOfDay(mealTimes)
             .build();

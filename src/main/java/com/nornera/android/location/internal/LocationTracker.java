@@ -340,8 +340,8 @@ public class LocationTracker extends LifecycleComponent
         // the new values.
         pipeline.process(event, locationSettings, placeSettings);
 
-        DetectionConfig newLocationSettings = pipeline.currentLocationSettings();
-        PredictionConfig newPlaceSettings = pipeline.currentPlaceSettings();
+        DetectionConfig newLocationSettings = pipeline.currentDetectionConfig();
+        PredictionConfig newPlaceSettings = pipeline.currentPredictionConfig();
 
         if(shouldUpdateLocation(newLocationSettings, eventType))
         {

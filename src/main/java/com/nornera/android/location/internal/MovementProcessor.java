@@ -34,11 +34,11 @@ public class MovementProcessor implements LocationProcessor
     static final long SHORT_INTERVAL = TimeUnit.MINUTES.toMillis(20);
 
     @VisibleForTesting
-    static final Set<IntPair> STILL_WINDOWS =
+    static final Set<IntPair> STATIONARY_ACTIVITIES =
         new HashSet(Arrays.< IntPair>asList(new IntPair(0, 0), new IntPair(1, 0), new IntPair(0, 1), new IntPair(1, 1)));
 
     @VisibleForTesting
-    static final Set<IntPair> MOVING_WINDOWS = new HashSet(Arrays.< IntPair>asList(
+    static final Set<IntPair> TRANSIT_ACTIVITIES = new HashSet(Arrays.< IntPair>asList(
         new IntPair(0, 0),
         new IntPair(1, 0),
         new IntPair(0, 1),
@@ -47,10 +47,10 @@ public class MovementProcessor implements LocationProcessor
 
     /**
      * Unlike the other sets, this drops (0, 0) and (1, 0) and adds (3, 1). It is used for both the
-     * still and moving windows.
+     * stationary and transit activities.
      */
     @VisibleForTesting
-    static final Set<IntPair> VEHICLE_WINDOWS = new HashSet(Arrays.< IntPair>asList(
+    static final Set<IntPair> VEHICLE_ACTIVITIES = new HashSet(Arrays.< IntPair>asList(
         new IntPair(3, 0),
         new IntPair(3, 1),
         new IntPair(0, 1),
@@ -73,11 +73,11 @@ public class MovementProcessor implements LocationProcessor
         // always put, so this processor contributes on every event.
         if (event instanceof PredictionRateEvent)
         {
-            handleState((PredictionRateEvent) event);
+            storeRate((PredictionRateEvent) event);
         }
 
         PredictionConfig prediction;
-        // -1 gives 10 min to 3 h; 1 gives 10 to 20 min with vehicle windows. Any other value,
+        // -1 gives 10 min to 3 h; 1 gives 10 to 20 min with vehicle activities. Any other value,
         // including one never set, gives 10 to 30 min.
         switch (settingsStore.getPredictionRate())
         {
@@ -95,10 +95,10 @@ public class MovementProcessor implements LocationProcessor
         state.putPredictionConfig(priority, prediction);
     }
 
-    private void handleState(PredictionRateEvent event)
+    private void storeRate(PredictionRateEvent event)
     {
-        int count = event.getRate();
-        settingsStore.setPredictionRate(count);
+        int rate = event.getRate();
+        settingsStore.setPredictionRate(rate);
     }
 
     private PredictionConfig withLongInterval(@NonNull PredictionConfig config)
@@ -116,8 +116,8 @@ public class MovementProcessor implements LocationProcessor
         return new PredictionConfig.Builder(config)
             .setMinInterval(BASE_INTERVAL)
             .setMaxInterval(SHORT_INTERVAL)
-            .setStillWindows(VEHICLE_WINDOWS)
-            .setMovingWindows(VEHICLE_WINDOWS)
+            .setStationaryActivities(VEHICLE_ACTIVITIES)
+            .setTransitActivities(VEHICLE_ACTIVITIES)
             .build();
     }
 
@@ -126,8 +126,8 @@ public class MovementProcessor implements LocationProcessor
         return new PredictionConfig.Builder(config)
             .setMinInterval(minInterval)
             .setMaxInterval(maxInterval)
-            .setStillWindows(STILL_WINDOWS)
-            .setMovingWindows(MOVING_WINDOWS).build();
+            .setStationaryActivities(STATIONARY_ACTIVITIES)
+            .setTransitActivities(TRANSIT_ACTIVITIES).build();
     }
 
     /**

@@ -27,7 +27,7 @@ public class NearbyPlaceProcessor implements LocationProcessor
 
     private NearbyPlaceProcessor(Builder builder)
     {
-        // Falls back to a default config, so getSsidFilters is never called on null.
+        // Falls back to a default config, so getGroceryNames is never called on null.
         this.scanConfig = builder.scanConfig != null ? builder.scanConfig : new PlacesDetectionConfig();
         this.settingsStore = builder.settingsStore;
         this.priority = builder.priority;
@@ -36,7 +36,7 @@ public class NearbyPlaceProcessor implements LocationProcessor
     @Override
     public void process(@NonNull Event event, @NonNull ConfigurationModes state)
     {
-        // Scans decide by SSID filters and detections by place labels. Other events leave the
+        // Scans decide by grocery names and detections by place labels. Other events leave the
         // stored flag as it was.
         if (event instanceof WifiScanEvent)
         {
@@ -58,7 +58,7 @@ public class NearbyPlaceProcessor implements LocationProcessor
 
     private void updateFromScan(@NonNull Collection<WifiScanResult> scanResults)
     {
-        boolean nearby = PlaceDetector.matchesAnyFilter(scanResults, scanConfig.getSsidFilters());
+        boolean nearby = PlaceDetector.matchesAnyFilter(scanResults, scanConfig.getGroceryNames());
         settingsStore.setNearStore(nearby);
     }
 

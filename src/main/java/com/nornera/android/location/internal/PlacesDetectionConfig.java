@@ -40,7 +40,7 @@ public class PlacesDetectionConfig implements JsonConvertible
      * The Wi-Fi network names that mark a grocery store nearby.
      */
     @NonNull
-    public List<String> getSsidFilters()
+    public List<String> getGroceryNames()
     {
         return groceryNames;
     }
@@ -49,7 +49,7 @@ public class PlacesDetectionConfig implements JsonConvertible
      * The Wi-Fi network names that mark a shopping mall.
      */
     @NonNull
-    public List<String> getBssidFilters()
+    public List<String> getShoppingNames()
     {
         return shoppingNames;
     }
@@ -57,7 +57,7 @@ public class PlacesDetectionConfig implements JsonConvertible
     /**
      * The alarm count of the home/work prediction, given as "home_work_radius".
      */
-    public int getScanCount()
+    public int getHomeWorkAlarmCount()
     {
         return homeWorkRadius;
     }
@@ -65,7 +65,7 @@ public class PlacesDetectionConfig implements JsonConvertible
     /**
      * The longest prediction interval at home or work, in milliseconds.
      */
-    public long getInterval()
+    public long getHomeWorkLatency()
     {
         return homeWorkLatency;
     }
@@ -73,7 +73,7 @@ public class PlacesDetectionConfig implements JsonConvertible
     /**
      * The constant wake-up interval in milliseconds.
      */
-    public long getDuration()
+    public long getConstantWakeUpInterval()
     {
         return constantWakeUpInterval;
     }

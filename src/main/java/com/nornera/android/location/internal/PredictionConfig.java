@@ -301,24 +301,24 @@ public class PredictionConfig
         /**
          * The activities watched while the user stays at a place.
          */
-        public Builder setStillWindows(Set<IntPair> stillWindows)
+        public Builder setStationaryActivities(Set<IntPair> stationaryActivities)
         {
-            this.stationaryActivities = stillWindows;
+            this.stationaryActivities = stationaryActivities;
             return this;
         }
 
         /**
          * The activities watched while the user is on the way.
          */
-        public Builder setMovingWindows(Set<IntPair> movingWindows)
+        public Builder setTransitActivities(Set<IntPair> transitActivities)
         {
-            this.transitActivities = movingWindows;
+            this.transitActivities = transitActivities;
             return this;
         }
 
-        public Builder setRadius(float radius)
+        public Builder setGeofenceRadius(float geofenceRadius)
         {
-            this.geofenceRadius = radius;
+            this.geofenceRadius = geofenceRadius;
             return this;
         }
 
@@ -331,9 +331,9 @@ public class PredictionConfig
         /**
          * The most wake-up alarms within the max interval.
          */
-        public Builder setScanCount(int scanCount)
+        public Builder setMaxAlarmCount(int maxAlarmCount)
         {
-            this.maxAlarmCount = scanCount;
+            this.maxAlarmCount = maxAlarmCount;
             return this;
         }
 

@@ -42,9 +42,9 @@ public class ProcessingPipeline
         resolver = new LocationResolver();
     }
 
-    public void process(@NonNull Event event, @NonNull DetectionConfig locationSettings, @NonNull PredictionConfig placeSettings)
+    public void process(@NonNull Event event, @NonNull DetectionConfig detectionConfig, @NonNull PredictionConfig predictionConfig)
     {
-        state.reset(locationSettings, placeSettings);
+        state.reset(detectionConfig, predictionConfig);
 
         // Every processor sees every event, so each can update its stored flags even when its
         // config does not win.
@@ -57,12 +57,12 @@ public class ProcessingPipeline
     /**
      * Reflects the last process() call, or the constructor state if process() has not yet run.
      */
-    public DetectionConfig currentLocationSettings()
+    public DetectionConfig currentDetectionConfig()
     {
         return resolver.resolveLocationSettings(state);
     }
 
-    public PredictionConfig currentPlaceSettings()
+    public PredictionConfig currentPredictionConfig()
     {
         return resolver.resolvePlaceSettings(state);
     }

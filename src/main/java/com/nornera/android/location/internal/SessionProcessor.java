@@ -1,5 +1,6 @@
 package com.nornera.android.location.internal;
 
+import android.app.usage.UsageStatsManager;
 import android.support.annotation.NonNull;
 
 import com.nornera.android.common.private_.BackgroundConfigStore;
@@ -7,7 +8,7 @@ import com.nornera.android.common.private_.Event;
 import com.nornera.android.core.AppContextHolder;
 
 /**
- * Stores the last received standby bucket and, while it is active, uses the scan duration as prediction interval
+ * Stores the last received standby bucket and, while it is not the active one, uses the constant wake-up interval as prediction interval
  */
 public class SessionProcessor implements LocationProcessor
 {
@@ -33,8 +34,8 @@ public class SessionProcessor implements LocationProcessor
         // value, so it persists across events and restarts.
         if (event instanceof StandbyBucketReplyEvent)
         {
-            Integer newSignal = ((StandbyBucketReplyEvent) event).getStandbyBucket();
-            settingsStore.setStandbyBucket(newSignal);
+            Integer newBucket = ((StandbyBucketReplyEvent) event).getStandbyBucket();
+            settingsStore.setStandbyBucket(newBucket);
         }
 
         // The base detection config is registered unchanged at this priority.
@@ -45,23 +46,23 @@ public class SessionProcessor implements LocationProcessor
         state.putPredictionConfig(priority, predictionConfig);
     }
 
-    private PredictionConfig buildPredictionConfig(ConfigurationModes state, Integer rate)
+    private PredictionConfig buildPredictionConfig(ConfigurationModes state, Integer standbyBucket)
     {
-        PredictionConfig placeSettings = state.getBasePredictionConfig();
+        PredictionConfig config = state.getBasePredictionConfig();
 
-        // A null rate, a rate of 10 (the active standby bucket), or background wake-ups disabled in
-        // the app's options keeps the base intervals. Any other rate pins both the min and max
-        // interval to the scan duration.
-        if (BackgroundConfigStore.getInstance(AppContextHolder.getContext()).getConfig().isBackgroundWakeupEnabled() && rate != null && rate.intValue() != 10)
+        // A null bucket, the active standby bucket, or background wake-ups disabled in
+        // the app's options keeps the base intervals. Any other bucket pins both the min and max
+        // interval to the constant wake-up interval.
+        if (BackgroundConfigStore.getInstance(AppContextHolder.getContext()).getConfig().isBackgroundWakeupEnabled() && standbyBucket != null && standbyBucket.intValue() != UsageStatsManager.STANDBY_BUCKET_ACTIVE)
         {
-            placeSettings = state.getBasePredictionConfig()
+            config = state.getBasePredictionConfig()
                 .toBuilder()
-                .setMinInterval(Long.valueOf(scanConfig.getDuration()))
-                .setMaxInterval(Long.valueOf(scanConfig.getDuration()))
+                .setMinInterval(scanConfig.getConstantWakeUpInterval())
+                .setMaxInterval(scanConfig.getConstantWakeUpInterval())
                 .build();
         }
 
-        return placeSettings;
+        return config;
     }
 
     /**

@@ -69,8 +69,8 @@ public class ShoppingMallProcessor implements LocationProcessor
 
     private void updateFromScan(@NonNull Collection<WifiScanResult> scanResults)
     {
-        // Scans match by BSSID filters, unlike NearbyPlaceProcessor, which matches by SSID.
-        boolean onMall = PlaceDetector.matchesAnyFilter(scanResults, scanConfig.getBssidFilters());
+        // Scans match by shopping names, unlike NearbyPlaceProcessor, which matches by grocery names.
+        boolean onMall = PlaceDetector.matchesAnyFilter(scanResults, scanConfig.getShoppingNames());
         settingsStore.setAtShoppingMall(onMall);
     }
 

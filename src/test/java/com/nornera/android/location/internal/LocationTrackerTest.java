@@ -33,7 +33,7 @@ public class LocationTrackerTest
             .setEventStream(bus)
             .setParser(new AppConfigParser())
             .build();
-        final long wakeUpInterval = config.getVisitsModeManagerConfig().getDuration();
+        final long wakeUpInterval = config.getVisitsModeManagerConfig().getConstantWakeUpInterval();
 
         // Answers as PlaceTask does, with the app in the rare standby bucket.
         bus.subscribe(StandbyBucketRequest.class, new Listener<StandbyBucketRequest>()
