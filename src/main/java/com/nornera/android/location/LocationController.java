@@ -55,7 +55,7 @@ import com.nornera.android.location.internal.LocationEvent2;
 import com.nornera.android.location.internal.LocationUpdater;
 import com.nornera.android.location.internal.BluetoothScanner;
 import com.nornera.android.location.internal.SettingsStore;
-import com.nornera.android.location.internal.PlaceTask;
+import com.nornera.android.location.internal.StandbyBucketTask;
 import com.nornera.android.location.internal.SequenceTornDownEvent;
 import com.nornera.android.location.internal.SequenceStoppedEvent;
 import com.nornera.android.location.internal.SequenceStartedEvent;
@@ -920,8 +920,8 @@ public class LocationController implements LocationEvents
             .setClock(storage)
             .build();
 
-    PlaceTask fetchPlacesModule =
-        new PlaceTask.Builder(context, eventDispatcher)
+    StandbyBucketTask fetchPlacesModule =
+        new StandbyBucketTask.Builder(context, eventDispatcher)
             .preferenceStore(preferences)
             .provider(storage)
             .build();

@@ -11,7 +11,7 @@ import com.nornera.android.common.private_.Listener;
 import com.nornera.android.core.private_.Clock;
 import com.nornera.android.location.internal.DailyStandbyBuckets;
 import com.nornera.android.location.internal.LifecycleComponent;
-import com.nornera.android.location.internal.PlaceTask;
+import com.nornera.android.location.internal.StandbyBucketTask;
 import com.nornera.android.location.internal.SequenceStartedEvent;
 import com.nornera.android.location.internal.SequenceStoppedEvent;
 import com.nornera.android.location.internal.SequenceTornDownEvent;
@@ -58,8 +58,8 @@ public class StartupSequenceTest
     @Test
     public void startsItsTasksAndReportsWhenAllHaveStartedFinishedAndStopped() throws Exception
     {
-        PlaceTask first = placeTask(new Clock());
-        PlaceTask second = placeTask(new Clock());
+        StandbyBucketTask first = placeTask(new Clock());
+        StandbyBucketTask second = placeTask(new Clock());
         StartupSequence sequence = sequenceOf(first, second);
         final CountDownLatch callbackRan = new CountDownLatch(1);
 
@@ -89,8 +89,8 @@ public class StartupSequenceTest
     public void aTaskThatThrowsStopsEveryTaskAndTearsTheSequenceDown() throws Exception
     {
         // Without a clock the task throws in onStart, on its own thread.
-        PlaceTask broken = placeTask(null);
-        PlaceTask other = placeTask(new Clock());
+        StandbyBucketTask broken = placeTask(null);
+        StandbyBucketTask other = placeTask(new Clock());
         StartupSequence sequence = sequenceOf(broken, other);
 
         sequence.isCrashed();
@@ -104,7 +104,7 @@ public class StartupSequenceTest
     {
         final Calendar now = Calendar.getInstance();
         now.set(2026, Calendar.DECEMBER, 10, 14, 0, 0);
-        PlaceTask task = placeTask(new Clock()
+        StandbyBucketTask task = placeTask(new Clock()
         {
             @Override
             public long currentTimeMillis()
@@ -139,10 +139,10 @@ public class StartupSequenceTest
         return sequence;
     }
 
-    private PlaceTask placeTask(Clock clock)
+    private StandbyBucketTask placeTask(Clock clock)
     {
         Environment.initialize(RuntimeEnvironment.getApplication());
-        return new PlaceTask.Builder(RuntimeEnvironment.getApplication(), bus)
+        return new StandbyBucketTask.Builder(RuntimeEnvironment.getApplication(), bus)
             .preferenceStore(Environment.getPreferenceStore())
             .provider(clock)
             .build();

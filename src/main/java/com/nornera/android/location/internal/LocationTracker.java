@@ -215,7 +215,7 @@ public class LocationTracker extends LifecycleComponent
         if(shouldRun())
         {
             suspend();
-            // PlaceTask answers with the current standby bucket, for SessionProcessor.
+            // StandbyBucketTask answers with the current standby bucket, for SessionProcessor.
             publishEvent(new StandbyBucketRequest(bucketSubscriber));
         }
     }

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import com.nornera.android.common.private_.Event;
 
 /**
- * Asks PlaceTask for the current standby bucket. The StandbyBucketReplyEvent goes to the listener carried
+ * Asks StandbyBucketTask for the current standby bucket. The StandbyBucketReplyEvent goes to the listener carried
  * here. Equality uses that listener alone.
  */
 public class StandbyBucketRequest

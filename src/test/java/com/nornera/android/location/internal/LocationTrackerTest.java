@@ -35,7 +35,7 @@ public class LocationTrackerTest
             .build();
         final long wakeUpInterval = config.getVisitsModeManagerConfig().getConstantWakeUpInterval();
 
-        // Answers as PlaceTask does, with the app in the rare standby bucket.
+        // Answers as StandbyBucketTask does, with the app in the rare standby bucket.
         bus.subscribe(StandbyBucketRequest.class, new Listener<StandbyBucketRequest>()
         {
             @Override

@@ -25,13 +25,13 @@ import java.util.TreeMap;
 
 /**
  * On Android 28 and later, publishes the standby-bucket history as one DailyStandbyBuckets event
- * per day, and answers each StandbyBucketRequest with a ModeEvent holding the current bucket.
+ * per day, and answers each StandbyBucketRequest with a StandbyBucketReplyEvent holding the current bucket.
  */
-public class PlaceTask
+public class StandbyBucketTask
     extends LifecycleComponent
 {
 
-  private static final String TAG = LogTags.forClass( PlaceTask.class );
+  private static final String TAG = LogTags.forClass( StandbyBucketTask.class );
 
   @VisibleForTesting
   static final DateFormat DATE_FORMAT = new SimpleDateFormat( "yyyy-MM-dd", Locale.ENGLISH );
@@ -49,7 +49,7 @@ public class PlaceTask
   ServiceLocationListener<StandbyBucketRequest> eventSubscriber;
 
   @VisibleForTesting
-  PlaceTask( Builder builder )
+  StandbyBucketTask( Builder builder )
   {
     super( builder.eventBus );
     AppContextHolder.initialize( builder.context );
@@ -62,7 +62,7 @@ public class PlaceTask
       public void onEvent( StandbyBucketRequest event )
       {
         // Only the requesting listener gets the reply, not every subscriber.
-        publishModeEvent( event.getListenerAttributes() );
+        publishStandbyBucket( event.getListenerAttributes() );
       }
     } );
   }
@@ -95,12 +95,12 @@ public class PlaceTask
 
   }
 
-  private void publishModeEvent( ServiceLocationListener<StandbyBucketReplyEvent> serviceLocationListener )
+  private void publishStandbyBucket( ServiceLocationListener<StandbyBucketReplyEvent> serviceLocationListener )
   {
     // May be null. StandbyBucketReplyEvent carries null as it is.
     Integer standbyBucket = preferenceStore.getStandbyBucket();
-    StandbyBucketReplyEvent modeEvent = new StandbyBucketReplyEvent( standbyBucket );
-    publishEventTo( modeEvent, Collections.singleton( serviceLocationListener ) );
+    StandbyBucketReplyEvent replyEvent = new StandbyBucketReplyEvent( standbyBucket );
+    publishEventTo( replyEvent, Collections.singleton( serviceLocationListener ) );
   }
 
   /**
@@ -260,7 +260,7 @@ public class PlaceTask
   }
 
   /**
-   * Builder class for {@link PlaceTask}.
+   * Builder class for {@link StandbyBucketTask}.
    */
   public static class Builder
   {
@@ -281,7 +281,7 @@ public class PlaceTask
     }
 
     /**
-     * Provide a preference store to the PlaceTask builder.
+     * Provide a preference store to the StandbyBucketTask builder.
      *
      * @param preferenceStore The preference store to be used by the task.
      * @return A builder instance configured with the preference store.
@@ -293,7 +293,7 @@ public class PlaceTask
     }
 
     /**
-     * Provide a time provider to the PlaceTask builder.
+     * Provide a time provider to the StandbyBucketTask builder.
      *
      * @param provider The time provider to be used by the task.
      * @return A builder instance configured with the time provider.
@@ -305,14 +305,14 @@ public class PlaceTask
     }
 
     /**
-     * Build a new instance of {@link PlaceTask} with the attributes provided.<br>
+     * Build a new instance of {@link StandbyBucketTask} with the attributes provided.<br>
      * In order for the built instance to work properly all the attributes are required.
      *
-     * @return The built instance of {@link PlaceTask}
+     * @return The built instance of {@link StandbyBucketTask}
      */
-    public PlaceTask build()
+    public StandbyBucketTask build()
     {
-      return new PlaceTask( this );
+      return new StandbyBucketTask( this );
     }
   }
 }
