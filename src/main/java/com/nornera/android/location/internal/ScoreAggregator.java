@@ -11,11 +11,11 @@ public class ScoreAggregator
 {
 
     // Weight applied to the summed scores of the matching results
-    private double connectedWeight;
+    private double matchWeight;
 
-    public ScoreAggregator(double connectedWeight)
+    public ScoreAggregator(double matchWeight)
     {
-        this.connectedWeight = connectedWeight;
+        this.matchWeight = matchWeight;
     }
 
     public DetectionMetadata buildResult(@NonNull Fingerprint fingerprint, String state, double confidence, @NonNull Set<MatchResult> matches)
@@ -34,11 +34,11 @@ public class ScoreAggregator
 
     public Score aggregate(@NonNull Set<MatchResult> matchResults)
     {
-        final double unconConnected = sumUnconnectedScores(matchResults);
-        final double connected = sumConnectedScores(matchResults);
-        // Matched scores are multiplied by connectedWeight, the rest count once: unmatched -0.3
+        final double unmatched = sumUnmatchedScores(matchResults);
+        final double matched = sumMatchedScores(matchResults);
+        // Matched scores are multiplied by matchWeight, the rest count once: unmatched -0.3
         // plus weight 2 times matched 1 gives 1.7. An empty set gives 0.
-        return Score.create(unconConnected + connectedWeight * connected);
+        return Score.create(unmatched + matchWeight * matched);
     }
 
     /**
@@ -49,30 +49,30 @@ public class ScoreAggregator
         return Math.abs(score.getScore());
     }
 
-    private double sumConnectedScores(Set<MatchResult> matchResults)
+    private double sumMatchedScores(Set<MatchResult> matchResults)
     {
-        double connected = 0;
+        double matched = 0;
         for (MatchResult result : matchResults)
         {
             if (result.getMatch())
             {
-                connected += result.getScore().getScore();
+                matched += result.getScore().getScore();
             }
         }
-        return connected;
+        return matched;
     }
 
-    private double sumUnconnectedScores(Set<MatchResult> matchResults)
+    private double sumUnmatchedScores(Set<MatchResult> matchResults)
     {
-        double unconConnected = 0;
+        double unmatched = 0;
         for (MatchResult result : matchResults)
         {
             if (!result.getMatch())
             {
-                unconConnected += result.getScore().getScore();
+                unmatched += result.getScore().getScore();
             }
         }
-        return unconConnected;
+        return unmatched;
     }
 
     private void addEvidence(DetectionMetadata.Builder builder, Set<MatchResult> matchResults)
