@@ -57,7 +57,7 @@ public class SensorsStateStore implements SensorsStateSource
 
         ConnectivityProvider provider =
                 ComponentAccessor.getRegionManager();
-        boolean locationMethodEnabled = provider.isScanAlwaysAvailable();
+        boolean backgroundScanEnabled = provider.isScanAlwaysAvailable();
         // Encoding: -1 unknown, 1 enabled, 0 disabled.
         int enabled = -1;
 
@@ -66,7 +66,7 @@ public class SensorsStateStore implements SensorsStateSource
             enabled = provider.isWifiEnabled() ? 1:0;
         }
 
-        return new WifiStatus(enabled, locationMethodEnabled);
+        return new WifiStatus(enabled, backgroundScanEnabled);
     }
 
     private LocationState readLocationState()

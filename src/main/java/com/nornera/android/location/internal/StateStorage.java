@@ -348,11 +348,11 @@ public class StateStorage implements DatabaseListener
 
             // readColumn returns text ready for JSON parsing. A subclass may decode the stored
             // value first.
-            String encryptedState = readColumn(stateIndex, cursor);
+            String stateString = readColumn(stateIndex, cursor);
 
             String stateOrder = orderIndex > -1 ? cursor.getString(orderIndex) : null;
 
-            JSONObject state = encryptedState != null ? new JSONObject(encryptedState) : null;
+            JSONObject state = stateString != null ? new JSONObject(stateString) : null;
 
             VisitsStorageEntry entry = new VisitsStorageEntry.Builder()
                     .setId(id)

@@ -17,9 +17,9 @@ public final class WifiScanRecordSerializer {
 			// parser reads that back as null, not as empty.
 			if(entity.apMeasures != null) {
 				JSONArray jsonArray = new JSONArray();
-				for (ApMeasure obj : entity.apMeasures) {
-					if(obj != null) {
-						jsonArray.put(obj.parseToJSON());
+				for (ApMeasure apMeasure : entity.apMeasures) {
+					if(apMeasure != null) {
+						jsonArray.put(apMeasure.parseToJSON());
 					}
 				}
 				jsonData.put("ap_measures", jsonArray);
@@ -42,10 +42,10 @@ public final class WifiScanRecordSerializer {
 				JSONArray jsonArray = jsonData.optJSONArray("ap_measures");
 				if (jsonArray != null) {
 					for (int i = 0; i < jsonArray.length(); i++) {
-						ApMeasure object = new ApMeasure();
+						ApMeasure apMeasure = new ApMeasure();
 						// An element that is not a JSON object throws, failing the whole record.
-						object.parseFromJSON(jsonArray.getJSONObject(i));
-						entity.apMeasures.add(object);
+						apMeasure.parseFromJSON(jsonArray.getJSONObject(i));
+						entity.apMeasures.add(apMeasure);
 					}
 				}
 			}
