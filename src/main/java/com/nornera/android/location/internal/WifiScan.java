@@ -31,12 +31,10 @@ public class WifiScan
     {
         // The result collection is passed as the same reference, not copied, so the new builder
         // shares it with this scan.
-        WifiScanBuilder builder = new WifiScanBuilder()
+        return new WifiScanBuilder()
                 .setFiveGHzBandSupported(fiveGHzBandSupported)
                 .setNetworkScanResults(networkScanResults)
                 .setTimestamp(timestamp);
-
-        return builder;
     }
 
     @NonNull
