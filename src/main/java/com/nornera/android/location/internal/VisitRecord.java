@@ -20,7 +20,7 @@ public class VisitRecord implements JsonConvertible {
 	long eventTs;
 	String visitId;
 	VisitMetadata visitMetadata;
-	Long ibTime;
+	Long irregularityBitmap;
 	String triggerReason;
 	String appState;
 
@@ -46,19 +46,19 @@ public class VisitRecord implements JsonConvertible {
 		this.eventType = visit.getEventType();
 		this.eventTs = visit.getEventTimestamp();
 		this.visitId = visit.getVisitId();
-		this.ibTime = visit.getIrregularityBitmap();
+		this.irregularityBitmap = visit.getIrregularityBitmap();
 		this.triggerReason = visit.getTriggerReason();
 		this.appState = visit.getAppState();
 	}
 
 	/**
-	 * The fingerprint is rebuilt from fpEntity, not from fingerprintId, and a null fpEntity yields
+	 * The fingerprint is rebuilt from fingerprintEntry, not from fingerprintId, and a null fingerprintEntry yields
 	 * a visit with no fingerprint. Missing metadata stays null rather than failing.
 	 */
-	public VisitEvent toVisit(VisitsStorageEntry fpEntity) throws SerializationException, JSONException {
+	public VisitEvent toVisit(VisitsStorageEntry fingerprintEntry) throws SerializationException, JSONException {
 		Fingerprint fingerprint = null;
-		if (fpEntity != null) {
-			fingerprint = FingerprintJsonParser.fromJson(fpEntity.getFingerprintJson().toString());
+		if (fingerprintEntry != null) {
+			fingerprint = FingerprintJsonParser.fromJson(fingerprintEntry.getFingerprintJson().toString());
 		}
 
 		return new VisitEvent.Builder()
@@ -68,7 +68,7 @@ public class VisitRecord implements JsonConvertible {
 				.setEventTimeZone(timeZone)
 				.setEventType(eventType)
 				.setVisitId(visitId)
-				.setIrregularityBitmap(ibTime)
+				.setIrregularityBitmap(irregularityBitmap)
 				.setTriggerReason(triggerReason)
 				.setAppState(appState)
 				.build();

@@ -25,7 +25,7 @@ public final class VisitRecordSerializer {
 			if(entity.visitMetadata != null) {
 				jsonData.put("visit_metadata", entity.visitMetadata.parseToJSON());
 			}
-			jsonData.put("ib", entity.ibTime);
+			jsonData.put("ib", entity.irregularityBitmap);
 			jsonData.put("trigger_reason", entity.triggerReason);
 			jsonData.put("app_state", entity.appState);
 			return jsonData;
@@ -60,7 +60,7 @@ public final class VisitRecordSerializer {
 				entity.visitMetadata.parseFromJSON(jsonData.getJSONObject("visit_metadata"));
 			}
 			if (!jsonData.isNull("ib")) {
-				entity.ibTime = jsonData.getLong("ib");
+				entity.irregularityBitmap = jsonData.getLong("ib");
 			}
 			if (!jsonData.isNull("trigger_reason")) {
 				entity.triggerReason = jsonData.getString("trigger_reason");
