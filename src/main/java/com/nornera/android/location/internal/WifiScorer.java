@@ -76,7 +76,7 @@ public class WifiScorer implements MatchScorer
 
         // When both scans report the same valid connected network, the score is 1, similarity
         // stays null and no environment clamp applies.
-        if (!sameStrongestKey(previousScan, currentScan))
+        if (!sameConnectedNetwork(previousScan, currentScan))
         {
             double score;
             double similarity;
@@ -122,11 +122,11 @@ public class WifiScorer implements MatchScorer
         final Map<ModeSettings, Integer> previous = toCounts(previousScan);
         final Map<ModeSettings, Integer> current = toCounts(currentScan);
 
-        final double sum3 = sumSharedWeights(previous, current, previousConnected, currentConnected);
+        final double sharedWeights = sumSharedWeights(previous, current, previousConnected, currentConnected);
 
         final double allWeights = sumAllWeights(previous, current, previousConnected, currentConnected);
 
-        return allWeights != 0 ? sum3 / allWeights : 0;
+        return allWeights != 0 ? sharedWeights / allWeights : 0;
     }
 
     // Similarity of the sets of network keys of both scans
@@ -159,13 +159,13 @@ public class WifiScorer implements MatchScorer
         return MathUtils.clamp(MathUtils.linear(slope, b, similarity), -1, 1);
     }
 
-    private double weightOf(int level, boolean hasStrongest)
+    private double weightOf(int level, boolean isConnected)
     {
         final double base = 2;
         final double signalPowFactor = 10;
         // With boost 3, level -50 weighs 3/32 instead of 1/32; a boost of 0 drops the connected
         // network from both sums.
-        return hasStrongest ? connectedBoost * Math.pow(base, (level / signalPowFactor)) : Math.pow(base, (level / signalPowFactor));
+        return isConnected ? connectedBoost * Math.pow(base, (level / signalPowFactor)) : Math.pow(base, (level / signalPowFactor));
     }
 
     private double applyActivityClamp(double score, @Nullable EnvironmentScan fp1, @Nullable EnvironmentScan fp2)
@@ -179,7 +179,7 @@ public class WifiScorer implements MatchScorer
         return score;
     }
 
-    private boolean sameStrongestKey(@NonNull Collection<WifiScanResult> previousScan, @NonNull Collection<WifiScanResult> currentScan)
+    private boolean sameConnectedNetwork(@NonNull Collection<WifiScanResult> previousScan, @NonNull Collection<WifiScanResult> currentScan)
     {
         final ModeSettings strongest1 = WifiNetworkUtils.findConnectedNetwork(previousScan);
         final ModeSettings strongest2 = WifiNetworkUtils.findConnectedNetwork(currentScan);
