@@ -37,15 +37,15 @@ public class VisitTimeChecker extends LifecycleComponent
     public static class Builder
     {
         private Context context;
-        private EventBus2 sdkConfig;
+        private EventBus2 eventBus;
         private AppConfig settingsStore;
         private Clock clock;
         private EventBus connectivityChecker;
 
-        public Builder(Context context, EventBus2 sdkConfig)
+        public Builder(Context context, EventBus2 eventBus)
         {
             this.context = context;
-            this.sdkConfig = sdkConfig;
+            this.eventBus = eventBus;
         }
 
         public Builder setSettingsStore(AppConfig settingsStore)
@@ -71,7 +71,7 @@ public class VisitTimeChecker extends LifecycleComponent
 
     private VisitTimeChecker(Builder builder)
     {
-        super(builder.sdkConfig);
+        super(builder.eventBus);
 
         AppContextHolder.initialize(builder.context);
         clock = builder.clock;

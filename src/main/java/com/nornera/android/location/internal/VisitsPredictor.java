@@ -57,17 +57,17 @@ public class VisitsPredictor extends LifecycleComponent
     public static class Builder
     {
         private Context context;
-        private EventBus2 sdkConfig;
+        private EventBus2 eventBus;
         private AppConfig settingsStore;
         private Clock clock;
         private EventBus connectivityChecker;
         private SettingsStore stateStore;
         private LocationSettings backgroundSettings;
 
-        public Builder(Context context, EventBus2 sdkConfig)
+        public Builder(Context context, EventBus2 eventBus)
         {
             this.context = context;
-            this.sdkConfig = sdkConfig;
+            this.eventBus = eventBus;
         }
 
         public Builder setSettingsStore(AppConfig settingsStore)
@@ -109,7 +109,7 @@ public class VisitsPredictor extends LifecycleComponent
     @VisibleForTesting
     VisitsPredictor(Builder builder)
     {
-        super(builder.sdkConfig);
+        super(builder.eventBus);
 
         AppContextHolder.initialize(builder.context);
         settingsStore = builder.settingsStore;
