@@ -281,18 +281,18 @@ public class VisitsPipeline {
 	 */
 	public int removeActiveLocalizations()
 	{
-		List<VisitEvent> visitAroundStart = getEvents(1);
-		List<VisitEvent> pendingVisit = getEvents(2);
+		List<VisitEvent> triggerEvents = getEvents(1);
+		List<VisitEvent> addressEvents = getEvents(2);
 		List<VisitEvent> toRemove = new ArrayList<>();
 
-		for(VisitEvent event : visitAroundStart)
+		for(VisitEvent event : triggerEvents)
 		{
 			// Calling equals on the literal keeps a null event type from throwing.
 			if("active_localization".equals(event.getEventType()))
 				toRemove.add(event);
 		}
 
-		for(VisitEvent event : pendingVisit)
+		for(VisitEvent event : addressEvents)
 		{
 			if("active_localization".equals(event.getEventType()))
 				toRemove.add(event);
