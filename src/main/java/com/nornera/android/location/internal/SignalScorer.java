@@ -3,6 +3,8 @@ package com.nornera.android.location.internal;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.google.android.gms.location.DetectedActivity;
+
 /**
  * Scores only the current fingerprint's activity scan; previousFp is ignored.
  */
@@ -28,7 +30,7 @@ public class SignalScorer implements MatchScorer
 
         final int activityType = scan.getActivityType();
         final int confidence = scan.getConfidence();
-        final double score = scoreRssi(activityType, confidence);
+        final double score = scoreActivity(activityType, confidence);
 
         // Match is always false, so ScoreAggregator adds this score unweighted.
         return new MatchResult.Builder().setType(MatchResult.SIGNAL_TYPE)
@@ -38,10 +40,10 @@ public class SignalScorer implements MatchScorer
     }
 
     // Only activity types 0 and 1 with enough confidence produce a score
-    private double scoreRssi(int activityType, int confidence)
+    private double scoreActivity(int activityType, int confidence)
     {
-        final boolean active = (0 == activityType
-                || 1 == activityType);
+        final boolean active = (DetectedActivity.IN_VEHICLE == activityType
+                || DetectedActivity.ON_BICYCLE == activityType);
 
         return active ? confidence >= threshold ? normalize(confidence) : 0 : 0;
     }
