@@ -867,10 +867,10 @@ public class LocationController implements LocationEvents
 
     VisitTracker movementModule = 
         new VisitTracker.Builder(context, eventDispatcher)
-            .withConnectivity(clock)
+            .withPrivacy(clock)
             .withSettings(settings)
             .withLogger(connectivity)
-            .withGeocoder(scanner)
+            .withVisitService(scanner)
             .withClock(storage)
             .withStore(recorder)
             .withDeviceInfo(cache)

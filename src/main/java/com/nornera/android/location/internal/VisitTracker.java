@@ -387,7 +387,7 @@ public class VisitTracker extends LifecycleComponent
         /**
          * The privacy state: visits are reported only while it allows data collection.
          */
-        public Builder withConnectivity(EventBus privacy)
+        public Builder withPrivacy(EventBus privacy)
         {
             this.privacy = privacy;
             return this;
@@ -405,7 +405,7 @@ public class VisitTracker extends LifecycleComponent
             return this;
         }
 
-        public Builder withGeocoder(VisitService visitService)
+        public Builder withVisitService(VisitService visitService)
         {
             this.visitService = visitService;
             return this;
