@@ -70,15 +70,15 @@ public class ShoppingMallProcessor implements LocationProcessor
     private void updateFromScan(@NonNull Collection<WifiScanResult> scanResults)
     {
         // Scans match by shopping names, unlike NearbyPlaceProcessor, which matches by grocery names.
-        boolean onMall = PlaceDetector.matchesAnyFilter(scanResults, scanConfig.getShoppingNames());
-        settingsStore.setAtShoppingMall(onMall);
+        boolean atMall = PlaceDetector.matchesAnyFilter(scanResults, scanConfig.getShoppingNames());
+        settingsStore.setAtShoppingMall(atMall);
     }
 
     private void updateFromDetection(@NonNull VisitResult event)
     {
         // A departure always clears the flag; otherwise a "shopping_mall" label sets it.
-        boolean mediumInterval = !"departure".equals(event.getEventType()) && matchesTags(event.getLabelSet());
-        settingsStore.setAtShoppingMall(mediumInterval);
+        boolean atMall = !"departure".equals(event.getEventType()) && matchesTags(event.getLabelSet());
+        settingsStore.setAtShoppingMall(atMall);
     }
 
     private boolean matchesTags(Set<Label> tags)
