@@ -38,7 +38,7 @@ public class HomeWorkProcessor implements LocationProcessor
      * connected network.
      */
     @VisibleForTesting
-    ModeSettings lastCluster;
+    WifiNetwork lastCluster;
 
     private HomeWorkProcessor(Builder builder)
     {
@@ -69,7 +69,7 @@ public class HomeWorkProcessor implements LocationProcessor
 
     private void updateFromScan(@NonNull Collection<WifiScanResult> scanResult)
     {
-        ModeSettings place = WifiNetworkUtils.findConnectedNetwork(scanResult);
+        WifiNetwork place = WifiNetworkUtils.findConnectedNetwork(scanResult);
         boolean atHomeOrWork = false;
 
         // No connected network, or an invalid one, clears the flag and leaves lastCluster
@@ -78,8 +78,8 @@ public class HomeWorkProcessor implements LocationProcessor
         {
             lastCluster = place;
 
-            ModeSettings currentHome = settingsStore.getHomeNetwork();
-            ModeSettings currentWork = settingsStore.getWorkNetwork();
+            WifiNetwork currentHome = settingsStore.getHomeNetwork();
+            WifiNetwork currentWork = settingsStore.getWorkNetwork();
 
             // Both the home and the work network count.
             atHomeOrWork = place.equals(currentHome) || place.equals(currentWork);
@@ -112,7 +112,7 @@ public class HomeWorkProcessor implements LocationProcessor
         // Home is checked first, so a set tagged both home and work updates only the home region.
         if(isHome(types))
         {
-            ModeSettings currentHome = settingsStore.getHomeNetwork();
+            WifiNetwork currentHome = settingsStore.getHomeNetwork();
 
             // Writes only when the cluster differs, so repeated detections at the same place do
             // not rewrite the store.
@@ -126,7 +126,7 @@ public class HomeWorkProcessor implements LocationProcessor
 
         if(isWork(types))
         {
-            ModeSettings currentWork = settingsStore.getWorkNetwork();
+            WifiNetwork currentWork = settingsStore.getWorkNetwork();
 
             if(lastCluster != null && !lastCluster.equals(currentWork))
             {

@@ -34,15 +34,15 @@ public interface SettingsStore
 
     int getPredictionEventType();
 
-    void setHomeNetwork(@NonNull ModeSettings network);
+    void setHomeNetwork(@NonNull WifiNetwork network);
 
     @Nullable
-    ModeSettings getHomeNetwork();
+    WifiNetwork getHomeNetwork();
 
-    void setWorkNetwork(@NonNull ModeSettings network);
+    void setWorkNetwork(@NonNull WifiNetwork network);
 
     @Nullable
-    ModeSettings getWorkNetwork();
+    WifiNetwork getWorkNetwork();
 
     boolean isMoving();
 

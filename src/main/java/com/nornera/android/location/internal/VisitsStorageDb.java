@@ -227,29 +227,29 @@ public class VisitsStorageDb implements SettingsStore
   }
 
   @Override
-  public void setHomeNetwork(@NonNull ModeSettings network)
+  public void setHomeNetwork(@NonNull WifiNetwork network)
   {
-    putRegion(CURRENT_REGION, network);
+    putNetwork(CURRENT_REGION, network);
   }
 
   @Nullable
   @Override
-  public ModeSettings getHomeNetwork()
+  public WifiNetwork getHomeNetwork()
   {
-    return getRegion(CURRENT_REGION);
+    return getNetwork(CURRENT_REGION);
   }
 
   @Override
-  public void setWorkNetwork(@NonNull ModeSettings network)
+  public void setWorkNetwork(@NonNull WifiNetwork network)
   {
-    putRegion(PREVIOUS_REGION, network);
+    putNetwork(PREVIOUS_REGION, network);
   }
 
   @Nullable
   @Override
-  public ModeSettings getWorkNetwork()
+  public WifiNetwork getWorkNetwork()
   {
-    return getRegion(PREVIOUS_REGION);
+    return getNetwork(PREVIOUS_REGION);
   }
 
   @Override
@@ -602,11 +602,11 @@ public class VisitsStorageDb implements SettingsStore
 
   //region Helpers
 
-  private void putRegion(String key, ModeSettings region)
+  private void putNetwork(String key, WifiNetwork network)
   {
     try
     {
-      preferences.put(key, new ModeSettingsModel(region).parseToJSON().toString()).commit();
+      preferences.put(key, new WifiNetworkModel(network).parseToJSON().toString()).commit();
     }
     catch (SerializationException e)
     {
@@ -615,12 +615,12 @@ public class VisitsStorageDb implements SettingsStore
   }
 
   @Nullable
-  private ModeSettings getRegion(String key)
+  private WifiNetwork getNetwork(String key)
   {
-    String region = preferences.get(key, (String) null);
+    String network = preferences.get(key, (String) null);
     try
     {
-      return region != null ? new ModeSettingsModel(new JSONObject(region)).toModeSettings() : null;
+      return network != null ? new WifiNetworkModel(new JSONObject(network)).toWifiNetwork() : null;
     }
     catch (JSONException | SerializationException e)
     {

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public final class WifiNetworkJson
 {
-    public static JSONObject toJson(ModeSettingsModel networkModel) throws SerializationException
+    public static JSONObject toJson(WifiNetworkModel networkModel) throws SerializationException
     {
         try
         {
@@ -26,7 +26,7 @@ public final class WifiNetworkJson
         }
     }
 
-    public static void fromJson(ModeSettingsModel networkModel, JSONObject jsonObject) throws SerializationException
+    public static void fromJson(WifiNetworkModel networkModel, JSONObject jsonObject) throws SerializationException
     {
         try
         {

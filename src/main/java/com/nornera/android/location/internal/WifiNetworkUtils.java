@@ -18,13 +18,13 @@ public final class WifiNetworkUtils
      * SSID as the scorers key every network, or null when no result is connected.
      */
     @Nullable
-    public static ModeSettings findConnectedNetwork(Collection<WifiScanResult> results)
+    public static WifiNetwork findConnectedNetwork(Collection<WifiScanResult> results)
     {
         for (WifiScanResult result : results)
         {
             if (result.isConnected())
             {
-                return new ModeSettings(result.getBssid(), result.getSsid());
+                return new WifiNetwork(result.getBssid(), result.getSsid());
             }
         }
         return null;

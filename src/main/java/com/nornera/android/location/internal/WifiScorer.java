@@ -116,11 +116,11 @@ public class WifiScorer implements MatchScorer
     {
         // Shared weight, counted on both sides, over all weight, in [0, 1]; a key that is its
         // scan's valid connected network weighs connectedBoost times more on that side.
-        final ModeSettings previousConnected = WifiNetworkUtils.findConnectedNetwork(previousScan);
-        final ModeSettings currentConnected = WifiNetworkUtils.findConnectedNetwork(currentScan);
+        final WifiNetwork previousConnected = WifiNetworkUtils.findConnectedNetwork(previousScan);
+        final WifiNetwork currentConnected = WifiNetworkUtils.findConnectedNetwork(currentScan);
 
-        final Map<ModeSettings, Integer> previous = toCounts(previousScan);
-        final Map<ModeSettings, Integer> current = toCounts(currentScan);
+        final Map<WifiNetwork, Integer> previous = toCounts(previousScan);
+        final Map<WifiNetwork, Integer> current = toCounts(currentScan);
 
         final double sharedWeights = sumSharedWeights(previous, current, previousConnected, currentConnected);
 
@@ -181,45 +181,45 @@ public class WifiScorer implements MatchScorer
 
     private boolean sameConnectedNetwork(@NonNull Collection<WifiScanResult> previousScan, @NonNull Collection<WifiScanResult> currentScan)
     {
-        final ModeSettings strongest1 = WifiNetworkUtils.findConnectedNetwork(previousScan);
-        final ModeSettings strongest2 = WifiNetworkUtils.findConnectedNetwork(currentScan);
+        final WifiNetwork strongest1 = WifiNetworkUtils.findConnectedNetwork(previousScan);
+        final WifiNetwork strongest2 = WifiNetworkUtils.findConnectedNetwork(currentScan);
         // Compares the connected networks of both scans; a null or invalid network in the first
         // scan never counts as the same.
         return (strongest1 != null && strongest1.isValid() && strongest1.equals(strongest2));
     }
 
-    private Map<ModeSettings, Integer> toCounts(Collection<WifiScanResult> scan)
+    private Map<WifiNetwork, Integer> toCounts(Collection<WifiScanResult> scan)
     {
-        final Map<ModeSettings, Integer> values = new HashMap<>();
+        final Map<WifiNetwork, Integer> values = new HashMap<>();
         for (WifiScanResult key : scan)
         {
             // Networks are keyed by bssid and ssid together; a repeated pair keeps only its last
             // level. toKeySet uses the same key, so both similarity modes agree on identity.
-            values.put(new ModeSettings(key.getBssid(), key.getSsid()), key.getLevel());
+            values.put(new WifiNetwork(key.getBssid(), key.getSsid()), key.getLevel());
         }
         return values;
     }
 
-    private Set<ModeSettings> toKeySet(Collection<WifiScanResult> data)
+    private Set<WifiNetwork> toKeySet(Collection<WifiScanResult> data)
     {
-        final Set<ModeSettings> values = new HashSet<>();
+        final Set<WifiNetwork> values = new HashSet<>();
 
         for (WifiScanResult datum : data)
         {
-            values.add(new ModeSettings(datum.getBssid(), datum.getSsid()));
+            values.add(new WifiNetwork(datum.getBssid(), datum.getSsid()));
         }
         return values;
     }
 
-    private double sumSharedWeights(Map<ModeSettings, Integer> previous,
-                                    Map<ModeSettings, Integer> current,
-                                    @Nullable ModeSettings strongest1,
-                                    @Nullable ModeSettings strongest2)
+    private double sumSharedWeights(Map<WifiNetwork, Integer> previous,
+                                    Map<WifiNetwork, Integer> current,
+                                    @Nullable WifiNetwork strongest1,
+                                    @Nullable WifiNetwork strongest2)
     {
         double weightSum = 0;
-        final Set<ModeSettings> keySet1 = previous.keySet();
+        final Set<WifiNetwork> keySet1 = previous.keySet();
 
-        for (ModeSettings key : keySet1)
+        for (WifiNetwork key : keySet1)
         {
             if (current.containsKey(key))
             {
@@ -235,17 +235,17 @@ public class WifiScorer implements MatchScorer
         return weightSum;
     }
 
-    private double sumAllWeights(Map<ModeSettings, Integer> previous,
-                                 Map<ModeSettings, Integer> current,
-                                 @Nullable ModeSettings strongest1,
-                                 @Nullable ModeSettings strongest2)
+    private double sumAllWeights(Map<WifiNetwork, Integer> previous,
+                                 Map<WifiNetwork, Integer> current,
+                                 @Nullable WifiNetwork strongest1,
+                                 @Nullable WifiNetwork strongest2)
     {
 
         // Calculate the sum of the weights
         double weightSum = 0;
-        final Set<ModeSettings> keySet1 = previous.keySet();
+        final Set<WifiNetwork> keySet1 = previous.keySet();
 
-        for (ModeSettings key : keySet1)
+        for (WifiNetwork key : keySet1)
         {
             // Must flag connected keys exactly as sumSharedWeights does, or the ratio could exceed
             // 1.
@@ -253,8 +253,8 @@ public class WifiScorer implements MatchScorer
             weightSum += weightOf(previous.get(key), keyIsConnected);
         }
 
-        final Set<ModeSettings> keySet2 = current.keySet();
-        for (ModeSettings key : keySet2)
+        final Set<WifiNetwork> keySet2 = current.keySet();
+        for (WifiNetwork key : keySet2)
         {
             final boolean keyIsConnected = strongest2 != null && strongest2.isValid() && key.equals(strongest2);
             weightSum += weightOf(current.get(key), keyIsConnected);

@@ -8,34 +8,34 @@ import com.nornera.android.core.private_.SerializationException;
 import org.json.JSONObject;
 
 /**
- * JSON-storable form of ModeSettings as a name and value pair.
+ * JSON-storable form of WifiNetwork as a name and value pair.
  */
-public class ModeSettingsModel
+public class WifiNetworkModel
     implements JsonConvertible
 {
 
     String name;
     String value;
 
-    public ModeSettingsModel() {}
+    public WifiNetworkModel() {}
 
-    public ModeSettingsModel(@NonNull JSONObject json) throws SerializationException {
+    public WifiNetworkModel(@NonNull JSONObject json) throws SerializationException {
         this();
 
         parseFromJSON(json);
     }
 
     /**
-     * Copies name and value as they are, nulls included; toModeSettings passes them back
+     * Copies name and value as they are, nulls included; toWifiNetwork passes them back
      * unchanged.
      */
-    public ModeSettingsModel(@NonNull ModeSettings modeSettings) {
-        name = modeSettings.getName();
-        value = modeSettings.getValue();
+    public WifiNetworkModel(@NonNull WifiNetwork network) {
+        name = network.getName();
+        value = network.getValue();
     }
 
-    public ModeSettings toModeSettings() {
-        return new ModeSettings(name, value);
+    public WifiNetwork toWifiNetwork() {
+        return new WifiNetwork(name, value);
     }
 
     @Override

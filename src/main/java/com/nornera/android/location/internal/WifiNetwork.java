@@ -4,14 +4,14 @@ import com.nornera.android.core.util.Validator;
 
 /**
  * A Wi-Fi network known by its BSSID (the name) and SSID (the value): the key by which scans are
- * compared and the home or work network is kept. Its stored form is ModeSettingsModel.
+ * compared and the home or work network is kept. Its stored form is WifiNetworkModel.
  */
-public class ModeSettings
+public class WifiNetwork
 {
   private final String name;
   private final String value;
 
-  public ModeSettings(String name, String value)
+  public WifiNetwork(String name, String value)
   {
     this.name = name;
     this.value = value;
@@ -41,7 +41,7 @@ public class ModeSettings
     if (this == o) return true;
     if (o == null || getClass() != o.getClass()) return false;
 
-    ModeSettings that = (ModeSettings) o;
+    WifiNetwork that = (WifiNetwork) o;
 
     return (name != null ? name.equals(that.name) : that.name == null)
         && (value != null ? value.equals(that.value) : that.value == null);
@@ -56,7 +56,7 @@ public class ModeSettings
   @Override
   public String toString()
   {
-    return "ModeSettings{" +
+    return "WifiNetwork{" +
         "name='" + name + '\'' +
         ", value='" + value + '\'' +
         '}';
