@@ -127,13 +127,13 @@ public class VisitsStorageDb implements SettingsStore
   @Override
   public DetectionConfig getDetectionConfig()
   {
-    String session = preferences.get(SESSION, (String) null);
+    String stored = preferences.get(SESSION, (String) null);
     try
     {
-      if (session != null)
+      if (stored != null)
       {
         VisitDetectionSettings settings = new VisitDetectionSettings();
-        settings.parseFromJSON(new JSONObject(session));
+        settings.parseFromJSON(new JSONObject(stored));
         return settings.build();
       }
     }
@@ -185,13 +185,13 @@ public class VisitsStorageDb implements SettingsStore
   @Override
   public PredictionConfig getPredictionConfig()
   {
-    String location = preferences.get(LOCATION, (String) null);
+    String stored = preferences.get(LOCATION, (String) null);
     try
     {
-      if (location != null)
+      if (stored != null)
       {
         VisitPredictionSettings settings = new VisitPredictionSettings();
-        settings.parseFromJSON(new JSONObject(location));
+        settings.parseFromJSON(new JSONObject(stored));
         return settings.build();
       }
     }
