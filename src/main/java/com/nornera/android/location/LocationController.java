@@ -55,9 +55,9 @@ import com.nornera.android.location.internal.LocationTracker;
 import com.nornera.android.location.internal.LocationAlarmScheduler;
 import com.nornera.android.location.internal.LocalizationRequestEvent;
 import com.nornera.android.location.internal.LocationUpdater;
-import com.nornera.android.location.internal.NetworkConnectionModule;
+import com.nornera.android.location.internal.BluetoothScanner;
 import com.nornera.android.location.internal.SettingsStore;
-import com.nornera.android.location.internal.PlaceTask;
+import com.nornera.android.location.internal.StandbyBucketTask;
 import com.nornera.android.location.internal.SequenceTornDownEvent;
 import com.nornera.android.location.internal.SequenceStoppedEvent;
 import com.nornera.android.location.internal.SequenceStartedEvent;
@@ -788,8 +788,8 @@ public class LocationController implements LocationEvents
     // Builder.
     Context context = AppContextHolder.getContext();
 
-    NetworkConnectionModule connection = 
-        new NetworkConnectionModule.Builder(context, eventDispatcher)
+    BluetoothScanner connection = 
+        new BluetoothScanner.Builder(context, eventDispatcher)
             .setClock(clock)
             .setCarrierProvider(connectivityProvider)
             .setSettingsChecker(locationSource)
@@ -869,10 +869,10 @@ public class LocationController implements LocationEvents
 
     VisitTracker movementModule = 
         new VisitTracker.Builder(context, eventDispatcher)
-            .withConnectivity(consentManager)
+            .withPrivacy(consentManager)
             .withSettings(settings)
             .withLogger(errorReporter)
-            .withGeocoder(visitService)
+            .withVisitService(visitService)
             .withClock(clock)
             .withStore(settingsStore)
             .withDeviceInfo(cache)
@@ -922,8 +922,8 @@ public class LocationController implements LocationEvents
             .setClock(clock)
             .build();
 
-    PlaceTask fetchPlacesModule =
-        new PlaceTask.Builder(context, eventDispatcher)
+    StandbyBucketTask fetchPlacesModule =
+        new StandbyBucketTask.Builder(context, eventDispatcher)
             .preferenceStore(preferences)
             .provider(clock)
             .build();

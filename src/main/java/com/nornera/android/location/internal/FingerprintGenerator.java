@@ -98,7 +98,7 @@ public class FingerprintGenerator extends LifecycleComponent
 	ServiceLocationListener<FingerprintRequestEvent> requestListener;
 
 	@VisibleForTesting
-	ServiceLocationListener<WifiScanEvent2>			wifiListener;
+	ServiceLocationListener<WifiScanEvent>			wifiListener;
 
 	@VisibleForTesting
 	ServiceLocationListener<GpsScanEvent>			gpsListener;
@@ -198,10 +198,10 @@ public class FingerprintGenerator extends LifecycleComponent
 				} );
 
 		this.wifiListener =
-			new ServiceLocationListener<WifiScanEvent2>( new WifiScanHandler( this )
+			new ServiceLocationListener<WifiScanEvent>( new WifiScanHandler( this )
 				{
 					@Override
-					public void onWifiScanEvent( WifiScanEvent2 wifiEvent )
+					public void onWifiScanEvent( WifiScanEvent wifiEvent )
 					{
 						onWifiUpdate( wifiEvent );
 					}
@@ -313,7 +313,7 @@ public class FingerprintGenerator extends LifecycleComponent
 		// The map is filled after the listeners exist, because each ScanRequestInfo is built
 		// around its provider's listener. subscribeToProviders and onStop iterate it to subscribe and
 		// unsubscribe.
-		providerStates.put( WifiScanEvent2.class,
+		providerStates.put( WifiScanEvent.class,
 			new ScanRequestInfo( wifiListener ) );
 
 		providerStates.put( GpsScanEvent.class, new ScanRequestInfo( gpsListener ) );
@@ -473,9 +473,9 @@ public class FingerprintGenerator extends LifecycleComponent
 		applyEnvironment( state );
 	}
 
-	private void onWifiUpdate( @NonNull WifiScanEvent2 event )
+	private void onWifiUpdate( @NonNull WifiScanEvent event )
 	{
-		ScanRequestInfo scanRequestInfo = providerStates.get( WifiScanEvent2.class );
+		ScanRequestInfo scanRequestInfo = providerStates.get( WifiScanEvent.class );
 		if( scanRequestInfo != null )
 		{
 			// Success is forced here only for a scan this tracker asked for. An unrequested scan
@@ -588,7 +588,7 @@ public class FingerprintGenerator extends LifecycleComponent
 
 	private void onWifiFailure( ServiceError error )
 	{
-		ScanRequestInfo scanRequestInfo = providerStates.get( WifiScanEvent2.class );
+		ScanRequestInfo scanRequestInfo = providerStates.get( WifiScanEvent.class );
 		if( scanRequestInfo != null )
 		{
 			if( wifiTimer != null )
@@ -692,7 +692,7 @@ public class FingerprintGenerator extends LifecycleComponent
 			if( ( latestWifiScan != null ) &&
 				isWithinThreshold( latestWifiScan.getTimestamp() ) )
 			{
-				markProvider( WifiScanEvent2.class );
+				markProvider( WifiScanEvent.class );
 				dirtyFlags.put( 0, true );
 			}
 			else
@@ -704,7 +704,7 @@ public class FingerprintGenerator extends LifecycleComponent
 		}
 		else
 		{
-			markProvider( WifiScanEvent2.class );
+			markProvider( WifiScanEvent.class );
 		}
 
 		// GPS
@@ -877,7 +877,7 @@ public class FingerprintGenerator extends LifecycleComponent
 	}
 
 	private void applyWifi(
-		WifiScanEvent2 event,
+		WifiScanEvent event,
 		ScanRequestInfo scanRequestInfo )
 	{
 		// Wifi Related
@@ -1012,7 +1012,7 @@ public class FingerprintGenerator extends LifecycleComponent
 	private void scheduleWifiTimer( boolean activeRequest )
 	{
 		ScanRequestInfo wifiScanState =
-			providerStates.get( WifiScanEvent2.class );
+			providerStates.get( WifiScanEvent.class );
 
 		if( wifiScanState != null )
 		{

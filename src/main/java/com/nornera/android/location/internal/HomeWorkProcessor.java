@@ -38,7 +38,7 @@ public class HomeWorkProcessor implements LocationProcessor
      * connected network.
      */
     @VisibleForTesting
-    ModeSettings lastCluster;
+    WifiNetwork lastCluster;
 
     private HomeWorkProcessor(Builder builder)
     {
@@ -50,16 +50,16 @@ public class HomeWorkProcessor implements LocationProcessor
     @Override
     public void process(@NonNull Event event, @NonNull ConfigurationModes state)
     {
-        if (event instanceof WifiScanEvent2)
+        if (event instanceof WifiScanEvent)
         {
-            updateFromScan(((WifiScanEvent2) event).getScanResults());
+            updateFromScan(((WifiScanEvent) event).getScanResults());
         }
         else if (event instanceof VisitResult)
         {
             updateFromDetection((VisitResult) event);
         }
 
-        if (settingsStore.isCharging())
+        if (settingsStore.isAtHomeOrWork())
         {
             PredictionConfig prediction = withHomeWorkSettings(state.getBasePredictionConfig());
 
@@ -69,7 +69,7 @@ public class HomeWorkProcessor implements LocationProcessor
 
     private void updateFromScan(@NonNull Collection<WifiScanResult> scanResult)
     {
-        ModeSettings place = WifiNetworkUtils.findConnectedNetwork(scanResult);
+        WifiNetwork place = WifiNetworkUtils.findConnectedNetwork(scanResult);
         boolean atHomeOrWork = false;
 
         // No connected network, or an invalid one, clears the flag and leaves lastCluster
@@ -78,14 +78,14 @@ public class HomeWorkProcessor implements LocationProcessor
         {
             lastCluster = place;
 
-            ModeSettings currentHome = settingsStore.getCurrentRegion();
-            ModeSettings currentWork = settingsStore.getPreviousRegion();
+            WifiNetwork currentHome = settingsStore.getHomeNetwork();
+            WifiNetwork currentWork = settingsStore.getWorkNetwork();
 
-            // Here the current region is used as home and the previous region as work.
+            // Both the home and the work network count.
             atHomeOrWork = place.equals(currentHome) || place.equals(currentWork);
         }
 
-        settingsStore.setCharging(atHomeOrWork);
+        settingsStore.setAtHomeOrWork(atHomeOrWork);
     }
 
     private void updateFromDetection(@NonNull VisitResult event)
@@ -93,7 +93,7 @@ public class HomeWorkProcessor implements LocationProcessor
         // A departure always clears the flag; otherwise matchCategories may also store lastCluster
         // as home or work.
         boolean atHomeOrWork = !"departure".equals(event.getEventType()) && matchCategories(event.getUserContextSet());
-        settingsStore.setCharging(atHomeOrWork);
+        settingsStore.setAtHomeOrWork(atHomeOrWork);
     }
 
     private boolean matchCategories(@Nullable Set<UserContext> categories)
@@ -112,13 +112,13 @@ public class HomeWorkProcessor implements LocationProcessor
         // Home is checked first, so a set tagged both home and work updates only the home region.
         if(isHome(types))
         {
-            ModeSettings currentHome = settingsStore.getCurrentRegion();
+            WifiNetwork currentHome = settingsStore.getHomeNetwork();
 
             // Writes only when the cluster differs, so repeated detections at the same place do
             // not rewrite the store.
             if(lastCluster != null && !lastCluster.equals(currentHome))
             {
-                settingsStore.setCurrentRegion(lastCluster);
+                settingsStore.setHomeNetwork(lastCluster);
             }
 
             return true;
@@ -126,11 +126,11 @@ public class HomeWorkProcessor implements LocationProcessor
 
         if(isWork(types))
         {
-            ModeSettings currentWork = settingsStore.getPreviousRegion();
+            WifiNetwork currentWork = settingsStore.getWorkNetwork();
 
             if(lastCluster != null && !lastCluster.equals(currentWork))
             {
-                settingsStore.setPreviousRegion(lastCluster);
+                settingsStore.setWorkNetwork(lastCluster);
             }
 
             return true;
@@ -183,15 +183,15 @@ public class HomeWorkProcessor implements LocationProcessor
         Set<TimeOfDay> mealTimes = new HashSet<TimeOfDay>(MEAL_TIMES);
         mealTimes.addAll(config.getTimesOfDay());
 
-        int scanCount = scanConfig.getScanCount();
-        // Radius is fixed at 4000; scan count and max interval come from the scan config, and the
+        int alarmCount = scanConfig.getHomeWorkAlarmCount();
+        // Radius is fixed at 4000; alarm count and max interval come from the scan config, and the
         // other fields are copied from the base.
         int radius = 4000;
-        long maxInterval = scanConfig.getInterval();
+        long maxInterval = scanConfig.getHomeWorkLatency();
 
         return new PredictionConfig.Builder(config)
-            .setScanCount(scanCount)
-            .setRadius(radius)
+            .setMaxAlarmCount(alarmCount)
+            .setGeofenceRadius(radius)
             .setMaxInterval(maxInterval)
             .setTimesOfDay(mealTimes)
             .build();

@@ -151,7 +151,7 @@ public class LocationStateManager extends LifecycleComponent
     @VisibleForTesting
     ServiceLocationListener<GpsScanEvent> onSettingsListener;
     @VisibleForTesting
-    ServiceLocationListener<WifiScanEvent2> onPlaceListener;
+    ServiceLocationListener<WifiScanEvent> onPlaceListener;
     @VisibleForTesting
     ServiceLocationListener<BluetoothScanEvent> onSensorListener;
     @VisibleForTesting
@@ -204,7 +204,7 @@ public class LocationStateManager extends LifecycleComponent
         onPlaceListener = new ServiceLocationListener<>( new WifiScanHandler( this )
         {
             @Override
-            public void onWifiScanEvent(WifiScanEvent2 event)
+            public void onWifiScanEvent(WifiScanEvent event)
             {
                 lastWifiScanTimestamp = event.getTimestamp();
 
@@ -376,7 +376,7 @@ public class LocationStateManager extends LifecycleComponent
         eventBus.subscribe( LocalizationRequestEvent.class, onCellListener );
         eventBus.subscribe( VisitEvent.class, onWifiListener );
         eventBus.subscribe( GpsScanEvent.class, onSettingsListener );
-        eventBus.subscribe( WifiScanEvent2.class, onPlaceListener );
+        eventBus.subscribe( WifiScanEvent.class, onPlaceListener );
         eventBus.subscribe( BluetoothScanEvent.class, onSensorListener );
         eventBus.subscribe( StandbyBucketReplyEvent.class, onPowerListener );
         eventBus.subscribe( PushNotificationPermissionChangedEvent.class, onPermissionListener );
@@ -404,7 +404,7 @@ public class LocationStateManager extends LifecycleComponent
         eventBus.unsubscribe( LocalizationRequestEvent.class, onCellListener );
         eventBus.unsubscribe( VisitEvent.class, onWifiListener );
         eventBus.unsubscribe( GpsScanEvent.class, onSettingsListener );
-        eventBus.unsubscribe( WifiScanEvent2.class, onPlaceListener );
+        eventBus.unsubscribe( WifiScanEvent.class, onPlaceListener );
         eventBus.unsubscribe( BluetoothScanEvent.class, onSensorListener );
         eventBus.unsubscribe( StandbyBucketReplyEvent.class, onPowerListener );
         eventBus.unsubscribe( PushNotificationPermissionChangedEvent.class, onPermissionListener );

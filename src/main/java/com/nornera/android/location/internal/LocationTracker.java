@@ -44,7 +44,7 @@ public class LocationTracker extends LifecycleComponent
     ServiceLocationListener<VisitsModeRequest> visitSubscriber;
 
     @VisibleForTesting
-    ServiceLocationListener<WifiScanEvent2> scanSubscriber;
+    ServiceLocationListener<WifiScanEvent> scanSubscriber;
 
     @VisibleForTesting
     ServiceLocationListener<VisitResult> detectionSubscriber;
@@ -112,7 +112,7 @@ public class LocationTracker extends LifecycleComponent
 
         scanSubscriber = new ServiceLocationListener<>(new ServiceEventListenerAdapter(this)
         {
-            public void onScanEvent(WifiScanEvent2 event)
+            public void onScanEvent(WifiScanEvent event)
             {
                 if(event != null)
                 {
@@ -127,7 +127,7 @@ public class LocationTracker extends LifecycleComponent
             @Override
             public void handleEvent(Event event)
             {
-                onScanEvent((WifiScanEvent2) event);
+                onScanEvent((WifiScanEvent) event);
             }
         });
 
@@ -215,7 +215,7 @@ public class LocationTracker extends LifecycleComponent
         if(shouldRun())
         {
             suspend();
-            // PlaceTask answers with the current standby bucket, for SessionProcessor.
+            // StandbyBucketTask answers with the current standby bucket, for SessionProcessor.
             publishEvent(new StandbyBucketRequest(bucketSubscriber));
         }
     }
@@ -260,7 +260,7 @@ public class LocationTracker extends LifecycleComponent
     public void onStop()
     {
         eventBus.unsubscribe(VisitsModeRequest.class, visitSubscriber);
-        eventBus.unsubscribe(WifiScanEvent2.class, scanSubscriber);
+        eventBus.unsubscribe(WifiScanEvent.class, scanSubscriber);
         eventBus.unsubscribe(VisitResult.class, detectionSubscriber);
         eventBus.unsubscribe(PredictedGeofenceEvent.class, heartbeatSubscriber);
         eventBus.unsubscribe(PredictionRateEvent.class, stateSubscriber);
@@ -278,7 +278,7 @@ public class LocationTracker extends LifecycleComponent
     private void subscribe()
     {
         eventBus.subscribe(VisitsModeRequest.class, visitSubscriber);
-        eventBus.subscribe(WifiScanEvent2.class, scanSubscriber);
+        eventBus.subscribe(WifiScanEvent.class, scanSubscriber);
         eventBus.subscribe(VisitResult.class, detectionSubscriber);
         eventBus.subscribe(PredictedGeofenceEvent.class, heartbeatSubscriber);
         eventBus.subscribe(PredictionRateEvent.class, stateSubscriber);
@@ -298,10 +298,10 @@ public class LocationTracker extends LifecycleComponent
      */
     private void loadState()
     {
-        locationSettings = settingsStore.getSession();
-        placeSettings = settingsStore.getLocation();
-        long locationTime = settingsStore.getStartTime();
-        long placeTime = settingsStore.getLastUpdate();
+        locationSettings = settingsStore.getDetectionConfig();
+        placeSettings = settingsStore.getPredictionConfig();
+        long locationTime = settingsStore.getDetectionConfigTime();
+        long placeTime = settingsStore.getPredictionConfigTime();
         long nowTime = SystemClock.elapsedRealtime();
 
         boolean locationExpired = TimeUtils.hasElapsed(locationTime, nowTime, MAX_AGE_MILLIS) || TimeUtils.isOutOfOrder(locationTime, nowTime);
@@ -340,8 +340,8 @@ public class LocationTracker extends LifecycleComponent
         // the new values.
         pipeline.process(event, locationSettings, placeSettings);
 
-        DetectionConfig newLocationSettings = pipeline.currentLocationSettings();
-        PredictionConfig newPlaceSettings = pipeline.currentPlaceSettings();
+        DetectionConfig newLocationSettings = pipeline.currentDetectionConfig();
+        PredictionConfig newPlaceSettings = pipeline.currentPredictionConfig();
 
         if(shouldUpdateLocation(newLocationSettings, eventType))
         {
@@ -359,26 +359,26 @@ public class LocationTracker extends LifecycleComponent
     }
 
     /**
-     * The event type is stored as the retry count. Example: after a scan event saves, the count is
+     * The event type is stored with the settings. Example: after a scan event saves, the type is
      * 2, so onResume (type 1) cannot replace the settings until a type-1 save happens again.
      */
     private void saveLocation(DetectionConfig settings, int retry, long time)
     {
-        settingsStore.setSession(settings);
-        settingsStore.setRetryCount(retry);
-        settingsStore.setStartTime(time);
+        settingsStore.setDetectionConfig(settings);
+        settingsStore.setDetectionEventType(retry);
+        settingsStore.setDetectionConfigTime(time);
     }
 
     private void savePlace(PredictionConfig settings, int attempts, long time)
     {
-        settingsStore.setLocation(settings);
-        settingsStore.setAttempts(attempts);
-        settingsStore.setLastUpdate(time);
+        settingsStore.setPredictionConfig(settings);
+        settingsStore.setPredictionEventType(attempts);
+        settingsStore.setPredictionConfigTime(time);
     }
 
     private boolean shouldUpdateLocation(DetectionConfig settings, int type)
     {
-        int retry = settingsStore.getRetryCount();
+        int retry = settingsStore.getDetectionEventType();
         boolean canUpdate = (type != 1) || (retry == 1);
 
         // Null never replaces the current settings, and equal settings are not rewritten or
@@ -388,7 +388,7 @@ public class LocationTracker extends LifecycleComponent
 
     private boolean shouldUpdatePlace(PredictionConfig placeSettings, int type)
     {
-        int attempts = settingsStore.getAttempts();
+        int attempts = settingsStore.getPredictionEventType();
         boolean canUpdate = (type != 1) || (attempts == 1);
 
         return (placeSettings != null) && (this.placeSettings == null || (canUpdate && !this.placeSettings.equals(placeSettings)));

@@ -27,7 +27,7 @@ public class NearbyPlaceProcessor implements LocationProcessor
 
     private NearbyPlaceProcessor(Builder builder)
     {
-        // Falls back to a default config, so getSsidFilters is never called on null.
+        // Falls back to a default config, so getGroceryNames is never called on null.
         this.scanConfig = builder.scanConfig != null ? builder.scanConfig : new PlacesDetectionConfig();
         this.settingsStore = builder.settingsStore;
         this.priority = builder.priority;
@@ -36,11 +36,11 @@ public class NearbyPlaceProcessor implements LocationProcessor
     @Override
     public void process(@NonNull Event event, @NonNull ConfigurationModes state)
     {
-        // Scans decide by SSID filters and detections by place labels. Other events leave the
+        // Scans decide by grocery names and detections by place labels. Other events leave the
         // stored flag as it was.
-        if (event instanceof WifiScanEvent2)
+        if (event instanceof WifiScanEvent)
         {
-            updateFromScan(((WifiScanEvent2) event).getScanResults());
+            updateFromScan(((WifiScanEvent) event).getScanResults());
         }
         else if (event instanceof VisitResult)
         {
@@ -49,7 +49,7 @@ public class NearbyPlaceProcessor implements LocationProcessor
 
         // The flag lives in settingsStore, so tuning continues through later heartbeat or state
         // events until a scan or detection clears it.
-        if (settingsStore.isWifiEnabled())
+        if (settingsStore.isNearStore())
         {
             DetectionConfig detection = applyLocationTuning(state.getBaseDetectionConfig());
             state.putDetectionConfig(priority, detection);
@@ -58,8 +58,8 @@ public class NearbyPlaceProcessor implements LocationProcessor
 
     private void updateFromScan(@NonNull Collection<WifiScanResult> scanResults)
     {
-        boolean nearby = PlaceDetector.matchesAnyFilter(scanResults, scanConfig.getSsidFilters());
-        settingsStore.setWifiEnabled(nearby);
+        boolean nearby = PlaceDetector.matchesAnyFilter(scanResults, scanConfig.getGroceryNames());
+        settingsStore.setNearStore(nearby);
     }
 
     private void updateFromDetection(@NonNull VisitResult event)
@@ -67,7 +67,7 @@ public class NearbyPlaceProcessor implements LocationProcessor
         // A departure always clears the flag, whatever the labels. Comparing against the constant
         // tolerates a null event type.
         boolean nearby = !"departure".equals(event.getEventType()) && hasNearbyTag(event.getLabelSet());
-        settingsStore.setWifiEnabled(nearby);
+        settingsStore.setNearStore(nearby);
     }
 
     private boolean hasNearbyTag(@Nullable Set<Label> labelSet)

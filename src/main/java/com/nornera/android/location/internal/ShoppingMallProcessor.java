@@ -48,9 +48,9 @@ public class ShoppingMallProcessor implements LocationProcessor
     @Override
     public void process(@NonNull Event event, @NonNull ConfigurationModes state)
     {
-        if (event instanceof WifiScanEvent2)
+        if (event instanceof WifiScanEvent)
         {
-            updateFromScan(((WifiScanEvent2) event).getScanResults());
+            updateFromScan(((WifiScanEvent) event).getScanResults());
         }
         else if (event instanceof VisitResult)
         {
@@ -59,7 +59,7 @@ public class ShoppingMallProcessor implements LocationProcessor
 
         // The flag persists in settingsStore, so mall settings remain until a scan or detection
         // clears it.
-        if (settingsStore.isScreenOn())
+        if (settingsStore.isAtShoppingMall())
         {
             PredictionConfig prediction = withMallSettings(state.getBasePredictionConfig());
 
@@ -69,16 +69,16 @@ public class ShoppingMallProcessor implements LocationProcessor
 
     private void updateFromScan(@NonNull Collection<WifiScanResult> scanResults)
     {
-        // Scans match by BSSID filters, unlike NearbyPlaceProcessor, which matches by SSID.
-        boolean onMall = PlaceDetector.matchesAnyFilter(scanResults, scanConfig.getBssidFilters());
-        settingsStore.setScreenOn(onMall);
+        // Scans match by shopping names, unlike NearbyPlaceProcessor, which matches by grocery names.
+        boolean atMall = PlaceDetector.matchesAnyFilter(scanResults, scanConfig.getShoppingNames());
+        settingsStore.setAtShoppingMall(atMall);
     }
 
     private void updateFromDetection(@NonNull VisitResult event)
     {
         // A departure always clears the flag; otherwise a "shopping_mall" label sets it.
-        boolean mediumInterval = !"departure".equals(event.getEventType()) && matchesTags(event.getLabelSet());
-        settingsStore.setScreenOn(mediumInterval);
+        boolean atMall = !"departure".equals(event.getEventType()) && matchesTags(event.getLabelSet());
+        settingsStore.setAtShoppingMall(atMall);
     }
 
     private boolean matchesTags(Set<Label> tags)

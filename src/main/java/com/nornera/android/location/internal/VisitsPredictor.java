@@ -13,6 +13,7 @@ import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.Clock;
 import com.nornera.android.location.geofencing.GeofencingPermissions;
+import com.nornera.android.location.geofencing.SimpleGeofence;
 
 import java.util.Collections;
 
@@ -32,7 +33,7 @@ public class VisitsPredictor extends LifecycleComponent
     @VisibleForTesting
     LocationFix visitLocation;
     @VisibleForTesting
-    boolean pendingDwell;
+    boolean pendingExit;
 
     @VisibleForTesting
     ServiceLocationListener<GeofencingEventWrapper> geofenceCallback;
@@ -43,30 +44,30 @@ public class VisitsPredictor extends LifecycleComponent
     @VisibleForTesting
     ServiceLocationListener<StateTransitionEvent> stateCallback;
     @VisibleForTesting
-    ServiceLocationListener<GeofencingResult> predictorCallback;
+    ServiceLocationListener<GeofencingResult> requestCallback;
     @VisibleForTesting
     ServiceLocationListener<GpsScanEvent> locationCallback;
     @VisibleForTesting
-    ServiceLocationListener<ModeEvent> eventCallback;
+    ServiceLocationListener<ModeEvent> modeCallback;
     @VisibleForTesting
     ServiceLocationListener<LimitedModeEvent> refreshCallback;
     @VisibleForTesting
-    ServiceLocationListener<LocationPermissionChangedEvent> powerCallback;
+    ServiceLocationListener<LocationPermissionChangedEvent> permissionCallback;
 
     public static class Builder
     {
         private Context context;
-        private EventBus2 sdkConfig;
+        private EventBus2 eventBus;
         private AppConfig settingsStore;
         private Clock clock;
         private ConsentManager connectivityChecker;
         private SettingsStore stateStore;
         private LocationSettings backgroundSettings;
 
-        public Builder(Context context, EventBus2 sdkConfig)
+        public Builder(Context context, EventBus2 eventBus)
         {
             this.context = context;
-            this.sdkConfig = sdkConfig;
+            this.eventBus = eventBus;
         }
 
         public Builder setSettingsStore(AppConfig settingsStore)
@@ -108,7 +109,7 @@ public class VisitsPredictor extends LifecycleComponent
     @VisibleForTesting
     VisitsPredictor(Builder builder)
     {
-        super(builder.sdkConfig);
+        super(builder.eventBus);
 
         AppContextHolder.initialize(builder.context);
         settingsStore = builder.settingsStore;
@@ -123,7 +124,7 @@ public class VisitsPredictor extends LifecycleComponent
         geofenceCalculator = new RadiusCalculator(config);
 
         // Both handlers are empty, so request results and errors are dropped.
-        predictorCallback =
+        requestCallback =
                 new ServiceLocationListener<>(new ServiceEventListener<GeofencingResult>(this)
                 {
                     @Override
@@ -146,8 +147,8 @@ public class VisitsPredictor extends LifecycleComponent
                     public void onEvent(GeofencingEventWrapper event)
                     {
                         // Needs both gates: canUpdateGeofences for config, connectivity, location
-                        // and wakeup, and isCrashed for geofencing permission.
-                        if (canUpdateGeofences() && isCrashed())
+                        // and wakeup, and canGeofence for geofencing permission.
+                        if (canUpdateGeofences() && canGeofence())
                         {
                             handleGeofenceEvent(event);
                         }
@@ -160,11 +161,11 @@ public class VisitsPredictor extends LifecycleComponent
                     @Override
                     public void onGpsScanEvent(GpsScanEvent event)
                     {
-                        if (canUpdateGeofences() && isCrashed())
+                        if (canUpdateGeofences() && canGeofence())
                         {
                             // A scan without a fix, or with the stationary kind disabled, registers
                             // no geofence.
-                            if (event.getGpsFix() != null && isDwellEnabled())
+                            if (event.getGpsFix() != null && isStationaryGeofenceEnabled())
                             {
                                 startMonitoringVisit(event.getGpsFix());
                             }
@@ -183,14 +184,14 @@ public class VisitsPredictor extends LifecycleComponent
                     @Override
                     public void onEvent(StateTransitionEvent event)
                     {
-                        if (canUpdateGeofences() && isCrashed())
+                        if (canUpdateGeofences() && canGeofence())
                         {
                             handleStateChange(event);
                         }
                     }
                 });
 
-        eventCallback =
+        modeCallback =
                 new ServiceLocationListener<>(new ServiceEventListenerAdapter<ModeEvent>(this)
                 {
                     @Override
@@ -212,7 +213,7 @@ public class VisitsPredictor extends LifecycleComponent
                     }
                 });
 
-        powerCallback =
+        permissionCallback =
                 new ServiceLocationListener<>(new ServiceEventListenerAdapter<LocationPermissionChangedEvent>(this)
                 {
                     @Override
@@ -220,7 +221,7 @@ public class VisitsPredictor extends LifecycleComponent
                     {
                         // If enabled and the permission changed, the same listener-only request as
                         // onStart is re-sent. Otherwise geofences are removed.
-                        if (isCrashed() && canUpdateGeofences() && event.isChangedPermission())
+                        if (canGeofence() && canUpdateGeofences() && event.isChangedPermission())
                         {
                             GeofencingRequestEvent geofencingRequest = new GeofencingRequestEvent.Builder()
                                     .setEventType(1)
@@ -241,11 +242,11 @@ public class VisitsPredictor extends LifecycleComponent
     public void start()
     {
         super.start();
-        eventBus.subscribe(PredictionModeEvent.class, eventCallback);
+        eventBus.subscribe(PredictionModeEvent.class, modeCallback);
         eventBus.subscribe(StateTransitionEvent.class, stateCallback);
         eventBus.subscribe(GeofencingEventWrapper.class, geofenceCallback);
         eventBus.subscribe(LimitedModeEvent.class, refreshCallback);
-        eventBus.subscribe(LocationPermissionChangedEvent.class, powerCallback);
+        eventBus.subscribe(LocationPermissionChangedEvent.class, permissionCallback);
     }
 
     @Override
@@ -253,13 +254,13 @@ public class VisitsPredictor extends LifecycleComponent
     {
         // Runs before the gate below: with both geofence kinds disabled, any registered geofence
         // is removed regardless of the other settings.
-        if (!isEnabledByConfig() && !isDwellEnabled())
+        if (!isTransitGeofenceEnabled() && !isStationaryGeofenceEnabled())
         {
             removeGeofences();
         }
 
         // Can remove a second time when the branch above already did.
-        if (!canUpdateGeofences() || !isCrashed())
+        if (!canUpdateGeofences() || !canGeofence())
         {
             onFinish();
         }
@@ -279,12 +280,12 @@ public class VisitsPredictor extends LifecycleComponent
     {
         // Clearing these makes a restart use the configured radius and no stored center.
         eventBus.unsubscribe(StateTransitionEvent.class, stateCallback);
-        eventBus.unsubscribe(PredictionModeEvent.class, eventCallback);
+        eventBus.unsubscribe(PredictionModeEvent.class, modeCallback);
         eventBus.unsubscribe(GeofencingEventWrapper.class, geofenceCallback);
         eventBus.unsubscribe(LimitedModeEvent.class, refreshCallback);
-        eventBus.unsubscribe(LocationPermissionChangedEvent.class, powerCallback);
+        eventBus.unsubscribe(LocationPermissionChangedEvent.class, permissionCallback);
         visitLocation = null;
-        pendingDwell = false;
+        pendingExit = false;
         stop();
     }
 
@@ -322,12 +323,12 @@ public class VisitsPredictor extends LifecycleComponent
                     removeGeofences();
                     if (currentState.isTransit())
                     {
-                        if (isEnabledByConfig())
+                        if (isTransitGeofenceEnabled())
                         {
                             registerDwellGeofence(currentState, event.getPreviousState());
                         }
                     }
-                    else if (currentState.isStationary() && isDwellEnabled())
+                    else if (currentState.isStationary() && isStationaryGeofenceEnabled())
                     {
                         startMonitoringVisit(location);
                     }
@@ -339,17 +340,17 @@ public class VisitsPredictor extends LifecycleComponent
     private void startMonitoringVisit(@NonNull LocationFix location)
     {
         visitLocation = location;
-        // Must run before pendingDwell is reset, because computeRadius reads the flag to decide
+        // Must run before pendingExit is reset, because computeRadius reads the flag to decide
         // whether to grow.
         double radius = computeRadius();
-        pendingDwell = false;
+        pendingExit = false;
 
         InLocoGeofence geofence = buildGeofence(visitLocation.getLatitude(), visitLocation.getLongitude(), radius, false);
 
         publishEvent(
                 new GeofencingRequestEvent.Builder()
                         .setEventType(1)
-                        .setRequestListeners(predictorCallback)
+                        .setRequestListeners(requestCallback)
                         .setGeofencingListeners(geofenceCallback)
                         .setGeofences(Collections.singletonList(geofence))
                         .build()
@@ -371,12 +372,12 @@ public class VisitsPredictor extends LifecycleComponent
 
         Fingerprint oldFingerprint = oldState != null ? oldState.getFingerprint() : null;
 
-        PredictedGeofenceEvent heartbeatFence = geofenceCalculator.calculateRadius(oldFingerprint, fingerprint);
+        PredictedGeofenceEvent predictedGeofence = geofenceCalculator.calculateRadius(oldFingerprint, fingerprint);
 
         // The calculator result is published as an event as well as used for the radius.
-        publishEvent(heartbeatFence);
+        publishEvent(predictedGeofence);
 
-        double radius = heartbeatFence.getGeofenceRadius();
+        double radius = predictedGeofence.getGeofenceRadius();
 
         // Overwrites the center even for a transit geofence. reregisterVisit reuses it only when
         // the stored state is stationary.
@@ -388,7 +389,7 @@ public class VisitsPredictor extends LifecycleComponent
         publishEvent(
                 new GeofencingRequestEvent.Builder()
                         .setEventType(1)
-                        .setRequestListeners(predictorCallback)
+                        .setRequestListeners(requestCallback)
                         .setGeofencingListeners(geofenceCallback)
                         .setGeofences(Collections.singletonList(geofence))
                         .build()
@@ -415,13 +416,13 @@ public class VisitsPredictor extends LifecycleComponent
     InLocoGeofence buildGeofence(double latitude, double longitude, double radius, boolean dwell)
     {
         // transition flags: 2 is exit, 4 is dwell
-        int triggers = 2;
+        int triggers = SimpleGeofence.GEOFENCING_TRANSITION_EXIT;
 
         InLocoGeofence.Builder builder = InLocoGeofence.builder();
 
         if (dwell)
         {
-            triggers |= 4;
+            triggers |= SimpleGeofence.GEOFENCING_TRANSITION_DWELL;
             // Narrowed to int by the cast.
             builder.setLoiteringDelay((int) config.getLoiteringDelay());
         }
@@ -449,9 +450,9 @@ public class VisitsPredictor extends LifecycleComponent
     {
         float newRadius;
 
-        if (pendingDwell)
+        if (pendingExit)
         {
-            float currentRadius = stateStore.getScore();
+            float currentRadius = stateStore.getGeofenceRadius();
 
             if (currentRadius > 0)
             {
@@ -469,7 +470,7 @@ public class VisitsPredictor extends LifecycleComponent
             newRadius = config.getGeofenceRadius();
         }
 
-        stateStore.setScore(newRadius);
+        stateStore.setGeofenceRadius(newRadius);
 
         return newRadius;
     }
@@ -497,7 +498,7 @@ public class VisitsPredictor extends LifecycleComponent
         {
             config = newConfig;
 
-            if (canUpdateGeofences() && isCrashed())
+            if (canUpdateGeofences() && canGeofence())
             {
                 reregisterVisit();
             }
@@ -524,7 +525,7 @@ public class VisitsPredictor extends LifecycleComponent
 
         if (restoredEvent.getCurrentState().isStationary() && visitLocation != null)
         {
-            if (isDwellEnabled())
+            if (isStationaryGeofenceEnabled())
             {
                 startMonitoringVisit(visitLocation);
             }
@@ -558,28 +559,28 @@ public class VisitsPredictor extends LifecycleComponent
 
             // 2 is the exit transition
             if (restoredEvent.getCurrentState().isStationary()
-                    && event.getTransitionType() == 2)
+                    && event.getTransitionType() == SimpleGeofence.GEOFENCING_TRANSITION_EXIT)
             {
-                pendingDwell = true;
+                pendingExit = true;
             }
         }
     }
 
     @VisibleForTesting
-    boolean isCrashed()
+    boolean canGeofence()
     {
         // Checks geofencing permission only; the other conditions are in canUpdateGeofences.
         return GeofencingPermissions.canGeofence(AppContextHolder.getContext());
     }
 
     @VisibleForTesting
-    boolean isEnabledByConfig()
+    boolean isTransitGeofenceEnabled()
     {
         return config.isTransitGeofenceEnabled();
     }
 
     @VisibleForTesting
-    boolean isDwellEnabled()
+    boolean isStationaryGeofenceEnabled()
     {
         return config.isStationaryGeofenceEnabled();
     }
@@ -602,19 +603,19 @@ public class VisitsPredictor extends LifecycleComponent
         // Same four conditions as ActivityMonitor.isCrashed(), evaluated fresh on each call.
         return config.isEnabled()
                 && connectivityChecker.isAllowed()
-                && isBackgroundEnabled()
+                && isDeviceLocationEnabled()
                 && BackgroundConfigStore.getInstance(AppContextHolder.getContext())
                 .getConfig().isBackgroundWakeupEnabled();
     }
 
-    private boolean isBackgroundEnabled()
+    private boolean isDeviceLocationEnabled()
     {
         return backgroundSettings.isDeviceLocationEnabled();
     }
 
     private void refreshGeofences()
     {
-        if (canUpdateGeofences() && isCrashed())
+        if (canUpdateGeofences() && canGeofence())
         {
             reregisterVisit();
         }

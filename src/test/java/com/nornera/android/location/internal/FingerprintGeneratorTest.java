@@ -123,7 +123,7 @@ public class FingerprintGeneratorTest
                 scans.add(event.getClass());
             }
         };
-        bus.subscribe(WifiScanEvent2.class, recorder);
+        bus.subscribe(WifiScanEvent.class, recorder);
         bus.subscribe(GpsScanEvent.class, recorder);
         bus.subscribe(MobileNetworkScanEvent.class, recorder);
         bus.subscribe(EnvironmentStateEvent.class, recorder);
@@ -194,7 +194,7 @@ public class FingerprintGeneratorTest
         shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
         BluetoothAdapter adapter = ((BluetoothManager) application.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
-        new NetworkConnectionModule.Builder(application, bus).setClock(clock)
+        new BluetoothScanner.Builder(application, bus).setClock(clock)
                 .setLocationSettings(ComponentAccessor.getLocationStorage()).build().start();
         new FingerprintGenerator.Builder(application, bus).setConfig(config).setAvailability(Environment.getConsentManager())
                 .setClock(clock).build().start();
