@@ -94,6 +94,11 @@ public class LocationUpdaterTest
         ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
 
         assertEquals(ServiceError.timeoutError(8).toString(), String.valueOf(received.poll(5, TimeUnit.SECONDS)));
+        // The listener is removed on the updater's thread right after the error is published.
+        for (int i = 0; i < 250 && !shadowOf(locationManager).getLocationUpdateListeners().isEmpty(); i++)
+        {
+            Thread.sleep(20);
+        }
         assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 }
