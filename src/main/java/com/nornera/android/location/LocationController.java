@@ -13,7 +13,7 @@ import com.nornera.android.common.private_.ConsentManager;
 import com.nornera.android.common.private_.ResultHolder;
 import com.nornera.android.common.private_.ListenerRegistry;
 import com.nornera.android.common.private_.Listener;
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.common.private_.StandbyStateProvider;
 import com.nornera.android.common.private_.AppStateProvider;
 import com.nornera.android.core.AppContextHolder;
@@ -145,7 +145,7 @@ public class LocationController implements LocationEvents
   private final AppConfig settings;
   private final ConnectivityProvider connectivityProvider;
   private final LocationSource locationSource;
-  private final EventBus2 eventDispatcher;
+  private final EventBus eventDispatcher;
   private final com.nornera.android.location.internal.ConnectivityMonitor connectivityMonitor;
   private final Clock clock;
   private final LocationSettings locationSettings;
@@ -978,7 +978,7 @@ public class LocationController implements LocationEvents
     private Context context;
     private ConnectivityProvider connectivityProvider;
     private LocationSource locationSource;
-    private EventBus2 eventDispatcher;
+    private EventBus eventDispatcher;
     private Clock clock;
     private com.nornera.android.location.internal.ConnectivityMonitor connectivityMonitor;
     private LocationSettings locationSettings;
@@ -1012,7 +1012,7 @@ public class LocationController implements LocationEvents
       return this;
     }
 
-    public Builder setEventDispatcher(EventBus2 eventBus)
+    public Builder setEventDispatcher(EventBus eventBus)
     {
       this.eventDispatcher = eventBus;
       return this;

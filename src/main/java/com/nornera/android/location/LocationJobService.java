@@ -5,7 +5,7 @@ import android.app.job.JobService;
 
 import com.nornera.android.common.private_.SdkErrorReporter;
 import com.nornera.android.common.private_.Environment;
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.EventQueue;
 import com.nornera.android.core.private_.QueuedRunnable;
@@ -26,7 +26,7 @@ public class LocationJobService extends JobService
   // Indicates if job service is running
   private static boolean running = false;
 
-  private EventBus2 eventStream;
+  private EventBus eventStream;
   private SdkErrorReporter errorNotifier;
 
   // JobService overrides

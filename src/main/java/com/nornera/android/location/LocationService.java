@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 
 import com.nornera.android.common.private_.Environment;
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.EventQueue;
@@ -23,7 +23,7 @@ import com.nornera.android.location.internal.LocationServiceNotifier;
 {
   private static final String TAG = LogTags.forClass(LocationService.class);
 
-  private EventBus2 eventStream;
+  private EventBus eventStream;
 
   @Override
   public void onCreate()

@@ -2,7 +2,7 @@ package com.nornera.android.location;
 
 import android.content.Context;
 
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.common.private_.UncaughtExceptionEvent;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.LogTags;
@@ -53,7 +53,7 @@ public class StartupSequence extends LifecycleComponent
      */
     private AtomicBoolean startInProgress = new AtomicBoolean();
 
-    StartupSequence(Context context, EventBus2 eventBus, List<LifecycleComponent> children)
+    StartupSequence(Context context, EventBus eventBus, List<LifecycleComponent> children)
     {
         super(eventBus);
 

@@ -15,7 +15,7 @@ import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.location.Geofence;
 import com.nornera.android.common.private_.BroadcastEvent;
 import com.nornera.android.common.private_.Environment;
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.location.internal.EventRecorder;
 import com.nornera.android.location.internal.Fingerprint;
 import com.nornera.android.location.internal.GeofenceEvent;
@@ -48,7 +48,7 @@ public class GeofenceTransitionTest
     metaData.putInt("com.google.android.gms.version", GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
     context.getApplicationInfo().metaData = metaData;
     InLocoOptions.getInstance(context).setLocationKey("app-id");
-    EventBus2 bus = Environment.getEventStream();
+    EventBus bus = Environment.getEventStream();
     EventRecorder events = new EventRecorder(bus, BroadcastEvent.class, GeofenceEvent.class, WakeUpTriggerEvent.class);
 
     // A boot starts the session.

@@ -10,7 +10,7 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 
 import com.nornera.android.common.private_.Environment;
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.common.private_.Listener;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.location.internal.ComponentAccessor;
@@ -56,7 +56,7 @@ public class LocationControllerTest
         sequence.add(event.getClass().getSimpleName());
       }
     };
-    EventBus2 bus = Environment.getEventStream();
+    EventBus bus = Environment.getEventStream();
     bus.subscribe(SequenceStartedEvent.class, recorder);
     bus.subscribe(SequenceStoppedEvent.class, recorder);
     bus.subscribe(SequenceTornDownEvent.class, recorder);

@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import com.nornera.android.common.private_.BroadcastEvent;
 import com.nornera.android.common.private_.Environment;
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.location.internal.EventRecorder;
 import com.nornera.android.location.internal.SequenceStartedEvent;
 import com.nornera.android.location.internal.SequenceTornDownEvent;
@@ -30,7 +30,7 @@ public class LocationReceiverTest
     Application context = RuntimeEnvironment.getApplication();
     // No init in this process: the receiver has the SDK started from the stored options.
     InLocoOptions.getInstance(context).setLocationKey("app-id");
-    EventBus2 bus = Environment.getEventStream();
+    EventBus bus = Environment.getEventStream();
     events = new EventRecorder(bus, BroadcastEvent.class, SequenceStartedEvent.class, SequenceTornDownEvent.class);
 
     // The controller hands on what it does not handle itself.

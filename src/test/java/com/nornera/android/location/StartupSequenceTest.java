@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.nornera.android.common.private_.Event;
 import com.nornera.android.common.private_.Environment;
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.common.private_.Listener;
 import com.nornera.android.core.private_.Clock;
 import com.nornera.android.location.internal.DailyStandbyBuckets;
@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartupSequenceTest
 {
-    private final EventBus2 bus = new EventBus2();
+    private final EventBus bus = new EventBus();
     private final BlockingQueue<String> sequenceEvents = new LinkedBlockingQueue<>();
 
     @Before

@@ -17,11 +17,11 @@ public class AppStateProvider implements Application.ActivityLifecycleCallbacks
   public static final String FOREGROUND = "FOREGROUND";
   public static final String BACKGROUND = "BACKGROUND";
 
-  private final EventBus2 eventStream;
+  private final EventBus eventStream;
   private int startedActivities;
   private volatile String state;
 
-  AppStateProvider(Context context, EventBus2 eventStream)
+  AppStateProvider(Context context, EventBus eventStream)
   {
     this.eventStream = eventStream;
     ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();

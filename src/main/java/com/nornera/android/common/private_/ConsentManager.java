@@ -27,7 +27,7 @@ public class ConsentManager
   private volatile Collection<String> allowedCountries = new HashSet<>(Arrays.asList(Locale.getISOCountries()));
   private volatile boolean inAllowedCountry;
 
-  ConsentManager(Context context, EventBus2 eventStream)
+  ConsentManager(Context context, EventBus eventStream)
   {
     this.context = context.getApplicationContext();
     this.inAllowedCountry = BackgroundConfigStore.getInstance(context).isInAllowedCountry();

@@ -15,7 +15,7 @@ import com.nornera.android.core.private_.ThreadProvider;
  */
 public final class Environment
 {
-  private static EventBus2 eventStream;
+  private static EventBus eventStream;
   private static SdkErrorReporter errorReporter;
   private static ConsentManager consentManager;
   private static StandbyStateProvider standbyStateProvider;
@@ -44,11 +44,11 @@ public final class Environment
   /**
    * The bus every module publishes on and listens to.
    */
-  public static synchronized EventBus2 getEventStream()
+  public static synchronized EventBus getEventStream()
   {
     if (eventStream == null)
     {
-      eventStream = new EventBus2();
+      eventStream = new EventBus();
     }
     return eventStream;
   }

@@ -1,7 +1,7 @@
 package com.nornera.android.common.private_;
 
 /**
- * Something that happened, published on the {@link EventBus2} to the listeners of its class.
+ * Something that happened, published on the {@link EventBus} to the listeners of its class.
  */
 public interface Event
 {

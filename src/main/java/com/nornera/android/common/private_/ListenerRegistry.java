@@ -1,7 +1,7 @@
 package com.nornera.android.common.private_;
 
 /**
- * Subscribes a listener under a thread name: the {@link EventBus2} calls it on the thread of that
+ * Subscribes a listener under a thread name: the {@link EventBus} calls it on the thread of that
  * name, and a throw of the listener goes to the handler.
  */
 public class ListenerRegistry<E> implements Listener<E>

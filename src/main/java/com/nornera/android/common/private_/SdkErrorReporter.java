@@ -10,9 +10,9 @@ import com.nornera.android.common.core.SdkModule;
  */
 public class SdkErrorReporter
 {
-  private final EventBus2 eventStream;
+  private final EventBus eventStream;
 
-  SdkErrorReporter(EventBus2 eventStream)
+  SdkErrorReporter(EventBus eventStream)
   {
     this.eventStream = eventStream;
   }

@@ -3,7 +3,7 @@ package com.nornera.android.location.authentication;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.common.private_.IrregularDeviceChecker;
 import com.nornera.android.common.private_.AppInfo;
 import com.nornera.android.common.private_.UserParams;
@@ -23,7 +23,7 @@ import com.nornera.android.location.internal.VisitLocationParams;
  */
 public class AuthenticationRegistrar implements Authenticator
 {
-    private EventBus2 stream;
+    private EventBus stream;
     private UserParams userParams;
     private IrregularDeviceChecker irregularDeviceChecker;
     private LocalizationRequester localizationManager;
@@ -114,13 +114,13 @@ public class AuthenticationRegistrar implements Authenticator
 
     public static class Builder
     {
-        private EventBus2 stream;
+        private EventBus stream;
         private UserParams userParams;
         private IrregularDeviceChecker irregularDeviceChecker;
         private LocalizationRequester localizationManager;
         private LocationSource locationManagerHelper;
 
-        public Builder setStream(EventBus2 stream)
+        public Builder setStream(EventBus stream)
         {
             this.stream = stream;
             return this;

@@ -6,7 +6,7 @@ import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.common.private_.BackgroundConfigStore;
 import com.nornera.android.common.private_.ConsentManager;
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.Clock;
@@ -43,14 +43,14 @@ public class ActivityMonitor extends LifecycleComponent
     public static class Builder
     {
         private Context context;
-        private EventBus2 sdkConfig;
+        private EventBus sdkConfig;
         private AppConfig settingsStore;
         private Clock clock;
         private ConsentManager connectivityChecker;
         private SettingsStore stateStore;
         private LocationSettings backgroundSettings;
 
-        public Builder(Context context, EventBus2 sdkConfig)
+        public Builder(Context context, EventBus sdkConfig)
         {
             this.context = context;
             this.sdkConfig = sdkConfig;

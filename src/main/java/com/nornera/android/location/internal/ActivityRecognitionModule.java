@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.google.android.gms.location.DetectedActivity;
 import com.nornera.android.common.private_.BroadcastEvent;
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.private_.Clock;
@@ -44,10 +44,10 @@ public class ActivityRecognitionModule extends LifecycleComponent implements Act
   public static class Builder
   {
     private final Context context;
-    private final EventBus2 eventBus;
+    private final EventBus eventBus;
     private Clock clock;
 
-    public Builder(Context context, EventBus2 eventBus)
+    public Builder(Context context, EventBus eventBus)
     {
       this.context = context;
       this.eventBus = eventBus;

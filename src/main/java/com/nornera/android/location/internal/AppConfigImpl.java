@@ -1,7 +1,7 @@
 package com.nornera.android.location.internal;
 
 import com.nornera.android.common.private_.Environment;
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.common.private_.RequestOverviewEvent;
 import com.nornera.android.common.private_.SettingsEvent;
 import com.nornera.android.common.private_.SettingsSource;
@@ -110,7 +110,7 @@ public class AppConfigImpl extends DefaultSettingsProvider
 	public static class Builder
 	{
 		private PreferencesHelper.Storage storage;
-		private EventBus2 eventStream;
+		private EventBus eventStream;
 		private AppConfigParser parser;
 
 		public Builder setStorage(PreferencesHelper.Storage storage)
@@ -119,7 +119,7 @@ public class AppConfigImpl extends DefaultSettingsProvider
 			return this;
 		}
 
-		public Builder setEventStream(EventBus2 eventStream)
+		public Builder setEventStream(EventBus eventStream)
 		{
 			this.eventStream = eventStream;
 			return this;

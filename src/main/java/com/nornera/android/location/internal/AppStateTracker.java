@@ -3,7 +3,7 @@ package com.nornera.android.location.internal;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.common.private_.AppStateEvent;
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.common.private_.Listener;
 import com.nornera.android.common.private_.ListenerRegistry;
 import com.nornera.android.common.private_.AppStateProvider;
@@ -16,7 +16,7 @@ import com.nornera.android.location.core.LocationConstants;
  */
 public class AppStateTracker implements LocationStateListener
 {
-    private EventBus2 eventBus;
+    private EventBus eventBus;
     private AppConfig appConfig;
     private LocalizationRequester localizationRequester;
     private AppStateProvider stateProvider;
@@ -81,12 +81,12 @@ public class AppStateTracker implements LocationStateListener
 
     public static class Builder
     {
-        private EventBus2 eventBus;
+        private EventBus eventBus;
         private AppConfig appConfig;
         private LocalizationRequester localizationRequester;
         private AppStateProvider stateProvider;
 
-        public Builder setEventBus(EventBus2 eventBus)
+        public Builder setEventBus(EventBus eventBus)
         {
             this.eventBus = eventBus;
             return this;

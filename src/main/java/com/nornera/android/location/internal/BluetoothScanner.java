@@ -12,7 +12,7 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.os.Build;
 
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.private_.Clock;
 import com.nornera.android.core.util.CountdownTimer;
@@ -284,14 +284,14 @@ public class BluetoothScanner extends LifecycleComponent
     public static class Builder
     {
         private final Context context;
-        private final EventBus2 eventBus;
+        private final EventBus eventBus;
         private Clock clock;
         private ConnectivityProvider carrierProvider;
         private LocationSource settingsChecker;
         private ConnectivityMonitor connectionTracker;
         private LocationSettings locationSettings;
 
-        public Builder(Context context, EventBus2 eventBus)
+        public Builder(Context context, EventBus eventBus)
         {
             this.context = context;
             this.eventBus = eventBus;

@@ -8,7 +8,7 @@ import android.telephony.CellInfoLte;
 import android.telephony.CellInfoWcdma;
 import android.telephony.TelephonyManager;
 
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.private_.Clock;
 
@@ -121,11 +121,11 @@ public class CellSignalMonitor extends LifecycleComponent
     public static class Builder
     {
         private final Context context;
-        private final EventBus2 eventBus;
+        private final EventBus eventBus;
         private AppConfig configProvider;
         private Clock clock;
 
-        public Builder(Context context, EventBus2 eventBus)
+        public Builder(Context context, EventBus eventBus)
         {
             this.context = context;
             this.eventBus = eventBus;

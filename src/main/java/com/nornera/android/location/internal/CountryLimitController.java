@@ -6,7 +6,7 @@ import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.common.private_.BackgroundConfigStore;
 import com.nornera.android.common.private_.ConsentManager;
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.BackgroundTask;
@@ -246,11 +246,11 @@ public class CountryLimitController extends LifecycleComponent
     public static class Builder
     {
         private Context context;
-        private EventBus2 eventBus;
+        private EventBus eventBus;
         private VisitService geocoder;
         private ConsentManager countryConfig;
 
-        public Builder(Context context, EventBus2 eventBus)
+        public Builder(Context context, EventBus eventBus)
         {
             this.context = context;
             this.eventBus = eventBus;

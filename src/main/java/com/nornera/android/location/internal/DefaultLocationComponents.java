@@ -7,7 +7,7 @@ import com.nornera.android.common.private_.BackgroundConfigStore;
 import com.nornera.android.common.private_.DataReporter;
 import com.nornera.android.common.private_.Environment;
 import com.nornera.android.common.private_.ConsentManager;
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.common.private_.AppStateProvider;
 import com.nornera.android.common.private_.StandbyStateProvider;
 import com.nornera.android.common.private_.SdkErrorReporter;
@@ -67,7 +67,7 @@ public final class DefaultLocationComponents implements LocationComponents {
   public DefaultLocationComponents(Context context, InLocoOptions options, CoreFeatures sdkCallbacks) {
 
     this.sdkCallbacks = sdkCallbacks;
-    final EventBus2 eventStream = Environment.getEventStream();
+    final EventBus eventStream = Environment.getEventStream();
     final SdkErrorReporter errorReporter = Environment.getErrorReporter();
     final UserParams userParamsProvider = Environment.getUserParamsProvider();
     final ConsentManager consentManager = Environment.getConsentManager();

@@ -2,7 +2,7 @@ package com.nornera.android.location.internal;
 
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.common.private_.EventsConfig;
 import com.nornera.android.common.private_.Listener;
 import com.nornera.android.common.private_.ListenerRegistry;
@@ -18,7 +18,7 @@ public class DefaultSettingsProvider implements AppConfig
 {
 
 	@VisibleForTesting
-	EventBus2                        eventBus;
+	EventBus                        eventBus;
 	@VisibleForTesting
 	ListenerRegistry<SettingsEvent> listeners;
 	@VisibleForTesting
@@ -175,7 +175,7 @@ public class DefaultSettingsProvider implements AppConfig
 	{
 
 		private SettingsSource settingsSource;
-		private EventBus2       eventBus;
+		private EventBus       eventBus;
 		private ConfigNormalizer normalizer;
 
 		public Builder setSettingsSource(SettingsSource settingsSource)
@@ -184,7 +184,7 @@ public class DefaultSettingsProvider implements AppConfig
 			return this;
 		}
 
-		public Builder setEventBus(EventBus2 eventBus)
+		public Builder setEventBus(EventBus eventBus)
 		{
 			this.eventBus = eventBus;
 			return this;

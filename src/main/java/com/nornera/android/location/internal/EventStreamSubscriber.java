@@ -3,7 +3,7 @@ package com.nornera.android.location.internal;
 import com.nornera.android.common.private_.DataReporter;
 import com.nornera.android.common.private_.Environment;
 import com.nornera.android.common.private_.Event;
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.common.private_.EventConfig;
 import com.nornera.android.common.private_.Listener;
 import com.nornera.android.common.private_.ListenerRegistry;
@@ -38,13 +38,13 @@ public class EventStreamSubscriber implements DataReporter
 {
   private static final String TAG = LogTags.forClass(EventStreamSubscriber.class);
 
-  private final EventBus2 eventStream;
+  private final EventBus eventStream;
   private final EventDataMapper mapper;
   private final ListenerRegistry<Event> listener;
   private final ListenerRegistry<NamedEvent> configListener;
   private volatile Map<String, EventConfig> eventsConfig = LocationSdkConfig.DEFAULT_EVENTS;
 
-  public EventStreamSubscriber(EventBus2 eventStream, EventDataMapper mapper)
+  public EventStreamSubscriber(EventBus eventStream, EventDataMapper mapper)
   {
     this.eventStream = eventStream;
     this.mapper = mapper;

@@ -1387,7 +1387,7 @@ public class FingerprintGenerator extends LifecycleComponent
 	{
 		private Context context;
 
-		private com.nornera.android.common.private_.EventBus2 provider;
+		private com.nornera.android.common.private_.EventBus provider;
 
 		private com.nornera.android.core.private_.Clock clock;
 
@@ -1401,7 +1401,7 @@ public class FingerprintGenerator extends LifecycleComponent
 		 * @param context application context
 		 * @param provider event provider for location related event
 		 */
-		public Builder( Context context, com.nornera.android.common.private_.EventBus2 provider )
+		public Builder( Context context, com.nornera.android.common.private_.EventBus provider )
 		{
 			this.context = context;
 			this.provider = provider;

@@ -17,7 +17,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.util.SparseArrayUtils;
 import com.nornera.android.location.LocationIntents;
@@ -32,7 +32,7 @@ import java.util.Map;
 
 /**
  * Manages the creation and removal of {@link InLocoGeofence}s by using the Google Play Services.
- * Interaction must be done by publishing {@link GeofenceEvent} on the {@link EventBus2}.
+ * Interaction must be done by publishing {@link GeofenceEvent} on the {@link EventBus}.
  * <br>
  * <br> Supported {@link GeofenceEvent} types are:
  * <ul>
@@ -75,7 +75,7 @@ public class GeofenceManager extends LifecycleComponent
 
     // Constructors --------------------------------------------------------------------------------
 
-    public GeofenceManager(Context context, EventBus2 eventBus)
+    public GeofenceManager(Context context, EventBus eventBus)
     {
         super(eventBus);
         AppContextHolder.initialize(context);

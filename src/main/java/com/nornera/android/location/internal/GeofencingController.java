@@ -9,7 +9,7 @@ import android.support.annotation.VisibleForTesting;
 
 import com.google.android.gms.location.GeofencingEvent;
 import com.nornera.android.common.private_.BroadcastEvent;
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.location.geofencing.GeofenceUtils;
@@ -404,13 +404,13 @@ public class GeofencingController extends LifecycleComponent
     public static class Builder
     {
         private Context context;
-        private EventBus2 settings;
+        private EventBus settings;
         /**
          * Optional in the builder, but required once geofence broadcasts arrive.
          */
         private LocationSettings locationFilter;
 
-        public Builder( Context context, EventBus2 settings )
+        public Builder( Context context, EventBus settings )
         {
             this.context = context;
             this.settings = settings;

@@ -1,7 +1,7 @@
 package com.nornera.android.location.internal;
 
 import com.nornera.android.common.private_.Event;
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.common.private_.UncaughtExceptionEvent;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.util.CountdownTimer;
@@ -20,7 +20,7 @@ import java.util.Collection;
 public abstract class LifecycleComponent implements Thread.UncaughtExceptionHandler
 {
 
-    protected final EventBus2 eventBus;
+    protected final EventBus eventBus;
     /**
      * 0 before start, 1 once started, 2 after onStart, 3 after onStop and 4 after stop.
      */
@@ -32,7 +32,7 @@ public abstract class LifecycleComponent implements Thread.UncaughtExceptionHand
     private ServiceLocationListener<ServiceResumeEvent> resumeListener;
     private ServiceLocationListener<ServiceFinishEvent> finishListener;
 
-    protected LifecycleComponent(EventBus2 eventBus)
+    protected LifecycleComponent(EventBus eventBus)
     {
         this.eventBus = eventBus;
 

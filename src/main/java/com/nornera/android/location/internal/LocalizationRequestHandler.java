@@ -5,7 +5,7 @@ import android.support.annotation.VisibleForTesting;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.common.private_.Listener;
 import com.nornera.android.common.private_.ListenerRegistry;
 import com.nornera.android.core.private_.Clock;
@@ -29,7 +29,7 @@ public class LocalizationRequestHandler implements LocalizationRequester
     @VisibleForTesting
     static final String logTag = LocalizationRequester.class.getSimpleName();
 
-    private EventBus2 eventBus;
+    private EventBus eventBus;
     private LocationController executor;
     private Clock clock;
     private AppConfig settings;
@@ -238,13 +238,13 @@ public class LocalizationRequestHandler implements LocalizationRequester
 
     public static class Builder
     {
-        private EventBus2 eventBus;
+        private EventBus eventBus;
         private LocationController executor;
         private Clock clock;
         private AppConfig settings;
         private TimerFactory timerFactory;
 
-        public Builder setEventBus( EventBus2 eventBus )
+        public Builder setEventBus( EventBus eventBus )
         {
             this.eventBus = eventBus;
             return this;

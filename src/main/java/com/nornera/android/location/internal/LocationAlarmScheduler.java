@@ -9,7 +9,7 @@ import com.nornera.android.common.private_.BackgroundConfigStore;
 import com.nornera.android.common.private_.BroadcastEvent;
 import com.nornera.android.common.private_.Event;
 import com.nornera.android.common.private_.ConsentManager;
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.Clock;
@@ -550,7 +550,7 @@ public class LocationAlarmScheduler extends LifecycleComponent
     {
         private Context context;
 
-        private EventBus2 eventBus;
+        private EventBus eventBus;
 
         private AppConfig settings;
 
@@ -564,7 +564,7 @@ public class LocationAlarmScheduler extends LifecycleComponent
 
         private LocationSettings stateManager;
 
-        public Builder( Context context, EventBus2 eventBus )
+        public Builder( Context context, EventBus eventBus )
         {
             this.context = context;
             this.eventBus = eventBus;

@@ -3,7 +3,7 @@ package com.nornera.android.location.internal;
 import android.content.Context;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.common.private_.Listener;
 import com.nornera.android.common.private_.ListenerRegistry;
 import com.nornera.android.common.private_.PermissionCheckEvent;
@@ -21,7 +21,7 @@ public class LocationPermissionSynchronizer implements PermissionSynchronizer
 
     private static final String logTag = LogTags.forClass(LocationPermissionSynchronizer.class);
 
-    private final EventBus2 eventBus;
+    private final EventBus eventBus;
     private final LocationSettings permissionProvider;
     private final LocationController executor;
     private final LocationPermissionStore permissionStore;
@@ -88,7 +88,7 @@ public class LocationPermissionSynchronizer implements PermissionSynchronizer
     public static class Builder
     {
         private Context context;
-        private EventBus2 eventBus;
+        private EventBus eventBus;
         private LocationSettings permissionProvider;
         private LocationController executor;
         private LocationPermissionStore permissionStore;
@@ -99,7 +99,7 @@ public class LocationPermissionSynchronizer implements PermissionSynchronizer
             return this;
         }
 
-        public Builder setEventBus(EventBus2 eventBus)
+        public Builder setEventBus(EventBus eventBus)
         {
             this.eventBus = eventBus;
             return this;

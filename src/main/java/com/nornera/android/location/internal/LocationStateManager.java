@@ -7,7 +7,7 @@ import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.common.private_.ErrorEvent;
 import com.nornera.android.common.private_.ConsentManager;
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.common.private_.UserConsent;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.LogTags;
@@ -653,7 +653,7 @@ public class LocationStateManager extends LifecycleComponent
     public static class Builder
     {
         private Context context;
-        private EventBus2 eventBus;
+        private EventBus eventBus;
         private LocationSource wifiProvider;
         private ConnectivityProvider connectivityProvider;
         private LocationSettings permissionProvider;
@@ -666,7 +666,7 @@ public class LocationStateManager extends LifecycleComponent
          * Every provider must be set before start, since refreshAll calls each of them without a
          * null check.
          */
-        public Builder(Context context, EventBus2 eventBus)
+        public Builder(Context context, EventBus eventBus)
         {
             this.context = context;
             this.eventBus = eventBus;

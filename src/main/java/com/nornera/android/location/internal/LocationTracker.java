@@ -7,7 +7,7 @@ import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.common.private_.Event;
 import com.nornera.android.common.private_.ConsentManager;
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.util.TimeUtils;
@@ -420,7 +420,7 @@ public class LocationTracker extends LifecycleComponent
 
         private Context context;
 
-        private EventBus2 eventBus;
+        private EventBus eventBus;
 
         private AppConfig settingsProvider;
 
@@ -432,7 +432,7 @@ public class LocationTracker extends LifecycleComponent
          * settingsProvider, gate and settingsStore must be set before build(); the constructor and
          * the lifecycle methods dereference them without null checks.
          */
-        public Builder(Context context, EventBus2 bus)
+        public Builder(Context context, EventBus bus)
         {
             this.context = context;
             this.eventBus = bus;

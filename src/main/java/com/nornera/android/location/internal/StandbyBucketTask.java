@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.common.private_.StandbyStateProvider;
 import com.nornera.android.common.private_.StandbyBucketEvent;
 import com.nornera.android.core.AppContextHolder;
@@ -265,7 +265,7 @@ public class StandbyBucketTask
   public static class Builder
   {
 
-    private EventBus2 eventBus;
+    private EventBus eventBus;
     private Context context;
     private Clock provider;
     private StandbyStateProvider preferenceStore;
@@ -274,7 +274,7 @@ public class StandbyBucketTask
      * build() does not check the store or the provider. A missing one fails only when the task
      * first uses it.
      */
-    public Builder( Context context, EventBus2 eventBus )
+    public Builder( Context context, EventBus eventBus )
     {
       this.context = context;
       this.eventBus = eventBus;

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.common.private_.ConsentManager;
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.common.private_.AppStateProvider;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.LogTags;
@@ -224,8 +224,8 @@ public class VisitDetector
 
     @Override
     public void onResume() {
-        // Covers the case where onStart skipped detection because canDetect was false. isCrashed
-        // registers the fingerprint listener that start may also have skipped.
+        // Covers the case where onStart skipped detection because canDetect was false.
+        // subscribeFingerprintListener registers the fingerprint listener that start may also have skipped.
         if (!started && canDetect()) {
             subscribeFingerprintListener();
             requestDetection();
@@ -657,7 +657,7 @@ public class VisitDetector
 
         private final Context              context;
 
-        private final EventBus2            eventBus;
+        private final EventBus            eventBus;
 
         private ConsentManager             deviceState;
 
@@ -671,7 +671,7 @@ public class VisitDetector
 
         private LocationCache locationProvider;
 
-        public Builder(Context context, EventBus2 eventBus) {
+        public Builder(Context context, EventBus eventBus) {
             this.context = context;
             this.eventBus = eventBus;
         }

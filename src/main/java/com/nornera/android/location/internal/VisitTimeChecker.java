@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.common.private_.ConsentManager;
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.Clock;
@@ -37,12 +37,12 @@ public class VisitTimeChecker extends LifecycleComponent
     public static class Builder
     {
         private Context context;
-        private EventBus2 eventBus;
+        private EventBus eventBus;
         private AppConfig settingsStore;
         private Clock clock;
         private ConsentManager connectivityChecker;
 
-        public Builder(Context context, EventBus2 eventBus)
+        public Builder(Context context, EventBus eventBus)
         {
             this.context = context;
             this.eventBus = eventBus;

@@ -6,7 +6,7 @@ import com.nornera.android.common.private_.BroadcastEvent;
 import com.nornera.android.common.private_.SdkErrorReporter;
 import com.nornera.android.common.private_.Environment;
 import com.nornera.android.common.private_.ConsentManager;
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.common.private_.AppStateProvider;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.LogTags;
@@ -369,7 +369,7 @@ public class VisitTracker extends LifecycleComponent
     public static class Builder
     {
         private final Context context;
-        private final EventBus2 eventBus;
+        private final EventBus eventBus;
         private ConsentManager privacy;
         private AppConfig settings;
         private SdkErrorReporter errorReporter;
@@ -378,7 +378,7 @@ public class VisitTracker extends LifecycleComponent
         private SettingsStore store;
         private TaskScheduler jobScheduler;
 
-        public Builder(Context context, EventBus2 eventBus)
+        public Builder(Context context, EventBus eventBus)
         {
             this.context = context;
             this.eventBus = eventBus;

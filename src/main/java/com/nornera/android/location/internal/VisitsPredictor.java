@@ -8,7 +8,7 @@ import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.common.private_.BackgroundConfigStore;
 import com.nornera.android.common.private_.ConsentManager;
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.Clock;
@@ -57,14 +57,14 @@ public class VisitsPredictor extends LifecycleComponent
     public static class Builder
     {
         private Context context;
-        private EventBus2 eventBus;
+        private EventBus eventBus;
         private AppConfig settingsStore;
         private Clock clock;
         private ConsentManager connectivityChecker;
         private SettingsStore stateStore;
         private LocationSettings backgroundSettings;
 
-        public Builder(Context context, EventBus2 eventBus)
+        public Builder(Context context, EventBus eventBus)
         {
             this.context = context;
             this.eventBus = eventBus;
@@ -600,7 +600,7 @@ public class VisitsPredictor extends LifecycleComponent
 
     private boolean canUpdateGeofences()
     {
-        // Same four conditions as ActivityMonitor.isCrashed(), evaluated fresh on each call.
+        // Same four conditions as ActivityMonitor.isEnabled(), evaluated fresh on each call.
         return config.isEnabled()
                 && connectivityChecker.isAllowed()
                 && isDeviceLocationEnabled()

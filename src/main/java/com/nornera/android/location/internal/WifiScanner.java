@@ -8,7 +8,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.core.AppContextHolder;
 import com.nornera.android.core.private_.Clock;
 import com.nornera.android.core.util.CountdownTimer;
@@ -195,12 +195,12 @@ public class WifiScanner extends LifecycleComponent
     public static class Builder
     {
         private final Context context;
-        private final EventBus2 eventBus;
+        private final EventBus eventBus;
         private AppConfig settingsStore;
         private Clock clock;
         private ConnectivityProvider connectivityProvider;
 
-        public Builder(Context context, EventBus2 eventBus)
+        public Builder(Context context, EventBus eventBus)
         {
             this.context = context;
             this.eventBus = eventBus;

@@ -15,7 +15,7 @@ import com.google.android.gms.location.DetectedActivity;
 import com.nornera.android.common.private_.BroadcastEvent;
 import com.nornera.android.common.private_.Environment;
 import com.nornera.android.common.private_.Event;
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.core.private_.Clock;
 import com.nornera.android.location.LocationIntents;
 
@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityRecognitionModuleTest
 {
-    private final EventBus2 bus = new EventBus2();
+    private final EventBus bus = new EventBus();
     private EventRecorder published;
     private Application application;
     private ActivityTransitionsStorage storage;

@@ -8,7 +8,7 @@ import android.app.Application;
 
 import com.nornera.android.common.private_.Environment;
 import com.nornera.android.common.private_.EventConfig;
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.common.private_.Listener;
 import com.nornera.android.common.private_.ListenerRegistry;
 import com.nornera.android.stubs.StubServer;
@@ -35,7 +35,7 @@ public class AppConfigImplTest
     private StubServer server;
     private Application application;
     // A bus of the test's own, which the session managers of other tests don't listen to.
-    private final EventBus2 bus = new EventBus2();
+    private final EventBus bus = new EventBus();
 
     @Before
     public void setUp() throws Exception

@@ -11,7 +11,7 @@ import android.location.Geocoder;
 import com.nornera.android.common.private_.BackgroundConfigStore;
 import com.nornera.android.common.private_.Environment;
 import com.nornera.android.common.private_.ConsentManager;
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.common.private_.Listener;
 import com.nornera.android.common.private_.SettingsEvent;
 import com.nornera.android.common.private_.SettingsSource;
@@ -39,7 +39,7 @@ import org.robolectric.annotation.Implements;
 public class CountryLimitControllerTest
 {
   private Application context;
-  private EventBus2 bus;
+  private EventBus bus;
   private ConsentManager countryConfig;
   private final BlockingQueue<LimitedModeEvent> limitedModes = new LinkedBlockingQueue<>();
 

@@ -1,6 +1,6 @@
 package com.nornera.android.location.internal;
 
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.common.private_.Listener;
 
 import java.util.concurrent.BlockingQueue;
@@ -14,7 +14,7 @@ public class EventRecorder implements Listener<Object>
 {
     private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
 
-    public EventRecorder(EventBus2 bus, Class<?>... eventClasses)
+    public EventRecorder(EventBus bus, Class<?>... eventClasses)
     {
         for (Class<?> eventClass : eventClasses)
         {

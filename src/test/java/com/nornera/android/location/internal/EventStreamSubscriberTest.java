@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.nornera.android.common.private_.Environment;
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.location.core.LocationAuthentication;
 import com.nornera.android.stubs.StubServer;
 
@@ -45,7 +45,7 @@ public class EventStreamSubscriberTest
   @Test
   public void reportedEventReachesTheServer() throws Exception
   {
-    EventBus2 eventStream = new EventBus2();
+    EventBus eventStream = new EventBus();
     new EventStreamSubscriber(eventStream, new EventDataMapper(Environment.getUserParamsProvider(),
         Environment.getTimeProvider())).start();
 

@@ -25,7 +25,7 @@ import android.telephony.TelephonyManager;
 
 import com.nornera.android.common.private_.Environment;
 import com.nornera.android.common.private_.Event;
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.common.private_.Listener;
 import com.nornera.android.core.private_.Clock;
 import com.nornera.android.location.ScanService;
@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintGeneratorTest
 {
-    private final EventBus2 bus = new EventBus2();
+    private final EventBus bus = new EventBus();
     private final BlockingQueue<Object> received = new LinkedBlockingQueue<>();
     private final Clock clock = new Clock();
     private Application application;

@@ -22,7 +22,7 @@ import com.google.android.gms.tasks.Tasks;
 import com.nornera.android.common.private_.BroadcastEvent;
 import com.nornera.android.common.private_.Environment;
 import com.nornera.android.common.private_.Event;
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.core.private_.Clock;
 import com.nornera.android.location.LocationReceiver;
 
@@ -54,7 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class GeofencingControllerTest
 {
-    private final EventBus2 bus = new EventBus2();
+    private final EventBus bus = new EventBus();
     private EventRecorder requests;
     private Application application;
     private GeofenceManager manager;

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 
 import com.nornera.android.common.private_.Environment;
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.core.private_.Clock;
 import com.nornera.android.core.private_.CoreFeatures;
 import com.nornera.android.core.util.TimeUtils;
@@ -29,7 +29,7 @@ public class LocationAlarmSchedulerTest
     {
         Application application = RuntimeEnvironment.getApplication();
         Environment.initialize(application);
-        EventBus2 bus = new EventBus2();
+        EventBus bus = new EventBus();
         AppConfig appConfig = new AppConfigImpl.Builder().setStorage(Environment.getStorageProvider().getAppConfigStorage())
                 .setEventStream(bus)
                 .setParser(new AppConfigParser())

@@ -7,7 +7,7 @@ import android.app.Application;
 import android.app.usage.UsageStatsManager;
 
 import com.nornera.android.common.private_.Environment;
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.common.private_.Listener;
 
 import java.util.concurrent.BlockingQueue;
@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LocationTrackerTest
 {
-    private final EventBus2 bus = new EventBus2();
+    private final EventBus bus = new EventBus();
 
     @Test
     public void aStandbyBucketOutsideActivePinsThePredictionIntervalsAModeRequestThenGets() throws Exception

@@ -11,7 +11,7 @@ import android.content.Context;
 import android.location.LocationManager;
 
 import com.nornera.android.common.private_.Environment;
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.core.private_.Clock;
 
 import java.time.Duration;
@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 public class LocationUpdaterTest
 {
     private Application application;
-    private final EventBus2 bus = new EventBus2();
+    private final EventBus bus = new EventBus();
     private final BlockingQueue<Object> received = new LinkedBlockingQueue<>();
     private ServiceLocationListener<GpsScanEvent> requester;
 

@@ -13,7 +13,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 import com.google.android.gms.location.Geofence;
 import com.nornera.android.common.private_.Environment;
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.location.LocationIntents;
 
 import java.lang.reflect.InvocationHandler;
@@ -76,7 +76,7 @@ public final class TestSetup
     /**
      * A started task that does nothing of its own, for the requests a test sends.
      */
-    public static LifecycleComponent startRequester(EventBus2 bus)
+    public static LifecycleComponent startRequester(EventBus bus)
     {
         LifecycleComponent requester = new LifecycleComponent(bus)
         {

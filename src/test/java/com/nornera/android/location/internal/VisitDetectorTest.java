@@ -9,7 +9,7 @@ import android.app.Application;
 
 import com.nornera.android.common.private_.Environment;
 import com.nornera.android.common.private_.Event;
-import com.nornera.android.common.private_.EventBus2;
+import com.nornera.android.common.private_.EventBus;
 import com.nornera.android.common.private_.Listener;
 import com.nornera.android.core.private_.Clock;
 import com.nornera.android.location.core.LastKnownLocationSource;
@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class VisitDetectorTest
 {
-    private final EventBus2 bus = new EventBus2();
+    private final EventBus bus = new EventBus();
     private final BlockingQueue<Event> events = new LinkedBlockingQueue<>();
     private long elapsed = 1000000;
 

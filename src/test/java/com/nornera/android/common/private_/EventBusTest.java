@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class EventBus2Test
+public class EventBusTest
 {
   private static final Thread.UncaughtExceptionHandler HANDLER = new Thread.UncaughtExceptionHandler()
   {
@@ -28,9 +28,9 @@ public class EventBus2Test
   @Test
   public void anEventReachesTheListenersOfItsClassOnTheListenerThreadAndNotAfterUnsubscribe() throws Exception
   {
-    EventBus2 bus = Environment.getEventStream();
+    EventBus bus = Environment.getEventStream();
     final BlockingQueue<String> received = new LinkedBlockingQueue<>();
-    ListenerRegistry<AppStateEvent> registry = new ListenerRegistry<>(HANDLER, "EventBus2Test", new Listener<AppStateEvent>()
+    ListenerRegistry<AppStateEvent> registry = new ListenerRegistry<>(HANDLER, "EventBusTest", new Listener<AppStateEvent>()
     {
       @Override
       public void onEvent(AppStateEvent event)
@@ -42,12 +42,12 @@ public class EventBus2Test
 
     bus.publish(new PermissionCheckEvent());
     bus.publish(new AppStateEvent(AppStateProvider.FOREGROUND));
-    assertEquals("FOREGROUND on EventBus2Test", received.poll(5, TimeUnit.SECONDS));
+    assertEquals("FOREGROUND on EventBusTest", received.poll(5, TimeUnit.SECONDS));
 
     // An event published while the listener's thread is busy, then unsubscribed before that
     // thread is free, is not delivered.
     final CountDownLatch release = new CountDownLatch(1);
-    bus.execute("EventBus2Test", HANDLER, new Runnable()
+    bus.execute("EventBusTest", HANDLER, new Runnable()
     {
       @Override
       public void run()
@@ -67,11 +67,11 @@ public class EventBus2Test
     release.countDown();
     bus.publish(new AppStateEvent(AppStateProvider.BACKGROUND));
 
-    assertTrue(drain(bus, "EventBus2Test"));
+    assertTrue(drain(bus, "EventBusTest"));
     assertNull(received.poll());
   }
 
-  private static boolean drain(EventBus2 bus, String name) throws InterruptedException
+  private static boolean drain(EventBus bus, String name) throws InterruptedException
   {
     final CountDownLatch drained = new CountDownLatch(1);
     bus.execute(name, HANDLER, new Runnable()

@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the publisher's thread and takes care of its own threading. A listener unsubscribed before an
  * event reaches its thread does not get it.
  */
-public class EventBus2
+public class EventBus
 {
   private final Map<Class<?>, List<Listener<?>>> listeners = new HashMap<>();
   private final Map<String, TimerHandle> threads = new HashMap<>();
