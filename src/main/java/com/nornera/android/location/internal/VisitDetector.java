@@ -225,7 +225,8 @@ public class VisitDetector
     @Override
     public void onResume() {
         // Covers the case where onStart skipped detection because canDetect was false.
-        // subscribeFingerprintListener registers the fingerprint listener that start may also have skipped.
+        // subscribeFingerprintListener registers the fingerprint listener that start may also
+        // have skipped.
         if (!started && canDetect()) {
             subscribeFingerprintListener();
             requestDetection();
