@@ -266,20 +266,20 @@ public final class InLoco
                     {
                         INITIALIZER.initialize( appContext, InLocoOptions.getInstance( appContext ) );
 
-                        LocalizationRefreshConfig refreshConfig = ComponentAccessor.getSessionManager()
+                        LocalizationRefreshConfig refreshConfig = ComponentAccessor.getAppConfig()
                             .getLocalizationRefreshConfig();
 
                         // If no refresh config exists, the default custom event refresh interval
                         // is used as the maximum age instead.
                         long maxAge = refreshConfig != null ? refreshConfig.getCustomEventLocationRefreshInterval()
                             : LocalizationRefreshConfig.DEFAULT_CUSTOM_EVENT_LOCATION_REFRESH_INTERVAL;
-                        ComponentAccessor.getLocationProcessor()
+                        ComponentAccessor.getLocalizationRequester()
                             .requestLocalization( "event", new LocalizationListener()
                             {
                                 @Override
                                 public void onLocalized( VisitEvent location )
                                 {
-                                    ComponentAccessor.getActivityDetector()
+                                    ComponentAccessor.getEventRegistrar()
                                         .submit( new CustomEventFactory( eventName, eventDetails, location ) );
 
                                     DevLogger.i( "Event logged successfully: " + eventName + " " + eventDetails );
@@ -290,7 +290,7 @@ public final class InLoco
                                 {
                                     // The event is still recorded when no location is available;
                                     // only the location is left out.
-                                    ComponentAccessor.getActivityDetector()
+                                    ComponentAccessor.getEventRegistrar()
                                         .submit( new CustomEventFactory( eventName, eventDetails, null ) );
 
                                     DevLogger.w( "Event logged without location: " + eventName + " " + eventDetails );
@@ -341,7 +341,7 @@ public final class InLoco
                         INITIALIZER.initialize( appContext, InLocoOptions.getInstance( appContext ) );
 
                         // Plain events never carry a location; null is always passed.
-                        ComponentAccessor.getActivityDetector()
+                        ComponentAccessor.getEventRegistrar()
                             .submit( new CustomEventFactory( eventName, eventDetails, null ) );
                     }
                 } )
@@ -387,7 +387,7 @@ public final class InLoco
                     public void run() {
                         INITIALIZER.initialize(appContext, InLocoOptions.getInstance(appContext));
                         // The check-in object is passed as is, including the caller's extras map.
-                        ComponentAccessor.getActivityDetector().submit(new CheckInEventFactory(inLocoCheckIn));
+                        ComponentAccessor.getEventRegistrar().submit(new CheckInEventFactory(inLocoCheckIn));
                     }
                 })
                 .exceptionHandler(LocationConstants.EVENTS_PRODUCER)

@@ -77,7 +77,7 @@ public class InLocoVisits
                 @Override
                 public void run()
                 {
-                  ComponentAccessor.getActivityDetector().submit(new CheckInEventFactory(checkIn));
+                  ComponentAccessor.getEventRegistrar().submit(new CheckInEventFactory(checkIn));
                 }
               })
               .execute();
@@ -133,7 +133,7 @@ public class InLocoVisits
                 @Override
                 public void run()
                 {
-                  ComponentAccessor.getActivityDetector().submit(new LocalizationEventFactory(eventName, properties));
+                  ComponentAccessor.getEventRegistrar().submit(new LocalizationEventFactory(eventName, properties));
                 }
               })
               .onSuccess(new QueuedRunnable()

@@ -94,7 +94,7 @@ public class ScanService extends Service {
     private void startWifiScan(){
         try {
             ForegroundNotification.start(this, 465627);
-            ComponentAccessor.getRegionManager().requestScan();
+            ComponentAccessor.getConnectivityProvider().requestScan();
         }
         catch (Throwable e){
             // ignore
@@ -110,7 +110,7 @@ public class ScanService extends Service {
         try {
             ForegroundNotification.start(this, 465627);
             PendingIntent pi = LocationIntents.createGpsScanIntent(AppContextHolder.getContext());
-            ComponentAccessor.getMobileNetworkMonitor().requestSingleUpdate(provider, pi);
+            ComponentAccessor.getLocationSource().requestSingleUpdate(provider, pi);
         }
         catch (Throwable e){
             // ignore

@@ -91,12 +91,12 @@ public class LocationConstants
                 // Updates are cancelled on every initialization. Jobs are then scheduled only when
                 // both the visits config and the app options allow background wakeup; otherwise
                 // the receiver is cancelled.
-                ComponentAccessor.getLocationSettings().cancelUpdates();
+                ComponentAccessor.getJobScheduler().cancelUpdates();
 
                 if (ComponentAccessor.getVisitsConfig().isEnabled() && options.isBackgroundWakeupEnabled())
-                    ComponentAccessor.getLocationSettings().scheduleJobs();
+                    ComponentAccessor.getJobScheduler().scheduleJobs();
                 else
-                    ComponentAccessor.getLocationSettings().cancelReceiver();
+                    ComponentAccessor.getJobScheduler().cancelReceiver();
 
                 // A missing client id or missing library dependencies do not stop this method.
                 // They only disable SDK, so every step above has already run.
@@ -115,7 +115,7 @@ public class LocationConstants
             @Override
             protected void onStart(final Context context, final InLocoOptions options)
             {
-                ComponentAccessor.getLocationProcessor().subscribe();
+                ComponentAccessor.getLocalizationRequester().subscribe();
             }
 
             @Override
@@ -136,7 +136,7 @@ public class LocationConstants
             @Override
             protected void onStart(final Context context, final InLocoOptions options)
             {
-                ComponentAccessor.getSessionManager().initialize();
+                ComponentAccessor.getAppConfig().initialize();
             }
         };
     }
@@ -149,9 +149,9 @@ public class LocationConstants
             protected void onStart(final Context context, final InLocoOptions options)
             {
                 ComponentAccessor.getDataReporter().start();
-                ComponentAccessor.getVisitManager().setup();
-                ComponentAccessor.getVisitManager().restore();
-                ComponentAccessor.getVisitManager().start();
+                ComponentAccessor.getLocationStateHandler().setup();
+                ComponentAccessor.getLocationStateHandler().restore();
+                ComponentAccessor.getLocationStateHandler().start();
 
             }
         };
@@ -164,7 +164,7 @@ public class LocationConstants
             @Override
             protected void onInitialize(final Context context, final InLocoOptions options)
             {
-                ComponentAccessor.getPlacesTracker().subscribe();
+                ComponentAccessor.getPermissionSynchronizer().subscribe();
             }
 
             @Override
@@ -174,7 +174,7 @@ public class LocationConstants
                 // broadcast: it is taken here for as long as the process runs.
                 if (Validator.isAboveOrEqualsAndroid26())
                     context.registerReceiver(new LocationReceiver(), new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED));
-                ComponentAccessor.getGeofenceMonitor().onStateChanged();
+                ComponentAccessor.getLocationStateListener().onStateChanged();
                 // The geofence monitor always starts, but the controller subscribes only when
                 // visits tracking is enabled.
                 if(ComponentAccessor.getVisitsConfig().isEnabled())

@@ -59,7 +59,7 @@ public class GeofencingPermissions {
     // Always false when isEnabled is false. The stored permission state is not consulted in that
     // case.
     return isEnabled(context) &&
-        ComponentAccessor.getLocationStorage().hasPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+        ComponentAccessor.getLocationSettings().hasPermission(Manifest.permission.ACCESS_FINE_LOCATION);
   }
 
   /**
@@ -70,7 +70,7 @@ public class GeofencingPermissions {
   public static boolean canGeofence(Context context) {
     // Needs both the fine-location permission and the geofencing setting in location storage.
     return hasFineLocationPermission(context) &&
-        ComponentAccessor.getLocationStorage().isGeofencingEnabled();
+        ComponentAccessor.getLocationSettings().isGeofencingEnabled();
   }
 
 }

@@ -222,7 +222,7 @@ public class ActivityRecognitionManager
     }
 
     private boolean isActivityRecognitionEnabled() {
-        return ComponentAccessor.getLocationStorage().isActivityRecognitionEnabled();
+        return ComponentAccessor.getLocationSettings().isActivityRecognitionEnabled();
     }
 
     /**

@@ -31,9 +31,9 @@ public class ComponentAccessor {
      * getter below. A component that is registered but returns null is passed through as null. A
      * NullPointerException thrown inside a component getter also yields the fallback.
      */
-    public static LocationStateHandler getVisitManager() {
+    public static LocationStateHandler getLocationStateHandler() {
         try {
-            return getComponents().getVisitManager();
+            return getComponents().getLocationStateHandler();
         } catch (NullPointerException e) {
             return getFallback(LocationStateHandler.class);
         }
@@ -47,17 +47,17 @@ public class ComponentAccessor {
         }
     }
 
-    public static AppConfig getSessionManager() {
+    public static AppConfig getAppConfig() {
         try {
-            return getComponents().getSessionManager();
+            return getComponents().getAppConfig();
         } catch (NullPointerException e) {
             return getFallback(AppConfig.class);
         }
     }
 
-    public static ConnectivityProvider getRegionManager() {
+    public static ConnectivityProvider getConnectivityProvider() {
         try {
-            return getComponents().getRegionManager();
+            return getComponents().getConnectivityProvider();
         } catch (NullPointerException e) {
             return getFallback(ConnectivityProvider.class);
         }
@@ -71,25 +71,25 @@ public class ComponentAccessor {
         }
     }
 
-    public static JobScheduler getLocationSettings() {
+    public static JobScheduler getJobScheduler() {
         try {
-            return getComponents().getLocationSettings();
+            return getComponents().getJobScheduler();
         } catch (NullPointerException e) {
             return getFallback(JobScheduler.class);
         }
     }
 
-    public static LocationSource getMobileNetworkMonitor() {
+    public static LocationSource getLocationSource() {
         try {
-            return getComponents().getMobileNetworkMonitor();
+            return getComponents().getLocationSource();
         } catch (NullPointerException e) {
             return getFallback(LocationSource.class);
         }
     }
 
-    public static LocationSettings getLocationStorage() {
+    public static LocationSettings getLocationSettings() {
         try {
-            return getComponents().getLocationStorage();
+            return getComponents().getLocationSettings();
         } catch (NullPointerException e) {
             return getFallback(LocationSettings.class);
         }
@@ -103,25 +103,25 @@ public class ComponentAccessor {
         }
     }
 
-    public static LocationCache getLocationBroker() {
+    public static LocationCache getLocationCache() {
         try {
-            return getComponents().getLocationBroker();
+            return getComponents().getLocationCache();
         } catch (NullPointerException e) {
             return getFallback(LocationCache.class);
         }
     }
 
-    public static EventRegistrar getActivityDetector() {
+    public static EventRegistrar getEventRegistrar() {
         try {
-            return getComponents().getActivityDetector();
+            return getComponents().getEventRegistrar();
         } catch (NullPointerException e) {
             return getFallback(EventRegistrar.class);
         }
     }
 
-    public static LocalizationRequester getLocationProcessor() {
+    public static LocalizationRequester getLocalizationRequester() {
         try {
-            return getComponents().getLocationProcessor();
+            return getComponents().getLocalizationRequester();
         } catch (NullPointerException e) {
             return getFallback(LocalizationRequester.class);
         }
@@ -135,17 +135,17 @@ public class ComponentAccessor {
         }
     }
 
-    public static LocationStateListener getGeofenceMonitor() {
+    public static LocationStateListener getLocationStateListener() {
         try {
-            return getComponents().getGeofenceMonitor();
+            return getComponents().getLocationStateListener();
         } catch (NullPointerException e) {
             return getFallback(LocationStateListener.class);
         }
     }
 
-    public static PermissionSynchronizer getPlacesTracker() {
+    public static PermissionSynchronizer getPermissionSynchronizer() {
         try {
-            return getComponents().getPlacesTracker();
+            return getComponents().getPermissionSynchronizer();
         } catch (NullPointerException e) {
             return getFallback(PermissionSynchronizer.class);
         }

@@ -184,19 +184,19 @@ public final class DefaultLocationComponents implements LocationComponents {
     return dataReporter;
   }
 
-  @Override public LocationStateHandler getVisitManager() {
+  @Override public LocationStateHandler getLocationStateHandler() {
     return visitManager;
   }
 
-  @Override public AppConfig getSessionManager() {
+  @Override public AppConfig getAppConfig() {
     return sessionManager;
   }
 
-  @Override public ConnectivityProvider getRegionManager() {
+  @Override public ConnectivityProvider getConnectivityProvider() {
     return regionManager;
   }
 
-  @Override public LocationSource getMobileNetworkMonitor() {
+  @Override public LocationSource getLocationSource() {
     return mobileNetworkMonitor;
   }
 
@@ -204,11 +204,11 @@ public final class DefaultLocationComponents implements LocationComponents {
     return locationController;
   }
 
-  @Override public JobScheduler getLocationSettings() {
+  @Override public JobScheduler getJobScheduler() {
     return locationSettings;
   }
 
-  @Override public LocationSettings getLocationStorage() {
+  @Override public LocationSettings getLocationSettings() {
     return locationStorage;
   }
 
@@ -216,15 +216,15 @@ public final class DefaultLocationComponents implements LocationComponents {
     return visitsConfig;
   }
 
-  @Override public LocationCache getLocationBroker() {
+  @Override public LocationCache getLocationCache() {
     return locationBroker;
   }
 
-  @Override public EventRegistrar getActivityDetector() {
+  @Override public EventRegistrar getEventRegistrar() {
     return activityDetector;
   }
 
-  @Override public LocalizationRequester getLocationProcessor() {
+  @Override public LocalizationRequester getLocalizationRequester() {
     return locationProcessor;
   }
 
@@ -232,11 +232,11 @@ public final class DefaultLocationComponents implements LocationComponents {
     return authenticator;
   }
 
-  @Override public LocationStateListener getGeofenceMonitor() {
+  @Override public LocationStateListener getLocationStateListener() {
     return geofenceMonitor;
   }
 
-  @Override public PermissionSynchronizer getPlacesTracker() {
+  @Override public PermissionSynchronizer getPermissionSynchronizer() {
     return placesTracker;
   }
 }

@@ -8,8 +8,7 @@ import com.nornera.android.location.LocationEvents;
  * ComponentAccessor registers an instance of this interface under one registry key and casts the
  * entry back to it. While no entry is registered, every static getter there returns a fallback for
  * the matching return type. Each method here therefore needs a matching getter and fallback type
- * in ComponentAccessor. Getter names and return types differ, for example getVisitManager returns
- * a LocationStateHandler. Callers depend on the return types, so a type change must be made in
+ * in ComponentAccessor. Callers depend on the return types, so a type change must be made in
  * both places.
  */
 public interface LocationComponents extends Component {
@@ -22,32 +21,32 @@ public interface LocationComponents extends Component {
   DataReporter getDataReporter();
 
   /**
-   * Gets a reference to the Visit Manager.
+   * Gets a reference to the Location State Handler.
    *
-   * @return Instance of the Visit Manager component
+   * @return Instance of the Location State Handler component
    */
-  LocationStateHandler getVisitManager();
+  LocationStateHandler getLocationStateHandler();
 
   /**
-   * Gets a reference to the Session Manager.
+   * Gets a reference to the App Config.
    *
-   * @return Instance of the Session Manager component
+   * @return Instance of the App Config component
    */
-  AppConfig getSessionManager();
+  AppConfig getAppConfig();
 
   /**
-   * Gets a reference to the Region Manager.
+   * Gets a reference to the Connectivity Provider.
    *
-   * @return Instance of the Region Manager component
+   * @return Instance of the Connectivity Provider component
    */
-  ConnectivityProvider getRegionManager();
+  ConnectivityProvider getConnectivityProvider();
 
   /**
-   * Gets a reference to the Mobile Network Monitor.
+   * Gets a reference to the Location Source.
    *
-   * @return Instance of the Mobile Network Monitor component
+   * @return Instance of the Location Source component
    */
-  LocationSource getMobileNetworkMonitor();
+  LocationSource getLocationSource();
 
   /**
    * Gets a reference to the Location Controller.
@@ -57,18 +56,18 @@ public interface LocationComponents extends Component {
   LocationEvents getLocationController();
 
   /**
+   * Gets a reference to the Job Scheduler.
+   *
+   * @return Instance of the Job Scheduler component
+   */
+  com.nornera.android.location.core.JobScheduler getJobScheduler();
+
+  /**
    * Gets a reference to the Location Settings.
    *
    * @return Instance of the Location Settings component
    */
-  com.nornera.android.location.core.JobScheduler getLocationSettings();
-
-  /**
-   * Gets a reference to the Location Storage.
-   *
-   * @return Instance of the Location Storage component
-   */
-  LocationSettings getLocationStorage();
+  LocationSettings getLocationSettings();
 
   /**
    * Gets a reference to the Visits Config.
@@ -78,25 +77,25 @@ public interface LocationComponents extends Component {
   ToggleState getVisitsConfig();
 
   /**
-   * Gets a reference to the Location Broker.
+   * Gets a reference to the Location Cache.
    *
-   * @return Instance of the Location Broker component
+   * @return Instance of the Location Cache component
    */
-  com.nornera.android.location.core.LocationCache getLocationBroker();
+  com.nornera.android.location.core.LocationCache getLocationCache();
 
   /**
-   * Gets a reference to the Activity Detector.
+   * Gets a reference to the Event Registrar.
    *
-   * @return Instance of the Activity Detector component
+   * @return Instance of the Event Registrar component
    */
-  EventRegistrar getActivityDetector();
+  EventRegistrar getEventRegistrar();
 
   /**
-   * Gets a reference to the Location Processor.
+   * Gets a reference to the Localization Requester.
    *
-   * @return Instance of the Location Processor component
+   * @return Instance of the Localization Requester component
    */
-  LocalizationRequester getLocationProcessor();
+  LocalizationRequester getLocalizationRequester();
 
   /**
    * Gets a reference to the Authenticator.
@@ -106,16 +105,16 @@ public interface LocationComponents extends Component {
   com.nornera.android.location.authentication.Authenticator getAuthenticator();
 
   /**
-   * Gets a reference to the Geofence Monitor.
+   * Gets a reference to the Location State Listener.
    *
-   * @return Instance of the Geofence Monitor component
+   * @return Instance of the Location State Listener component
    */
-  LocationStateListener getGeofenceMonitor();
+  LocationStateListener getLocationStateListener();
 
   /**
-   * Gets a reference to the Places Tracker.
+   * Gets a reference to the Permission Synchronizer.
    *
-   * @return Instance of the Places Tracker component
+   * @return Instance of the Permission Synchronizer component
    */
-  PermissionSynchronizer getPlacesTracker();
+  PermissionSynchronizer getPermissionSynchronizer();
 }

@@ -51,7 +51,7 @@ public class NetworkConnectivityMonitor implements ConnectivityMonitor {
     // Returns null when there is no ConnectivityManager, when neither GPS nor network location is
     // enabled, or when no network is active. Before registration the location source check goes
     // through ComponentAccessor's fallback.
-    if (connectivityManager != null && ComponentAccessor.getMobileNetworkMonitor().isGpsOrNetworkEnabled()) {
+    if (connectivityManager != null && ComponentAccessor.getLocationSource().isGpsOrNetworkEnabled()) {
       NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
       if (activeNetworkInfo != null) {
         if (!Validator.isAboveOrEqualsAndroid28()) {

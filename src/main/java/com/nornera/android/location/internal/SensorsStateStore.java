@@ -56,7 +56,7 @@ public class SensorsStateStore implements SensorsStateSource
     {
 
         ConnectivityProvider provider =
-                ComponentAccessor.getRegionManager();
+                ComponentAccessor.getConnectivityProvider();
         boolean backgroundScanEnabled = provider.isScanAlwaysAvailable();
         // Encoding: -1 unknown, 1 enabled, 0 disabled.
         int enabled = -1;
@@ -72,7 +72,7 @@ public class SensorsStateStore implements SensorsStateSource
     private LocationState readLocationState()
     {
 
-        LocationSource source = ComponentAccessor.getMobileNetworkMonitor();
+        LocationSource source = ComponentAccessor.getLocationSource();
         boolean gpsEnabled = source.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean networkEnabled = source.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         return new LocationState(gpsEnabled, networkEnabled);

@@ -60,7 +60,7 @@ public class VisitEvent implements Event, Comparable
     this.metadata = buildMetadata(builder);
     this.eventType = builder.eventType;
     this.irregularityBitmap = builder.irregularityBitmap != null ? builder.irregularityBitmap :
-        ComponentAccessor.getLocationBroker().getIrregularityBitmap();
+        ComponentAccessor.getLocationCache().getIrregularityBitmap();
     this.triggerReason = builder.triggerReason;
     this.appState = builder.appState;
   }

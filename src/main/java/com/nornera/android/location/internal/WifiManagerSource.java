@@ -141,7 +141,7 @@ public class WifiManagerSource implements ConnectivityProvider
     @Override
     public boolean isLocationPermitted()
     {
-        return ComponentAccessor.getMobileNetworkMonitor().isLocationPermissionGranted();
+        return ComponentAccessor.getLocationSource().isLocationPermissionGranted();
     }
 
     @Override
@@ -171,7 +171,7 @@ public class WifiManagerSource implements ConnectivityProvider
     {
         // Needs the stored Wi-Fi scan switch plus either Wi-Fi turned on or always-available
         // scanning.
-        return ComponentAccessor.getLocationStorage().isWifiScanEnabled() && (isWifiEnabled() || isScanAlwaysAvailable());
+        return ComponentAccessor.getLocationSettings().isWifiScanEnabled() && (isWifiEnabled() || isScanAlwaysAvailable());
     }
 
     private boolean isScanAllowed()

@@ -103,11 +103,11 @@ public class FingerprintGeneratorTest
         shadowOf((TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE))
                 .setAllCellInfo(Arrays.asList(cell("724", "05", 12345), cell("460", "00", 67890)));
 
-        ConnectivityProvider wifi = ComponentAccessor.getRegionManager();
+        ConnectivityProvider wifi = ComponentAccessor.getConnectivityProvider();
         new WifiScanner.Builder(application, bus).setSettingsStore(config).setClock(clock).setConnectivityProvider(wifi)
                 .build().start();
-        new LocationUpdater.Builder(application, bus).setLocationSource(ComponentAccessor.getMobileNetworkMonitor())
-                .setSettingsStore(config).setLocationSettings(ComponentAccessor.getLocationStorage()).setClock(clock)
+        new LocationUpdater.Builder(application, bus).setLocationSource(ComponentAccessor.getLocationSource())
+                .setSettingsStore(config).setLocationSettings(ComponentAccessor.getLocationSettings()).setClock(clock)
                 .build().start();
         new CellSignalMonitor.Builder(application, bus).setConfigProvider(config).setClock(clock).build().start();
         new LocationScanner.Builder(application, bus).setConfigProvider(config).setClock(clock).build().start();
@@ -195,7 +195,7 @@ public class FingerprintGeneratorTest
         BluetoothAdapter adapter = ((BluetoothManager) application.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
         new BluetoothScanner.Builder(application, bus).setClock(clock)
-                .setLocationSettings(ComponentAccessor.getLocationStorage()).build().start();
+                .setLocationSettings(ComponentAccessor.getLocationSettings()).build().start();
         new FingerprintGenerator.Builder(application, bus).setConfig(config).setAvailability(Environment.getConsentManager())
                 .setClock(clock).build().start();
         EventRecorder scans = new EventRecorder(bus, BluetoothScanEvent.class);

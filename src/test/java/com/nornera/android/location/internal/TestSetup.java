@@ -52,7 +52,7 @@ public final class TestSetup
     public static LocationSettings registerLocationSettings(Application application)
     {
         LocationSettings settings = newLocationSettings(application);
-        registerComponents(Collections.<String, Object>singletonMap("getLocationStorage", settings));
+        registerComponents(Collections.<String, Object>singletonMap("getLocationSettings", settings));
         return settings;
     }
 
@@ -64,12 +64,12 @@ public final class TestSetup
     {
         Map<String, Object> components = new HashMap<>();
         LocationSettings settings = newLocationSettings(application);
-        components.put("getLocationStorage", settings);
-        components.put("getMobileNetworkMonitor", new LocationManagerSource.LocationManagerSourceBuilder()
+        components.put("getLocationSettings", settings);
+        components.put("getLocationSource", new LocationManagerSource.LocationManagerSourceBuilder()
                 .setContext(application)
                 .setConfig(settings)
                 .build());
-        components.put("getRegionManager", new WifiManagerSource(application));
+        components.put("getConnectivityProvider", new WifiManagerSource(application));
         registerComponents(components);
     }
 

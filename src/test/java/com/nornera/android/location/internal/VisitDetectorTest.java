@@ -67,7 +67,7 @@ public class VisitDetectorTest
                 .setConfig(config)
                 .build())
             .setPowerState(settings)
-            .setLocationProvider(new LastKnownLocationSource(ComponentAccessor.getMobileNetworkMonitor(), Environment.getIrregularDeviceChecker()))
+            .setLocationProvider(new LastKnownLocationSource(ComponentAccessor.getLocationSource(), Environment.getIrregularDeviceChecker()))
             .setAppState(Environment.getAppStateProvider())
             .build();
         detector.start();
